@@ -1,0 +1,92 @@
+package alroRen.io;
+
+import alroRen.commonData.ClCoThreads;
+import alroRen.commonData.ClientIDToName;
+import alroRen.commonData.ConfigPrintWriter;
+import alroRen.commonData.Groups;
+import alroRen.control.DBControl;
+import alroRen.gui.Frame;
+import alroRen.util.ParseConfigInput;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+/**
+ * ConfigIn- und OutputStreams
+ * Dieser Thread ist für die IO-Streams vom Config-Client (Abfragen etc.) zuständig
+ * 
+ */
+public class ConfigInOut extends Thread{
+	
+	private ServerSocket s;
+	private static PrintWriter out;
+	private Socket incoming;
+	private int clientId;
+	private boolean done = false;
+	private int groupId;
+	
+	public ConfigInOut(Socket i, int id){
+		incoming = i;
+		clientId = id;
+		ClientIDToName.addClientIP(clientId, i.getRemoteSocketAddress().toString());
+	}
+	
+	public void run() {
+		try{
+			BufferedReader in = new BufferedReader (new InputStreamReader(incoming.getInputStream()));		// Einen BufferedReader für Input-Stream
+			out = new PrintWriter(incoming.getOutputStream(),true); //Eingabe (bis zum flush()) wird in den OutputStream geschrieben.
+			
+			ConfigPrintWriter.addWriter(out, clientId);
+			out.println("Application:alroRen:Logged in. Your client ID:" + clientId);
+			ParseConfigInput pCI = new ParseConfigInput(clientId, out);
+			DBControl dbc = DBControl.getInstance();
+			
+			while(!done){
+				String line = in.readLine();
+				dbc.saveMessage(line, "c", clientId);
+				
+				if( line == null){		// Ende des Streams erreicht
+					System.out.println("lknhlkjnhlkjn");
+					done = true;		// diesen Thread beenden
+				}
+				else{
+					pCI.parseCommand(line);
+				}
+				
+				System.out.println("SessionIDs: " + dbc.sessionIDs.size());
+			}
+		}catch (IOException e) {
+			ConfigPrintWriter.delete(clientId);
+			Groups.removeClient(clientId);
+			int tmpGroupID = Groups.getGroup(clientId);
+			Groups.removeClient(clientId);
+			ClCoThreads.disconnect(clientId);
+			DBControl dbc = DBControl.getInstance();
+			dbc.disconnectedClient(tmpGroupID);
+			ClientIDToName.removeClient(clientId);
+			System.out.println("lknhlkjnhlkjn");
+			e.printStackTrace();
+		}
+	}
+	
+	public static void sockOut(String output){
+		Frame.addText("<Server> "+output +"\n");
+		out.println(output);
+	}
+	public int getClientId(){
+		return clientId;
+	}
+	
+	public void closeConnection() {
+		try{
+			incoming.close();
+			done = true;
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+}

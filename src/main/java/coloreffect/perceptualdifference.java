@@ -1,0 +1,19 @@
+package coloreffect;
+
+public class perceptualdifference {
+	
+
+	/**
+	 * Returns numberofclasses zeros; a negative count throws NegativeArraySizeException.
+	 */
+	private int[] getPerceptualDifference(int[][] colors,int numberofclasses){
+	   int[] pd=new int[numberofclasses];
+		return pd;
+	}
+	
+	
+	
+	public static void main(String[] args){
+		new perceptualdifference();
+	}
+}

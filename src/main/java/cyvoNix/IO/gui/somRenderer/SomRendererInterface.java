@@ -1,0 +1,9 @@
+package cyvoNix.IO.gui.somRenderer;
+
+/**
+ * Marker interface for render implementations.
+ * 
+ * 
+ */
+public interface SomRendererInterface {
+}

@@ -1,0 +1,8 @@
+package de.midazo.giub.appbuilder;
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+public class FeatureCollectionBuilder
+{
+}

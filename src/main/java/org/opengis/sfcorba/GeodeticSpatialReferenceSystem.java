@@ -1,0 +1,6 @@
+package org.opengis.sfcorba;
+
+/**
+ * Adds no methods; it only narrows the type.
+ */
+public interface GeodeticSpatialReferenceSystem extends SpatialReferenceSystem { }

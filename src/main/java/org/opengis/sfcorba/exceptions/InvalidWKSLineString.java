@@ -1,0 +1,8 @@
+package org.opengis.sfcorba.exceptions;
+
+/**
+ * No fields; unlike InvalidWKS it carries no reason text.
+ */
+public final class InvalidWKSLineString
+	extends Exception
+{}

@@ -1,0 +1,3 @@
+package ru.jalnovo.gis.gml;
+
+class GMLFilter$1 {}
