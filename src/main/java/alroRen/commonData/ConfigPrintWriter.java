@@ -75,6 +75,6 @@ public class ConfigPrintWriter {
 	 */
 	public static synchronized void delete(int id){
 		pws.remove(id);
-		ids.remove(id);
+		ids.remove(Integer.valueOf(id));
 	}
 }

@@ -40,7 +40,7 @@ public class Groups {
 	 * @return True, wenn die Variable vergeben ist
 	 */
 	public static synchronized boolean existsId(int id){
-		return ids.containsValue(id);
+		return ids.containsKey(id);
 	}
 	
 	/**

@@ -14,8 +14,6 @@ import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import sun.applet.Main;
-
 /**
  * Single shared instance that stores sessions, messages and participating programs in MySQL and
  * reads them back as DBTable rows. sessionIDs maps a group id to the database id of that group's
@@ -32,12 +30,13 @@ public class DBControl implements DBControlInterface{
             Class.forName( "com.mysql.jdbc.Driver" );
             try {
                 // A failure here is only logged, and connect stays null.
-                this.connect = DriverManager.getConnection( "jdbc:mysql://localhost:3306/dbPegS", "root", "DB_PASSWORD" );
+                this.connect = DriverManager.getConnection( System.getProperty( "alroRen.db.url", "jdbc:mysql://localhost:3306/dbPegS" ),
+                        System.getProperty( "alroRen.db.user", "root" ), System.getProperty( "alroRen.db.password", "DB_PASSWORD" ) );
             } catch ( final SQLException ex ) {
-                Logger.getLogger( Main.class.getName() ).log( Level.SEVERE, null, ex );
+                Logger.getLogger( DBControl.class.getName() ).log( Level.SEVERE, null, ex );
             }
         } catch ( final ClassNotFoundException ex ) {
-            Logger.getLogger( Main.class.getName() ).log( Level.SEVERE, null, ex );
+            Logger.getLogger( DBControl.class.getName() ).log( Level.SEVERE, null, ex );
         }
     }
 

@@ -59,20 +59,19 @@ public class ClientInOut extends Thread {
 				if (line != null) {
 					line = line.replace("\\", "/");
 				}
-				dbc.saveMessage(line, "m", clientId);
 				System.out.println("clientinout line: "+line);
 				if( line == null){		// Ende des Streams erreicht
 					System.out.println("FFFFFFFFFFFFFFFFFFFFF");
 					done = true;		// diesen Thread beenden
 				}
 				else{
+					dbc.saveMessage(line, "m", clientId);
 					Frame.addText("<Client " + clientId + ">: " + line + "\n");	// Eingelesener String wird auf dem Logfenster angezeigt
 					Messages.addMessage(line, clientId);
 				}
 			}
 		}
 		catch (IOException e){
-			Groups.removeClient(clientId);
 			int tmpGroupID = Groups.getGroup(clientId);
 			Groups.removeClient(clientId);
 			ClCoThreads.disconnect(clientId);

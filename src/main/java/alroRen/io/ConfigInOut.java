@@ -47,13 +47,13 @@ public class ConfigInOut extends Thread{
 			
 			while(!done){
 				String line = in.readLine();
-				dbc.saveMessage(line, "c", clientId);
 				
 				if( line == null){		// Ende des Streams erreicht
 					System.out.println("lknhlkjnhlkjn");
 					done = true;		// diesen Thread beenden
 				}
 				else{
+					dbc.saveMessage(line, "c", clientId);
 					pCI.parseCommand(line);
 				}
 				
@@ -61,7 +61,6 @@ public class ConfigInOut extends Thread{
 			}
 		}catch (IOException e) {
 			ConfigPrintWriter.delete(clientId);
-			Groups.removeClient(clientId);
 			int tmpGroupID = Groups.getGroup(clientId);
 			Groups.removeClient(clientId);
 			ClCoThreads.disconnect(clientId);

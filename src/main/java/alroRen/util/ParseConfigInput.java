@@ -34,7 +34,7 @@ public class ParseConfigInput {
 			ConfigPrintWriter.broadcast("Update:NewClientConnected:" + clientID, clientID);
 		}
 		else if(input[0].equals("getGroupMembers")){
-			if(Groups.existsId(Integer.valueOf(input[1]))){
+			if(Groups.existsGroup(Integer.valueOf(input[1]))){
 				String out ="";
 				ArrayList<Integer> member = new ArrayList<Integer>();
 				member=Groups.getGroupMembers(Integer.valueOf(input[1]));

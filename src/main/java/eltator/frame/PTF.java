@@ -126,7 +126,8 @@ public class PTF {
             matrix[13] = plist.get(i).y;
             matrix[14] = plist.get(i).z;
 
-            double velocity = ((PositionT) pathdata.get(i)).getGlyphShapeValue();
+            // Without path data (the demo spiral of the Renderer) every ring gets the plain radius.
+            double velocity = pathdata == null ? 1 : ((PositionT) pathdata.get(i)).getGlyphShapeValue();
 
             if (velocity < 1)
                 velocity = 1;
@@ -139,6 +140,8 @@ public class PTF {
             // 0.24. A faster point gets a thinner ring while velocity stays below maxS.
             double curRadius = (radius - minS) / (maxS - minS);
             curRadius *= Math.abs(maxS - velocity) * scaleRad;
+            if (pathdata == null)
+                curRadius = radius;
 
             for (int ii = 0; ii < segments; ii++) {
 

@@ -132,7 +132,7 @@ class Renderer implements GLEventListener {
         gl.glLightfv(GLLightingFunc.GL_LIGHT1, GLLightingFunc.GL_DIFFUSE, diffuse, 0);
         gl.glEnable(GLLightingFunc.GL_LIGHT1);
 
-        gl.glLightModelfv(GLLightingFunc.GL_LIGHT_MODEL_AMBIENT, global_ambient, 0);
+        gl.glLightModelfv(GL2.GL_LIGHT_MODEL_AMBIENT, global_ambient, 0);
         // With colour material on, glColor calls set ambient and diffuse, so drawTube's glColor4d
         // decides the tube's material.
         gl.glEnable(GLLightingFunc.GL_COLOR_MATERIAL);

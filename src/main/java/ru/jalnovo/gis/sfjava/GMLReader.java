@@ -91,7 +91,7 @@ public class GMLReader implements
 	/**
 	 * Every external entity resolves to empty input, so DTD references are never fetched.
 	 */
-	private SAXBuilder newBuilder() {
+	private SAXBuilder newBuilder() throws SAXException {
 		SAXBuilder b = SAXBuilderFactory.createSAXBuilder();
 		b.setEntityResolver(new EntityResolver() {
 			public InputSource resolveEntity(String publicId, String systemId) {
@@ -136,7 +136,7 @@ public class GMLReader implements
 	 */
 	protected WKSPoint[] coordinates(Element e) {
 		try {
-			return coordinates(e.getChild("coordinates").getContent());
+			return coordinates(e.getChild("coordinates").getText());
 		} catch (Exception ex) {
 			return null;
 		}
@@ -323,13 +323,13 @@ public class GMLReader implements
 		try {
 			switch (SFUtils.type(propDef.type)) {
 			case BOOLEAN:
-				return new NVPair(propDef.name, new Boolean(e.getBooleanContent()));
+				return new NVPair(propDef.name, Boolean.valueOf(e.getTextTrim()));
 			case INTEGER:
-				return new NVPair(propDef.name, new Integer(e.getIntContent()));
+				return new NVPair(propDef.name, new Integer(e.getTextTrim()));
 			case REAL:
-				return new NVPair(propDef.name, new Double(e.getDoubleContent()));
+				return new NVPair(propDef.name, new Double(e.getTextTrim()));
 			default:
-				return new NVPair(propDef.name, e.getContent());
+				return new NVPair(propDef.name, e.getText());
 			}
 		} catch (Exception ex) {
 			// skip

@@ -1,0 +1,58 @@
+package ctvt.gl;
+
+import javax.vecmath.AxisAngle4f;
+import javax.vecmath.Matrix4f;
+
+import de.torbevio.utils.opengl.MatrixUtils;
+
+/**
+ * Matrix helpers for shader uniforms: builds projection, view and rotation matrices into
+ * {@link Matrix4f}s and flattens them into the column-major arrays OpenGL reads.
+ */
+public class GLMatrix {
+
+	public static void orthoProjection(float left, float right, float bottom, float top, float near, float far, Matrix4f out) {
+		out.set(MatrixUtils.glOrtho(left, right, bottom, top, near, far));
+	}
+
+	/**
+	 * @param fovy vertical field of view in degrees
+	 */
+	public static void perspectiveProjection(float fovy, float aspect, float near, float far, Matrix4f out) {
+		out.set(MatrixUtils.gluPerspective(fovy, aspect, near, far));
+	}
+
+	public static void lookAt(float eyeX, float eyeY, float eyeZ, float centerX, float centerY, float centerZ,
+			float upX, float upY, float upZ, Matrix4f out) {
+		out.set(MatrixUtils.gluLookAt(eyeX, eyeY, eyeZ, centerX, centerY, centerZ, upX, upY, upZ));
+	}
+
+	/**
+	 * @param angle rotation angle in radians around the axis (x, y, z)
+	 */
+	public static void rotationMatrix(float x, float y, float z, float angle, Matrix4f out) {
+		out.set(new AxisAngle4f(x, y, z, angle));
+	}
+
+	/**
+	 * Writes m into out (16 floats) in column-major order.
+	 */
+	public static void toArray(Matrix4f m, float[] out) {
+		MatrixUtils.toGLArray(m, out, 0, false);
+	}
+
+	/**
+	 * out = a * b, all column-major 4x4 arrays; out may be a or b.
+	 */
+	public static void mult(float[] a, float[] b, float[] out) {
+		float[] r = new float[16];
+		for (int col = 0; col < 4; col++)
+			for (int row = 0; row < 4; row++) {
+				float s = 0;
+				for (int k = 0; k < 4; k++)
+					s += a[k*4 + row] * b[col*4 + k];
+				r[col*4 + row] = s;
+			}
+		System.arraycopy(r, 0, out, 0, 16);
+	}
+}

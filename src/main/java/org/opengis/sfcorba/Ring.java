@@ -1,0 +1,7 @@
+package org.opengis.sfcorba;
+
+/**
+ * Closed curve; adds no methods.
+ */
+public interface Ring extends Curve
+{ }
