@@ -30,6 +30,12 @@ public class cyvoNix_2 {
 				if(line!=null && line.length>1 && line[0]!=null && line[1]!=null){
 					if(line[0].equals("project")){
 						p=ProjectCoordination.getProject(line[1]);
+						// an unknown project is created, as the embedding API does
+						if(p==null){
+							p = new Project();
+							p.creatProject(line[1]);
+							ProjectCoordination.addProject(p);
+						}
 
 					}else if(line[0].equals("file")){
 						// A file applies only to a project named by an earlier argument, so

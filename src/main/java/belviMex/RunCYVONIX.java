@@ -79,6 +79,8 @@ public class RunCYVONIX implements WindowListener, ActionListener {
 			return false;
 		
 		this.projectName = projectName;
+		if (imagePath != null)
+			Config.imagePath = imagePath;
 		
 		//open main frame
 		mf = new MainFrame();

@@ -77,6 +77,7 @@ public class DataStorage {
 
 	private void createTimeHashMap() {
 		//creates a hashmap of time ids and the time step in dm
+		timetotimeid.clear();
 		ArrayList<Long> tids = dm.getTimeIDs(true);
 		Collections.sort(tids);
 		for (int i = 0; i < tids.size(); i++) {
@@ -135,12 +136,13 @@ public class DataStorage {
 		}
 		
 		setDataIndices();
-		loadSettings(file,false);
 		
 		initOrder();
 		createTimeHashMap();
 		
 		controller.resetView();
+		// saved settings next to the file replace the reset view
+		loadSettings(file,false);
 		controller.updateData();
 		
 
@@ -284,7 +286,7 @@ public class DataStorage {
 				objectinput.close();
 				filestream.close();
 				
-				if(loaddata&&(!controller.getVo().getFile().getAbsolutePath().equals(settings.getFile().getAbsolutePath()))) {
+				if(loaddata&&(controller.getVo().getFile()==null||!controller.getVo().getFile().getAbsolutePath().equals(settings.getFile().getAbsolutePath()))) {
 					loadData(settings.getFile().getAbsolutePath());
 				}
 				controller.setVo(settings);
@@ -502,6 +504,11 @@ public class DataStorage {
 	}
 
 	//		---- histograms
+
+	/** Drops the filtered copy, so the next call of getFilteredDataStorage filters the data again. */
+	public void resetFiltered() {
+		filtered = null;
+	}
 
 	public DataStorage getFilteredDataStorage() {
 

@@ -1,5 +1,7 @@
 package gui;
 
+import data.DataStorage;
+
 import gui.canvas.CanvasPanel;
 import gui.caption.CaptionDialog;
 import gui.linearview.LinearViewFrame;
@@ -130,16 +132,13 @@ public class MainWindow extends JFrame {
 		this.addWindowListener(new MainWindowAdapter(this));
 	}
 
-	/** loads a CRF settings file and its data, or a data file directly */
+	/** loads a settings file (.cfg) and the data file it names, or a data file directly */
 	public void loadFile(final String path) {
 		final File file = new File(path);
-		// The extension check ignores case, so a name ending in .CRF is also read as settings.
-		if (file.getName().toLowerCase().endsWith(".crf")) {
-			// if CRF-File
-			this.controller.getDataStorage().loadSettings(file, false);
-			// The data path comes from the settings just loaded, not from the given path, so this
-			// must follow loadSettings.
-			this.controller.getDataStorage().loadData(this.controller.getVo().getFile().getAbsolutePath());
+		// The extension check ignores case, so a name ending in .CFG is also read as settings.
+		if (file.getName().toLowerCase().endsWith(DataStorage.SUFFIX_CFG)) {
+			// if settings file: the data path comes from the settings
+			this.controller.getDataStorage().loadSettings(file, true);
 		} else {
 			// if data points (no crf)
 			this.controller.getDataStorage().loadData(file.getAbsolutePath());

@@ -598,6 +598,7 @@ public class Controller {
 			vo.setFilters(filters);
 		}
 		vo.getFilters()[category][itemid] = selected;
+		dataStorage.resetFiltered();
 	}
 
 	/**
@@ -687,6 +688,7 @@ public class Controller {
 		// Filters go first. setSelectedClassId then clears the draw order and rebuilds colors
 		// before the selections are cleared. No redraw happens here; callers must trigger one.
 		vo.setFilters((boolean[][]) null);
+		dataStorage.resetFiltered();
 		setSelectedClassId(classid);
 		vo.getSelectedTimeMomentBars().clear();
 		vo.setCanvasEmphasizeObjectIDs(new ArrayList<Integer>());

@@ -224,6 +224,8 @@ public class FindInterestingTP implements IFindInterestingTP {
 		public static double updatenumberofchanges(double numberofgroupchanges, String clAct, String clRef, Controller controller, int classIndex, boolean manychanges) {
 			//wenn weights im controller sind die nehmen 
 			//falls nicht 1 anstatt weights[.][.]
+			// without a controller (no weights) every change counts 1
+			if(controller==null) return numberofgroupchanges+1;
 			int size = controller.getDataStorage().getTypeNames(classIndex).size();
 			int id_act = size - controller.getDataStorage().getTypeNames(classIndex).indexOf(clAct);
 			int id_ref = size - controller.getDataStorage().getTypeNames(classIndex).indexOf(clRef);

@@ -1,6 +1,7 @@
 package tools;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import model.CalculatedValues;
 import model.DataModel;
@@ -40,8 +41,9 @@ public class CalculateStdStatistics {
 	 * @param fvname
 	 */
 	public static void calcMinAndMax(DataModel model, String fvname) {
-		ArrayList<Double> features = model.getFeatureValues(fvname, true);
-		//der feature vektor ist nun sortiert, also kann man z.B. auch mitteleiner schnellen fkt. den median bestimen
+		// a sorted copy, so the model's own column keeps the order of its entries
+		ArrayList<Double> features = new ArrayList<Double>(model.getFeatureValues(fvname, false));
+		Collections.sort(features);
 		if (features.isEmpty() == false) {
 			// MIN and MAX are taken as the first and last elements. This relies on the list being
 			// in ascending order.

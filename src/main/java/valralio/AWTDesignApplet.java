@@ -573,13 +573,15 @@ public class AWTDesignApplet extends Applet implements TimerClient, Observer {
   }
 
   /**
-   * Run outside a browser there is no applet stub. Code-base lookups in getSrcImage then throw and
-   * are caught, so images can only come from the class path.
+   * Shows the applet in a window that hosts it (see AppletFrame). args: the model file, and
+   * optionally the task id passed on by "Fixation".
    */
-  public static void main(String[] args) {
+  public static void main(String[] args) throws Exception {
     AWTDesignApplet applet = new AWTDesignApplet();
+    java.awt.Frame host = new AppletFrame(applet, args);
     applet.init();
     applet.start();
+    host.setVisible(true);
   }
 
   /**

@@ -43,7 +43,7 @@ public class DBControl implements DBControlInterface{
     /**
      * Creates the instance on the first call and returns the same one afterwards.
      */
-    public static DBControl getInstance() {
+    public static synchronized DBControl getInstance() {
         if ( DBControl.instance == null ) {
             DBControl.instance = new DBControl();
         }

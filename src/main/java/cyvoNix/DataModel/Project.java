@@ -134,8 +134,10 @@ public class Project {
 	public void addSom(String path) {
 		SomData sd = new SomData();
 		sd.loadSom(path);
-		// Inserted at the front and always marked unsaved; its id is not set here.
-		soms.add(0, sd);
+		// Appended, so the ids (list places) of the other SOMs stay; always marked unsaved.
+		sd.ProjectName = this.name;
+		sd.id = soms.size();
+		soms.add(sd);
 		unsavedSoms.add(sd);
 		lastEdit = System.currentTimeMillis();
 	}
@@ -143,7 +145,9 @@ public class Project {
 	public void addSomData(String name) {
 		SomData sd = new SomData();
 		sd.loadSomData(name);
-		soms.add(0, sd);
+		sd.ProjectName = this.name;
+		sd.id = soms.size();
+		soms.add(sd);
 		unsavedSoms.add(sd);
 		lastEdit = System.currentTimeMillis();
 	}

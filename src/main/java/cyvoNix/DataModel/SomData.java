@@ -1,9 +1,13 @@
 package cyvoNix.DataModel;
 
+import cyvoNix.IO.file.SomDataIO;
 import cyvoNix.som.Som;
 import cyvoNix.som.SomParameterSet;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class SomData {
@@ -74,9 +78,39 @@ public class SomData {
 		
 	}
 	
+	/**
+	 * Loads a SOM_PAK codebook file. No objects are mapped to it, so maxObjectsPerCell stays 0 and
+	 * the tool shows it as broken.
+	 */
 	public void loadSom(String path) {
+		try {
+			som = new Som(path);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return;
+		}
+		parameterSet = new SomParameterSet(som.xdim, som.ydim, som.vdim, 0, 0, 0, 0, 0);
+		bestMatchingUnit = new int[som.xdim * som.ydim];
+		Arrays.fill(bestMatchingUnit, -1);
+		hashCode = hashCode();
 	}
 	
+	/**
+	 * Loads a SOM saved by the tool, from its .sd file (the .som file lies beside it).
+	 */
 	public void loadSomData(String path) {
+		File f = new File(path);
+		String dir = (f.getParent() == null) ? "" : f.getParent() + File.separator;
+		SomData sd = new SomDataIO(dir).openSomData(f.getName().split("[.]")[0]);
+		som = sd.som;
+		parameterSet = sd.parameterSet;
+		DataModelName = sd.DataModelName;
+		calculationDate = sd.calculationDate;
+		CellsObjectIds = sd.CellsObjectIds;
+		winnerNeuronsOfObjects = sd.winnerNeuronsOfObjects;
+		maxObjectsPerCell = sd.maxObjectsPerCell;
+		hashCode = sd.hashCode;
+		objectIDs = sd.objectIDs;
+		bestMatchingUnit = sd.bestMatchingUnit;
 	}
 }

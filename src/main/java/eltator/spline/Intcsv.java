@@ -26,7 +26,7 @@ public class Intcsv {
     protected static String rPath = "data/week_sinuosityIsMoreThan5.csv";
     
     //Path to interpolated trajectories
-    protected static String wPath = "/home/user/Desktop/EltaTor/src/EltaTor/data/week_sinuosityIsMoreThan5_Interp.csv";
+    protected static String wPath = System.getProperty("eltator.intcsv.out", "/home/user/Desktop/EltaTor/src/EltaTor/data/week_sinuosityIsMoreThan5_Interp.csv");
     
     private static ArrayList <ArrayList<PositionT>> mTrajList = null;
     private static ArrayList <ArrayList<PositionT>> iTrajList = new ArrayList<ArrayList<PositionT>>();
@@ -87,7 +87,7 @@ public class Intcsv {
      * altitude, 13 vertical speed, 14 marked flag. Empty cells in 7, 8 and 13 read as 0; the other
      * columns must parse.
      */
-    protected static ArrayList<ArrayList<PositionT>> readCSVfile() throws IOException {
+    public static ArrayList<ArrayList<PositionT>> readCSVfile() throws IOException {
 	ArrayList<PositionT> cList = new ArrayList<PositionT>();
         ArrayList<ArrayList<PositionT>> fList = new ArrayList<ArrayList<PositionT>>();
         CSVReader reader = null;
@@ -130,6 +130,7 @@ public class Intcsv {
                         }
                         i++;    
 		}		
+		if (!cList.isEmpty()) fList.add(cList);
 	} catch (IOException e) {
                 System.err.println(e);
 		return fList;

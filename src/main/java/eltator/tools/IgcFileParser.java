@@ -53,9 +53,8 @@ public class IgcFileParser {
 	}
 	
 	private String removeLeadingZeros(String line) {
-		// Stops before a '.', so "00.5" becomes "0.5". A string reduced to a lone "0" throws
-		// StringIndexOutOfBoundsException at charAt(1).
-		while ( line.startsWith("0") && line.charAt(1) != '.' ) {
+		// Stops before a '.', so "00.5" becomes "0.5", and at a lone "0", so "000" becomes "0".
+		while ( line.startsWith("0") && line.length() > 1 && line.charAt(1) != '.' ) {
 			line = line.substring(1);
 		}
 		return line;

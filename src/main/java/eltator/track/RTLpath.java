@@ -205,9 +205,11 @@ public class RTLpath extends Path implements OrderedRenderable {
 		// such segment. Thus, the number of segments is one less than the number
 		// of positions.
 		this.positionFilter = new IterableBitSet(pathPositions.size());
+		this.positionFilter.setAll();
 		// A path with one position gets an empty segment filter. An empty list already fails at
 		// get(0) in the id line above.
 		this.segmentFilter = new IterableBitSet(pathPositions.size() - 1);
+		this.segmentFilter.setAll();
 	}
 	
 	/**

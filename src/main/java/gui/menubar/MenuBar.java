@@ -50,9 +50,13 @@ public class MenuBar extends JMenuBar {
 
     private final SettingsMenu settingsMenu;
 
+    private final FilterMenu filterMenu;
+
+    private final HighlightMenu highlightMenu;
+
     /**
-     * Menus appear in the order they are added: File, class, settings, Show, Transition, time
-     * points, Selection.
+     * Menus appear in the order they are added: File, class, settings, filters, highlight, Show,
+     * Transition, time points, Selection, and the Order item.
      */
     public MenuBar(Controller c) {
         setController(c);
@@ -62,10 +66,13 @@ public class MenuBar extends JMenuBar {
 
         add(classmenu = new ClassMenu(this.controller));
         add(settingsMenu = new SettingsMenu(this.controller));
+        add(filterMenu = new FilterMenu(this.controller));
+        add(highlightMenu = new HighlightMenu(this.controller));
         addShowLegend();
         addTransitionMatrix();
         addSelectTimePoints();
         addSelectObjects();
+        addChangeReihenFolge();
 
     }
 
@@ -243,8 +250,13 @@ public class MenuBar extends JMenuBar {
                 // The dialog offers 1 as its default; the entered number is the step between time
                 // points.
                 int interval = 1;
-                interval = Integer.parseInt(JOptionPane.showInputDialog(controller.getMainWindow(),
-                        "What intervals? e.g. each 12th point", interval));
+                String res = JOptionPane.showInputDialog(controller.getMainWindow(),
+                        "What intervals? e.g. each 12th point", interval);
+                // dialog was cancelled
+                if (res == null) {
+                    return;
+                }
+                interval = Integer.parseInt(res);
                 TransitionLineFrame tl =
                         new TransitionLineFrame(
                                 controller,
@@ -556,7 +568,7 @@ public class MenuBar extends JMenuBar {
      * Adds the listed time points to the selected time moments, or removes them from it. Entries
      * may be time labels or numeric time IDs; null or empty input does nothing.
      */
-    private void addUserchosenTimePoints(String res, boolean add) {
+    void addUserchosenTimePoints(String res, boolean add) {
         if (res == null) {
             return;
         }
@@ -621,11 +633,13 @@ public class MenuBar extends JMenuBar {
     }
 
     /**
-     * Refreshes the class and settings menus after the data changes.
+     * Refreshes the class, settings, filter and highlight menus after the data changes.
      */
     public void updateData() {
         this.classmenu.updateData();
         settingsMenu.updateData();
+        filterMenu.updateData();
+        highlightMenu.updateData();
     }
 
 }

@@ -111,7 +111,7 @@ public class TransitionMatrixLinePane extends JPanel implements
 				controller.resetEmphasizeTransition();
 				ArrayList<Integer> oids = new ArrayList<Integer>();
 				for (Integer[] t : highlightedIDs) {
-					matrix.getObjectIDs(rownames[t[0]], rownames[t[1]]);
+					oids.addAll(matrix.getObjectIDs(rownames[t[0]], rownames[t[1]]));
 				}
 				controller.setCanvasEmphasizeObjectIDs(oids);
 

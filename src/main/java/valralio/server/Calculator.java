@@ -1,5 +1,6 @@
 package valralio.server;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 
@@ -63,8 +64,9 @@ public class Calculator {
     }
   static public void setCalcBaseDir(String dir) {
     baseDir = dir;
-    inputfilename   = baseDir+"\\"+"fg";
-    outputfilename  = baseDir+"\\"+"fg";
-    calcfilename    = baseDir+"\\"+"grs.exe";
+    inputfilename   = baseDir+File.separator+"fg";
+    outputfilename  = baseDir+File.separator+"fg";
+    // the program that turns the .in table into the .out model; the setting names a replacement
+    calcfilename    = System.getProperty("valralio.grs", baseDir+File.separator+"grs.exe");
   }
 }

@@ -20,9 +20,7 @@ public class MyImageIO {
 			File file = new File(path+"/"+key+".jpg");
 			// Skips writing when path/key.jpg already exists.
 			if (!file.exists()){
-				// The target joins path and key directly, so path needs its own trailing
-				// separator.
-				ImageIO.write(image, "jpg", new File(path+key+".jpg"));
+				ImageIO.write(image, "jpg", file);
 			}
 		} catch (IOException e) {
 			System.out.println("Data Write Error");

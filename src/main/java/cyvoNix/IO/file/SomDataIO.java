@@ -48,7 +48,9 @@ public class SomDataIO {
 				som = new Som(path+hash+".som");
 				sd.som = som;
 			} catch (IOException e) {
+				// without its .som file the SOM is left out, as without its .sd file
 				e.printStackTrace();
+				return sd;
 			}
 			// One slot per grid cell; bestMatchingUnit indices in the file must be below
 			// xdim*ydim.
@@ -74,16 +76,16 @@ public class SomDataIO {
 					sd.maxObjectsPerCell = Integer.valueOf(line[1]);
 
 				//GlobalIterationst
-				} else if(line[0].equals("GlobalIterationst")){
-					GlobalIterationst = Integer.valueOf(line[1]);
+				} else if(line[0].equals("parameterSet") && line[1].equals("GlobalIterationst")){
+					GlobalIterationst = Integer.valueOf(line[2]);
 
 				//LearningDistanceFinal
-				} else if(line[0].equals("LearningDistanceFinal")){
-					LearningDistanceFinal = Double.valueOf(line[1]);
+				} else if(line[0].equals("parameterSet") && line[1].equals("LearningDistanceFinal")){
+					LearningDistanceFinal = Double.valueOf(line[2]);
 
 				//LearningRateInitial
-				} else if(line[0].equals("LearningRateInitial")){
-					LearningRateInitial = Double.valueOf(line[1]);
+				} else if(line[0].equals("parameterSet") && line[1].equals("LearningRateInitial")){
+					LearningRateInitial = Double.valueOf(line[2]);
 				//bestMatchingUnit
 				} else if(line[0].equals("bestMatchingUnit")){
 					bmu[Integer.valueOf(line[1])] = Integer.valueOf(line[2]);
@@ -102,9 +104,8 @@ public class SomDataIO {
 			
 			//create CellsObjectIds
 			HashMap<Integer,ArrayList<Integer>> cellObjectIds = new HashMap<Integer,ArrayList<Integer>>();
-			// Object ids are taken to run 1..n without gaps. Objects are grouped by neuron, e.g.
-			// {1→5, 2→5, 3→7} gives {5:[1,2], 7:[3]}.
-			for(int i=1;i<sd.winnerNeuronsOfObjects.size()+1;i++) {
+			// Objects are grouped by neuron in file order, e.g. {1→5, 2→5, 3→7} gives {5:[1,2], 7:[3]}.
+			for(int i : sd.objectIDs) {
 				int neuron = sd.winnerNeuronsOfObjects.get(i);
 				ArrayList<Integer> ids;
 				if(cellObjectIds.containsKey(neuron)) {

@@ -19,9 +19,9 @@ public class BestMatchingUnit {
 	}
 	
 	/**
-	 * For each neuron, stores the object ID of its entry with the largest DistanceToWinner, or -1
-	 * if no entry names it. This needs WinnerNeuron and DistanceToWinner already set by MapInput.
-	 * If no distance is above 0, the ID is 0.
+	 * For each neuron, stores the object ID of its entry with the smallest DistanceToWinner (the
+	 * object closest to the prototype), or -1 if no entry names it. This needs WinnerNeuron and
+	 * DistanceToWinner already set by MapInput.
 	 */
 	public void calculate(){
 		int idD;
@@ -35,11 +35,11 @@ public class BestMatchingUnit {
 				Vector<Double> dis =(Vector)temp.getFeatureValues("DistanceToWinner",false);
 				ArrayList<Integer> ids = (ArrayList) temp.getObjectIDs(false);
 				
-				Double maxD = 0.0;
+				Double maxD = Double.MAX_VALUE;
 				idD=0;
 				
 				for(int i1 = 0; i1< dis.size(); i1++){
-					if(dis.get(i1) > maxD){
+					if(dis.get(i1) < maxD){
 						maxD = dis.get(i1);
 						
 						idD =  ((Integer)ids.get(i1)).intValue();

@@ -3,7 +3,7 @@ package org.opengis.sfcorba;
 /**
  * Bounding box held as two public corner points, both null after the no-argument constructor.
  */
-public final class Envelope 
+public final class Envelope implements java.io.Serializable
 {
 	public Envelope() 
 	{

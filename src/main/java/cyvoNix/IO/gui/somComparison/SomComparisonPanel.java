@@ -50,8 +50,7 @@ public class SomComparisonPanel extends JPanel implements MouseListener{
 		mainSom = p.soms.get(p.getActiveSom()).som;
 		mainSomData = p.soms.get(p.getActiveSom());
 		p.models.get(p.aktiveModel);		
-		// One panel fewer than there are SOMs. buildOtherSoms fills them from p.soms indices 0 to
-		// size-2.
+		// One panel for each SOM but the active one.
 		soms = new RenderMarkedObjectsSomPanel[p.soms.size()-1];
 		scdp = new JPanel();
 		buildLeftPanel();
@@ -127,12 +126,14 @@ public class SomComparisonPanel extends JPanel implements MouseListener{
 	}
 
 	private void buildOtherSoms(){
-		for(int i=0; i<soms.length; i++){
+		for(int i=0, k=0; k<soms.length; k++, i++){
+			if(i == p.getActiveSom())
+				i++;
 			SomData somd = p.soms.get(i);
 			FV2Data fvd = p.models.get(somd.DataModelName);
 			RenderMarkedObjectsSomPanel rmo = new RenderMarkedObjectsSomPanel(somd, fvd);
-			soms[i] = rmo;
-			soms[i].renderUnmarked();
+			soms[k] = rmo;
+			soms[k].renderUnmarked();
 		}
 	}
 

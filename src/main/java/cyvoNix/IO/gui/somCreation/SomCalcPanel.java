@@ -114,6 +114,7 @@ public class SomCalcPanel extends JPanel implements ActionListener, MouseListene
 		dat = p.models.get(p.aktiveModel);
 		dat.load();
 		dm = dat.dm;
+		run = p.getActiveSom() != -1;
 
 		// Default grid is 3:2, scaled by the square root of the element count. For example, 2500
 		// elements gives di=10 and a 30x20 grid; 16 elements gives 2x1.
@@ -708,7 +709,7 @@ public class SomCalcPanel extends JPanel implements ActionListener, MouseListene
 		
 		// SOM train befehl
 		
-		if (et.equals("train")) {
+		if (et.equals("train") || et.equals("train_a") || et.equals("train_o")) {
 
 			// Copy the checkbox states so a later config rebuild restores them.
 			dr_boolean = dr_b.isSelected();
@@ -729,8 +730,8 @@ public class SomCalcPanel extends JPanel implements ActionListener, MouseListene
 
 
 
-			// Only the main-phase fields (iter, rad, rate) feed this parameter set.
 			SomParameterSet sps = new SomParameterSet( xDim, yDim, vDim,  iterationsGlobal,  0, 3.0,  learningDistanceFinal,  learningRateInitial);
+			sps.setInitialPhase(Integer.valueOf(iterI.getText()), Double.valueOf(radI.getText()), Double.valueOf(rateI.getText()));
 			final ArrayList<SomParameterSet> sps_a = new ArrayList<SomParameterSet>();
 			sps_a.add(sps);
 
@@ -810,8 +811,19 @@ public class SomCalcPanel extends JPanel implements ActionListener, MouseListene
 			sd.hashCode = sd.hashCode();
 
 			
-			p.addSomData(sd, false);
+			int old = p.getActiveSom();
+			if (et.equals("train_o") && old >= 0) {
+				// "start & override" puts the new SOM in the place of the active one
+				sd.ProjectName = p.name;
+				sd.id = old;
+				p.unsavedSoms.remove(p.soms.set(old, sd));
+				p.unsavedSoms.add(sd);
+				p.setActiveSom(old);
+			} else
+				p.addSomData(sd, false);
 			m.pipePanel.setActiveButton("dummi");
+			run = true;
+			buildConfigPanel();
 			// The grid is rebuilt from the project's active SOM after the new data is added.
 			buildGridPanel();
 			System.out.println("som id: " + sd.id);
@@ -840,6 +852,8 @@ public class SomCalcPanel extends JPanel implements ActionListener, MouseListene
 
 		// The name is the cell index set in buildGridPanel.
 		String name = me.getComponent().getName();
+		if (!p.soms.get(p.getActiveSom()).CellsObjectIds.containsKey(Integer.valueOf(name)))
+			return;
 
 		// Each press opens a new detail window.
 		JFrame j = new SomCellDetailFrame(name, p.soms.get(p.getActiveSom()), bir);

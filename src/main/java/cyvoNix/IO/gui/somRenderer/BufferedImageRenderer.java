@@ -51,15 +51,16 @@ public class BufferedImageRenderer implements SomRendererInterface {
 			load = true;
 			File imgFolder = new File(Config.imagePath);
 			String[] names = imgFolder.list(new FileNameEndingFilter(null, "png"));
-			for (int i = 0; i < names.length; i++) {
-				String p = imgFolder + "\\" + names[i];
+			// a missing folder gives no images
+			for (int i = 0; names != null && i < names.length; i++) {
+				File p = new File(imgFolder, names[i]);
 				// The id is the file name up to the first "__", minus its last four characters:
 				// "0042.png" and "0042.png__b.png" both give 42. A non-numeric rest throws
 				// NumberFormatException, which the catch does not handle.
 				String s = names[i].split("__")[0];
 				s = s.substring(0, s.length() - 4);
 				try {
-					BufferedImage bi = ImageIO.read(new File(p));
+					BufferedImage bi = ImageIO.read(p);
 					bis.put(Integer.valueOf(s), bi);
 					// ImageIO.read returns null when no reader fits. Such entries are stored but
 					// not counted.

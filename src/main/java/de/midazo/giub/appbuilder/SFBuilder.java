@@ -67,6 +67,9 @@ public class SFBuilder {
 		} catch (Exception e) {
 			System.out.println(e.toString());
 		}
+		if (mySHP == null || !mySHP.hasDBaseFile()) {
+			throw new SFQueryException("shapefile with .shp, .shx and .dbf needed: " + query.dataSource);
+		}
 
 		featurecollectiontype = this.getFeatureCollectionType(query.dataSource);
 		featuretype = this.getFeatureType(query.dataSource, mySHP);
@@ -230,6 +233,9 @@ public class SFBuilder {
 			System.out.println(e.getMessage());
 		}
 
+		if (getFeaID == null) {
+			return new Feature[0];
+		}
 		//array enthält Sequenz aller Features, wird an aufrufende Methode zurückgeliefert
 		Feature[] fea = new Feature[java.lang.reflect.Array.getLength(getFeaID)];
 
@@ -364,6 +370,9 @@ public class SFBuilder {
 			System.out.println(e.getMessage());
 		}
 
+		if (myWKBGeo == null) {
+			return new Feature[0];
+		}
 		//Features enthält Sequenz aller Features, wird an aufrufende Methode zurückgeliefert
 		Feature[] fea = new Feature[java.lang.reflect.Array.getLength(myWKBGeo)];
 		System.out.println("The resultset includes " + java.lang.reflect.Array.getLength(myWKBGeo) + " shapes \n");

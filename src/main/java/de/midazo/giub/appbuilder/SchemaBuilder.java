@@ -84,7 +84,7 @@ public class SchemaBuilder extends JPanel {
     String[] property = {"boolean","char","byte","short","int","long",
 			 "float","double",
 			 "java.lang.String",
-			 "de.midazo.giub.CLinearPolygon",
+			 "de.midazo.giub.sfjava.CLinearPolygon",
 			 "de.midazo.giub.sfjava.CPoint"};
     JLabel FeatureTypeNameArea = new JLabel();
     ComboBoxCellEditor propEditor = new ComboBoxCellEditor(property);
@@ -151,18 +151,18 @@ public class SchemaBuilder extends JPanel {
 			// On a read error this returns whatever feature type was held before, which is null if
 			// none was loaded.
 			featureType = readFeatureType(file);
+			if (featureType == null) return;
 			featureTypeName = featureType.name();
+			model.deleteTable();
 			PropertyDef propertyDef[];
 			propertyDef = featureType.get_property_def_sequence(0,0);
-			// Each row is filled right after it is added, so its values land at index i only while
-			// the table starts empty.
+			// Each row is filled right after it is added; the table was emptied above.
 			for (int i=0; i<Array.getLength(propertyDef);i++) {
 			    model.addRow();
 			    model.setValueAt(propertyDef[i].name,i,0);
 			    model.setValueAt(propertyDef[i].type,i,1);
-			    Boolean boolValue = new Boolean(propertyDef[i].required);
-			    // The required flag is shown as the text "true" or "false".
-			    model.setValueAt(boolValue.toString(),i,2);
+			    // The required flag is shown as "yes" or "no", the values Save reads.
+			    model.setValueAt(propertyDef[i].required ? "yes" : "no",i,2);
 			}
 			FeatureTypeNameArea.setText("current Feature Type: "
 						    + featureTypeName);
@@ -180,7 +180,7 @@ public class SchemaBuilder extends JPanel {
 			pdcName[i] = new PropertyDef();
 			pdcName[i].name = (String)model.getValueAt(i,0);
 			pdcName[i].type = (String)model.getValueAt(i,1);
-			Boolean selectedString = model.getValueAt(i,2) == "yes";
+			Boolean selectedString = "yes".equals(model.getValueAt(i,2));
 			pdcName[i].required = selectedString.booleanValue(); 
 		    }
 		    // A null array is passed for the feature types the new type is based on.
@@ -219,7 +219,7 @@ public class SchemaBuilder extends JPanel {
 			    pdcName[i] = new PropertyDef();
 			    pdcName[i].name = model.getValueAt(i,0).toString();
 			    pdcName[i].type = model.getValueAt(i,1).toString();
-			    Boolean selectedString = model.getValueAt(i,2) == "yes";
+			    Boolean selectedString = "yes".equals(model.getValueAt(i,2));
 			    pdcName[i].required = selectedString.booleanValue(); 
 			}
 			FeatureType defaultFeatureType [] = null;

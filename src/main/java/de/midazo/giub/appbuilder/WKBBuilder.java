@@ -34,6 +34,7 @@ public class WKBBuilder {
 		sf = new ShapeFile(shapeURL);
 	    } catch (Exception e) {
 		System.out.println(e.toString());
+		return;
 	    }
      
 	    // Read Geometry from Shapefile. Set download bounding box to file bounding
@@ -46,8 +47,8 @@ public class WKBBuilder {
 	    } catch ( IOException e) {
 		System.out.println("Input/Output exception while reading from Shapefile"+e.getMessage());
 	    }
+	    // Write WKBGeometry to the file
+	    SFUtils.writeWKBObjects(fileURL,wkbGeometry);
 	}
-	// Write WKBGeometry to the file
-	SFUtils.writeWKBObjects(fileURL,wkbGeometry);
     }
 }

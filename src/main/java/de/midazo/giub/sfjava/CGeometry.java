@@ -11,7 +11,7 @@ import org.opengis.sfcorba.exceptions.WKBNotImplemented;
  * Base geometry: every spatial predicate returns false and every constructive operation returns
  * null until a subclass overrides it. Only the state accessors return stored fields.
  */
-public abstract class CGeometry implements Geometry {
+public abstract class CGeometry implements Geometry, java.io.Serializable {
 
 	/**
 	 * A dimension of -1 together with vis_empty true means a fresh instance reports itself as an

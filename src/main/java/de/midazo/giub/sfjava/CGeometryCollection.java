@@ -5,6 +5,7 @@ import java.util.Vector;
 import org.opengis.sfcorba.Geometry;
 import org.opengis.sfcorba.GeometryCollection;
 import org.opengis.sfcorba.GeometryIterator;
+import org.opengis.sfcorba.WKSGeometry;
 import org.opengis.sfcorba.exceptions.GeometryInvalid;
 import org.opengis.sfcorba.exceptions.IteratorInvalid;
 import org.opengis.sfcorba.exceptions.PositionInvalid;
@@ -113,6 +114,19 @@ public class CGeometryCollection extends CGeometry implements GeometryCollection
 		}
 	}
 	
+	/** Export the collection as a WKS collection of its elements' exports.
+	 * @return the WKSGeometry collection
+	 */
+	public WKSGeometry export() {
+		WKSGeometry[] elements = new WKSGeometry[vector.size()];
+		for (int i = 0; i < elements.length; i++) {
+			elements[i] = ((Geometry) vector.elementAt(i)).export();
+		}
+		WKSGeometry wks = new WKSGeometry();
+		wks.collection(elements);
+		return wks;
+	}
+
 	/** Number elements already stored in collection.
 	 * @return number of element stored in the collection
 	 * @sfcorba.operation

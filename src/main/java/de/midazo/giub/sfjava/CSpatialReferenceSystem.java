@@ -7,6 +7,6 @@ import org.opengis.sfcorba.SpatialReferenceSystem;
  * Description:     Provides a spatial reference object.<p>
  */
 
-public class CSpatialReferenceSystem extends CSpatialReferenceInfo implements SpatialReferenceSystem{
+public class CSpatialReferenceSystem extends CSpatialReferenceInfo implements SpatialReferenceSystem, java.io.Serializable{
 
 }

@@ -36,7 +36,7 @@ public class GML2Converter extends XMLFilterImpl implements GMLConstants {
      * @see org.xml.sax.ContentHandler#startDocument()
      */
     public void startDocument() throws SAXException {
-        String content = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n";
+        String content = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
         getContentHandler().characters(content.toCharArray(), 0, content.length());
     }
 

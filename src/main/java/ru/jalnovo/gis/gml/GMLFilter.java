@@ -75,7 +75,7 @@ public class GMLFilter extends XMLFilterImpl {
 
     // Names of generic property elements
     private static final String PROPERTY = "property";
-    private static final String GEOMETRY_PROPERTY = "geometryProperty";
+    private static final String GEOMETRY_PROPERTY = "geometricProperty";
 
 
     // Attribute names, types and values of output elements
@@ -92,7 +92,7 @@ public class GMLFilter extends XMLFilterImpl {
     private static final String BOOLEAN_TYPE = "boolean";
 
     // Элементы, которым добавляется атрибут typeName
-    private static final String TYPE_NAME_OWNERS = "Feature property geometryProperty";
+    private static final String TYPE_NAME_OWNERS = "Feature property geometricProperty";
 
 
     static class ErrorController extends IgnoreController {
@@ -163,8 +163,7 @@ public class GMLFilter extends XMLFilterImpl {
         // GML geometry types
         gmlmap.put("CoordType", "coord");
         gmlmap.put("CoordinatesType", "coordinates");
-        gmlmap.put("LinearRingMemberType", "outerBoundaryIs");
-        gmlmap.put("LinearRingMemberType", "innerBoundaryIs");
+        gmlmap.put("LinearRingMemberType", "outerBoundaryIs"); // or innerBoundaryIs, by element name
         gmlmap.put("PointType", "Point");
         gmlmap.put("LineStringType", "LineString");
         gmlmap.put("LinearRingType", "LinearRing");
@@ -403,6 +402,7 @@ public class GMLFilter extends XMLFilterImpl {
         if (ownerAtts != null) {
             copyAttributes(ownerAtts, attsImpl);
         }
+        if (level == 1) atts = new AttributesImpl(); // no xsi:schemaLocation: the output declares no xsi prefix
 
         if (base != null) {
             if (elementName == null) elementName = name;
@@ -480,6 +480,8 @@ public class GMLFilter extends XMLFilterImpl {
             base = (tdexp instanceof ComplexTypeExp)
                     ? baseElement((ComplexTypeExp) tdexp)
                     : baseElement((SimpleTypeExp) tdexp);
+            // both boundaries have the type LinearRingMemberType
+            if (base != null && "outerBoundaryIs".equals(base.name)) base = new BaseElement(edexp.name);
         }
         return base;
     }

@@ -37,6 +37,7 @@ import org.opengis.sfcorba.WKSLinearPolygon;
 import org.opengis.sfcorba.WKSPoint;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 
 import ru.jalnovo.gis.xml.SAXBuilderFactory;
 

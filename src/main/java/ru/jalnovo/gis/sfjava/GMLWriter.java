@@ -73,8 +73,7 @@ public class GMLWriter implements GMLPropertyType
 	}
 
 	/**
-	 * Simplified CDATA encoding.
-	 * "& " is replaced with "&amp; ".
+	 * Character data encoding: '&', '<' and '>' are replaced with entity references.
 	 *
 	 * @param value The value to encode.
 	 *
@@ -82,21 +81,7 @@ public class GMLWriter implements GMLPropertyType
 	 */
 	private String content( String value )
 	{
-		int i;
-		String s1;
-		String s2;
-
-		// Only an ampersand followed by a space is escaped; any other '&', '<' or '>' passes
-		// through unchanged. Each search restarts from the beginning, and the loop ends because
-		// "&amp; " no longer contains "& ". Example: "A & B" becomes "A &amp; B".
-		while ( ( i = value.indexOf("& ") ) != -1 )
-		{
-			s1 = value.substring(0,i);
-			s2 = value.substring(i+1,value.length());
-			value = s1+"&amp;"+s2;
-		}
-
-		return value;
+		return value.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;");
 	}
 
 	/**

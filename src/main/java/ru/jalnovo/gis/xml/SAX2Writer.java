@@ -36,9 +36,9 @@ public class SAX2Writer extends DefaultHandler {
      * @throws UnsupportedEncodingException
      */
     public SAX2Writer(String filename) throws IOException, UnsupportedEncodingException {
-        // OutputStreamWriter without a charset uses the platform default encoding. Output is
+        // Written in UTF-8, the encoding that GML2Converter declares and readers assume. Output is
         // buffered and reaches the file only when endDocument closes the writer.
-        this(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename))));
+        this(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename), "UTF-8")));
     }
     
     /**

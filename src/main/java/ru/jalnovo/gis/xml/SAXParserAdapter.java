@@ -64,6 +64,15 @@ public class SAXParserAdapter extends ParserAdapter {
             return p;
         }
         catch (Exception e) {
+            // The default SAX1 parser is not in current JDKs: unless a parser was chosen, the
+            // JDK's own parser is used.
+            if (System.getProperty("org.xml.sax.parser") == null) {
+                try {
+                    return javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().getParser();
+                }
+                catch (Exception e2) {
+                }
+            }
             throw new SAXException(e.toString());
         }
     }

@@ -1,0 +1,14 @@
+#version 330 core
+layout(location = 0) in vec2 p0;
+layout(location = 1) in vec2 p1;
+layout(location = 2) in vec2 t0;
+layout(location = 3) in vec2 t1;
+out vec2 vP1;
+out vec2 vT0;
+out vec2 vT1;
+void main() {
+	vP1 = p1;
+	vT0 = t0;
+	vT1 = t1;
+	gl_Position = vec4(p0, 0.0, 1.0);
+}

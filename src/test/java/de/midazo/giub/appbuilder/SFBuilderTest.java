@@ -1,0 +1,86 @@
+package de.midazo.giub.appbuilder;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import de.midazo.giub.sfjava.CFeatureCollection;
+import de.midazo.giub.sfjava.CFeatureType;
+import de.midazo.giub.shpapi.SHPEnvelope;
+import de.midazo.giub.shpapi.ShapeFile;
+import java.nio.file.Path;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.opengis.sfcorba.Feature;
+import org.opengis.sfcorba.PropertyDef;
+
+class SFBuilderTest {
+    @TempDir
+    Path dir;
+
+    static SFQuery query(String name) throws Exception {
+        SFQuery q = new SFQuery();
+        q.dataSource = WKBBuilderTest.shape(name);
+        return q;
+    }
+
+    @Test
+    void rectangleQueryBuildsFeaturesWithAttributes() throws Exception {
+        SFQuery q = query("poly");
+        q.queryRectangle = new ShapeFile(q.dataSource).getFileMBR();
+        CFeatureCollection fc = (CFeatureCollection) new SFBuilder().createFeatureCollection(q);
+        assertEquals(2, fc.number_features());
+        Feature f = (Feature) fc.features.elementAt(1);
+        assertEquals("islands", f.get_property("NAME"));
+        assertEquals(6, f.get_geometry(null).export().discriminator().value());
+        assertEquals("Double", f.feature_type().get_property_def("POP").type);
+        assertEquals("GIS-Pool", fc.get_property("Project"));
+
+        SHPEnvelope none = new SHPEnvelope();
+        none.west = 50; none.east = 60; none.south = 50; none.north = 60;
+        q.queryRectangle = none;
+        assertEquals(0, ((CFeatureCollection) new SFBuilder().createFeatureCollection(q)).number_features());
+    }
+
+    @Test
+    void attributeQuerySetsOnlyTheGeometry() throws Exception {
+        SFQuery q = query("line");
+        q.queryAttributes = new String[] {"NAME"};
+        q.queryValues = new String[] {"one"};
+        CFeatureCollection fc = (CFeatureCollection) new SFBuilder().createFeatureCollection(q);
+        assertEquals(1, fc.number_features());
+        Feature f = (Feature) fc.features.elementAt(0);
+        assertEquals(2, f.get_geometry(null).export().discriminator().value());
+        assertFalse(f.property_exists("NAME"));
+    }
+
+    @Test
+    void missingQueryOrDBaseFileIsAnError() throws Exception {
+        assertThrows(SFQueryException.class, () -> new SFBuilder().createFeatureCollection(query("pts")));
+        SFQuery q = query("nodbf");
+        q.queryRectangle = new ShapeFile(q.dataSource).getFileMBR();
+        assertThrows(SFQueryException.class, () -> new SFBuilder().createFeatureCollection(q));
+    }
+
+    @Test
+    void featureCollectionAndTypeRoundTripOnDisk() throws Exception {
+        for (String name : new String[] {"pts", "mpt", "line", "poly"}) {
+            SFQuery q = query(name);
+            q.queryRectangle = new ShapeFile(q.dataSource).getFileMBR();
+            CFeatureCollection fc = (CFeatureCollection) new SFBuilder().createFeatureCollection(q);
+            String file = dir.resolve(name).toString();
+            SFUtils.writeFeatureCollection(file, fc);
+            CFeatureCollection back = SFUtils.readFeatureCollection(file);
+            assertNotNull(back, name);
+            assertEquals(fc.number_features(), back.number_features());
+            for (int i = 0; i < fc.number_features(); i++) {
+                Feature a = (Feature) fc.features.elementAt(i), b = (Feature) back.features.elementAt(i);
+                assertEquals(WKBBuilderTest.coords(a.get_geometry(null).export()), WKBBuilderTest.coords(b.get_geometry(null).export()));
+                assertEquals(a.get_property("NAME"), b.get_property("NAME"));
+            }
+        }
+        CFeatureType type = new CFeatureType("road", new PropertyDef[] {new PropertyDef("Lanes", "int", true)});
+        SFUtils.writeFeatureType(dir.resolve("road").toString(), type);
+        CFeatureType t = SFUtils.readFeatureType(dir.resolve("road").toString());
+        assertEquals("road", t.name());
+        assertTrue(t.get_property_def("Lanes").required);
+    }
+}

@@ -1,0 +1,154 @@
+package eltator;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import de.torbevio.utils.IterableBitSet;
+
+import eltator.track.PositionT;
+import eltator.track.RTLpath;
+
+import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
+import gov.nasa.worldwind.geom.Vec4;
+import gov.nasa.worldwind.render.Renderable;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.SwingUtilities;
+
+import org.joda.time.Instant;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Opens the globe viewer with two tracks (needs a display: run under xvfb-run, with the JOGL natives). */
+class EltaTorWindowTest {
+
+    static EltaTor eltaTor;
+    static WorldWindowGLCanvas canvas;
+    static final BlockingQueue<ActionEvent> events = new LinkedBlockingQueue<ActionEvent>();
+
+    static List<PositionT> track(String id, double lon) {
+        List<PositionT> t = new ArrayList<PositionT>();
+        for (int i = 0; i < 6; i++) {
+            t.add(new PositionT(50.0 + 0.1 * i, lon, 1000 + 200 * i, new Instant(60000L * i), id, 1000 + 200 * i, 50, 1, 0, null));
+        }
+        return t;
+    }
+
+    @BeforeAll
+    static void open() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        HashMap<String, List<PositionT>> tracks = new HashMap<String, List<PositionT>>();
+        tracks.put("A", track("A", 7.0));
+        tracks.put("B", track("B", 7.3));
+        eltaTor = new EltaTor();
+        eltaTor.setActionListner(events::add);
+        eltaTor.runApp(tracks, new HashSet<String>(tracks.keySet()), null);
+        canvas = (WorldWindowGLCanvas) eltaTor.getFrame().getContentPane().getComponent(0);
+        for (int i = 0; i < 100 && !eltaTor.getFrame().isShowing(); i++) Thread.sleep(100);
+        Thread.sleep(3000);
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        if (eltaTor != null) SwingUtilities.invokeAndWait(() -> eltaTor.getFrame().dispose());
+    }
+
+    static RTLpath path(String id) {
+        for (Renderable r : eltaTor.getFlightTrackLayer().getRenderables())
+            if (r instanceof RTLpath && ((RTLpath) r).getID().equals(id)) return (RTLpath) r;
+        return null;
+    }
+
+    @Test
+    void viewerDrawsBothTracks() {
+        assertTrue(eltaTor.getFrame().isShowing());
+        assertNotNull(path("A"));
+        assertNotNull(path("B"));
+        // Rendering tessellated the track into its own PositionT objects (no plain sub-segment positions).
+        assertEquals(6, path("A").getPositions().size());
+    }
+
+    @Test
+    void rolloverPicksSegmentAndClickTogglesExtrusion() throws Exception {
+        List<PositionT> pos = path("A").getPositions();
+        Vec4 mid = canvas.getModel().getGlobe().computePointFromPosition(pos.get(2))
+                .add3(canvas.getModel().getGlobe().computePointFromPosition(pos.get(3))).divide3(2);
+        Vec4 s = canvas.getView().project(mid);
+        Point c = canvas.getLocationOnScreen();
+        Robot robot = new Robot();
+        events.clear();
+        robot.mouseMove(c.x + (int) s.x, c.y + canvas.getHeight() - (int) s.y);
+        ActionEvent pick = events.poll(10, TimeUnit.SECONDS);
+        assertNotNull(pick, "no pick event");
+        assertEquals("pick", pick.getActionCommand());
+        assertTrue(pick.getID() >= 0);
+        assertEquals("A", eltaTor.getPickedTrajId());
+
+        events.clear();
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        ActionEvent e;
+        while ((e = events.poll(10, TimeUnit.SECONDS)) != null && !"extrude".equals(e.getActionCommand()));
+        assertNotNull(e, "no extrude event");
+        assertEquals(Collections.singleton("A"), eltaTor.getExtrudedTrackIds());
+        assertTrue(path("A").isExtrude());
+
+        events.clear();
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        while ((e = events.poll(10, TimeUnit.SECONDS)) != null && e.getID() != 0);
+        assertNotNull(e, "no un-extrude event");
+        assertEquals("A", e.getActionCommand());
+        assertTrue(eltaTor.getExtrudedTrackIds().isEmpty());
+
+        // Moving off the tracks resets the pick.
+        events.clear();
+        robot.mouseMove(c.x + 5, c.y + 5);
+        while ((e = events.poll(10, TimeUnit.SECONDS)) != null && e.getID() != -1);
+        assertNotNull(e, "no unpick event");
+        assertEquals("-", eltaTor.getPickedTrajId());
+        assertEquals(-1, eltaTor.getPickedTrajSegmN());
+    }
+
+    @Test
+    void filtersShowSubpathsAndClearingRestoresTracks() {
+        IterableBitSet pos = new IterableBitSet(6);
+        pos.setAll();
+        IterableBitSet seg = new IterableBitSet(5);
+        seg.setAll();
+        seg.clear(2);
+        Map<String, IterableBitSet> posMasks = new HashMap<String, IterableBitSet>();
+        Map<String, IterableBitSet> segMasks = new HashMap<String, IterableBitSet>();
+        posMasks.put("A", pos);
+        segMasks.put("A", seg);
+        eltaTor.setExtruded(new HashSet<String>(Collections.singleton("A")));
+        eltaTor.showFilteredTrajectories(posMasks, segMasks);
+        List<String> shown = new ArrayList<String>();
+        for (Renderable r : eltaTor.getFlightTrackLayer().getRenderables()) {
+            shown.add(((RTLpath) r).getSubpathID());
+            assertTrue(((RTLpath) r).isExtrude());
+        }
+        // B has no masks and is hidden; A is split at the filtered segment.
+        assertEquals(List.of("A:0", "A:1"), shown);
+
+        eltaTor.setExtruded(new HashSet<String>());
+        eltaTor.clearAllFilters();
+        assertEquals(2, eltaTor.getFlightTrackLayer().getNumRenderables());
+        assertFalse(path("A").isSegmentFilterApplied());
+    }
+}

@@ -1,0 +1,37 @@
+package eltator.tools;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+class IgcFileParserTest {
+
+    @Test
+    void parsesBRecord() {
+        IgcFileParser p = new IgcFileParser();
+        String line = "B1101355206343N00706198EA0058700558";
+        assertTrue(p.lineIsData(line));
+        p.parse(line);
+        assertEquals("110135", p.getTime());
+        assertEquals("52.06343N", p.getLatitude());
+        assertEquals("7.06198E", p.getLongitude());
+        assertEquals("558.0", p.getAltitude());
+    }
+
+    @Test
+    void onlyBRecordsOfLength35Or38AreData() {
+        IgcFileParser p = new IgcFileParser();
+        assertFalse(p.lineIsData("HFDTE020512"));
+        assertFalse(p.lineIsData("B1101355206343N00706198EA005870055"));
+        assertTrue(p.lineIsData("B1101355206343N00706198EA0058700558001"));
+    }
+
+    @Test
+    void zeroAltitudeBecomesSingleZero() {
+        IgcFileParser p = new IgcFileParser();
+        // A longitude with one leading zero leaves the altitude "000", which strips to "0".
+        p.parse("B1101355206343N01234567EA0058700000");
+        assertEquals("12.34567E", p.getLongitude());
+        assertEquals("0", p.getAltitude());
+    }
+}

@@ -1,0 +1,55 @@
+package fv2.io;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import fv2.model.DataEntry;
+import fv2.model.DataModel;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class IOUtilityTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void fv2RoundTripKeepsClassificationsFeaturesAndIds() throws Exception {
+		File f = dir.resolve("run.v1.fv2").toFile();
+		Files.write(f.toPath(), Arrays.asList("TimeID\tName\tClass\tObjectID\tF0\tF1", "1\tobj0\tA\t0\t0.5\t-2", "1\tobj7\tB\t7\t1.25\t",
+				"2\tobj7\tB\t7\t3\t4"));
+		DataModel dm = new DataModel();
+		IOUtility.openDataIDataFormat(dm, f);
+		assertEquals(3, dm.getElementCount());
+		assertEquals(Arrays.asList("Name", "Class"), dm.getClassificationNames());
+		assertEquals(Arrays.asList("F0", "F1"), dm.getFeaturenames());
+		assertEquals(Double.NaN, dm.get(1L, 7).getFeatures().get(1));
+		assertEquals(f, dm.getInputFile());
+
+		File g = dir.resolve("copy.fv2").toFile();
+		IOUtility.saveDataIDataFormat(dm, g);
+		DataModel back = new DataModel();
+		IOUtility.openDataIDataFormat(back, g);
+		for (String key : dm.getKeylist()) {
+			DataEntry a = dm.get(key), b = back.get(key);
+			assertEquals(a.getCharacteristics(), b.getCharacteristics());
+			assertEquals(a.getFeatures(), b.getFeatures());
+		}
+		assertEquals("B", back.getEntriesBy("Class", "B").get(2L, 7).getCharacteristicOfClassification(1));
+	}
+
+	@Test
+	void fileWithoutObjectIdColumnOrWithBadNumberIsRefused() throws Exception {
+		File f = dir.resolve("bad.fv2").toFile();
+		Files.write(f.toPath(), Arrays.asList("TimeID\tName\tF0", "1\ta\t2"));
+		assertThrows(java.io.IOException.class, () -> IOUtility.openDataIDataFormat(new DataModel(), f));
+		Files.write(f.toPath(), Arrays.asList("TimeID\tObjectID\tF0", "1\t1\tx"));
+		assertThrows(java.io.IOException.class, () -> IOUtility.openDataIDataFormat(new DataModel(), f));
+	}
+}
