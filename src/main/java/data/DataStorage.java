@@ -450,8 +450,10 @@ public class DataStorage {
 		return dm.getTimeIDs(true).size();
 	}
 
+	/** @return the time id of time step i, or null when there is no such step (as the callers test) */
 	public java.lang.Long getTimeID(int i) {
-		return dm.getTimeIDs(true).get(i);
+		ArrayList<Long> tids = dm.getTimeIDs(true);
+		return i >= 0 && i < tids.size() ? tids.get(i) : null;
 	}
 
 	//get all class names

@@ -28,6 +28,9 @@ import gov.nasa.worldwind.render.Renderable;
 import gov.nasa.worldwind.render.ScreenAnnotation;
 import gov.nasa.worldwind.terrain.ZeroElevationModel;
 
+import spade.time.Date;
+import spade.time.TimeMoment;
+
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -48,6 +51,7 @@ import java.util.Set;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
+import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.Instant;
 import org.joda.time.format.DateTimeFormat;
@@ -72,10 +76,13 @@ public class EltaTor {
     private static final DateTimeFormatter DATE_TIME = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")
             .withZone(DateTimeZone.UTC);
 
+    /** spade.time.Date counts seconds from the start of 2000. */
+    private static final long DATE_BASE_MILLIS = new DateTime(2000, 1, 1, 0, 0, DateTimeZone.UTC).getMillis();
+
     private final JFrame frame;
     private final WorldWindowGLCanvas wwd;
     private final RenderableLayer trackLayer = new RenderableLayer();
-    private final ScreenAnnotation annotation = new ScreenAnnotation("", new Point(20, 20));
+    private final ScreenAnnotation annotation = new ScreenAnnotation("", new Point(120, 20));
     /** The full track of each id, as given to runApp. */
     private final Map<String, RTLpath> tracks = new LinkedHashMap<String, RTLpath>();
     private final Set<String> extrudedTrackIds = new HashSet<String>();
@@ -121,9 +128,9 @@ public class EltaTor {
     }
 
     /**
-     * Shows the tracks of the active ids (all tracks if activeTrackIds is null). clusterInfo (may
-     * be null) holds the lists "Cluster label" and "Color"; when given, tracks are coloured by
-     * cluster, otherwise by their band colour (altitude) value.
+     * Shows the tracks of the active ids (all tracks if activeTrackIds is null). When clusterInfo
+     * holds the lists "Cluster label" and "Color" ("r g b"), tracks are coloured by cluster,
+     * otherwise by their band colour (altitude) value.
      */
     public void runApp(HashMap<String, List<PositionT>> rawTracks, HashSet<String> activeTrackIds,
                        HashMap<String, List<String>> clusterInfo) {
@@ -152,7 +159,7 @@ public class EltaTor {
             path.setFollowTerrain(false);
             path.setAltitudeMode(WorldWind.ABSOLUTE);
             path.setAlpha(getTrajectoryAlpha());
-            if (clusterInfo != null) {
+            if (clusterInfo != null && clusterInfo.containsKey("Cluster label") && clusterInfo.containsKey("Color")) {
                 path.setClusterC(true);
             }
             tracks.put(path.getID(), path);
@@ -242,12 +249,16 @@ public class EltaTor {
      * Shows the lines in the screen annotation; null hides it.
      */
     public void updateScreenAnnotationData(List<String> lines) {
-        if (lines == null) {
-            annotation.getAttributes().setVisible(false);
-        } else {
-            annotation.setText(String.join("\n", lines));
-            annotation.getAttributes().setVisible(true);
+        String text = lines == null ? null : String.join("\n", lines);
+        boolean visible = annotation.getAttributes().isVisible();
+        // Picking runs on every frame, so only a change asks for a new frame.
+        if (text == null ? !visible : visible && text.equals(annotation.getText())) {
+            return;
         }
+        if (text != null) {
+            annotation.setText(text);
+        }
+        annotation.getAttributes().setVisible(text != null);
         wwd.redraw();
     }
 
@@ -332,6 +343,18 @@ public class EltaTor {
     public static Instant dateTimeStringToInstant(String s) {
         s = s.trim();
         return s.indexOf('T') > 0 ? Instant.parse(s) : new Instant(DATE_TIME.parseMillis(s));
+    }
+
+    /**
+     * A calendar Date gives its instant in UTC; an abstract count (TimeCount) is taken as seconds
+     * from 1970.
+     */
+    public static Instant timeMomentToInstant(TimeMoment t) {
+        if (t == null) {
+            return null;
+        }
+        long millis = Math.round(t.toNumber() * 1000);
+        return new Instant(t instanceof Date ? DATE_BASE_MILLIS + millis : millis);
     }
 
     /**

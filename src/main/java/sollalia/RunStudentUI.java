@@ -60,6 +60,10 @@ public class RunStudentUI {
     if (cl != null && cl.hasOption('a')) {
         parm.setParameter("osm-api-key", cl.getOptionValue('a'));
     }
+    // The database options are kept in the settings under their long names (e.g. "db-host").
+    if (cl != null)
+      for (Option o : cl.getOptions())
+        if (!o.getOpt().equals("a")) parm.setParameter(o.getLongOpt(), o.getValue());
     
     // Tooltips appear at once and stay until the mouse leaves, instead of vanishing after the
     // default delay.
@@ -99,7 +103,7 @@ public class RunStudentUI {
             .desc("JDBC driver (class name) used for connections to databases")
             .hasArg(true).argName("class name").build();
     options.addOption(dbDriverOpt);
-    Option dbHostOpt = Option.builder("h").longOpt("db-host")
+    Option dbHostOpt = Option.builder("H").longOpt("db-host")
             .desc("Host name of the default database server")
             .hasArg(true).argName("hostname").build();
     options.addOption(dbHostOpt);
@@ -107,7 +111,7 @@ public class RunStudentUI {
             .desc("Port of the default database server")
             .hasArg(true).argName("port number").build();
     options.addOption(dbPortOpt);
-    Option dbNameOpt = Option.builder("p").longOpt("db-name")
+    Option dbNameOpt = Option.builder("n").longOpt("db-name")
             .desc("Default database name on the default database server")
             .hasArg(true).argName("name string").build();
     options.addOption(dbNameOpt);

@@ -93,10 +93,6 @@ public class CriterionScrollBar extends Component implements Observer {
     repaint();
   }
 
-  public double getValue() {
-    return value;
-  }
-
   public void update(Observable obs, Object arg) {
     if (point == null || crit < 0) return;
     if (arg instanceof EPHPoint.ValueChange) {

@@ -11,7 +11,7 @@ void quad(mat4 m, int l) {
 	vec2 c = gl_in[0].gl_Position.xy;
 	for (int i = 0; i < 4; i++) {
 		vec2 corner = vec2(i % 2, i / 2);
-		texCoord = vec2(corner.x, 1.0 - corner.y);
+		texCoord = corner;
 		layer = l;
 		gl_Position = projectionMatrix * m * vec4(c + corner * 2.0 - 1.0, 0.0, 1.0);
 		EmitVertex();

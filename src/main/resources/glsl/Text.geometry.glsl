@@ -1,6 +1,6 @@
 #version 330 core
 // Expands one glyph point into its quad; p0/t0 is the top left corner, p1/t1 the bottom right,
-// texture coordinates in atlas pixels.
+// texture coordinates in atlas pixels from the top left (the texture holds the image bottom up).
 layout(points) in;
 layout(triangle_strip, max_vertices = 4) out;
 uniform mat4 mvpm;
@@ -10,7 +10,7 @@ in vec2 vT0[];
 in vec2 vT1[];
 out vec2 texCoord;
 void corner(float x, float y, float u, float v) {
-	texCoord = vec2(u, v) / texSize;
+	texCoord = vec2(u, texSize.y - v) / texSize;
 	gl_Position = mvpm * vec4(x, y, 0.0, 1.0);
 	EmitVertex();
 }

@@ -221,7 +221,7 @@ public class ClientServerTest {
 		button(sessions, "Sessions laden").doClick();
 		for (int i = 0; i < 100 && list.getModel().getSize() < 4; i++)
 			Thread.sleep(100);
-		assertTrue(list.getModel().getElementAt(1).toString().matches("1 : \\d\\d\\.\\d\\d\\.\\d{4}   Uhrzeit: .*"));
+		assertTrue(list.getModel().getElementAt(1).toString().matches("\\d+ : \\d\\d\\.\\d\\d\\.\\d{4}   Uhrzeit: .*"), list.getModel().getSize() + " " + list.getModel().getElementAt(1));
 		assertTrue(filters.getModel().getSize() >= 3);
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import cyvoNix.SomTestFiles;
-import cyvoNix.IO.gui.somCreation.SomCalcPanel;
 
 import java.awt.Component;
 import java.awt.Container;

@@ -4,18 +4,17 @@ import cyvoNix.config.Config;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintWriter;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Random;
 
 /**
- * Test input for the SOM tool: a working folder with the icons, and .fv2 files with three well
- * separated clusters (A near 0, B near 10 in the first feature, C near 10 in the third).
+ * Test input for the SOM tool: a working folder with the icons, and clusters.fv2, 30 objects in three
+ * well separated clusters (A near 0, B near 10 in the first feature, C near 10 in the third).
  */
 public class SomTestFiles {
 
-	/** cluster of an object id made by fv2: ids 1..10 A, 21..30 B, 41..50 C */
+	/** cluster of an object id of clusters.fv2: ids 1..10 A, 21..30 B, 41..50 C */
 	public static int cluster(int id) {
 		return (id - 1) / 20;
 	}
@@ -37,19 +36,12 @@ public class SomTestFiles {
 		return dir;
 	}
 
+	/** copies src/test/resources/cyvoNix/clusters.fv2 into dir as name.fv2 and gives its path */
 	public static String fv2(Path dir, String name) throws IOException {
-		File f = dir.resolve(name + ".fv2").toFile();
-		Random r = new Random(7);
-		try (PrintWriter out = new PrintWriter(f)) {
-			out.println("TimeID\tName\tClass\tObjectID\tF0\tF1\tF2");
-			for (int c = 0; c < 3; c++)
-				for (int i = 1; i <= 10; i++) {
-					int id = c * 20 + i;
-					double[] v = { c == 1 ? 10 : 0, 0, c == 2 ? 10 : 0 };
-					out.println("1\tobj" + id + "\t" + "ABC".charAt(c) + "\t" + id + "\t" + (v[0] + r.nextDouble()) + "\t" + (v[1] + r.nextDouble())
-							+ "\t" + (v[2] + r.nextDouble()));
-				}
+		Path f = dir.resolve(name + ".fv2");
+		try (InputStream in = SomTestFiles.class.getResourceAsStream("clusters.fv2")) {
+			Files.copy(in, f);
 		}
-		return f.getAbsolutePath();
+		return f.toAbsolutePath().toString();
 	}
 }

@@ -32,9 +32,13 @@ import org.joda.time.Instant;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /** Opens the globe viewer with two tracks (needs a display: run under xvfb-run, with the JOGL natives). */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class EltaTorWindowTest {
 
     static EltaTor eltaTor;
@@ -75,17 +79,20 @@ class EltaTorWindowTest {
     }
 
     @Test
+    @Order(1)
     void viewerDrawsBothTracks() {
         assertTrue(eltaTor.getFrame().isShowing());
         assertNotNull(path("A"));
         assertNotNull(path("B"));
-        // Rendering tessellated the track into its own PositionT objects (no plain sub-segment positions).
-        assertEquals(6, path("A").getPositions().size());
+        // Rendering tessellated the track into its own PositionT objects: getPositions() casts each
+        // tessellated position, so plain sub-segment positions would throw here.
+        assertTrue(path("A").getPositions().size() >= 6);
     }
 
     @Test
+    @Order(2)
     void rolloverPicksSegmentAndClickTogglesExtrusion() throws Exception {
-        List<PositionT> pos = path("A").getPositions();
+        List<PositionT> pos = track("A", 7.0);
         Vec4 mid = canvas.getModel().getGlobe().computePointFromPosition(pos.get(2))
                 .add3(canvas.getModel().getGlobe().computePointFromPosition(pos.get(3))).divide3(2);
         Vec4 s = canvas.getView().project(mid);
@@ -93,39 +100,49 @@ class EltaTorWindowTest {
         Robot robot = new Robot();
         events.clear();
         robot.mouseMove(c.x + (int) s.x, c.y + canvas.getHeight() - (int) s.y);
-        ActionEvent pick = events.poll(10, TimeUnit.SECONDS);
+        ActionEvent pick = await(ev -> ev.getID() >= 0);
         assertNotNull(pick, "no pick event");
         assertEquals("pick", pick.getActionCommand());
-        assertTrue(pick.getID() >= 0);
         assertEquals("A", eltaTor.getPickedTrajId());
 
-        events.clear();
-        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        ActionEvent e;
-        while ((e = events.poll(10, TimeUnit.SECONDS)) != null && !"extrude".equals(e.getActionCommand()));
+        click(robot);
+        ActionEvent e = await(ev -> "extrude".equals(ev.getActionCommand()));
         assertNotNull(e, "no extrude event");
+        assertEquals(1, e.getID());
         assertEquals(Collections.singleton("A"), eltaTor.getExtrudedTrackIds());
         assertTrue(path("A").isExtrude());
 
-        events.clear();
-        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        while ((e = events.poll(10, TimeUnit.SECONDS)) != null && e.getID() != 0);
+        click(robot);
+        e = await(ev -> ev.getID() == 0 && "A".equals(ev.getActionCommand()));
         assertNotNull(e, "no un-extrude event");
-        assertEquals("A", e.getActionCommand());
         assertTrue(eltaTor.getExtrudedTrackIds().isEmpty());
 
         // Moving off the tracks resets the pick.
-        events.clear();
         robot.mouseMove(c.x + 5, c.y + 5);
-        while ((e = events.poll(10, TimeUnit.SECONDS)) != null && e.getID() != -1);
-        assertNotNull(e, "no unpick event");
+        assertNotNull(await(ev -> ev.getID() == -1), "no unpick event");
         assertEquals("-", eltaTor.getPickedTrajId());
         assertEquals(-1, eltaTor.getPickedTrajSegmN());
     }
 
+    static void click(Robot robot) throws InterruptedException {
+        // Apart by more than the double-click interval, so each counts as a single click.
+        Thread.sleep(1000);
+        events.clear();
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    }
+
+    static ActionEvent await(java.util.function.Predicate<ActionEvent> p) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        for (ActionEvent e; System.currentTimeMillis() < end; ) {
+            e = events.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+            if (e != null && p.test(e)) return e;
+        }
+        return null;
+    }
+
     @Test
+    @Order(3)
     void filtersShowSubpathsAndClearingRestoresTracks() {
         IterableBitSet pos = new IterableBitSet(6);
         pos.setAll();

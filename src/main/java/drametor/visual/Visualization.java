@@ -3224,8 +3224,8 @@ public class Visualization extends GLCanvas implements GLEventListener, MouseLis
 	 * '[' per dimension; a single remaining letter is a primitive element type, otherwise the
 	 * element is written "L<name>;". For example, "[[Ltrvis.visual.Settings;" has two dimensions
 	 * and package drametor.visual, so it passes, and "[F" passes as a float array. java.lang and
-	 * java.util match only as exact packages, not their subpackages, and java.awt.Color is the
-	 * only class allowed by full name.
+	 * java.util match only as exact packages, not their subpackages, and java.awt.Color and
+	 * java.awt.Font (both held by Settings) are allowed by full name.
 	 */
 	private static boolean isStateClass(String name) {
 		int dims = 0;
@@ -3241,7 +3241,7 @@ public class Visualization extends GLCanvas implements GLEventListener, MouseLis
 		return pkg.equals("drametor") || pkg.startsWith("drametor.")
 				|| pkg.equals("ctvt") || pkg.startsWith("ctvt.")
 				|| pkg.equals("java.lang") || pkg.equals("java.util")
-				|| n.equals("java.awt.Color");
+				|| n.equals("java.awt.Color") || n.equals("java.awt.Font");
 	}
 	
 }

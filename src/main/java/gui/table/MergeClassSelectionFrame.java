@@ -45,7 +45,7 @@ public class MergeClassSelectionFrame extends JFrame {
 	}
 
 	/** Gives every entry of the groups the name of the first group, then shows the data again. */
-	void merge(List<String> groups) {
+	private void merge(List<String> groups) {
 		if (groups.size() < 2)
 			return;
 		int classId = controller.getSelectedClassId();

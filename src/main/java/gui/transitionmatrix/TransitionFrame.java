@@ -4,6 +4,8 @@ import quariRix.data.TMatrix;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
@@ -30,6 +32,18 @@ public class TransitionFrame extends JFrame {
 		add(pane, BorderLayout.CENTER);
 		setPreferredSize(new Dimension(500, 500));
 		setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+		// the panes do not read the keyboard: the control key state is handed to them
+		addKeyListener(new KeyAdapter() {
+			@Override
+			public void keyPressed(KeyEvent e) {
+				pane.setControlpressed(e.isControlDown());
+			}
+
+			@Override
+			public void keyReleased(KeyEvent e) {
+				pane.setControlpressed(e.isControlDown());
+			}
+		});
 		addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosing(final WindowEvent e) {

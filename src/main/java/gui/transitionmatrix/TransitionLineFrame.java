@@ -7,6 +7,8 @@ import gui.linechart.LineChartObserver;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
@@ -50,6 +52,18 @@ public class TransitionLineFrame extends JFrame {
 		setTitle(useSelectedTPs ? "Transition matrix for selected time points" : "Transition matrix");
 		setPreferredSize(new Dimension(600, 600));
 		setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+		// the panes do not read the keyboard: the control key state is handed to them
+		addKeyListener(new KeyAdapter() {
+			@Override
+			public void keyPressed(KeyEvent e) {
+				matrixPane.setControlpressed(e.isControlDown());
+			}
+
+			@Override
+			public void keyReleased(KeyEvent e) {
+				matrixPane.setControlpressed(e.isControlDown());
+			}
+		});
 		addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosing(final WindowEvent e) {

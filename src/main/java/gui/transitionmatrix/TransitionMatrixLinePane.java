@@ -377,6 +377,8 @@ public class TransitionMatrixLinePane extends JPanel implements
 				// Each cell, labels included, asks for a fixed 100 by 100 size.
 				components[i][j].setPreferredSize(new Dimension(100,100));
 				components[i][j].setVisible(true);
+				// clicks on the cells select their transitions too
+				components[i][j].addMouseListener(this);
 				add(components[i][j]);
 			}
 		}
@@ -391,7 +393,25 @@ public class TransitionMatrixLinePane extends JPanel implements
 	public void mouseExited(MouseEvent arg0) {
 	}
 
+	/**
+	 * A left click marks the transition of the cell clicked (control adds to the marks); other
+	 * buttons show the popup. Cell (row r, column c) shows the transition from column c to row r.
+	 */
 	public void mousePressed(MouseEvent arg0) {
+		JComponent source = (JComponent) arg0.getComponent();
+		if (arg0.getButton() != MouseEvent.BUTTON1) {
+			// the line charts show their own popup
+			if (source.getComponentPopupMenu() == null)
+				popup.show(source, arg0.getX(), arg0.getY());
+			return;
+		}
+		if (!controlpressed)
+			highlightedIDs.clear();
+		Object cell = source == this ? getComponentAt(arg0.getPoint()) : source;
+		for (int r = 1; components != null && r < components.length; r++)
+			for (int k = 1; k < components[r].length; k++)
+				if (components[r][k] == cell)
+					highlightedIDs.add(new Integer[] { k - 1, r - 1 });
 	}
 
 	public void mouseReleased(MouseEvent arg0) {

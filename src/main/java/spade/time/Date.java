@@ -114,7 +114,7 @@ public class Date extends TimeMoment {
       char c=sch.charAt(si);
       int ei=getTimeUnitIdx(c);
       if (ei<0) {
-        if (str.charAt(pi)!=c && !Character.isDigit(str.charAt(pi))) pi++;
+        if (!Character.isDigit(str.charAt(pi))) pi++;
         si++;
         continue;
       }

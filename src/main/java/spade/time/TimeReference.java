@@ -22,6 +22,11 @@ public class TimeReference implements Comparable<TimeReference> {
 
   public boolean isValid() { return validFrom!=null; }
 
+  /** Whether the interval covers the whole of [t1,t2]. */
+  public boolean isValid(TimeMoment t1, TimeMoment t2) {
+    return contains(t1) && contains((t2==null)?t1:t2);
+  }
+
   /** The length of the interval in units of the start's precision. */
   public long getDuration() {
     if (validFrom==null || validUntil==null) return 0;

@@ -93,7 +93,7 @@ public class MainFrame implements ActionListener {
 			}
 			if (p.getActiveSom() >= 0)
 				somCalcPanel.refresh();
-			view = somCalcPanel;
+			view = new JScrollPane(somCalcPanel);
 		} else if (name.equals("compare") && p != null && p.getActiveSom() >= 0) {
 			view = new JScrollPane(new SomComparisonPanel(this));
 		} else {

@@ -21,20 +21,22 @@ public class TrainSom {
 	
 	/**
 	 * Copies each entry's features into a double array, in key-list order; every SOM trains on
-	 * this same shared input.
+	 * this same shared input. DistanceToWinner, which MapInput adds after a training, is left out.
 	 */
 	public TrainSom(DataModel dm, ArrayList<SomParameterSet> sets){
 		Vector<String> keys = dm.getKeylist();
 		this.input = new Vector<double[]>();
 		this.s = sets;
+		int skip = dm.getFeatureIndex("DistanceToWinner");
 		
 		for(int i=0; i<dm.getElementCount(); i++){
 			DataEntry de = dm.get(keys.get(i));
 			ArrayList<Double> feat = de.getFeatures();
-			double[] a = new double[feat.size()];
+			double[] a = new double[feat.size() - (skip < 0 ? 0 : 1)];
 			
-			for(int i1 = 0; i1<feat.size(); i1++){
-				a[i1]=feat.get(i1);
+			for(int i1 = 0, j = 0; i1<feat.size(); i1++){
+				if(i1 != skip)
+					a[j++]=feat.get(i1);
 			}
 			
 			input.add(a);

@@ -83,13 +83,19 @@ public class VatkVasaHandler implements VasaHandler,
 		
 		_tParams = tParams;
 		
+		// Without a map view (or before the map has a territory) there is no viewport to remember.
+		if (_core.getUI().getCurrentMapViewer() == null)
+			return;
 		MapDraw md = _core.getUI().getCurrentMapViewer().getMapDrawer();
 		MapContext mctx = md.getMapContext();
 		_lastMapExtent = mctx.getVisibleTerritory();
 		// x is longitude and y latitude; the centre is the midpoint, e.g. rx1 8 and rx2 9 give lon
 		// 8.5.
-		_lastLon = (_lastMapExtent.rx1 + _lastMapExtent.rx2) / 2d;
-		_lastLat = (_lastMapExtent.ry1 + _lastMapExtent.ry2) / 2d;
+		if (_lastMapExtent != null) {
+			_lastLon = (_lastMapExtent.rx1 + _lastMapExtent.rx2) / 2d;
+			_lastLat = (_lastMapExtent.ry1 + _lastMapExtent.ry2) / 2d;
+		}
+		registerListeners();
 	}
 	
 	private void registerListeners() {
@@ -108,8 +114,8 @@ public class VatkVasaHandler implements VasaHandler,
 		}
 		
 		// remove listeners
-		MapDraw md = _core.getUI().getCurrentMapViewer().getMapDrawer();
-		md.removePropertyChangeListener(this);
+		if (_core.getUI().getCurrentMapViewer() != null)
+			_core.getUI().getCurrentMapViewer().getMapDrawer().removePropertyChangeListener(this);
 		
 		if (closeConnection) {
 			// close connection

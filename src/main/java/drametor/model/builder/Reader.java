@@ -358,7 +358,7 @@ public class Reader {
 					
 					LocalDateTime dt =
 							LocalDateTime.ofInstant(
-									Instant.ofEpochMilli((ss*1000)+ms), 
+									Instant.ofEpochMilli((ss*1000L)+ms), 
 									ZoneOffset.UTC );					
 					return dt;
 				}

@@ -1,20 +1,21 @@
 package spade.lib.util;
 
+import java.util.Collections;
 import java.util.Enumeration;
-import java.util.Hashtable;
+import java.util.LinkedHashMap;
 
 /**
-* A set of named parameters (system settings).
+* A set of named parameters (system settings), kept in the order of setting.
 */
 public class Parameters {
-  protected Hashtable<String,Object> params=new Hashtable<>();
+  protected LinkedHashMap<String,Object> params=new LinkedHashMap<>();
 
-  public void setParameter(String name, Object value) {
+  public synchronized void setParameter(String name, Object value) {
     if (name==null) return;
     if (value==null) params.remove(name); else params.put(name,value);
   }
 
-  public Object getParameter(String name) {
+  public synchronized Object getParameter(String name) {
     if (name==null) return null;
     return params.get(name);
   }
@@ -30,6 +31,6 @@ public class Parameters {
   }
 
   public Enumeration<String> getParameterNames() {
-    return params.keys();
+    return Collections.enumeration(new java.util.ArrayList<>(params.keySet()));
   }
 }

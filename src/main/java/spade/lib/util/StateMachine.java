@@ -12,7 +12,7 @@ public class StateMachine {
   public String id=null, objectId=null;
   public Color color=null;
   /** the number of state machines aggregated in this one */
-  public int count=1;
+  public int count=0;
   public Topology topology=null;
   public Vector<WeightedObject> nodeData=null, linkData=null;
   public TimeMoment time=null, endTime=null;

@@ -414,24 +414,30 @@ public class DataTable implements AttributeDataPortion {
   }
 
   /**
-  * Sets the time references of the records from the columns with the start
-  * and the end times (the end column may be -1); if the flag is set, the
-  * columns get the type "time".
+  * Sets the time references of the records from the column with the start
+  * times and the second column (may be -1): the end times or, if
+  * secondIsDuration, the durations in units of the start's precision.
   */
-  public void setTimeReferences(int startColN, int endColN, boolean markAsTemporal) {
+  public void setTimeReferences(int startColN, int secondColN, boolean secondIsDuration) {
     if (startColN<0) return;
     for (int i=0; i<getDataItemCount(); i++) {
       DataRecord r=getDataRecord(i);
-      Object v1=r.getAttrValue(startColN), v2=(endColN>=0)?r.getAttrValue(endColN):null;
-      if (v1 instanceof TimeMoment)
-        r.setTimeReference(new TimeReference((TimeMoment)v1,(v2 instanceof TimeMoment)?(TimeMoment)v2:(TimeMoment)v1));
+      Object v1=r.getAttrValue(startColN);
+      if (!(v1 instanceof TimeMoment)) continue;
+      TimeMoment t1=(TimeMoment)v1, t2=t1;
+      if (secondColN>=0)
+        if (secondIsDuration) {
+          double d=r.getNumericAttrValue(secondColN);
+          if (!Double.isNaN(d)) { t2=t1.getCopy(); t2.add(Math.round(d)); }
+        } else {
+          Object v2=r.getAttrValue(secondColN);
+          if (v2 instanceof TimeMoment) t2=(TimeMoment)v2;
+        }
+      r.setTimeReference(new TimeReference(t1,t2));
     }
-    if (markAsTemporal) {
-      getAttribute(startColN).setType(AttributeTypes.time);
-      if (endColN>=0) getAttribute(endColN).setType(AttributeTypes.time);
-    }
-    timeReferenced=true;
-    getTimeSpan();
+    getAttribute(startColN).setType(AttributeTypes.time);
+    if (secondColN>=0 && !secondIsDuration) getAttribute(secondColN).setType(AttributeTypes.time);
+    timeReferenced=getTimeSpan()!=null;
   }
 
   /** Converts the strings in the column to dates according to the scheme. */

@@ -376,7 +376,7 @@ public class DGeoLayer implements GeoLayer, PropertyChangeListener {
       DGeoObject o=geoObj.elementAt(i);
       Color c=null;
       if (visualizer!=null) c=visualizer.getColorForObject(o.getIdentifier(),o.getData());
-      if (c==null) c=(drawParm==null)?Color.gray:drawParm.fillColor;
+      if (c==null) c=(drawParm==null)?Color.gray:(type=='A')?drawParm.fillColor:drawParm.lineColor;
       o.draw(g,mc,c,drawParm);
     }
   }

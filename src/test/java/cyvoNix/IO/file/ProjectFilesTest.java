@@ -16,7 +16,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -93,6 +92,11 @@ class ProjectFilesTest {
 		ProjectCoordination.save();
 		new ProjectCoordination();
 		assertEquals(1, ProjectCoordination.getProject("opened").soms.size());
+		Project q = new Project();
+		q.creatProject("other");
+		q.addSomData(dir.resolve("applicationData/12345.sd").toString());
+		assertEquals(somData().CellsObjectIds, q.soms.get(0).CellsObjectIds);
+		assertEquals("other", q.soms.get(0).ProjectName);
 
 		// without its .som file the saved SOM is skipped, the project still loads
 		Files.delete(dir.resolve("applicationData/12345.som"));

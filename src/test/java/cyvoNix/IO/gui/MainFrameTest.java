@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import cyvoNix.SomTestFiles;
+import cyvoNix.DataModel.Project;
+import cyvoNix.DataModel.SomData;
 import cyvoNix.IO.gui.projectOverview.ProjectsOverviewPanel;
 import cyvoNix.IO.gui.projectOverview.SomInfoPanel;
 import cyvoNix.IO.gui.somComparison.RenderMarkedObjectsSomPanel;
 import cyvoNix.IO.gui.somCreation.SomCalcPanel;
 import cyvoNix.IO.gui.somRenderer.SOMCellInfoPanel;
 import cyvoNix.config.Config;
+import cyvoNix.control.ProjectCoordination;
 import cyvoNix.util.StaticGreenYellowRedColormap;
 
 import java.awt.Color;
@@ -20,13 +23,10 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.MouseEvent;
-import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -167,7 +167,8 @@ class MainFrameTest {
 		edt(() -> button(scp, "Custom Renderer").doClick());
 		assertTrue(scp.getSomPanels()[fullCell].getToolTipText().contains("obj"));
 
-		// a second, 2x2 SOM; then the first one made active is compared with the other
+		// a second, 2x2 SOM, trained again in its place; then the first one made active is compared
+		// with the other
 		edt(() -> {
 			List<JTextField> fields = find(scp, JTextField.class);
 			fields.get(0).setText("2");
@@ -175,6 +176,11 @@ class MainFrameTest {
 			button(scp, "start & add").doClick();
 		});
 		assertEquals(4, scp.getSomPanels().length);
+		Project p = ProjectCoordination.getProject(ProjectCoordination.getActiveProject());
+		SomData second = p.soms.get(1);
+		edt(() -> button(scp, "start & override").doClick());
+		assertEquals(2, p.soms.size());
+		assertTrue(p.soms.get(1) != second && p.soms.get(1).id == 1 && p.getActiveSom() == 1);
 		edt(() -> button(c, "Projects").doClick());
 		edt(() -> press(find(c, SomInfoPanel.class).get(0)));
 		edt(() -> button(c, "Compare SOMs").doClick());

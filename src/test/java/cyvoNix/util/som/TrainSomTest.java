@@ -77,6 +77,8 @@ class TrainSomTest {
 				both.retainAll(cells.get(b));
 				assertTrue(both.isEmpty(), "clusters " + a + " and " + b + " share cells " + both);
 			}
+		// a further training leaves out the DistanceToWinner that the mapping added
+		assertEquals(3, train(dm, sompak, 10).getSomData2()[0].length);
 	}
 
 	@Test

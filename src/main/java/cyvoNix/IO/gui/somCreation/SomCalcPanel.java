@@ -722,7 +722,8 @@ public class SomCalcPanel extends JPanel implements ActionListener, MouseListene
 			xDim = Integer.valueOf(xSize.getText());
 			yDim = Integer.valueOf(ySize.getText());
 
-			int vDim = dm.getFeatureCount();
+			// without the DistanceToWinner of an earlier training, which TrainSom leaves out
+			int vDim = dm.getFeatureCount() - (dm.getFeatureIndex("DistanceToWinner") < 0 ? 0 : 1);
 			System.out.println("vdim: " + vDim);
 			int iterationsGlobal = Integer.valueOf(iter.getText());
 			int learningDistanceFinal = Integer.valueOf(rad.getText());

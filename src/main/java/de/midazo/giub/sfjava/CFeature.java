@@ -35,9 +35,10 @@ public class CFeature implements Feature, Serializable {
      public CFeature(FeatureType feature_type, NVPair[] feature_properties) {
 	featureType = feature_type;
 	properties = new Hashtable();
-	// Hashtable rejects null names and values with NullPointerException; a repeated name keeps the
-	// last value.
+	// A null value leaves the property unset (a Hashtable holds no nulls); a repeated name keeps
+	// the last value.
 	for (int i=0; i<Array.getLength(feature_properties); i++) {
+	    if (feature_properties[i].value != null)
 	    properties.put(feature_properties[i].name,feature_properties[i].value);
 	}
      }

@@ -2,10 +2,12 @@ package de.midazo.giub.sfjava;
 
 import java.util.Vector;
 
+import org.opengis.sfcorba.Envelope;
 import org.opengis.sfcorba.Geometry;
 import org.opengis.sfcorba.GeometryCollection;
 import org.opengis.sfcorba.GeometryIterator;
 import org.opengis.sfcorba.WKSGeometry;
+import org.opengis.sfcorba.WKSPoint;
 import org.opengis.sfcorba.exceptions.GeometryInvalid;
 import org.opengis.sfcorba.exceptions.IteratorInvalid;
 import org.opengis.sfcorba.exceptions.PositionInvalid;
@@ -125,6 +127,26 @@ public class CGeometryCollection extends CGeometry implements GeometryCollection
 		WKSGeometry wks = new WKSGeometry();
 		wks.collection(elements);
 		return wks;
+	}
+
+	/** The envelope around the envelopes of all elements; null when no element has one.
+	 * @return a new Envelope
+	 */
+	public Envelope range_envelope() {
+		Envelope envelope = null;
+		for (int i = 0; i < vector.size(); i++) {
+			Envelope e = ((Geometry) vector.elementAt(i)).range_envelope();
+			if (e == null) continue;
+			if (envelope == null) {
+				envelope = new Envelope(new WKSPoint(e.minm.x, e.minm.y), new WKSPoint(e.maxm.x, e.maxm.y));
+			} else {
+				envelope.minm.x = Math.min(envelope.minm.x, e.minm.x);
+				envelope.minm.y = Math.min(envelope.minm.y, e.minm.y);
+				envelope.maxm.x = Math.max(envelope.maxm.x, e.maxm.x);
+				envelope.maxm.y = Math.max(envelope.maxm.y, e.maxm.y);
+			}
+		}
+		return envelope;
 	}
 
 	/** Number elements already stored in collection.

@@ -39,9 +39,15 @@ public class CMultiLineString extends CMultiCurve implements MultiLineString{
 	 * Konstruktor mit Parametteren
 	 */
 	public CMultiLineString(SpatialReferenceSystem v,WKSPoint pt[][]){
-		// pt is stored by reference.
-		new CMultiLineString();
+		this();
+		// pt is stored by reference; its line strings are also the collection's elements.
+		vspatial_reference_system=v;
 		vWKSPointArrayArray=pt;
+		for(int i=0;pt!=null&&i<pt.length;i++){
+			try{
+				if(pt[i]!=null)super.add_element(new CLineString(v,pt[i]));
+			}catch(GeometryInvalid e){}
+		}
 	}
 
 	/**

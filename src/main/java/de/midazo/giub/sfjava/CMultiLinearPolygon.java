@@ -409,9 +409,8 @@ public class CMultiLinearPolygon extends CMultiPolygon implements MultiLinearPol
 	}
 
 	public Envelope range_envelope()  {
-		// The convex hull passes through the extreme points of all elements, so its envelope
-		// equals the envelope of the whole collection.
-		return ((Ring) convex_hull()).range_envelope(); 
+		// convex_hull() is not implemented (null), so the envelope comes from the elements.
+		return super.range_envelope();
 	}
 
 	public void remove_all_elements() {

@@ -4,6 +4,7 @@ import de.midazo.giub.appbuilder.FileUtils;
 
 import java.io.Serializable;
 
+import org.opengis.sfcorba.Envelope;
 import org.opengis.sfcorba.Geometry;
 import org.opengis.sfcorba.Point;
 import org.opengis.sfcorba.SpatialReferenceSystem;
@@ -29,6 +30,13 @@ public class CPoint extends CGeometry implements Point, Serializable {
 
 	public Geometry boundary() {
 		return null;
+	}
+
+	/**
+	 * Both corners are copies of the coordinates.
+	 */
+	public Envelope range_envelope() {
+		return new Envelope(new WKSPoint(vcoordinates.x, vcoordinates.y), new WKSPoint(vcoordinates.x, vcoordinates.y));
 	}
 
 	public WKSPoint coordinates() {

@@ -181,8 +181,9 @@ public class VASADemonstrator {
 		}
 		ui.legendToFront();
 		
-		String mqHost = "10.0.1.3";
-        int mqPort = 5672;
+		// The broker address comes from the settings MQ_HOST and MQ_PORT (system.cnf), by default this machine.
+		String mqHost = (params.getParameterAsString("MQ_HOST") != null) ? params.getParameterAsString("MQ_HOST") : "localhost";
+        int mqPort = (params.getParameterAsString("MQ_PORT") != null) ? Integer.parseInt(params.getParameterAsString("MQ_PORT")) : 5672;
         
         Parameter[] tParams = null;
 

@@ -54,6 +54,8 @@ public class GMLWriter implements GMLPropertyType
 
 	/** The bounds of the collection. */
     private double[] bounds = new double[4];
+    /** False until bounds are given; write then takes them from the features. */
+    private boolean boundsSet = false;
 
 	/**
 	 * Empty constructor.
@@ -102,36 +104,35 @@ public class GMLWriter implements GMLPropertyType
 		{
 			try
 			{
+				// current() reads the feature under the cursor, next() only moves it on.
 				FeatureIterator i = features.create_iterator(); 
-				Feature f = i.current();
-				while ( f.get_geometry(null) == null && i.more() )
-				{
-					f = i.current();
-					i.next(f); 
-				}
-				Envelope envelope = f.get_geometry(null).range_envelope();
+				Envelope envelope = null;
 				Envelope env;
 				Geometry g;
 				while ( i.more() )
 				{
+					Feature f = i.current();
 					i.next(f);
-					f = i.current();
 					g = f.get_geometry(null);
-					if ( g != null )
+					env = ( g == null ) ? null : g.range_envelope();
+					if ( env == null ) continue;
+					if ( envelope == null )
 					{
-						env = g.range_envelope();
-						if ( env.minm.x < envelope.minm.x )
-							envelope.minm.x = env.minm.x;
-
-						if ( env.minm.y < envelope.minm.y )
-							envelope.minm.y = env.minm.y;
-
-						if ( env.maxm.x > envelope.maxm.x )
-							envelope.maxm.x = env.maxm.x;
-
-						if ( env.maxm.y > envelope.maxm.y )
-							envelope.maxm.y = env.maxm.y;
+						envelope = new Envelope(new WKSPoint(env.minm.x,env.minm.y),
+							new WKSPoint(env.maxm.x,env.maxm.y));
+						continue;
 					}
+					if ( env.minm.x < envelope.minm.x )
+						envelope.minm.x = env.minm.x;
+
+					if ( env.minm.y < envelope.minm.y )
+						envelope.minm.y = env.minm.y;
+
+					if ( env.maxm.x > envelope.maxm.x )
+						envelope.maxm.x = env.maxm.x;
+
+					if ( env.maxm.y > envelope.maxm.y )
+						envelope.maxm.y = env.maxm.y;
 				}
 
 				return envelope;
@@ -214,6 +215,7 @@ public class GMLWriter implements GMLPropertyType
     		return;
 
     	this.bounds = bounds;
+    	boundsSet = true;
     }
 
 	/**
@@ -233,6 +235,12 @@ public class GMLWriter implements GMLPropertyType
 		{
 			writer.close();
 			return;
+		}
+		if ( !boundsSet )
+		{
+			Envelope envelope = getEnvelope();
+			if ( envelope != null )
+				bounds = new double[] { envelope.minm.x, envelope.minm.y, envelope.maxm.x, envelope.maxm.y };
 		}
 		writeFeatureCollection();
 		writer.close();

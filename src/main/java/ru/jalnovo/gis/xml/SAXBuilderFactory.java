@@ -40,15 +40,7 @@ public class SAXBuilderFactory {
      *         документа
      */
     public static SAXBuilder createSAXBuilder() throws org.xml.sax.SAXException {
-        try {
-            return createSAXBuilder(DRIVER);
-        }
-        catch (SAXException e) {
-            // The default SAX1 parser is not in current JDKs: without a chosen driver or parser,
-            // the JDK's own JAXP parser is used.
-            if (System.getProperty("org.xml.sax.driver") != null || System.getProperty("org.xml.sax.parser") != null) throw e;
-            return new SAXBuilder();
-        }
+        return createSAXBuilder(DRIVER);
     }
     
     /**

@@ -67,13 +67,14 @@ public class AnyProj_Runner extends ProjectionRunner {
 	 * inputData is null.
 	 */
 	public String methodParamMatrix[] = {
-			"metric=\"precomputed\"",
+			"",
+			"metric=\"precomputed\", init=\"random\"",
 			"dissimilarity=\"precomputed\"",
 			"metric=\"precomputed\"",
-			"metric=\"precomputed\"",
+			"distance=\"precomputed\", init=\"random\"",
+			"distance=\"precomputed\", init=\"random\"",
 			"metric=\"precomputed\"",
 			"affinity=\"precomputed\"",
-			"",
 			"" };
 	/**
 	 * Default keyword=value strings for each method, pasted verbatim into the generated Python
@@ -132,16 +133,16 @@ public class AnyProj_Runner extends ProjectionRunner {
 		vs.add("fname='" + dataFName + "'");
 		vs.add("df=pd.read_csv(fname+'.csv', header=None, sep=',')");
 		// The order of these blocks sets the order of the transformations in the script: optional
-		// PCA, then L2 normalization, then the selected scaler.
-		if (reduceDimensionalityByPCA) {
+		// PCA, then L2 normalization, then the selected scaler. A distance matrix is passed as it is.
+		if (inputData != null && reduceDimensionalityByPCA) {
 			vs.add("from sklearn.decomposition import PCA");
 			vs.add("df=PCA(n_components=" + nDesiredDimensions + ", whiten=False, random_state=0).fit_transform(df)");
 		}
-		if (reduceDimensionalityByPCANorm) {
+		if (inputData != null && reduceDimensionalityByPCANorm) {
 			vs.add("from sklearn.preprocessing import Normalizer");
 			vs.add("df=Normalizer(norm='l2').fit_transform(df)");
 		}
-		if (!noScaler) {
+		if (inputData != null && !noScaler) {
 			vs.add("from sklearn.preprocessing import " + scalers[selectedScaler]);
 			vs.add("scaler = " + scalers[selectedScaler] + "()");
 			vs.add("df=scaler.fit_transform(df)");
@@ -164,15 +165,16 @@ public class AnyProj_Runner extends ProjectionRunner {
 		// -1 means no fixed seed; Isomap does not take random_state, so it never gets one.
 		if (random_state != -1 && !methodNames[selectedMethod].equals("Isomap"))
 			s += ", random_state=" + random_state;
-		if (methodNames[selectedMethod].equals("TSNE") || methodNames[selectedMethod].equals("UMAP") || methodNames[selectedMethod].equals("Isomap")) { //MDS must be precomputed!
+		if (inputData != null && (methodNames[selectedMethod].equals("TSNE") || methodNames[selectedMethod].equals("UMAP") || methodNames[selectedMethod].equals("Isomap"))) { //MDS must be precomputed!
 			s += ", metric='" + metrics[selectedMetrics] + "'";
 			// Index 2 of metrics is the one that needs the exponent pMinkowski.
 			if (selectedMetrics == 2) {
 				s += String.format(", metric_kwds={'p': %f}", pMinkowski);
 			}
 		}
-		// The pacmap estimators call this parameter distance, not metric.
-		if (methodNames[selectedMethod].equals("pacmap") || methodNames[selectedMethod].equals("localmap"))
+		// The pacmap estimators call this parameter distance, not metric. For a distance matrix, the
+		// metric or distance comes from methodParamMatrix.
+		if (inputData != null && (methodNames[selectedMethod].equals("pacmap") || methodNames[selectedMethod].equals("localmap")))
 			s += ", distance='" + metrics[selectedMetrics] + "'";
 
 		// Entries starting with metric are skipped because the metric was set above, except for

@@ -18,6 +18,7 @@ import java.awt.event.ItemListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Random;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.JCheckBox;
@@ -584,7 +585,7 @@ public class ProjectionPlotPanel extends Panel
             ++nButtons;
         else if (projPlot.getProjectionTypeName().equalsIgnoreCase("MDS"))
             ++nButtons;
-        else if (projPlot.getProjectionTypeName().equalsIgnoreCase("Any"))
+        else if (projPlot.getProjectionTypeName().equalsIgnoreCase("AnyProj"))
             ++nButtons;
 
         if (!tableDescribesClusters) {
@@ -645,7 +646,6 @@ public class ProjectionPlotPanel extends Panel
             p.add(new Label("Perplexity:"));
             p.add(tfPerplex);
             controlP.add(p);
-            ++iBut;
             // reproject button
             but[iBut] = new Button("Re-run projection");
             p = new Panel(new FlowLayout(FlowLayout.CENTER, 0, 2));
@@ -744,7 +744,6 @@ public class ProjectionPlotPanel extends Panel
                 controlP.add(p);
             }
             controlP.add(new Line(false));
-            ++iBut;
             // reproject button
             but[iBut] = new Button("Re-run projection");
             p = new Panel(new FlowLayout(FlowLayout.CENTER, 0, 2));
@@ -875,7 +874,6 @@ public class ProjectionPlotPanel extends Panel
             p.add(new Label("Min_dist:"));
             p.add(tfMinDist, BorderLayout.CENTER);
             controlP.add(p);
-            ++iBut;
             // reproject button
             but[iBut] = new Button("Re-run projection");
             p = new Panel(new FlowLayout(FlowLayout.CENTER, 0, 2));
@@ -1050,7 +1048,6 @@ public class ProjectionPlotPanel extends Panel
             // Starts from the runner's current metric flag, which is applied again on every run.
             final Checkbox cbMetric = new Checkbox("metric MDS", mds.metric);
             controlP.add(cbMetric);
-            ++iBut;
             // reproject button
             but[iBut] = new Button("Re-run projection");
             p = new Panel(new FlowLayout(FlowLayout.CENTER, 0, 2));
@@ -1112,6 +1109,13 @@ public class ProjectionPlotPanel extends Panel
             for (int i = 0; i < AnyProj_Runner.methodNames.length; ++i)
                 if ((ap.inputData != null) || (ap.methodParamMatrix[i].length() > 0))
                     chMethod.add(AnyProj_Runner.methodNames[i]);
+            // The runner follows the chooser, which may not list the runner's default method.
+            if (chMethod.getItemCount() > 0 && !AnyProj_Runner.methodNames[ap.selectedMethod].equals(chMethod.getSelectedItem())) {
+                ap.setSelectedMethod(Arrays.asList(AnyProj_Runner.methodNames).indexOf(chMethod.getSelectedItem()));
+                for (int i = 0; i < tfParams.length; ++i)
+                    tfParams[i].setText((i < AnyProj_Runner.methodParams[ap.selectedMethod].length)
+                            ? AnyProj_Runner.methodParams[ap.selectedMethod][i] : "");
+            }
 
             pAnyProj.setToolTipText(sPCAparamsTooltip);
             for (int i = 0; i < tfParams.length; ++i)
@@ -1120,13 +1124,13 @@ public class ProjectionPlotPanel extends Panel
             chMethod.addItemListener(new ItemListener() {
                 @Override
                 public void itemStateChanged(ItemEvent e) {
-                    ap.setSelectedMethod(chMethod.getSelectedIndex());
+                    ap.setSelectedMethod(Arrays.asList(AnyProj_Runner.methodNames).indexOf(chMethod.getSelectedItem()));
                     for (int i = 0; i < tfParams.length; ++i)
                         tfParams[i].setText((i < AnyProj_Runner.methodParams[ap.selectedMethod].length)
                                 ? AnyProj_Runner.methodParams[ap.selectedMethod][i] : "");
-                    // Tooltips follow the chooser index: 0 PCA, 1 t-SNE, 2 MDS, 3 UMAP, 4 PaCMAP,
+                    // Tooltips follow the method index: 0 PCA, 1 t-SNE, 2 MDS, 3 UMAP, 4 PaCMAP,
                     // 5 LocalMAP, and none for the rest.
-                    switch (chMethod.getSelectedIndex()) {
+                    switch (ap.selectedMethod) {
                     case 0:
                         pAnyProj.setToolTipText(sPCAparamsTooltip);
                         for (int i = 0; i < tfParams.length; ++i)
@@ -1246,6 +1250,9 @@ public class ProjectionPlotPanel extends Panel
                 }
             });
         }
+        // The Python-runner branches leave their "Re-run projection" button in the current slot.
+        if (but[iBut] != null)
+            ++iBut;
 
         if (!tableDescribesClusters) {
             //the button "Tessellate"

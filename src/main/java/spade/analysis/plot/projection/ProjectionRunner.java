@@ -15,6 +15,7 @@ import javax.swing.event.ChangeListener;
 import spade.analysis.plot.projection.io.CoordinatesReader;
 import spade.analysis.plot.projection.io.MatrixWriter;
 import spade.analysis.plot.projection.io.TableWriter;
+import spade.lib.util.WherePython;
 
 /**
  * Implements common functionality for runners of a concrete algorithm,
@@ -309,8 +310,7 @@ public abstract class ProjectionRunner implements ProjectionProvider {
           return false;
         String command = "cmd.exe";
         String argument = "/C";
-        // This name must match the batch file the subclass wrote, ioFilePath+fileID+".bat". It
-        // runs through cmd.exe /C, so execution needs Windows.
+        // This name must match the batch file the subclass wrote, ioFilePath+fileID+".bat".
         String batchFilePath=ioFilePath+fileID+".bat";
         try {
           DateTimeFormatter fmt=DateTimeFormatter.ofPattern("HH:mm:ss.SSS");
@@ -327,7 +327,7 @@ public abstract class ProjectionRunner implements ProjectionProvider {
             lStatus.setForeground(Color.black);
           }
 
-          ProcessBuilder pb = new ProcessBuilder(command, argument, batchFilePath);
+          ProcessBuilder pb = makeProcessBuilder(command, argument, batchFilePath);
           // Inherited streams send the script's output straight to this process's console, so no
           // pipe has to be drained while waitFor() blocks.
           pb.redirectOutput(ProcessBuilder.Redirect.INHERIT);
@@ -379,6 +379,17 @@ public abstract class ProjectionRunner implements ProjectionProvider {
       protected void done() {
       }
     };
+  }
+
+  /**
+   * On Windows, the batch file runs through cmd.exe /C; elsewhere the Python script
+   * written beside it (same name, extension .py) is run directly.
+   */
+  protected static ProcessBuilder makeProcessBuilder(String command, String argument, String batchFilePath) {
+    if (System.getProperty("os.name","").toLowerCase().startsWith("windows"))
+      return new ProcessBuilder(command, argument, batchFilePath);
+    return new ProcessBuilder(WherePython.wherePython(),
+        batchFilePath.substring(0,batchFilePath.lastIndexOf('.'))+".py");
   }
 
   /**

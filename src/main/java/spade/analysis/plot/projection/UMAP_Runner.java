@@ -161,7 +161,7 @@ public class UMAP_Runner extends ProjectionRunner {
             // leaves the status label untouched.
             if (!bOK)
               return false;
-            // "cmd.exe /C" runs the batch file and then exits, so this works only on Windows.
+            // On Windows, "cmd.exe /C" runs the batch file and then exits; elsewhere the script runs directly.
             String command = "cmd.exe";
             String argument = "/C";
             String batchFilePath=ioFilePath+"UMAP-"+numSt+".bat";
@@ -179,7 +179,7 @@ public class UMAP_Runner extends ProjectionRunner {
                 lStatus.setText(str);
                 lStatus.setForeground(Color.black);
               }
-              ProcessBuilder pb = new ProcessBuilder(command, argument, batchFilePath);
+              ProcessBuilder pb = makeProcessBuilder(command, argument, batchFilePath);
               // INHERIT sends the script's output to this JVM's console. It also means the child
               // process never blocks on a pipe that nobody reads.
               pb.redirectOutput(ProcessBuilder.Redirect.INHERIT); //Should print output of bat-file to system.out
@@ -395,7 +395,7 @@ public class UMAP_Runner extends ProjectionRunner {
                 lStatus.setText(str);
                 lStatus.setForeground(Color.black);
               }
-              ProcessBuilder pb = new ProcessBuilder(command, argument, batchFilePath);
+              ProcessBuilder pb = makeProcessBuilder(command, argument, batchFilePath);
               pb.redirectOutput(ProcessBuilder.Redirect.INHERIT); //Should print output of bat-file to system.out
               pb.redirectError(ProcessBuilder.Redirect.INHERIT);
               Process p=pb.start();

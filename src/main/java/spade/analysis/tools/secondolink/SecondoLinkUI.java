@@ -90,7 +90,7 @@ implements SingleInstanceTool, ActionListener, WindowListener {
   /**
   * IP address of Secondo
   */
-  protected static String secIPAddr="192.168.220.129";
+  protected static String secIPAddr=System.getProperty("secondo.host","localhost");
   /**
   * The name of the database currently opened in Secondo
   */

@@ -282,8 +282,8 @@ public class RunApriori extends BaseAnalyser {
 				if (!error) {
 					System.out.println("Apriori: input data ready\n    filename="+pathName+".txt"+"\n    setting params for the tool ...");
 					System.out.println("Starting "+batchFilePath);
-					String command="cmd.exe",
-							argument = "/C";
+					String command=File.separatorChar=='\\'?"cmd.exe":"sh",
+							argument = File.separatorChar=='\\'?"/C":"-e";
 					try {
 						showMessage("Apriori: starting", false);
 						// get() blocks this background thread until the Python process ends.

@@ -468,8 +468,8 @@ final String pathName=filePath + "TM_input" + numSt;
           fileName=ioFilePath+"TM-"+numSt+".bat";
           // run batch file
           if (!error) {
-            final String command = "cmd.exe";
-            final String argument = "/C";
+            final String command = File.separatorChar=='\\'?"cmd.exe":"sh";
+            final String argument = File.separatorChar=='\\'?"/C":"-e";
             final String batchFilePath = fileName;
             try {
               showMessage("Topic modelling: starting",false);

@@ -413,8 +413,8 @@ public class RunTopicModellingIteratively extends BaseAnalyser {
 
                             fileName = ioFilePath + "TM-" + numSt + ".bat";
                             if (!error) {
-                                final String command = "cmd.exe";
-                                final String argument = "/C";
+                                final String command = File.separatorChar=='\\'?"cmd.exe":"sh";
+                                final String argument = File.separatorChar=='\\'?"/C":"-e";
                                 final String batchFilePath = fileName;
                                 try {
                                     showMessage("Topic modelling: starting", false);
@@ -422,8 +422,8 @@ public class RunTopicModellingIteratively extends BaseAnalyser {
                                         //runs the batch file and waits for its completion
                                         @Override
                                         protected Object doInBackground() throws Exception {
-                                            // Runs the batch file through cmd.exe /C, which
-                                            // requires Windows. Output is inherited so the
+                                            // Runs the batch file through cmd.exe /C on Windows,
+                                            // through sh elsewhere. Output is inherited so the
                                             // per-model progress lines from Python appear in the
                                             // console.
                                             ProcessBuilder pb = new ProcessBuilder(command, argument, batchFilePath);

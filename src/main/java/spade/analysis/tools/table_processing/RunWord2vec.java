@@ -277,7 +277,7 @@ public class RunWord2vec extends BaseAnalyser {
 						if (!error) {
 							// cmd.exe /C runs the batch file and then exits, so waitFor returns
 							// when the script is done.
-							String command="cmd.exe", argument="/C", batchFilePath=fileName;
+							String command=File.separatorChar=='\\'?"cmd.exe":"sh", argument=File.separatorChar=='\\'?"/C":"-e", batchFilePath=fileName;
 							try {
 								RunWord2vec.this.showMessage("word2vec: starting", false);
 								SwingWorker worker = new SwingWorker() {

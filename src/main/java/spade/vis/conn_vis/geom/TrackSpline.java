@@ -1,5 +1,7 @@
 package spade.vis.conn_vis.geom;
 
+import eltator.spline.Spline;
+
 public class TrackSpline {
 	private final Spline baseSpline;
 	private final int maxRange;

@@ -17,6 +17,7 @@ import java.awt.geom.Rectangle2D;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -940,8 +941,8 @@ public class DrawGraphics implements PropertyChangeListener {
 					new ArrayList<LinkPrimitiveDescriptor>(primitiveCount));
 		}
 
-		linkLoDPrimitiveGeometry = new HashMap<LinkLoD, SharedLinkPrimitiveData>(
-				lodBucketCount);
+		linkLoDPrimitiveGeometry = new EnumMap<LinkLoD, SharedLinkPrimitiveData>(
+				LinkLoD.class);
 		opaqueRenderBucket = new ArrayList<LinkPrimitiveDescriptor>(
 				primitiveCount);
 		transparentRenderBucket = new ArrayList<LinkPrimitiveDescriptor>(
@@ -951,6 +952,9 @@ public class DrawGraphics implements PropertyChangeListener {
 		// colors of their start and end areas.
 		if(!linkColorMI.useGlobalSetValue() && !polygonColorsValid)
 			computePolygonColors();
+		// Mapped link opacity reads the scores of the start and end areas.
+		if(!linkOpacityMI.scoresValid())
+			linkOpacityMI.computeMappedAttributeScores(areas.getThematicData(), ScoreType.Value);
 		
 		// Fetch start and end areas for all links; links with unknown areas are skipped
 		for (int l = 0; l < moves.getObjectCount(); l++) {
@@ -1067,6 +1071,8 @@ public class DrawGraphics implements PropertyChangeListener {
 
 		// Construct LoD-specific tesselated geometry in main memory
 		for (LinkLoD lod : LinkLoD.values()) {
+			if (linkLoDPrimitives.get(lod).isEmpty())
+				continue; // a store needs at least one link
 			// One shared vertex and index store per LOD holds the geometry of every link in that
 			// bucket.
 			SharedLinkPrimitiveData spd = new SharedLinkPrimitiveData(
@@ -1122,6 +1128,9 @@ public class DrawGraphics implements PropertyChangeListener {
 
 		if(!linkColorMI.useGlobalSetValue() && !polygonColorsValid)
 			computePolygonColors();
+		// Mapped link opacity reads the scores of the start and end areas.
+		if(!linkOpacityMI.scoresValid())
+			linkOpacityMI.computeMappedAttributeScores(areas.getThematicData(), ScoreType.Value);
 
 		System.out.println("[DrawGraphics] invoked updateLinkColors()");
 
@@ -1156,7 +1165,7 @@ public class DrawGraphics implements PropertyChangeListener {
 		}
 
 		// Pass the new colors on to the shared geometry object of each LoD
-		for (LinkLoD lod : LinkLoD.values())
+		for (LinkLoD lod : linkLoDPrimitiveGeometry.keySet())
 			linkLoDPrimitiveGeometry.get(lod).updatePrimitiveColors(
 					linkLoDPrimitives.get(lod));
 
@@ -1191,7 +1200,7 @@ public class DrawGraphics implements PropertyChangeListener {
 		}
 
 		// Submit the widths separately for each LoD class
-    	for (LinkLoD lod:LinkLoD.values()) {
+    	for (LinkLoD lod:linkLoDPrimitiveGeometry.keySet()) {
     		// Weights are copied into each LOD's shared store so the next upload carries them.
     		SharedLinkPrimitiveData spd = linkLoDPrimitiveGeometry.get(lod);
     		spd.updatePrimitiveWeights(linkLoDPrimitives.get(lod));
@@ -1230,11 +1239,14 @@ public class DrawGraphics implements PropertyChangeListener {
 		// If DQ-band filtering is active, all elements need transparency blending.
 		if (selectionManager.isDQBandActive()) {
 			for (int i = links.nextSetBit(0); i >= 0; i = links.nextSetBit(i + 1)) {
-				transparentRenderBucket.add(linkDescriptors[i]);
+				if (linkDescriptors[i] != null) // links with unknown areas have none
+					transparentRenderBucket.add(linkDescriptors[i]);
 			}
 		} else {
 			for (int i = links.nextSetBit(0); i >= 0; i = links.nextSetBit(i + 1)) {
 				LinkPrimitiveDescriptor lpd = linkDescriptors[i];
+				if (lpd == null)
+					continue;
 				// Opaque links go first, translucent links second, and fully transparent links are
 				// left out of both buckets, so they are never drawn.
 				if (lpd.getColorRamp().isOpaque())
@@ -1253,7 +1265,7 @@ public class DrawGraphics implements PropertyChangeListener {
 	 * buckets.
 	 */
 	private void invalidiateIndexBuffers() {
-		for (LinkLoD lod:LinkLoD.values()) {
+		for (LinkLoD lod:linkLoDPrimitiveGeometry.keySet()) {
 			linkLoDPrimitiveGeometry.get(lod).invalidateIndices();
 		}		
 	}
@@ -1379,7 +1391,7 @@ public class DrawGraphics implements PropertyChangeListener {
 		boolean success = true;
  
         // Upload geometry data and index buffers of each LoD class if they are stale
-        for (LinkLoD lod:LinkLoD.values()) {
+        for (LinkLoD lod:linkLoDPrimitiveGeometry.keySet()) {
         	SharedLinkPrimitiveData spd = linkLoDPrimitiveGeometry.get(lod);
         	if(!spd.isVBOGeometryDataValid())
         		success&=spd.uploadVBOGeometryData(gl);
@@ -1473,7 +1485,7 @@ public class DrawGraphics implements PropertyChangeListener {
 	
 	private void renderBucket(GL2 gl, boolean isOpaque, boolean lineMode) {
 		// Every LOD is drawn from its own shared store, in enum order.
-		for (LinkLoD lod:LinkLoD.values()) {
+		for (LinkLoD lod:linkLoDPrimitiveGeometry.keySet()) {
 			SharedLinkPrimitiveData spd = linkLoDPrimitiveGeometry.get(lod);
 			if(isOpaque)
 				spd.renderOpaquePrimitives(gl, lineMode);
@@ -1605,10 +1617,10 @@ public class DrawGraphics implements PropertyChangeListener {
 	public void drawCentroid(GL2 gl, int areaIndex, float height) {
 		gl.glPushAttrib(GL2.GL_CURRENT_BIT | GL2.GL_POINT_BIT);
 
+		gl.glPointSize(3.0f);
 		gl.glBegin(GL2.GL_POINTS);
 		gl.glColor3f(1f, 1f, 0f);
 
-		gl.glPointSize(3.0f);
 		gl.glVertex3f(preprojectedAreaCentroids[areaIndex].x,
 				preprojectedAreaCentroids[areaIndex].y, Z_OFFSET + height);
 		gl.glEnd();
@@ -1697,6 +1709,8 @@ public class DrawGraphics implements PropertyChangeListener {
 				// Order-based scores relative to the areas selected in the view
 				int[] selIDs = sel.setBitsAsArray();
 				List<Integer> idList = new ArrayList<Integer>(selIDs.length);
+				for (int id : selIDs)
+					idList.add(id);
 				
 				polygonHeightMI.computeOrderedAttributeScores(areas.getThematicData(), idList);
 				
@@ -2026,7 +2040,7 @@ public class DrawGraphics implements PropertyChangeListener {
 	}
 
 	public String getLinkOpacityMappedAttribName() {
-		return moves.getThematicData().getAttributeName(linkOpacityMI.getMappedAttributreID());
+		return areas.getThematicData().getAttributeName(linkOpacityMI.getMappedAttributreID());
 	}
 
 	/**

@@ -225,6 +225,9 @@ public class LinkSelectionManager implements PropertyChangeListener {
 
 		// populate incidences
 		for (LinkPrimitiveDescriptor lpd : lpds) {
+			// links with unknown areas have no descriptor (DrawGraphics skips them)
+			if (lpd == null)
+				continue;
 			// Start and end area indices must lie within the area count, and descriptor indices
 			// within the move count. Otherwise the array access or bit set goes out of range. A
 			// self-link is recorded in both the in- and out-set of its area.

@@ -44,11 +44,31 @@ class GML2GMLTest {
         String text = Files.readString(Path.of(out));
         assertTrue(text.contains("type=\"string\">a &amp; b &lt;c&gt;</property>"), text);
         assertTrue(text.contains("type=\"integer\">3</property>"));
+        // boundedBy is the envelope of all geometries
+        assertTrue(text.contains("<coordinates>\n        0.0,0.0\n        10.0,10.0\n"), text);
 
         // written output reads back to the same document
         String again = dir.resolve("again.gml").toString();
         GML2GML.main(new String[] {out, again});
         assertEquals(text.replace("typeName=\"all", "typeName=\"out"), Files.readString(Path.of(again)));
+    }
+
+    @Test
+    void unreadableValueLeavesPropertyUnset() throws Exception {
+        Path gml = dir.resolve("blank.gml");
+        Files.writeString(gml, "<FeatureCollection><featureMember><Feature>"
+            + "<property typeName='w' type='real'></property><property typeName='n' type='integer'>x</property>"
+            + "<property typeName='s' type='string'>a</property>"
+            + "<geometricProperty><Point><coordinates>1,2</coordinates></Point></geometricProperty>"
+            + "</Feature></featureMember></FeatureCollection>");
+        GMLReader reader = new GMLReader();
+        reader.read(gml.toString());
+        CFeatureCollection fc = (CFeatureCollection) reader.getFeatureCollection();
+        assertEquals(1, fc.number_features());
+        Feature f = (Feature) fc.features.elementAt(0);
+        assertFalse(f.property_exists("w"));
+        assertFalse(f.property_exists("n"));
+        assertEquals("a", f.get_property("s"));
     }
 
     @Test

@@ -623,8 +623,8 @@ public class RunDensityClusteringIteratively extends RunSmthIteratively {
 
         @Override
         protected Object doInBackground() throws Exception {
-          // Runs the batch file through cmd.exe, so this path needs Windows.
-          ProcessBuilder pb = new ProcessBuilder("cmd.exe", "-u", "/C", batchFileName);
+          // Runs the batch file through cmd.exe on Windows, through sh elsewhere.
+          ProcessBuilder pb = new ProcessBuilder(File.separatorChar=='\\'?"cmd.exe":"sh", "-u", File.separatorChar=='\\'?"/C":"-e", batchFileName);
           // Script output goes to this JVM's console instead of a pipe. Nothing here needs to
           // drain it.
           pb.redirectOutput(ProcessBuilder.Redirect.INHERIT);

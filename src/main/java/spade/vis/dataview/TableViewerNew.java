@@ -1,0 +1,69 @@
+package spade.vis.dataview;
+
+import java.awt.BorderLayout;
+import java.beans.PropertyChangeListener;
+
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+
+import spade.analysis.system.Supervisor;
+import spade.lib.util.IntArray;
+import spade.vis.database.AttributeDataPortion;
+import spade.vis.database.ObjectFilter;
+
+/**
+* Shows the records of a table in a JTable: the active records (by the
+* filter) and the visible attributes.
+*/
+public class TableViewerNew extends JPanel {
+  protected AttributeDataPortion dt;
+  protected Supervisor supervisor;
+  protected PropertyChangeListener owner;
+  protected IntArray visibleAttr=null, queryNumbers=null;
+  protected TableViewerNewTblModel tblModel=null;
+  protected JTable tbl=null;
+
+  public TableViewerNew(AttributeDataPortion dt, Supervisor supervisor, PropertyChangeListener owner) {
+    super(new BorderLayout());
+    this.dt=dt; this.supervisor=supervisor; this.owner=owner;
+  }
+
+  /** The table is built when the viewer is shown (after subclasses have been initialised). */
+  public void addNotify() {
+    if (tbl==null) reset(true);
+    super.addNotify();
+  }
+
+  /** Finds the active records and the attributes to show. */
+  protected void setupNumbers() {
+    visibleAttr=new IntArray(dt.getAttrCount(),10);
+    for (int i=0; i<dt.getAttrCount(); i++) visibleAttr.addElement(i);
+    queryNumbers=new IntArray(dt.getDataItemCount(),100);
+    ObjectFilter f=dt.getObjectFilter();
+    for (int i=0; i<dt.getDataItemCount(); i++)
+      if (f==null || !f.areObjectsFiltered() || f.isActive(i)) queryNumbers.addElement(i);
+  }
+
+  public void createTableModel() { tblModel=new TableViewerNewTblModel(dt,visibleAttr,queryNumbers); }
+
+  public JTable getTable() {
+    if (tbl==null) tbl=new JTable(tblModel);
+    else tbl.setModel(tblModel);
+    return tbl;
+  }
+
+  public void setupTableRenderers() {}
+
+  /** Rebuilds the model (and, if rebuildTable, the table view). */
+  public void reset(boolean rebuildTable) {
+    setupNumbers();
+    createTableModel();
+    if (tbl==null || rebuildTable) {
+      removeAll();
+      add(new JScrollPane(getTable()),BorderLayout.CENTER);
+      setupTableRenderers();
+    } else tbl.setModel(tblModel);
+    revalidate();
+  }
+}

@@ -1,0 +1,55 @@
+package drametor.model.builder;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.LocalDateTime;
+
+import org.junit.jupiter.api.Test;
+
+import drametor.model.TrajectoriesData;
+import drametor.model.Trajectory;
+
+class ReaderTest {
+
+	@Test
+	void fromCSVReadsClustersPointsAndAttributes() {
+		TrajectoriesData data = Reader.fromCSV("/drametor/tiny_data.csv");
+
+		assertEquals(2, data.getIds().size());
+		Trajectory a = data.get("A"), b = data.get("B");
+		assertEquals(2, a.getAttribute("CLUSTER"));
+		assertEquals(5, b.getAttribute("CLUSTER"));
+		assertEquals(2, a.getPointCount());
+		assertEquals(1, a.getSegmentCount());
+		// Mercator: x stays the longitude, y is the projected latitude in degree units
+		assertEquals(7.10f, a.getPoint(0).getPosition().x, 1e-5f);
+		assertEquals(59.00492f, a.getPoint(0).getPosition().y, 1e-4f);
+		assertEquals(59.17880f, b.getPoint(1).getPosition().y, 1e-4f);
+		// d/m/yyyy and yyyy-mm-dd times
+		assertEquals(LocalDateTime.of(2014, 5, 2, 8, 0, 0), a.getPoint(0).getTime());
+		assertEquals(LocalDateTime.of(2014, 5, 2, 8, 2, 0), b.getPoint(0).getTime());
+		assertEquals(99.0f, b.getPoint(0).getAttribute("SPEED"));
+		assertTrue(Float.isNaN((Float) a.getPoint(1).getAttribute("SPEED")));
+		// FILTER is the time normalised over all trajectories (8:00 .. 8:04)
+		assertEquals(0f, (Float) a.getPoint(0).getAttribute("FILTER"), 1e-6f);
+		assertEquals(0.25f, (Float) a.getPoint(1).getAttribute("FILTER"), 1e-6f);
+		assertEquals(0.5f, (Float) b.getPoint(0).getAttribute("FILTER"), 1e-6f);
+		assertEquals(1f, (Float) b.getPoint(1).getAttribute("FILTER"), 1e-6f);
+	}
+
+	@Test
+	void epochSecondsAreReadAsUTC() {
+		TrajectoriesData data = Reader.fromCSV("/drametor/epoch_data.csv");
+
+		Trajectory a = data.get("A");
+		assertEquals(LocalDateTime.of(2014, 5, 13, 16, 53, 20), a.getPoint(0).getTime());
+		assertEquals(LocalDateTime.of(2014, 5, 13, 16, 54, 20, 500_000_000), a.getPoint(1).getTime());
+	}
+
+	@Test
+	void pointOfUnknownTrajectoryIsRejected() {
+		assertThrows(IllegalArgumentException.class, () -> Reader.fromCSV("/drametor/unknown_data.csv"));
+	}
+}

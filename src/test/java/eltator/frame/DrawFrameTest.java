@@ -1,0 +1,64 @@
+package eltator.frame;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.image.BufferedImage;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+
+/** Runs the parallel transport frame demo (needs a display: run under xvfb-run, with the JOGL natives). */
+class DrawFrameTest {
+
+    @Test
+    void zoomingOutShowsTheTubeAroundTheSpiral() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display");
+        DrawFrame.main(new String[0]);
+        JFrame frame = null;
+        for (int i = 0; i < 100 && frame == null; i++) {
+            Thread.sleep(100);
+            for (Frame f : Frame.getFrames())
+                if (f.isShowing() && "parallel transport frame".equals(f.getTitle())) frame = (JFrame) f;
+        }
+        assertNotNull(frame);
+        try {
+            Component canvas = frame.getContentPane().getComponent(0);
+            Thread.sleep(1000);
+            // Up arrow held for a second moves the camera back until the spiral is in view.
+            key(canvas, KeyEvent.KEY_PRESSED);
+            Thread.sleep(1000);
+            key(canvas, KeyEvent.KEY_RELEASED);
+            Thread.sleep(500);
+            Rectangle r = canvas.getBounds();
+            r.setLocation(canvas.getLocationOnScreen());
+            BufferedImage img = new Robot().createScreenCapture(r);
+            int blue = 0;
+            for (int x = 0; x < img.getWidth(); x++)
+                for (int y = 0; y < img.getHeight(); y++) {
+                    int rgb = img.getRGB(x, y);
+                    if ((rgb & 0xff) > 120 && ((rgb >> 16) & 0xff) < 100) blue++;
+                }
+            assertTrue(blue > 100, "tube pixels: " + blue);
+        } finally {
+            JFrame f = frame;
+            SwingUtilities.invokeAndWait(() -> f.dispatchEvent(new java.awt.event.WindowEvent(f, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        }
+    }
+
+    private static void key(Component c, int id) {
+        KeyEvent e = new KeyEvent(c, id, System.currentTimeMillis(), 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED);
+        for (KeyListener l : c.getKeyListeners()) {
+            if (id == KeyEvent.KEY_PRESSED) l.keyPressed(e); else l.keyReleased(e);
+        }
+    }
+}

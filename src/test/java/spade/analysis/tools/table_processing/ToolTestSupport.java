@@ -1,0 +1,59 @@
+package spade.analysis.tools.table_processing;
+
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import spade.analysis.system.DataKeeper;
+import spade.analysis.system.DataLoader;
+import spade.analysis.system.ESDACore;
+import spade.lib.basicwin.OKDialog;
+import spade.vis.database.DataTable;
+
+/** A system core holding one table, as the tool menu hands it to a tool, and dialog helpers. */
+public class ToolTestSupport {
+  public final List<DataTable> added = new ArrayList<>();
+
+  public ESDACore core(DataTable table, String applicationPath) {
+    Object dk = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{DataKeeper.class, DataLoader.class},
+        (p, m, a) -> {
+          switch (m.getName()) {
+            case "getTableCount": return 1;
+            case "getTable": return table;
+            case "getApplicationPath": return applicationPath;
+            case "addTable": added.add((DataTable) a[0]); return added.size();
+            default: return null;
+          }
+        });
+    return (ESDACore) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ESDACore.class},
+        (p, m, a) -> m.getName().equals("getDataKeeper") || m.getName().equals("getDataLoader") ? dk : null);
+  }
+
+  /** waits for the open OKDialog of the tool */
+  public static OKDialog dialog() throws InterruptedException {
+    for (int i = 0; i < 100; i++) {
+      for (Window w : Window.getWindows())
+        if (w instanceof OKDialog && w.isShowing()) return (OKDialog) w;
+      Thread.sleep(100);
+    }
+    throw new AssertionError("no dialog");
+  }
+
+  public static <T extends Component> List<T> find(Container root, Class<T> type) {
+    List<T> out = new ArrayList<>();
+    for (Component c : root.getComponents()) {
+      if (type.isInstance(c)) out.add(type.cast(c));
+      if (c instanceof Container) out.addAll(find((Container) c, type));
+    }
+    return out;
+  }
+
+  public static void pressOK(OKDialog dia) {
+    for (Button b : find(dia, Button.class))
+      if (b.getLabel().equals("OK")) dia.actionPerformed(new java.awt.event.ActionEvent(b, 0, "OK"));
+  }
+}

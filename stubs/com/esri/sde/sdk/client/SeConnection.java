@@ -1,0 +1,56 @@
+// Stand-in for part of the ArcSDE Java client SDK, which no registry serves: only the members SeRow and SeShapeAnno use.
+package com.esri.sde.sdk.client;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Plain stand-in for a connection to an ArcSDE server, which cannot be had here: it keeps the
+ * values set on a row for the next insert or update, the srid of each shape column, and a state
+ * (4 while rows are being fetched). It talks to no server.
+ */
+public class SeConnection {
+    private final Map pending = new HashMap();
+    private final Map srids = new HashMap();
+    private int state;
+    private int locks;
+
+    /** the value set for a column, with its type code */
+    void a(int column, int type, Object value) {
+        pending.put(Integer.valueOf(column), new Object[] {Integer.valueOf(type), value});
+    }
+
+    public Object[] getPendingValue(int column) {
+        return (Object[]) pending.get(Integer.valueOf(column));
+    }
+
+    public void setSrid(int column, int srid) {
+        srids.put(Integer.valueOf(column), Integer.valueOf(srid));
+    }
+
+    /** srid of a shape column, 0 if none was set */
+    int b(int column) {
+        Integer s = (Integer) srids.get(Integer.valueOf(column));
+        return s == null ? 0 : s.intValue();
+    }
+
+    /** blob data would come from the server: a stand-in connection has none to fetch */
+    void g(int column) {
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    int n() {
+        return state;
+    }
+
+    void p() {
+        locks++;
+    }
+
+    void q() {
+        locks--;
+    }
+}
