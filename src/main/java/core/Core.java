@@ -3,9 +3,11 @@ package core;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import configstart.SysConfigReader;
 import data_load.DataManager;
 import spade.analysis.system.*;
 import spade.analysis.tools.BaseAnalyser;
+import spade.analysis.tools.SingleInstanceTool;
 import spade.lib.util.Parameters;
 import spade.vis.action.Highlighter;
 import ui.SnapshotManager;
@@ -32,6 +34,8 @@ public class Core implements ESDACore {
   /** the map visualisation methods: pairs {id, name} */
   protected Vector<String[]> mapVisMethods=new Vector<>();
   protected boolean shutDown=false;
+  /** the tools of which one instance is kept: class name -> tool */
+  protected java.util.Hashtable<String,Object> singleInstanceTools=new java.util.Hashtable<>();
 
   public void setSystemSettings(Parameters params) {
     if (params==null) return;
@@ -54,6 +58,11 @@ public class Core implements ESDACore {
     if (snapshotManager==null) snapshotManager=new SnapshotManager(this);
     tools.removeAllElements();
     Object menu=settings.getParameter("MainMenu");
+    if (menu==null) { // not read by the start (e.g. RunStudentUI): the file named by menu_param_file, else menu.cnf
+      Parameters p=new Parameters();
+      String file=settings.getParameterAsString("menu_param_file");
+      if (new SysConfigReader(p,null).readConfiguration((file!=null)?file:"menu.cnf")) settings.setParameter("MainMenu",menu=p);
+    }
     if (menu instanceof Parameters)
       for (Enumeration<String> e=((Parameters)menu).getParameterNames(); e.hasMoreElements();) {
         String label=e.nextElement();
@@ -75,7 +84,9 @@ public class Core implements ESDACore {
   /** Creates the tool by its class name and runs it; returns the tool or null. */
   public Object runTool(String className) {
     try {
-      Object tool=Class.forName(className).getDeclaredConstructor().newInstance();
+      Object tool=singleInstanceTools.get(className);
+      if (tool==null) tool=Class.forName(className).getDeclaredConstructor().newInstance();
+      if (tool instanceof SingleInstanceTool) singleInstanceTools.put(className,tool);
       if (tool instanceof BaseAnalyser) {
         ((BaseAnalyser)tool).run(this);
         return tool;

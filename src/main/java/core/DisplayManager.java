@@ -83,7 +83,7 @@ public class DisplayManager implements DisplayProducer, WindowManager {
   */
   public Object applyTool(String toolId, DataTable table, Vector attrIds, String tableId, Object params) {
     try {
-      Class<?> cl=Class.forName(toolId);
+      Class<?> cl=Class.forName(toolId.equals("dynamic_query")?"spade.analysis.plot.DynamicQueryShell":toolId);
       Object tool=cl.getConstructor(DataTable.class,Vector.class,spade.analysis.system.Supervisor.class)
           .newInstance(table,attrIds,core.getSupervisor());
       if (tool instanceof Component) showGraph((Component)tool);

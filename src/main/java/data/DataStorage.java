@@ -696,6 +696,10 @@ public class DataStorage {
 	
 	public String getWeightData() {
 		String res = "from\tto\tvalue";
+		// no weighting set yet: the header only
+		if(controller.getVo().getWeights()==null) {
+			return res;
+		}
 		if(this.newOrder.get("Class")!=null) {
 
 			for(int i=0; i<this.newOrder.get("Class").size(); i++) {

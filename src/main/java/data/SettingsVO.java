@@ -100,10 +100,14 @@ public class SettingsVO implements Serializable {
 		emphasizeEdgeIDs = new ArrayList<Integer[]>();
 	}
 
-	/** Swaps the weight rows and columns of two legend rows, so weights follow their types. */
-	public void setWeightOrder(int oldIndex, int newIndex) {
-		if (weights == null || oldIndex < 0 || newIndex < 0 || oldIndex >= weights.length || newIndex >= weights.length)
+	/**
+	 * Swaps the weight rows and columns of two types given by their places in the type order, so weights
+	 * follow their types (weights are indexed like the legend rows, the reversed type order).
+	 */
+	public void setWeightOrder(int oldType, int newType) {
+		if (weights == null || oldType < 0 || newType < 0 || oldType >= weights.length || newType >= weights.length)
 			return;
+		int oldIndex = weights.length - 1 - oldType, newIndex = weights.length - 1 - newType;
 		double[] r = weights[oldIndex];
 		weights[oldIndex] = weights[newIndex];
 		weights[newIndex] = r;

@@ -338,11 +338,10 @@ public class EltaTor {
     }
 
     /**
-     * Reads "yyyy-MM-dd HH:mm:ss" (UTC) or an ISO-8601 instant such as Intcsv writes.
+     * Reads "yyyy-MM-dd HH:mm:ss" (UTC).
      */
     public static Instant dateTimeStringToInstant(String s) {
-        s = s.trim();
-        return s.indexOf('T') > 0 ? Instant.parse(s) : new Instant(DATE_TIME.parseMillis(s));
+        return new Instant(DATE_TIME.parseMillis(s.trim()));
     }
 
     /**

@@ -52,8 +52,8 @@ public class IOUtility {
 				}
 				dm.add(Long.parseLong(v[0].trim()), Integer.parseInt(v[oid].trim()), types, feats);
 			}
-		} catch (NumberFormatException e) {
-			throw new IOException("bad number in " + f + ": " + e.getMessage(), e);
+		} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+			throw new IOException("bad line in " + f + ": " + e.getMessage(), e);
 		}
 		dm.setInputFile(f);
 	}

@@ -1,5 +1,7 @@
 package model;
 
+import fv2.model.CalculatedValues;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;

@@ -126,7 +126,8 @@ public class FindInterestingTPBasedOnTransitionMatrix implements IFindInterestin
 						int id_act = size1 - controller.getDataStorage().getTypeNames(classIndex).indexOf(clAct);
 						int id_ref = size1 - controller.getDataStorage().getTypeNames(classIndex).indexOf(clRef);
 						
-						if(controller.getVo().getWeights()!=null){
+						// an object missing at a time (nonetype) has no weight row: it counts 1
+						if(controller.getVo().getWeights()!=null&&id_act<=size1&&id_ref<=size1){
 							gewicht=controller.getVo().getWeights()[id_act-1][id_ref-1];
 						}
 

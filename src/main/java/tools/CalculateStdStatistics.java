@@ -3,7 +3,7 @@ package tools;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import model.CalculatedValues;
+import fv2.model.CalculatedValues;
 import model.DataModel;
 
 /**

@@ -162,7 +162,11 @@ public class DescartesUI extends Panel implements SystemUI, ActionListener, Prop
   public MapViewer getMapViewer(String id) {
     if (id==null || id.equals("main") || mapView==null) return mapView;
     if (id.equals("_blank_")) {
-      SimpleMapView mv=new SimpleMapView(new DLayerManager());
+      // a new map with copies of the layers of the main map
+      DLayerManager lm=new DLayerManager(), main=core.getDataKeeper().getMap(0);
+      for (int i=0; main!=null && i<main.getLayerCount(); i++)
+        lm.addGeoLayer(((spade.vis.dmap.DGeoLayer)main.getGeoLayer(i)).makeCopy());
+      SimpleMapView mv=new SimpleMapView(lm);
       mv.getMapCanvas().setHighlighterSource(setId->core.getHighlighterForSet(setId));
       core.getDisplayProducer().showGraph(mv);
       return mv;

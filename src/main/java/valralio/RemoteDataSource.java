@@ -7,7 +7,7 @@ import java.io.StringReader;
 import java.net.URL;
 
 /**
- * Fetches the set through a ClientData session at the address set by valralio.server.
+ * Fetches the set through a ClientData session at a fixed local address.
  */
 public class RemoteDataSource implements EPHDataSource {
 
@@ -15,7 +15,7 @@ public class RemoteDataSource implements EPHDataSource {
   long session_id;
 
   public RemoteDataSource() throws Exception {
-    data = new ClientData(new URL(System.getProperty("valralio.server", "http://localhost:8080")));
+    data = new ClientData(new URL("http://127.0.0.1:8080"));
     session_id = data.startSession();
     // A negative session id is treated as failure to start.
     if (session_id < 0)

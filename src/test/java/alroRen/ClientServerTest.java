@@ -97,21 +97,27 @@ public class ClientServerTest {
 		System.setProperty("alroRen.db.password", "pegs_test");
 		alroRen_2.main(new String[] { "gui", "true" });
 		waitForPort(8188, true);
+		waitForPort(8189, true);
 		a = new Peer("AppA");
 		b = new Peer("AppB");
 		started = true;
 	}
 
-	/** Waits until a listener is (or is no longer) bound to the port, without connecting to it. */
-	static void waitForPort(int port, boolean open) throws InterruptedException {
+	/**
+	 * Waits until a listener is (or is no longer) on the port. It reads the kernel's socket table:
+	 * connecting would register a client, and a test bind could take the port from the server.
+	 */
+	static void waitForPort(int port, boolean open) throws Exception {
+		String local = String.format(":%04X", port);
 		for (int i = 0; i < 100; i++) {
-			try (ServerSocket s = new ServerSocket(port)) {
-				if (!open)
-					return;
-			} catch (IOException e) {
-				if (open)
-					return;
-			}
+			boolean listening = false;
+			for (String table : new String[] { "/proc/net/tcp", "/proc/net/tcp6" })
+				for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(table))) {
+					String[] col = line.trim().split("\\s+");
+					listening |= col[1].endsWith(local) && col[3].equals("0A");
+				}
+			if (listening == open)
+				return;
 			Thread.sleep(100);
 		}
 		fail("port " + port + (open ? " not open" : " still open"));
@@ -129,6 +135,7 @@ public class ClientServerTest {
 				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		try {
 			waitForPort(8188, true);
+			waitForPort(8189, true);
 			try (Socket s = new Socket("127.0.0.1", 8189)) {
 				s.setSoTimeout(10000);
 				String line = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
@@ -139,6 +146,7 @@ public class ClientServerTest {
 			p.waitFor();
 		}
 		waitForPort(8188, false);
+		waitForPort(8189, false);
 	}
 
 	@Test
@@ -156,13 +164,13 @@ public class ClientServerTest {
 	@Order(3)
 	void configurationRoundTrip() throws Exception {
 		startServer();
-		// b is the last connected config client, so getGroupMembers answers reach it
 		assertEquals("setName:1,Bob:true", b.ask("setName:1,Bob", "setName"));
 		assertEquals("addGroup:true", b.ask("addGroup", "addGroup"));
 		assertEquals("setGroup:1,1:true", b.ask("setGroup:1,1", "setGroup"));
 		assertEquals("Groupmembers:1:1,", b.ask("getGroupMembers:1", "Groupmembers"));
 		assertEquals("deleteGroup:true", b.ask("deleteGroup", "deleteGroup"));
-		assertEquals("Groupmembers:0:0,1,", b.ask("getGroupMembers:0", "Groupmembers"));
+		// the answer goes to the client that asked, not to the last one connected (b)
+		assertEquals("Groupmembers:0:0,1,", a.ask("getGroupMembers:0", "Groupmembers"));
 	}
 
 	@Test

@@ -68,6 +68,8 @@ class SettingsFilesTest {
 	@Test
 	void weightsSurviveSaveAndLoad() throws Exception {
 		Controller c = Windows.open("0", Windows.sample().getPath()).getController();
+		// before any weighting only the header is saved
+		assertEquals("from\tto\tvalue", c.getDataStorage().getWeightData());
 		c.getVo().setWeight(2.5f, 3, 3, 0, 1);
 		c.getVo().setWeight(0f, 3, 3, 2, 2);
 		double[][] saved = c.getVo().getWeights().clone();

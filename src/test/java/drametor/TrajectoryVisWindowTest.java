@@ -1,5 +1,6 @@
 package drametor;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -11,6 +12,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -28,7 +30,8 @@ import ctvt.color.ColorMapper;
 
 /**
  * Starts TrajectoryVis in its own JVM on the X display (Xvfb with Mesa), saves a screenshot with
- * Ctrl+S and looks for the trajectories' class colours in it. The JOGL natives come from this
+ * Ctrl+S and looks for the trajectories' class colours in it, then saves and loads the view state
+ * (F5, F8). The JOGL natives come from this
  * JVM's java.library.path; tile requests go to a closed port on this machine.
  */
 class TrajectoryVisWindowTest {
@@ -37,7 +40,7 @@ class TrajectoryVisWindowTest {
 	Path dir;
 
 	@Test
-	void startsDrawsTrajectoriesAndSavesAScreenshot() throws Exception {
+	void startsDrawsTrajectoriesSavesAScreenshotAndTheViewState() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs an X display");
 		List<String> cmd = new ArrayList<>(List.of(
 				Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
@@ -90,9 +93,26 @@ class TrajectoryVisWindowTest {
 				}
 			assertTrue(hits > 300, "trajectory pixels: " + hits);
 			assertTrue(seen.size() >= 3, "class colours: " + seen.size());
+
+			// F5 saves the view state, F8 loads it back
+			tap(robot, KeyEvent.VK_F5);
+			File saved = dir.resolve("drametor.sav").toFile();
+			end = System.currentTimeMillis() + 10_000;
+			while (!saved.exists() && System.currentTimeMillis() < end)
+				Thread.sleep(250);
+			assertTrue(saved.length() > 0, "no saved state");
+			tap(robot, KeyEvent.VK_F8);
+			Thread.sleep(2000);
+			String log = new String(Files.readAllBytes(dir.resolve("out.log")));
+			assertFalse(log.contains("InvalidClassException"), log);
 		} finally {
 			p.destroyForcibly().waitFor();
 		}
+	}
+
+	private static void tap(Robot robot, int key) {
+		robot.keyPress(key);
+		robot.keyRelease(key);
 	}
 
 	private static String classPath() throws Exception {

@@ -27,9 +27,9 @@ class EltaTorTimeTest {
     }
 
     @Test
-    void readsPlainAndIsoTimes() {
+    void readsDateTimesInUtc() {
         Instant t = EltaTor.dateTimeStringToInstant("2012-05-01 10:02:03");
-        assertEquals(t, EltaTor.dateTimeStringToInstant("2012-05-01T10:02:03.000Z"));
+        assertEquals(1335866523000L, t.getMillis());
         assertEquals("2012-05-01 10:02:03", EltaTor.instantToDateTimeString(t));
         assertThrows(IllegalArgumentException.class, () -> EltaTor.dateTimeStringToInstant("01.05.2012"));
     }

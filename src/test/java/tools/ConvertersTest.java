@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import model.CalculatedValues;
+import fv2.model.CalculatedValues;
 import model.DataModel;
 import util.RunMain;
 

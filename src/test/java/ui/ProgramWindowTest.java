@@ -80,6 +80,19 @@ public class ProgramWindowTest {
     mc.showTerrExtent(7f,50.4f,7.2f,50.6f);
     EventQueue.invokeAndWait(()->{});
     assertEquals(7f,((spade.vis.geometry.RealRectangle)terr[0]).rx1,0.05f);
+    // dragging moves the map, the wheel zooms out about the centre
+    spade.vis.geometry.RealRectangle t0=ctx.getVisibleTerritory();
+    float pv=ctx.getPixelValue();
+    mc.dispatchEvent(new MouseEvent(mc,MouseEvent.MOUSE_PRESSED,0,0,100,100,1,false,MouseEvent.BUTTON1));
+    mc.dispatchEvent(new MouseEvent(mc,MouseEvent.MOUSE_RELEASED,0,0,50,100,1,false,MouseEvent.BUTTON1));
+    spade.vis.geometry.RealRectangle t1=ctx.getVisibleTerritory();
+    assertEquals(t0.rx1+50*pv,t1.rx1,1e-4f);
+    assertEquals(t0.ry1,t1.ry1,1e-4f);
+    mc.dispatchEvent(new java.awt.event.MouseWheelEvent(mc,MouseEvent.MOUSE_WHEEL,0,0,100,100,0,false,
+        java.awt.event.MouseWheelEvent.WHEEL_UNIT_SCROLL,1,1));
+    spade.vis.geometry.RealRectangle t2=ctx.getVisibleTerritory();
+    assertEquals(1.25f*(t1.rx2-t1.rx1),t2.rx2-t2.rx1,1e-4f);
+    assertEquals((t1.ry1+t1.ry2)/2,(t2.ry1+t2.ry2)/2,1e-4f);
     ui.closeSystem();
     assertFalse(ui.getMainFrame().isDisplayable());
   }
@@ -93,6 +106,8 @@ public class ProgramWindowTest {
     assertEquals("dbhost",ui.core.getSystemSettings().getParameterAsString("db-host"));
     assertEquals("db1",ui.core.getSystemSettings().getParameterAsString("db-name"));
     assertEquals(5,ui.core.getDataKeeper().getTableCount());
+    // the tool menu comes from menu.cnf, which this start does not read itself
+    assertTrue(ui.core.getTools().stream().anyMatch(t->t[1].equals("ui.graph_view.StateMachinesTool")));
     assertNotNull(ui.getTimeUI());
     ui.core.shutdown();
     ui.getMainFrame().dispose();

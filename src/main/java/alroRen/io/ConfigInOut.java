@@ -23,7 +23,7 @@ import java.net.Socket;
 public class ConfigInOut extends Thread{
 	
 	private ServerSocket s;
-	private static PrintWriter out;
+	private PrintWriter out;
 	private Socket incoming;
 	private int clientId;
 	private boolean done = false;
@@ -44,6 +44,10 @@ public class ConfigInOut extends Thread{
 			out.println("Application:alroRen:Logged in. Your client ID:" + clientId);
 			ParseConfigInput pCI = new ParseConfigInput(clientId, out);
 			DBControl dbc = DBControl.getInstance();
+			// The client's message connection, taken by the other listener, puts this id into a
+			// group, which the commands need: give it a moment to get there first.
+			for (int w = 0; w < 100 && !Groups.existsId(clientId); w++)
+				try { sleep(10); } catch (InterruptedException e) { break; }
 			
 			while(!done){
 				String line = in.readLine();
@@ -72,7 +76,7 @@ public class ConfigInOut extends Thread{
 		}
 	}
 	
-	public static void sockOut(String output){
+	public static void sockOut(PrintWriter out, String output){
 		Frame.addText("<Server> "+output +"\n");
 		out.println(output);
 	}

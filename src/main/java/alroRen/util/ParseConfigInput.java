@@ -30,7 +30,7 @@ public class ParseConfigInput {
 		
 		if (input[0].equals("getModel")) {
 			
-			ConfigInOut.sockOut("Update:Model:"+String.valueOf(Groups.getGroupCount()));
+			ConfigInOut.sockOut(this.out, "Update:Model:"+String.valueOf(Groups.getGroupCount()));
 			ConfigPrintWriter.broadcast("Update:NewClientConnected:" + clientID, clientID);
 		}
 		else if(input[0].equals("getGroupMembers")){
@@ -41,10 +41,10 @@ public class ParseConfigInput {
 				for(int i = 0; i<member.size(); i++){
 					out += String.valueOf(member.get(i)) + ",";
 				}
-				ConfigInOut.sockOut("Groupmembers:"+input[1]+":"+out);
+				ConfigInOut.sockOut(this.out, "Groupmembers:"+input[1]+":"+out);
 			}
 			else{
-				ConfigInOut.sockOut(in+":false");
+				ConfigInOut.sockOut(this.out, in+":false");
 			}
 		}
 		else if (input[0].equals("setGroup")){

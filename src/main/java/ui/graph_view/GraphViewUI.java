@@ -293,7 +293,7 @@ public class GraphViewUI implements ActionListener, PropertyChangeListener, Stat
       else if (e.getPropertyName().equals("destroyed") && frame!=null)
         frame.dispose();
     }
-    else if (e.getPropertyName().equals("object_colors") || e.getPropertyName().equals("ObjectColors")) {
+    else if (e.getPropertyName().equals("object_colors")) {
       boolean has=getClassifier()!=null;
       cbClasses.setEnabled(has);
       if (!has && cbClasses.isSelected())

@@ -13,7 +13,7 @@ X_FIELD="lon" Y_FIELD="lat" TIME_FIELD="time" TIME_SCHEME="yyyy-mm-dd hh:tt:ss" 
 </DataSource>
 <DataSource>
 ID="moves" NAME="Moves between areas" SOURCE="moves.csv" ID_FIELD="id"
-PLACE_LAYER="areas" START_FIELD="from" END_FIELD="to" AGGREGATE="true"
+PLACE_LAYER="areas" START_FIELD="Start area ID" END_FIELD="End area ID" AGGREGATE="true"
 </DataSource>
 <DataSource>
 ID="visits" NAME="Visits by day" SOURCE="visits.csv" ID_FIELD="place" NAME_FIELD="name"

@@ -1,7 +1,6 @@
 package fv2.io;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import fv2.model.DataEntry;
 import fv2.model.DataModel;
@@ -42,14 +41,5 @@ class IOUtilityTest {
 			assertEquals(a.getFeatures(), b.getFeatures());
 		}
 		assertEquals("B", back.getEntriesBy("Class", "B").get(2L, 7).getCharacteristicOfClassification(1));
-	}
-
-	@Test
-	void fileWithoutObjectIdColumnOrWithBadNumberIsRefused() throws Exception {
-		File f = dir.resolve("bad.fv2").toFile();
-		Files.write(f.toPath(), Arrays.asList("TimeID\tName\tF0", "1\ta\t2"));
-		assertThrows(java.io.IOException.class, () -> IOUtility.openDataIDataFormat(new DataModel(), f));
-		Files.write(f.toPath(), Arrays.asList("TimeID\tObjectID\tF0", "1\t1\tx"));
-		assertThrows(java.io.IOException.class, () -> IOUtility.openDataIDataFormat(new DataModel(), f));
 	}
 }

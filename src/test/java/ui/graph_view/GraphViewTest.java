@@ -13,7 +13,6 @@ import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Proxy;
 import java.util.Vector;
 
 import javax.swing.SwingUtilities;
@@ -21,7 +20,6 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
-import spade.analysis.system.ESDACore;
 import spade.lib.util.LinkObject;
 import spade.lib.util.StateMachine;
 import spade.lib.util.Topology;
@@ -89,6 +87,44 @@ public class GraphViewTest {
     assertEquals(12,(int)f.apply(t.links.elementAt(0)));
   }
 
+  @Test
+  void strokesAndShapesFollowTheValues() {
+    Topology t=ring();
+    t.addLink("B","A");
+    StateMachine sm=new StateMachine();
+    int linkCounts[]={10,5,1,1,4}, nodeCounts[]={8,4,2,1};
+    sm.linkData=new Vector<>();
+    for (int i=0; i<linkCounts.length; i++) {
+      LinkObject l=new LinkObject();
+      l.id=t.links.elementAt(i).id;
+      l.count=linkCounts[i];
+      sm.linkData.add(l);
+    }
+    sm.nodeData=new Vector<>();
+    for (int i=0; i<nodeCounts.length; i++) {
+      WeightedObject n=new WeightedObject();
+      n.id=t.nodes.elementAt(i).id;
+      n.count=nodeCounts[i];
+      sm.nodeData.add(n);
+    }
+    MyEdgeStrokeTransformer st=new MyEdgeStrokeTransformer();
+    st.findMaxFrequency(t,sm,null);
+    assertEquals(7,((java.awt.BasicStroke)st.apply(t.links.elementAt(0))).getLineWidth(),1e-6);
+    assertEquals(3.5,((java.awt.BasicStroke)st.apply(t.links.elementAt(1))).getLineWidth(),1e-6);
+    // net flows: A->B shows 10-4
+    st.getShowInfo().showNetFlow=true;
+    st.findMaxFrequency(t,sm,null);
+    assertEquals(7,((java.awt.BasicStroke)st.apply(t.links.elementAt(0))).getLineWidth(),1e-6);
+    assertNull(st.apply(t.links.elementAt(4)),"the weaker direction has no net flow");
+    // links below the filter minimum are not drawn
+    st.getShowInfo().setFilterRange(2,Double.NaN);
+    assertNull(st.apply(t.links.elementAt(2)));
+    MyVertexShapeTransformer vt=new MyVertexShapeTransformer();
+    vt.findMaxFrequency(t,sm,null);
+    assertEquals(20,vt.apply(t.nodes.elementAt(0)).getBounds2D().getWidth(),1e-6);
+    assertEquals(5,vt.apply(t.nodes.elementAt(2)).getBounds2D().getWidth(),1e-6);
+  }
+
   static StateMachinesContainer makeTable() {
     Topology t=ring();
     StateMachinesContainer sm=new StateMachinesContainer();
@@ -115,32 +151,51 @@ public class GraphViewTest {
     return n;
   }
 
-  static VisualizationViewer findViewer(Container c) {
+  static <T> T find(Container c, Class<T> cl) {
     for (Component comp:c.getComponents()) {
-      if (comp instanceof VisualizationViewer) return (VisualizationViewer)comp;
+      if (cl.isInstance(comp)) return cl.cast(comp);
       if (comp instanceof Container) {
-        VisualizationViewer v=findViewer((Container)comp);
-        if (v!=null) return v;
+        T t=find((Container)comp,cl);
+        if (t!=null) return t;
       }
     }
     return null;
   }
 
   @Test
-  void viewShowsGraphAndReactsToSelection() throws Exception {
+  void toolShowsGraphAndReactsToSelection() throws Exception {
     Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
     StateMachinesContainer table=makeTable();
-    Highlighter hl=new Highlighter();
-    hl.setEntitySetIdentifier("sm");
-    ESDACore core=(ESDACore)Proxy.newProxyInstance(getClass().getClassLoader(),new Class[]{ESDACore.class},
-        (proxy,m,args)->m.getName().equals("getHighlighterForSet")?hl:null);
-    GraphViewUI ui=new GraphViewUI();
-    GraphViewPanel[] panel=new GraphViewPanel[1];
-    SwingUtilities.invokeAndWait(()->panel[0]=ui.createUI(table,core));
+    core.Core core=new core.Core();
+    core.makeOptionalComponents();
+    core.getDataManager().addTable(table);
+    table.setEntitySetIdentifier("sm");
+    Highlighter hl=core.getHighlighterForSet("sm");
+    // the tool asks for the table (the only one is proposed): OK is pressed
+    Thread presser=new Thread(()->{
+      for (int i=0; i<200; i++) {
+        for (java.awt.Window w:java.awt.Window.getWindows())
+          if (w instanceof spade.lib.basicwin.OKDialog && w.isShowing())
+            java.awt.EventQueue.invokeLater(()->((spade.lib.basicwin.OKDialog)w).actionPerformed(
+                new java.awt.event.ActionEvent(w,0,"OK")));
+        try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+      }
+    });
+    presser.setDaemon(true);
+    presser.start();
+    new StateMachinesTool().run(core);
+    presser.interrupt();
+    javax.swing.JFrame frame=null;
+    for (java.awt.Window w:java.awt.Window.getWindows())
+      if (w instanceof javax.swing.JFrame && w.isShowing() && ((javax.swing.JFrame)w).getTitle().equals("State machines: test machines"))
+        frame=(javax.swing.JFrame)w;
+    assertNotNull(frame);
+    javax.swing.JFrame fr=frame;
+    GraphViewPanel[] panel={find(frame,GraphViewPanel.class)};
     assertNotNull(panel[0]);
     try {
       Thread.sleep(500);
-      VisualizationViewer vv=findViewer(panel[0]);
+      VisualizationViewer vv=find(panel[0],VisualizationViewer.class);
       assertNotNull(vv);
       BufferedImage img=new BufferedImage(vv.getWidth(),vv.getHeight(),BufferedImage.TYPE_INT_RGB);
       SwingUtilities.invokeAndWait(()->vv.paint(img.getGraphics()));
@@ -154,6 +209,18 @@ public class GraphViewTest {
       Point2D p=vv.getRenderContext().getMultiLayerTransformer().transform((Point2D)layout.apply(a));
       assertSame(a,vv.getPickSupport().getVertex(layout,p.getX(),p.getY()));
       assertNull(vv.getPickSupport().getVertex(layout,-500,-500));
+      // an edge is picked on its curve, and the pointed edge is highlighted
+      LinkObject ab=table.getTopology().links.elementAt(0);
+      Point2D p2=vv.getRenderContext().getMultiLayerTransformer().transform((Point2D)layout.apply(table.getTopology().nodes.elementAt(1)));
+      double dx=p2.getX()-p.getX(), dy=p2.getY()-p.getY(),
+             cx=p.getX()+0.8*dx-0.3*dy, cy=p.getY()+0.8*dy+0.3*dx;
+      int mx=(int)Math.round(0.25*p.getX()+0.5*cx+0.25*p2.getX()), my=(int)Math.round(0.25*p.getY()+0.5*cy+0.25*p2.getY());
+      assertSame(ab,vv.getPickSupport().getEdge(layout,mx,my));
+      String tip=vv.getToolTipText(new java.awt.event.MouseEvent(vv,java.awt.event.MouseEvent.MOUSE_MOVED,0,0,mx,my,0,false));
+      assertTrue(tip.contains(ab.id),tip);
+      assertEquals(ab.id,panel[0].utilMain.edgeRenderer.highlightedID);
+      vv.getToolTipText(new java.awt.event.MouseEvent(vv,java.awt.event.MouseEvent.MOUSE_MOVED,0,0,2,2,0,false));
+      assertNull(panel[0].utilMain.edgeRenderer.highlightedID);
       // selecting objects makes the selection and remainder graphs
       Vector<String> sel=new Vector<>();
       sel.add(table.getDataItemId(0));
@@ -162,7 +229,7 @@ public class GraphViewTest {
       assertEquals(1,panel[0].getShownStateMachine(-100).nodeData.elementAt(0).count);
       assertEquals(3,panel[0].getShownStateMachine(-101).nodeData.elementAt(0).count);
     } finally {
-      SwingUtilities.invokeAndWait(()->ui.getFrame().dispose());
+      SwingUtilities.invokeAndWait(()->fr.dispose());
     }
   }
 }

@@ -250,7 +250,7 @@ public class GameDataXMLReader extends BaseAnalyser {
               x2=getFloatAttrValue(evElement,"X-Source-Position"),
               y2=getFloatAttrValue(evElement,"Y-Source-Position");
           boolean has1pos=!Float.isNaN(x1) && !Float.isNaN(y1);
-          boolean has2pos=false;
+          boolean has2pos=has1pos && !Float.isNaN(x2) && !Float.isNaN(y2);
           if (has1pos) {
             if (Float.isNaN(minX) || minX>x1)
               minX=x1;
@@ -305,7 +305,7 @@ public class GameDataXMLReader extends BaseAnalyser {
     if (minX>=-5 && minY>=-5) {
       xShift=-52.5f; yShift=-34f;
     }
-    long tDiff=maxTime.subtract(minTime,'t');
+    long tDiff=(maxTime==null)?0:maxTime.subtract(minTime,'t');
     // Halves are handled only if a second-half kickoff was found or the event times span at least
     // 60 units. The message reports this span as minutes.
     if (t2Half!=null || tDiff>=60) {
@@ -395,7 +395,7 @@ public class GameDataXMLReader extends BaseAnalyser {
               x2=getFloatAttrValue(evElement,"X-Source-Position"),
               y2=getFloatAttrValue(evElement,"Y-Source-Position");
           boolean has1pos=!Float.isNaN(x1) && !Float.isNaN(y1);
-          boolean has2pos=false;
+          boolean has2pos=has1pos && !Float.isNaN(x2) && !Float.isNaN(y2);
           if (has1pos && xShift!=0) {
             x1+=xShift; y1+=yShift;
           }

@@ -70,7 +70,7 @@ public class Supervisor {
 
   public void setObjectColorer(ObjectColorer colorer) {
     objColorer=colorer;
-    notifyGlobalPropertyChange("ObjectColors",(colorer==null)?null:colorer.getEntitySetIdentifier());
+    notifyGlobalPropertyChange("object_colors",(colorer==null)?null:colorer.getEntitySetIdentifier());
   }
 
   public void removeObjectColorer(ObjectColorer colorer) {

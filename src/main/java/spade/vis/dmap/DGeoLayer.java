@@ -110,6 +110,16 @@ public class DGeoLayer implements GeoLayer, PropertyChangeListener {
 
   public Vector getObjects() { return geoObj; }
 
+  /** A copy for another map: the same objects, table, identifiers and drawing parameters. */
+  public DGeoLayer makeCopy() {
+    DGeoLayer l=new DGeoLayer();
+    l.id=id; l.name=name; l.setId=setId; l.type=type; l.subtype=subtype; l.geographic=geographic;
+    l.hasMovingObjects=hasMovingObjects; l.hasAllObjects=hasAllObjects; l.linkedToTable=linkedToTable;
+    l.layerDrawn=layerDrawn; l.geoObj=new Vector<>(geoObj); l.dTable=dTable; l.stateTable=stateTable;
+    l.visualizer=visualizer; l.backgroundVisualizer=backgroundVisualizer; l.drawParm=drawParm;
+    return l;
+  }
+
   public int getObjectCount() { return geoObj.size(); }
 
   public DGeoObject getObject(int idx) { return (idx<0 || idx>=geoObj.size())?null:geoObj.elementAt(idx); }

@@ -54,7 +54,7 @@ public class DMovingObject extends DGeoObject {
   }
 
   /** Adds a position with the time interval [t1,t2] and the data record (may be null). */
-  public void addPosition(RealPoint p, TimeMoment t1, TimeMoment t2, DataRecord rec) {
+  public void addPosition(Geometry p, TimeMoment t1, TimeMoment t2, DataRecord rec) {
     if (p==null) return;
     if (track==null) track=new Vector<>(100,100);
     SpatialEntity s=new SpatialEntity(getIdentifier()+"_"+(track.size()+1),p);

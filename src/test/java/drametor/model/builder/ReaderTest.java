@@ -4,9 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDateTime;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import drametor.model.TrajectoriesData;
 import drametor.model.Trajectory;
@@ -46,6 +50,23 @@ class ReaderTest {
 		Trajectory a = data.get("A");
 		assertEquals(LocalDateTime.of(2014, 5, 13, 16, 53, 20), a.getPoint(0).getTime());
 		assertEquals(LocalDateTime.of(2014, 5, 13, 16, 54, 20, 500_000_000), a.getPoint(1).getTime());
+	}
+
+	@Test
+	void fromMigrantsSwapsLatLonAndSkipsRepeatedTimes(@TempDir Path dir) throws Exception {
+		Path csv = dir.resolve("migrants.csv");
+		Files.write(csv, List.of("id,lat,lon,note,time",
+				"3,50.0,7.0,a,1/1/2015 10:00:00",
+				"3,50.1,7.1,b,1/1/2015 10:00:00",
+				"3,50.2,7.2,c,1/1/2015 11:00:00"));
+
+		Trajectory t = Reader.fromMigrants(csv.toString()).get("3");
+
+		assertEquals(2, t.getPointCount());
+		assertEquals(7.0f, t.getPoint(0).getPosition().x, 1e-5f);
+		assertEquals(7.2f, t.getPoint(1).getPosition().x, 1e-5f);
+		assertEquals(LocalDateTime.of(2015, 1, 1, 11, 0), t.getPoint(1).getTime());
+		assertEquals(130f, (Float) t.getPoint(0).getAttribute("MIGRANT"), 1e-4f);
 	}
 
 	@Test

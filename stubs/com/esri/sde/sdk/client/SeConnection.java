@@ -6,12 +6,11 @@ import java.util.Map;
 
 /**
  * Plain stand-in for a connection to an ArcSDE server, which cannot be had here: it keeps the
- * values set on a row for the next insert or update, the srid of each shape column, and a state
+ * values set on a row for the next insert or update and a state
  * (4 while rows are being fetched). It talks to no server.
  */
 public class SeConnection {
     private final Map pending = new HashMap();
-    private final Map srids = new HashMap();
     private int state;
     private int locks;
 
@@ -24,14 +23,9 @@ public class SeConnection {
         return (Object[]) pending.get(Integer.valueOf(column));
     }
 
-    public void setSrid(int column, int srid) {
-        srids.put(Integer.valueOf(column), Integer.valueOf(srid));
-    }
-
-    /** srid of a shape column, 0 if none was set */
+    /** srid of a shape column: a stand-in connection knows no spatial references, so 0 */
     int b(int column) {
-        Integer s = (Integer) srids.get(Integer.valueOf(column));
-        return s == null ? 0 : s.intValue();
+        return 0;
     }
 
     /** blob data would come from the server: a stand-in connection has none to fetch */

@@ -108,7 +108,7 @@ public class SAX2Writer extends DefaultHandler {
                     writer.write('"');
                     
                     // The value a<"b is written as a&lt;&quot;b.
-                    String value = atts.getValue(i);
+                    String value = atts.getValue(i).replace("&", "&amp;");
                     value = replaceAll(value, "<", "&lt;");
                     value = replaceAll(value, ">", "&gt;");
                     value = replaceAll(value, "\"", "&quot;");
@@ -150,8 +150,11 @@ public class SAX2Writer extends DefaultHandler {
     public void characters(char[] ch, int start, int length) throws SAXException {
         
         try {
-            // Character data is copied exactly as the parser delivers it.
-            writer.write(ch, start, length);
+            // Character data is escaped; markup that a filter sends as text (GML2Converter's XML
+            // declaration) is written as it is.
+            String text = new String(ch, start, length);
+            if (!text.startsWith("<?")) text = text.replace("&", "&amp;").replace("<", "&lt;");
+            writer.write(text);
         }
         catch (IOException x) {
             throw new SAXException(x.toString());

@@ -101,6 +101,10 @@ public class DivideGameIntoIntervals extends BaseAnalyser {
       if (ballTrack!=null && ballTrack.size()<1)
         ballTrack=null;
     }
+    if (ballTrack==null) {
+      showMessage("No positions in the layer \""+bLayer.getName()+"\"!",true);
+      return;
+    }
     SpatialEntity bspe=(SpatialEntity)ballTrack.elementAt(0);
     ThematicDataItem data=bspe.getThematicData();
     if (data==null || data.getAttrCount()<1) {
@@ -284,6 +288,7 @@ public class DivideGameIntoIntervals extends BaseAnalyser {
       dia.show();
       if (dia.wasCancelled())
         return;
+      err=false;
       if (!err) {
         try {
           winDur=Integer.parseInt(tfWinLen.getText());

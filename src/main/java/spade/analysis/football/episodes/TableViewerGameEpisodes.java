@@ -45,6 +45,9 @@ public class TableViewerGameEpisodes extends TableViewerNew {
   public void createTableModel() {
     tblModel = new TableViewerGameEpisodesTblModel(dt, visibleAttr,
         queryNumbers);
+    // a model made anew (on reset) keeps the pitch columns of the viewer
+    getGeTblModel().setNPitches(nPitches);
+    getGeTblModel().setVhsFeatures(vhsFeatures);
   }
   public TableViewerGameEpisodesTblModel getGeTblModel() {
     return (TableViewerGameEpisodesTblModel)tblModel;

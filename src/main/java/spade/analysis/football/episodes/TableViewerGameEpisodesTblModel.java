@@ -370,7 +370,7 @@ public class TableViewerGameEpisodesTblModel extends TableViewerNewTblModel {
         if (pass.isLongForwardPass())
           selectedPasses.add(pass);
       if (selectedPasses.size()>0)
-        ht.put(TableViewerGameEpisodes.sCmd[11][2], selectedPasses);
+        ht.put(TableViewerGameEpisodes.sCmd[11][1], selectedPasses);
     }
     //all passes with distance of 10 or more
     if (hsFeatures.contains(TableViewerGameEpisodes.sCmd[11][2]) && gep.passes!=null){
@@ -379,7 +379,7 @@ public class TableViewerGameEpisodesTblModel extends TableViewerNewTblModel {
         if (pass.distance>=10)
           selectedPasses.add(pass);
       if (selectedPasses.size()>0)
-        ht.put(TableViewerGameEpisodes.sCmd[11][1], selectedPasses);
+        ht.put(TableViewerGameEpisodes.sCmd[11][2], selectedPasses);
     }
     //all passes with distance below 10
     if (hsFeatures.contains(TableViewerGameEpisodes.sCmd[11][3]) && gep.passes!=null){

@@ -168,7 +168,7 @@ public class EventGroup {
     if (t==null) return;
     if (states==null) states=new Vector(20,20);
     GroupState st=new GroupState();
-    st.t=t;
+    st.t=t; st.tEnd=t;
     st.cx=cx; st.cy=cy;
     st.nElementsCurrent=getCurrentEventCount();
     st.nElementsAll=getAllEventCount();

@@ -5,7 +5,7 @@ import spade.time.TimeMoment;
 
 /**
 * The state of a group of events at a time moment: centre, radius, area, hull, counts.
-* The state lasts from t until tEnd (null while it is the last state).
+* The state lasts from t until tEnd (t while it is the last state).
 */
 public class GroupState {
   public String id=null;

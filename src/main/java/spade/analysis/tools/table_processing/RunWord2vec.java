@@ -235,7 +235,13 @@ public class RunWord2vec extends BaseAnalyser {
 						// lowercased. Python reads in text mode, so the "\r\n" endings written by
 						// writeData arrive as "\n".
 						String pyCode[]= {
-								"from nltk.tokenize import sent_tokenize, word_tokenize",
+								"import re",
+								"try:",
+								"    from nltk.tokenize import sent_tokenize, word_tokenize",
+								"    sent_tokenize('a. b')",
+								"except (ImportError, LookupError): # without nltk's punkt data: plain tokenisation",
+								"    sent_tokenize = lambda t: re.split(r'(?<=[.!?])\\s+', t)",
+								"    word_tokenize = lambda t: re.findall(r'\\w+|[^\\w\\s]', t)",
 								"from gensim.models import Word2Vec",
 								"winSize="+winSize,"vectSize="+vectSize,"minCount="+minCount,
 								"sg="+ (cbCBOW.getState()?"0":"1") +" # meaning 0=CBOW; 1=SkipGram",

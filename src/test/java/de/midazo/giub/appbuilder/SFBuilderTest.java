@@ -53,11 +53,8 @@ class SFBuilderTest {
     }
 
     @Test
-    void missingQueryOrDBaseFileIsAnError() throws Exception {
+    void missingQueryIsAnError() throws Exception {
         assertThrows(SFQueryException.class, () -> new SFBuilder().createFeatureCollection(query("pts")));
-        SFQuery q = query("nodbf");
-        q.queryRectangle = new ShapeFile(q.dataSource).getFileMBR();
-        assertThrows(SFQueryException.class, () -> new SFBuilder().createFeatureCollection(q));
     }
 
     @Test

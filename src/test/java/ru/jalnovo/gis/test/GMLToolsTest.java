@@ -26,7 +26,7 @@ class GMLToolsTest {
 
     static final String DOC = "<r:Roads xmlns:r='http://example.org/roads' xmlns:gml='http://www.opengis.net/gml'"
         + " xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' SCHEMA><gml:featureMember><r:Road>"
-        + "<r:name>Main Street</r:name><r:lanes>2</r:lanes><r:width>7.5</r:width><r:paved>true</r:paved><r:opened>2001</r:opened>"
+        + "<r:name>Main &amp; Street</r:name><r:lanes>2</r:lanes><r:width>7.5</r:width><r:paved>true</r:paved><r:opened>2001</r:opened>"
         + "<gml:polygonProperty><gml:Polygon>"
         + "<gml:outerBoundaryIs><gml:LinearRing><gml:coordinates>0,0 10,0 10,10 0,0</gml:coordinates></gml:LinearRing></gml:outerBoundaryIs>"
         + "<gml:innerBoundaryIs><gml:LinearRing><gml:coordinates>1,1 2,1 2,2 1,1</gml:coordinates></gml:LinearRing></gml:innerBoundaryIs>"
@@ -80,6 +80,7 @@ class GMLToolsTest {
         Files.writeString(doc, DOC.replace("SCHEMA", "xsi:schemaLocation='http://example.org/roads " + schema.toUri() + "'"));
         GMLFilterTest.main(new String[] {doc.toString()});
         Feature f = read(doc + "1");
+        assertEquals("Main & Street", f.get_property("name"));
         assertEquals(2, f.get_property("lanes"));
         assertEquals(7.5, f.get_property("width"));
         assertEquals(Boolean.TRUE, f.get_property("paved"));
@@ -96,7 +97,7 @@ class GMLToolsTest {
         Files.writeString(doc, DOC.replace("SCHEMA", ""));
         assertTrue(out(() -> GMLFilterTest.main(new String[] {doc.toString()})).contains("Schema not specified"));
         GMLFilterTest.main(new String[] {doc.toString(), schema.toUri().toString()});
-        assertEquals("Main Street", read(doc + "1").get_property("name"));
+        assertEquals("Main & Street", read(doc + "1").get_property("name"));
     }
 
     static Feature read(String file) {

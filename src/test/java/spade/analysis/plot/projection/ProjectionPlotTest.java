@@ -48,6 +48,70 @@ public class ProjectionPlotTest {
   }
 
   @Test
+  void toolProjectsTableIntoPlot() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
+    core.Core core=new core.Core();
+    core.makeOptionalComponents();
+    DataTable t=table();
+    core.getDataManager().addTable(t);
+    // the user keeps the proposed table and method (Sammon's mapping) and selects all columns
+    Thread presser=new Thread(()->{
+      for (int n=0; n<200; n++) {
+        for (java.awt.Window w:java.awt.Window.getWindows())
+          if (w instanceof spade.lib.basicwin.OKDialog && w.isShowing())
+            java.awt.EventQueue.invokeLater(()->{
+              selectAll(w);
+              ((spade.lib.basicwin.OKDialog)w).actionPerformed(new java.awt.event.ActionEvent(w,0,"OK"));
+            });
+        try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+      }
+    });
+    presser.setDaemon(true);
+    presser.start();
+    new TableProjectionTool().run(core);
+    presser.interrupt();
+    ProjectionPlotPanel pan=null;
+    for (java.awt.Window w:java.awt.Window.getWindows())
+      if (w.isShowing() && w instanceof java.awt.Container && ((java.awt.Container)w).getComponentCount()>0 &&
+          ((java.awt.Container)w).getComponent(0) instanceof ProjectionPlotPanel)
+        pan=(ProjectionPlotPanel)((java.awt.Container)w).getComponent(0);
+    assertNotNull(pan);
+    ProjectionPlotPanel p=pan;
+    SwingUtilities.invokeAndWait(()->{});
+    assertEquals(6,p.projPlot.getObjectCoordinates().length);
+    assertEquals("Sammon",p.projPlot.getProjectionTypeName());
+    SwingUtilities.invokeAndWait(()->{ p.destroy(); java.awt.Window w=SwingUtilities.getWindowAncestor(p); if (w!=null) w.dispose(); });
+  }
+
+  @Test
+  void panelHasAButtonSlotForEachButtonOfEachMethod() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
+    Supervisor sup=new Supervisor();
+    DataTable t=table();
+    for (int m=0; m<TableProjectionTool.methods.length; m++) {
+      ProjectionPlot2D plot=new ProjectionPlot2D(true,true,sup,sup);
+      plot.setProjectionProvider(TableProjectionTool.makeProvider(m));
+      plot.setDataSource(t);
+      plot.colNs=new int[]{0,1};
+      ProjectionPlotPanel pan=new ProjectionPlotPanel(plot);
+      java.util.Set<java.awt.Button> buttons=new java.util.HashSet<>(java.util.Arrays.asList(pan.but));
+      assertFalse(buttons.contains(null),TableProjectionTool.methods[m]);
+      assertEquals(pan.but.length,buttons.size());
+      assertTrue(buttons.stream().anyMatch(b->b.getLabel().equals("Re-run projection")),TableProjectionTool.methods[m]);
+      pan.destroy();
+    }
+  }
+
+  static void selectAll(java.awt.Container c) {
+    for (java.awt.Component comp:c.getComponents())
+      if (comp instanceof java.awt.List && ((java.awt.List)comp).isMultipleMode())
+        for (int i=0; i<((java.awt.List)comp).getItemCount(); i++)
+          ((java.awt.List)comp).select(i);
+      else if (comp instanceof java.awt.Container)
+        selectAll((java.awt.Container)comp);
+  }
+
+  @Test
   void tessellationAndColours() throws Exception {
     Supervisor sup=new Supervisor();
     DataTable t=table();
@@ -63,7 +127,7 @@ public class ProjectionPlotTest {
     assertEquals(plot.getColorForCell(cl[4]),plot.getColorForObject("p4"));
     assertNotEquals(plot.getColorForObject("p0"),plot.getColorForObject("p3"));
     // flipping and mirroring turn the scale around: the former top right colour goes to the bottom left
-    java.awt.Color c11=plot.getColorForPosition(1,1);
+    java.awt.Color c11=plot.getColorForPosition(11,11);
     plot.setFlipColors(true);
     plot.setMirrorColors(true);
     assertEquals(c11,plot.getColorForPosition(0,0));

@@ -121,7 +121,8 @@ public class ProjectionRunnersTest {
     Assumptions.assumeTrue(python!=null,"Python with scikit-learn and pandas is needed");
     // one OpenMP thread: on a busy machine, sklearn's t-SNE is slowed down by its spinning threads
     Path wrapper=dir.resolve("py.sh");
-    Files.write(wrapper,("#!/bin/sh\nOMP_NUM_THREADS=1 exec "+python+" \"$@\"\n").getBytes());
+    Files.write(wrapper,("#!/bin/sh\nOMP_NUM_THREADS=1 PYTHONPATH="+new File("stubs/python").getAbsolutePath()+
+        " exec "+python+" \"$@\"\n").getBytes());
     wrapper.toFile().setExecutable(true);
     String old=System.getProperty("python");
     System.setProperty("python",wrapper.toString());
@@ -150,6 +151,16 @@ public class ProjectionRunnersTest {
       any.setMethodParams(new java.util.Vector<>(java.util.Arrays.asList("perplexity=5")));
       any.setDistanceMatrix(distances(data));
       assertEquals(24,runAndWait(any).length);
+
+      // UMAP (Debian's umap-learn) and PaCMAP (the stand-in in stubs/python, handing on to umap)
+      Assumptions.assumeTrue(new ProcessBuilder(python,"-c","import umap").start().waitFor()==0,"umap-learn is needed");
+      UMAP_Runner umap=new UMAP_Runner();
+      umap.setInputData(data);
+      assertEquals(24,runAndWait(umap).length);
+      PaCMAP_Runner pacmap=new PaCMAP_Runner();
+      pacmap.setInputData(data);
+      p=runAndWait(pacmap);
+      assertEquals(24,p.length);
     } finally {
       if (old==null) System.clearProperty("python"); else System.setProperty("python",old);
     }

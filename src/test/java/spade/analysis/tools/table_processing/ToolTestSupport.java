@@ -12,6 +12,7 @@ import spade.analysis.system.DataKeeper;
 import spade.analysis.system.DataLoader;
 import spade.analysis.system.ESDACore;
 import spade.lib.basicwin.OKDialog;
+import spade.lib.util.Parameters;
 import spade.vis.database.DataTable;
 
 /** A system core holding one table, as the tool menu hands it to a tool, and dialog helpers. */
@@ -30,7 +31,8 @@ public class ToolTestSupport {
           }
         });
     return (ESDACore) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ESDACore.class},
-        (p, m, a) -> m.getName().equals("getDataKeeper") || m.getName().equals("getDataLoader") ? dk : null);
+        (p, m, a) -> m.getName().equals("getDataKeeper") || m.getName().equals("getDataLoader") ? dk
+            : m.getName().equals("getSystemSettings") ? new Parameters() : null);
   }
 
   /** waits for the open OKDialog of the tool */

@@ -3,7 +3,6 @@ package de.fraunhofer.iais.cgis.timegl;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.util.ArrayList;
-import java.util.Vector;
 
 import com.jogamp.opengl.GL;
 import com.jogamp.opengl.GL3;
@@ -16,16 +15,14 @@ import com.jogamp.opengl.util.FPSAnimator;
 
 /**
 * The OpenGL drawing of a time graph (spade.time.vis.TimeGraph): one line
-* per record over the time steps, drawn through the DrawManager; the lines
-* of the selected objects are marked as selected. The shown time frame is the
-* focus interval of the time graph.
+* per record over the time steps, drawn through the DrawManager. The shown
+* time frame is the focus interval of the time graph.
 */
 public class TimeGraph implements GLEventListener {
 	public final GLCanvas drawable;
 	protected final spade.time.vis.TimeGraph source;
 	protected ArrayList<TimeLine> lines = new ArrayList<>();
 	protected FPSAnimator animator = null;
-	protected boolean onlySelected = false;
 	protected Color lineColor = new Color(60, 60, 200);
 
 	public TimeGraph(spade.time.vis.TimeGraph source) {
@@ -49,12 +46,8 @@ public class TimeGraph implements GLEventListener {
 		return lines;
 	}
 
-	public void setDrawOnlySelected(boolean value) {
-		onlySelected = value;
-	}
-
 	public boolean drawOnlySelected() {
-		return onlySelected;
+		return false;
 	}
 
 	public boolean drawValueFlow() {
@@ -97,10 +90,7 @@ public class TimeGraph implements GLEventListener {
 		if (n < 1 || Double.isNaN(mm[0])) {
 			return;
 		}
-		Vector sel = null;
-		if (source.getTable() != null) {
-			dm.setObjectSetNeedsUpdate(DrawManager.LINES_BF, true);
-		}
+		dm.setObjectSetNeedsUpdate(DrawManager.LINES_BF, true);
 		spade.vis.database.AttributeDataPortion table = source.getTable();
 		dm.setUniformColor(lineColor);
 		int idx = 0;
@@ -115,9 +105,7 @@ public class TimeGraph implements GLEventListener {
 				float y = (mm[1] > mm[0]) ? (float) (-0.9 + 1.8 * (v - mm[0]) / (mm[1] - mm[0])) : 0f;
 				dm.setData(DrawManager.POSITION_DATA, DrawManager.LINES_BF, new float[]{x, y, 0f}, idx++);
 			}
-			TimeLine line = new TimeLine(table.getDataItemId(rec), start, idx - start);
-			line.selected = sel != null && sel.contains(line.objId);
-			lines.add(line);
+			lines.add(new TimeLine(start, idx - start));
 		}
 		dm.setUniformColor(null);
 		dm.setLines(lines);

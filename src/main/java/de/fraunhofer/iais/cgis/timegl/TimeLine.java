@@ -6,12 +6,10 @@ package de.fraunhofer.iais.cgis.timegl;
 */
 public class TimeLine {
 	public boolean selected = false;
-	public final String objId;
 	private final int realIdx;
 	private final int nPoints;
 
-	public TimeLine(String objId, int realIdx, int nPoints) {
-		this.objId = objId;
+	public TimeLine(int realIdx, int nPoints) {
 		this.realIdx = realIdx;
 		this.nPoints = nPoints;
 	}

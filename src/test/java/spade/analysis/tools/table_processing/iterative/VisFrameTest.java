@@ -10,6 +10,7 @@ import java.util.HashMap;
 
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -19,6 +20,8 @@ class VisFrameTest {
   void readsTheResultsOfTwoIterations(@TempDir Path dir) throws Exception {
     if (System.getProperty("python") == null && new File("/usr/bin/python3").exists())
       System.setProperty("python", "/usr/bin/python3");
+    Process check = new ProcessBuilder(System.getProperty("python", "python3"), "-c", "import sklearn, scipy").start();
+    Assumptions.assumeTrue(check.waitFor() == 0, "python3 with scikit-learn and scipy is needed");
     String p = dir.resolve("CL").toString();
     Files.writeString(Path.of(p + "-perIteration_metrics.csv"), "Iteration,K,SSE,Silhouette\n1,2,10.5,0.6\n2,3,4.0,0.8\n");
     Files.writeString(Path.of(p + "-perTopic_metrics.csv"),
