@@ -9,7 +9,10 @@ import eltator.track.RTLpath;
 
 import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
 import gov.nasa.worldwind.geom.Vec4;
+import gov.nasa.worldwind.layers.AnnotationLayer;
+import gov.nasa.worldwind.layers.Layer;
 import gov.nasa.worldwind.render.Renderable;
+import gov.nasa.worldwind.render.ScreenAnnotation;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
@@ -104,6 +107,10 @@ class EltaTorWindowTest {
         assertNotNull(pick, "no pick event");
         assertEquals("pick", pick.getActionCommand());
         assertEquals("A", eltaTor.getPickedTrajId());
+        // the annotation shows the picked segment
+        ScreenAnnotation note = annotation();
+        assertTrue(note.getAttributes().isVisible());
+        assertTrue(note.getText().startsWith("Traj. ID: A\nWaypoints: " + pick.getID() + "/" + (pick.getID() + 1)), note.getText());
 
         click(robot);
         ActionEvent e = await(ev -> "extrude".equals(ev.getActionCommand()));
@@ -122,6 +129,13 @@ class EltaTorWindowTest {
         assertNotNull(await(ev -> ev.getID() == -1), "no unpick event");
         assertEquals("-", eltaTor.getPickedTrajId());
         assertEquals(-1, eltaTor.getPickedTrajSegmN());
+        assertFalse(annotation().getAttributes().isVisible());
+    }
+
+    static ScreenAnnotation annotation() {
+        for (Layer l : canvas.getModel().getLayers())
+            if (l instanceof AnnotationLayer) return (ScreenAnnotation) ((AnnotationLayer) l).getAnnotations().iterator().next();
+        return null;
     }
 
     static void click(Robot robot) throws InterruptedException {

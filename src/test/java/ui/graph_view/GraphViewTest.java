@@ -219,6 +219,20 @@ public class GraphViewTest {
       String tip=vv.getToolTipText(new java.awt.event.MouseEvent(vv,java.awt.event.MouseEvent.MOUSE_MOVED,0,0,mx,my,0,false));
       assertTrue(tip.contains(ab.id),tip);
       assertEquals(ab.id,panel[0].utilMain.edgeRenderer.highlightedID);
+      // "Filter by <link>" opens a dynamic query on the link's frequency column
+      SwingUtilities.invokeAndWait(()->panel[0].actionPerformed(
+          new java.awt.event.ActionEvent(new javax.swing.JMenuItem(),0,ab.id)));
+      spade.analysis.plot.DynamicQueryShell dq=null;
+      for (java.awt.Window w:java.awt.Window.getWindows())
+        if (w.isShowing() && find((Container)w,spade.analysis.plot.DynamicQueryShell.class)!=null)
+          dq=find((Container)w,spade.analysis.plot.DynamicQueryShell.class);
+      assertNotNull(dq);
+      int col=table.getLinkFrequencyColumnIndex(ab.id);
+      dq.getDynamicQuery().setAttrLimits(table.getAttributeId(col),1,Double.NaN);
+      // the third machine does not pass A->B
+      assertTrue(table.getObjectFilter().isActive(table.getDataItemId(0)));
+      assertFalse(table.getObjectFilter().isActive(table.getDataItemId(2)));
+      dq.destroy();
       vv.getToolTipText(new java.awt.event.MouseEvent(vv,java.awt.event.MouseEvent.MOUSE_MOVED,0,0,2,2,0,false));
       assertNull(panel[0].utilMain.edgeRenderer.highlightedID);
       // selecting objects makes the selection and remainder graphs

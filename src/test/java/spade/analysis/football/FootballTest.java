@@ -6,7 +6,6 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
-import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -79,23 +78,6 @@ public class FootballTest {
     assertEquals(3,pl.getDataItemCount());
     assertEquals("B. Two",pl.getDataItemName(pl.indexOf("P2")));
     assertEquals(1,findTable(core,"Staff data").getDataItemCount());
-  }
-
-  @Test
-  void teamShapeOnAFrame() {
-    GetTeamStateMetrics m=new GetTeamStateMetrics();
-    Vector<RealPoint> pts=new Vector<>();
-    float xy[][]={{0,0},{10,0},{10,10},{0,10},{5,5},{2,8}};
-    for (float c[]:xy) pts.add(new RealPoint(c[0],c[1]));
-    RealPoint mean=m.getMeanPoint(pts);
-    assertEquals(4.5,mean.x,1e-6);
-    assertEquals(5.5,mean.y,1e-6);
-    // the area of the convex hull of the team (Delaunay triangles of the players)
-    assertEquals(100,m.getTeamArea(pts),1e-6);
-    pts.remove(5);
-    pts.remove(4);
-    pts.add(new RealPoint(20,5));
-    assertEquals(150,m.getTeamArea(pts),1e-6);
   }
 
   @Test

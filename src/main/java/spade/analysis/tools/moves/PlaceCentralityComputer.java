@@ -565,7 +565,7 @@ public class PlaceCentralityComputer extends BaseAnalyser {
 			// lookup finds an index.
 			int start = vertexIndices.get((String) data.getAttrValue(startID));
 			int end = vertexIndices.get((String) data.getAttrValue(endID));
-			double weight = Double.parseDouble((String) data.getAttrValue(index));
+			double weight = data.getNumericAttrValue(index);
 
 			//fill the matrix
 			adjacency[start][end] += weight;

@@ -31,7 +31,7 @@ class LayerClustererTest {
 
   static String col(DataTable t, String namePrefix, String id) {
     for (int c = t.getAttrCount() - 1; c >= 0; c--)
-      if (t.getAttributeName(c).startsWith(namePrefix)) return t.getAttrValueAsString(c, t.indexOf(id));
+      if (t.getAttributeName(c).startsWith(namePrefix) || t.getAttributeId(c).startsWith(namePrefix)) return t.getAttrValueAsString(c, t.indexOf(id));
     return null;
   }
 
@@ -72,14 +72,17 @@ class LayerClustererTest {
       }
       assertNotNull(fr);
       th.join(5000);
-      fr.actionPerformed(new java.awt.event.ActionEvent(fr, 0, "OK"));
+      OKFrame frame = fr;
+      th = new Thread(() -> frame.actionPerformed(new java.awt.event.ActionEvent(frame, 0, "OK")));
+      th.start();
       ok();   // name of the classifier
       ok();   // names of the class columns
+      th.join(5000);
       DataTable t = (DataTable) core.getDataKeeper().getTable(0);
-      assertEquals(col(t, "Cluster (OPTICS", "p00"), col(t, "Cluster (OPTICS", "p04"));
-      assertNotEquals(col(t, "Cluster (OPTICS", "p00"), col(t, "Cluster (OPTICS", "p10"));
-      assertEquals("noise", col(t, "Cluster (OPTICS", "far"));
-      assertEquals(col(t, "Cluster (OPTICS", "p24"), col(t, "Class by", "p24"));
+      assertEquals(col(t, "_opt_cluster_", "p00"), col(t, "_opt_cluster_", "p04"));
+      assertNotEquals(col(t, "_opt_cluster_", "p00"), col(t, "_opt_cluster_", "p10"));
+      assertEquals("noise", col(t, "_opt_cluster_", "far"));
+      assertEquals(col(t, "_opt_cluster_", "p24"), col(t, "Class by", "p24"));
       assertEquals(1, core.getAvailableProcessors().stream().filter(p -> p instanceof ObjectsToClustersAssigner).count());
 
       // the classifier assigns the objects of a layer to its classes
@@ -89,7 +92,7 @@ class LayerClustererTest {
       ToolTestSupport.find(dia, List.class).get(1).select(1);
       ok();
       th.join(5000);
-      assertEquals(col(t, "Cluster (OPTICS", "p13"), col(t, "Class by Classifier", "p13"));
+      assertEquals(col(t, "_opt_cluster_", "p13"), col(t, "Class by Classifier", "p13"));
       assertEquals("noise", col(t, "Class by Classifier", "far"));
     } finally {
       for (Window w : Window.getWindows()) w.dispose();

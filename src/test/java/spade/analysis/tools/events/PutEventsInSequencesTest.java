@@ -59,5 +59,20 @@ class PutEventsInSequencesTest {
     for (Object o : sm.getTopology().links) links.put(((LinkObject) o).id, ((LinkObject) o).count);
     assertEquals(5, links.size());
     for (WeightedObject node : sm.getTopology().nodes) assertNotNull(node.coords, node.id); // DFG layout
+
+    // the sequences are described by lists of actions and 2-grams
+    ToolTestSupport s2 = new ToolTestSupport();
+    run = new Thread(() -> new DescribeEventsSequences().run(s2.core(sm, null)));
+    run.start();
+    dia = ToolTestSupport.dialog();
+    java.util.List<Checkbox> cbs = ToolTestSupport.find(dia, Checkbox.class);
+    cbs.get(0).setState(true);
+    cbs.get(1).setState(true);
+    ToolTestSupport.pressOK(dia);
+    run.join(10000);
+    int a = 0;
+    while (!"A".equals(sm.getAttrValueAsString(seqCN, a))) a++;
+    assertTrue(sm.getAttrValueAsString(sm.getAttrIndex("EventSeqDescr-list"), a).contains("a b c"));
+    assertTrue(sm.getAttrValueAsString(sm.getAttrIndex("EventSeqDescr-2grams"), a).contains("a__b b__c"));
   }
 }

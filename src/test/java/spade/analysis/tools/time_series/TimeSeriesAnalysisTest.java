@@ -87,6 +87,21 @@ class TimeSeriesAnalysisTest {
   }
 
   @Test
+  void dependencyModelOfTheClassesIsBuilt() {
+    DataTable t = table();
+    Parameter p = t.getParameter(0);
+    for (int i = 0; i < 8; i++) ((TimeCount) p.getValue(i)).setNumValue(10 * (i + 1)); // e.g. temperatures
+    DependencyModellingUI ui = new DependencyModellingUI(t, p, cols(), 0);
+    DependencyModelSet ms = ui.buildModels();
+    assertNotNull(ms);
+    assertArrayEquals(new String[]{"A", "B"}, ms.getClassNames());
+    // class A means at 10..40 are 2,6,10,6; halfway between 20 and 30 lies 8
+    assertEquals(8, ms.predictForClasses(new double[]{25}, new String[]{"A"}, false, false)[0][0], 1e-9);
+    assertTrue(ms.prepareModels());
+    assertEquals(4, ms.predictForObject("o3", 25), 1e-9);
+  }
+
+  @Test
   void tooShortSeriesIsRefused() {
     DataTable t = table();
     TimeModellingUI ui = new TimeModellingUI(t, t.getParameter(0), cols(), -1);
