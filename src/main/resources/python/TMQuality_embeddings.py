@@ -7,6 +7,7 @@
 import sys
 import numpy as np
 from sklearn.manifold import TSNE, SpectralEmbedding, Isomap
+from threadpoolctl import threadpool_limits
 
 
 def read_params(fn):
@@ -41,11 +42,14 @@ for name in ('pacmap', 'localmap'):
         k = min(int(nb), n - 1)
         runs.append(('%s_n%s' % (name, nb), lambda d, k=k: Isomap(n_components=d, n_neighbors=k).fit_transform(X)))
 cols, header = [], []
-for label, f in runs:
-    e1, e2 = f(1), f(2)
-    cols.append(np.column_stack([e1[:, 0], e2[:, 0], e2[:, 1]]))
-    header += [label + '_1d', label + '_2dx', label + '_2dy']
-    print('embedding', label, 'done')
+# A few hundred items are embedded faster by one thread: t-SNE's parallel gradient steps on all
+# cores cost more in thread synchronisation than they save, above all on a busy machine.
+with threadpool_limits(limits=1 if n < 500 else None):
+    for label, f in runs:
+        e1, e2 = f(1), f(2)
+        cols.append(np.column_stack([e1[:, 0], e2[:, 0], e2[:, 1]]))
+        header += [label + '_1d', label + '_2dx', label + '_2dy']
+        print('embedding', label, 'done')
 with open(prefix + '_embeddings_results.csv', 'w') as out:
     out.write(','.join(['iteration', 'topic'] + header) + '\n')
     for i in range(n):

@@ -27,7 +27,7 @@ public class StateMachine {
       w.id=id;
       v.addElement(w);
     }
-    w.addOccurrences(1);
+    w.addOccurrence();
     if (!Double.isNaN(weight)) w.addWeight(weight);
     return w;
   }

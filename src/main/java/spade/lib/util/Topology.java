@@ -23,7 +23,7 @@ public class Topology {
 
   public WeightedObject addNode(String id, double weight) {
     WeightedObject n=addNode(id);
-    n.addOccurrences(1);
+    n.addOccurrence();
     n.addWeight(weight);
     return n;
   }
@@ -41,7 +41,7 @@ public class Topology {
 
   public LinkObject addLink(String startId, String endId, double weight) {
     LinkObject l=addLink(startId,endId);
-    l.addOccurrences(1);
+    l.addOccurrence();
     l.addWeight(weight);
     return l;
   }

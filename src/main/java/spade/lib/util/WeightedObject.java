@@ -15,7 +15,17 @@ public class WeightedObject implements java.lang.Comparable<Object> {
   public int rank=-1;
   public double coords[]=null;
 
-  public void addOccurrences(int n) { count+=n; }
+  /** whether counts were given (addOccurrences): then the single occurrences are no longer counted */
+  protected boolean countsGiven=false;
+
+  /** Counts one occurrence, unless counts are given for this object. */
+  public void addOccurrence() { if (!countsGiven) ++count; }
+
+  /** Adds the given count; the first given count replaces the single occurrences counted before. */
+  public void addOccurrences(int n) {
+    if (!countsGiven) { count=0; countsGiven=true; }
+    count+=n;
+  }
 
   public void addWeight(double w) {
     if (Double.isNaN(w)) return;
@@ -26,7 +36,7 @@ public class WeightedObject implements java.lang.Comparable<Object> {
 
   public String getLabelOrId() { return (label!=null)?label:id; }
 
-  public void reset() { count=0; frequency=0; weight=0; nWeights=0; }
+  public void reset() { count=0; frequency=0; weight=0; nWeights=0; countsGiven=false; }
 
   /** Orders by rank if both have it, else by id. */
   public int compareTo(Object o) {

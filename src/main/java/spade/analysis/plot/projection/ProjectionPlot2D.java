@@ -418,6 +418,18 @@ public class ProjectionPlot2D extends Plot implements ObjectColorer, ChangeListe
     return new int[]{dotX[idx],dotY[idx]};
   }
 
+  /**
+  * The index of the first object with the given name (or, without a name, id), or -1
+  */
+  public int findObjectByName(String name) {
+    if (dataTable==null || name==null) return -1;
+    for (int i=0; i<dataTable.getDataItemCount(); i++) {
+      String n=(dataTable instanceof DataTable)?((DataTable)dataTable).getDataItemName(i):null;
+      if (name.equals((n==null)?dataTable.getDataItemId(i):n)) return i;
+    }
+    return -1;
+  }
+
   protected void computeDotPositions(Rectangle r) {
     dotX=new int[proj.length];
     dotY=new int[proj.length];

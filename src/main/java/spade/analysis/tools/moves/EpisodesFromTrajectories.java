@@ -207,7 +207,7 @@ public class EpisodesFromTrajectories extends BaseAnalyser {
         }
         // The shift is read only after a valid window length, and the minimal length only after a
         // valid shift.
-        if (winDur>2) {
+        if (winDur>=2) {
           try {
             shift=Integer.parseInt(tfShift.getText());
             if (shift<1)

@@ -79,6 +79,7 @@ public class ProjectionRunnersTest {
     r.setLStatus(status);
     String old=System.getProperty("python");
     System.setProperty("python","true"); // only the script is checked here
+    try {
     for (int m=0; m<AnyProj_Runner.methodNames.length; m++) {
       r.setSelectedMethod(m);
       r.setMethodParams(new java.util.Vector<>(java.util.Arrays.asList(AnyProj_Runner.methodParams[m])));
@@ -93,7 +94,9 @@ public class ProjectionRunnersTest {
       assertEquals(call.indexOf("metric="),call.lastIndexOf("metric="),call);
       assertFalse(call.contains("distance='"),call);
     }
-    if (old==null) System.clearProperty("python"); else System.setProperty("python",old);
+    } finally {
+      if (old==null) System.clearProperty("python"); else System.setProperty("python",old);
+    }
   }
 
   static String pythonWithSklearn() {

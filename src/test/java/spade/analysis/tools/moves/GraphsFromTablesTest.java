@@ -77,6 +77,13 @@ class GraphsFromTablesTest {
     java.util.Set<String> nodes = new java.util.HashSet<>();
     for (WeightedObject n : sm.getTopology().nodes) nodes.add(n.id);
     assertEquals(java.util.Set.of("Home", "Work", "Shop"), nodes); // labelled by the names
+    Map<String, Integer> counts = new HashMap<>();
+    for (WeightedObject n : sm.getTopology().nodes) counts.put(n.id, n.count);
+    for (LinkObject l : sm.getTopology().links) counts.put(l.startId + ">" + l.endId, l.count);
+    // node counts from "visits", link counts from "moves" (l1 and l4 merge): no extra occurrence on top
+    assertEquals(Map.of("Home", 5, "Work", 4, "Shop", 1, "Home>Work", 4, "Work>Home", 2, "Home>Shop", 1), counts);
+    assertEquals(10, sm.getNumericAttrValue(sm.getAttrIndex("sum_state_occur"), 0));
+    assertEquals(7, sm.getNumericAttrValue(sm.getAttrIndex("sum_link_occur"), 0));
     mw.dispose();
   }
 }
