@@ -36,7 +36,10 @@ public class AttributeChooser {
 
   public void setSelectedAttributes(Vector attrs) { selectedAttrs=attrs; }
 
-  public Vector<AttrDescriptor> getAttrDescriptors() { return descriptors; }
+  /** the descriptors of the chosen attributes (all parameter values, unless values were chosen) */
+  public Vector<AttrDescriptor> getAttrDescriptors() {
+    return (descriptors==null && selectedAttrs!=null)?selectParamValues(null):descriptors;
+  }
 
   public Vector getSelectedColumnIds() { return selectedColumnIds; }
 
@@ -136,7 +139,10 @@ public class AttributeChooser {
         ad.parVals=new Vector[params.size()];
         for (int k=0; k<params.size(); k++) {
           Parameter p=(Parameter)params.elementAt(k);
-          ad.parVals[k]=new Vector(p.getValues());
+          // the parameter's name, then its values (as the users of the descriptors read them)
+          ad.parVals[k]=new Vector(p.getValues().size()+1);
+          ad.parVals[k].addElement(p.getName());
+          ad.parVals[k].addAll(p.getValues());
         }
       }
       ad.children=new Vector<>();

@@ -42,7 +42,11 @@ public class MultiSelector extends Panel implements ActionListener {
     return pos;
   }
 
-  public String[] getSelectedItems() { return list.getSelectedItems(); }
+  /** the selected items, or null when nothing is selected */
+  public String[] getSelectedItems() {
+    String sel[]=list.getSelectedItems();
+    return (sel==null || sel.length<1)?null:sel;
+  }
 
   public void selectItems(int idx[]) {
     if (idx!=null)

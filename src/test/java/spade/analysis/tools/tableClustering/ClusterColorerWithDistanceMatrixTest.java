@@ -53,6 +53,7 @@ class ClusterColorerWithDistanceMatrixTest {
     assertEquals("a", tool.medTbl.getDataItemId(0));
     assertEquals(10f, tool.medTbl.getDistanceMatrix()[0][1], 1e-6);
     assertNotNull(tool.samPlot);
+    for (int i = 0; i < 100 && tool.samPlot.getObjectCoordinates() == null; i++) Thread.sleep(100); // computed in the background
     assertNotNull(tool.samPlot.getObjectCoordinates());
 
     // the noise object becomes cluster c: the medoids and the plot are made again
