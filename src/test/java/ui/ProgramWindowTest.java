@@ -74,6 +74,20 @@ public class ProgramWindowTest {
         ctx.scrX(7.30f),ctx.scrY(50.50f),1,false,MouseEvent.BUTTON1));
     assertEquals(Arrays.asList("P2"),ui.core.getHighlighterForSet("places").getSelectedObjects());
     assertEquals(Arrays.asList("A2"),ui.core.getHighlighterForSet("areas").getSelectedObjects());
+    // a double click on the places table in the legend shows its records, P2 marked, and follows the selection
+    int pt=0;
+    while (!"places".equals(ui.core.getDataKeeper().getTable(pt).getEntitySetIdentifier())) pt++;
+    ui.legend.select(pt);
+    ui.legend.dispatchEvent(new java.awt.event.ActionEvent(ui.legend,java.awt.event.ActionEvent.ACTION_PERFORMED,""));
+    javax.swing.JTable tbl=null;
+    for (Frame f:Frame.getFrames())
+      if (f.isShowing() && f.getComponentCount()>0 && f.getComponent(0) instanceof spade.vis.dataview.TableViewerNew)
+        tbl=((spade.vis.dataview.TableViewerNew)f.getComponent(0)).getTable();
+    assertEquals("Market",tbl.getValueAt(tbl.getSelectedRow(),0));
+    assertEquals(1,tbl.getSelectedRowCount());
+    ui.core.getHighlighterForSet("places").replaceSelectedObjects(this,new java.util.Vector<>(Arrays.asList("P1")));
+    assertEquals("Station",tbl.getValueAt(tbl.getSelectedRow(),0));
+    assertEquals(1,tbl.getSelectedRowCount());
     // panning tells the listeners the new territory
     Object terr[]={null};
     mc.addPropertyChangeListener(e->terr[0]=e.getNewValue());

@@ -104,6 +104,8 @@ public class TimeGraph extends Canvas implements HighlightListener, MouseListene
 
   public void setFocusInterval(FocusInterval fi) { focus=fi; }
 
+  public Highlighter getHighlighter() { return highlighter; }
+
   /** The index range of the time steps within the focus interval. */
   public int[] getFocusIndexRange() {
     int n=getTimeStepCount(), i1=0, i2=n-1;

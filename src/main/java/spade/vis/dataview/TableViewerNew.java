@@ -2,6 +2,7 @@ package spade.vis.dataview;
 
 import java.awt.BorderLayout;
 import java.beans.PropertyChangeListener;
+import java.util.Vector;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -9,20 +10,24 @@ import javax.swing.JTable;
 
 import spade.analysis.system.Supervisor;
 import spade.lib.util.IntArray;
+import spade.vis.action.HighlightListener;
+import spade.vis.action.Highlighter;
 import spade.vis.database.AttributeDataPortion;
 import spade.vis.database.ObjectFilter;
 
 /**
 * Shows the records of a table in a JTable: the active records (by the
-* filter) and the visible attributes.
+* filter) and the visible attributes. The rows of the objects selected in
+* the highlighter of the table's entity set are shown as selected rows.
 */
-public class TableViewerNew extends JPanel {
+public class TableViewerNew extends JPanel implements HighlightListener {
   protected AttributeDataPortion dt;
   protected Supervisor supervisor;
   protected PropertyChangeListener owner;
   protected IntArray visibleAttr=null, queryNumbers=null;
   protected TableViewerNewTblModel tblModel=null;
   protected JTable tbl=null;
+  protected Highlighter highlighter=null;
 
   public TableViewerNew(AttributeDataPortion dt, Supervisor supervisor, PropertyChangeListener owner) {
     super(new BorderLayout());
@@ -31,9 +36,34 @@ public class TableViewerNew extends JPanel {
 
   /** The table is built when the viewer is shown (after subclasses have been initialised). */
   public void addNotify() {
+    if (supervisor!=null && highlighter==null) {
+      highlighter=supervisor.getHighlighter(dt.getEntitySetIdentifier());
+      if (highlighter!=null) highlighter.addHighlightListener(this);
+    }
     if (tbl==null) reset(true);
     super.addNotify();
   }
+
+  public void removeNotify() {
+    if (highlighter!=null) highlighter.removeHighlightListener(this);
+    highlighter=null;
+    super.removeNotify();
+  }
+
+  /** Marks the rows of the selected objects as the selected rows of the table. */
+  protected void showSelection() {
+    if (tbl==null || highlighter==null) return;
+    tbl.clearSelection();
+    for (int row=0; row<tblModel.getRowCount(); row++) {
+      int rec=(queryNumbers!=null)?queryNumbers.elementAt(row):row;
+      int vr=tbl.convertRowIndexToView(row);
+      if (vr>=0 && highlighter.isObjectSelected(dt.getDataItemId(rec))) tbl.addRowSelectionInterval(vr,vr);
+    }
+  }
+
+  public void highlightSetChanged(Object source, String setId, Vector highlighted) {}
+
+  public void selectSetChanged(Object source, String setId, Vector selected) { showSelection(); }
 
   /** Finds the active records and the attributes to show. */
   protected void setupNumbers() {
@@ -64,6 +94,7 @@ public class TableViewerNew extends JPanel {
       add(new JScrollPane(getTable()),BorderLayout.CENTER);
       setupTableRenderers();
     } else tbl.setModel(tblModel);
+    showSelection();
     revalidate();
   }
 }

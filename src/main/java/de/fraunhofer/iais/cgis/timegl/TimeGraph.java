@@ -13,17 +13,24 @@ import com.jogamp.opengl.GLProfile;
 import com.jogamp.opengl.awt.GLCanvas;
 import com.jogamp.opengl.util.FPSAnimator;
 
+import spade.vis.action.HighlightListener;
+import spade.vis.action.Highlighter;
+
 /**
 * The OpenGL drawing of a time graph (spade.time.vis.TimeGraph): one line
 * per record over the time steps, drawn through the DrawManager. The shown
-* time frame is the focus interval of the time graph.
+* time frame is the focus interval of the time graph. The lines of the
+* objects selected in the highlighter of the time graph are drawn marked.
 */
-public class TimeGraph implements GLEventListener {
+public class TimeGraph implements GLEventListener, HighlightListener {
 	public final GLCanvas drawable;
 	protected final spade.time.vis.TimeGraph source;
 	protected ArrayList<TimeLine> lines = new ArrayList<>();
 	protected FPSAnimator animator = null;
-	protected Color lineColor = new Color(60, 60, 200);
+	protected Color lineColor = new Color(60, 60, 200), selColor = Color.black;
+	protected Highlighter highlighter = null;
+	/** the selection has changed: the lines are marked anew on the next display */
+	protected boolean selectionChanged = false;
 
 	public TimeGraph(spade.time.vis.TimeGraph source) {
 		this.source = source;
@@ -111,6 +118,37 @@ public class TimeGraph implements GLEventListener {
 		dm.setLines(lines);
 	}
 
+	/** Marks the lines of the selected objects: drawn in selColor, on top of the other lines. */
+	protected void markSelected(DrawManager dm) {
+		spade.vis.database.AttributeDataPortion table = source.getTable();
+		for (int rec = 0; rec < lines.size(); rec++) {
+			TimeLine line = lines.get(rec);
+			boolean sel = highlighter != null && highlighter.isObjectSelected(table.getDataItemId(rec));
+			if (sel == line.selected) {
+				continue;
+			}
+			line.selected = sel;
+			Color c = (sel) ? selColor : lineColor;
+			for (int i = 0; i < line.getNPoints(); i++) {
+				dm.setData(DrawManager.COLOR_DATA, DrawManager.LINES_BF, new float[]{c.getRed() / 255f,
+						c.getGreen() / 255f, c.getBlue() / 255f, 1f}, line.getRealndex() + i);
+			}
+			if (sel) {
+				dm.addLineHigh(rec);
+			} else {
+				dm.removeLineHigh(rec);
+			}
+		}
+	}
+
+	public void highlightSetChanged(Object source, String setId, java.util.Vector highlighted) {
+	}
+
+	public void selectSetChanged(Object source, String setId, java.util.Vector selected) {
+		selectionChanged = true;
+		drawable.repaint();
+	}
+
 	public void init(GLAutoDrawable d) {
 		DrawManager.setGLCompatibleThread(Thread.currentThread().getId());
 		GL3 gl = d.getGL().getGL3();
@@ -121,12 +159,21 @@ public class TimeGraph implements GLEventListener {
 		DrawManager dm = DrawManager.getInstance();
 		dm.addTimeGraph(this);
 		uploadLines(dm);
+		highlighter = source.getHighlighter();
+		if (highlighter != null) {
+			highlighter.addHighlightListener(this);
+		}
+		markSelected(dm);
 		dm.setEntire(Math.max(source.getTimeStepCount() - 1, 1));
 		dm.updateViewTransform();
 	}
 
 	public void display(GLAutoDrawable d) {
 		DrawManager dm = DrawManager.getInstance();
+		if (selectionChanged) {
+			selectionChanged = false;
+			markSelected(dm);
+		}
 		dm.updateViewTransform();
 		dm.draw(d);
 	}
@@ -137,5 +184,8 @@ public class TimeGraph implements GLEventListener {
 
 	public void dispose(GLAutoDrawable d) {
 		setAnimator(false);
+		if (highlighter != null) {
+			highlighter.removeHighlightListener(this);
+		}
 	}
 }

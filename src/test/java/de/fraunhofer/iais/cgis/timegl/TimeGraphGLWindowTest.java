@@ -20,6 +20,7 @@ class TimeGraphGLWindowTest {
     if (System.getProperty("jogl.disable.openglcore")==null) System.setProperty("jogl.disable.openglcore","true");
   }
 
+  /** Also: the line of a selected object is drawn marked (black, on top) and unmarked when deselected. */
   @Test
   void linesAreDrawn() throws Exception {
     boolean gl3;
@@ -41,12 +42,15 @@ class TimeGraphGLWindowTest {
       parent.addChild(ch);
       t.addAttribute(ch);
     }
+    t.setEntitySetIdentifier("recs");
     for (int r=0; r<2; r++) {
       DataRecord rec=new DataRecord("r"+r);
       t.addDataRecord(rec);
       for (int i=0; i<4; i++) rec.setNumericAttrValue((r==0)?i:3-i,i);
     }
+    spade.analysis.system.Supervisor sup=new spade.analysis.system.Supervisor();
     spade.time.vis.TimeGraph src=new spade.time.vis.TimeGraph();
+    src.setSupervisor(sup);
     src.setTable(t);
     src.setAttribute(parent);
     src.setTemporalParameter(par);
@@ -78,8 +82,36 @@ class TimeGraphGLWindowTest {
       // the middle of the image is where the two lines cross
       Color mid=new Color(img.getRGB(img.getWidth()/2,img.getHeight()/2));
       assertTrue(mid.getBlue()>150 && mid.getRed()<120,"crossing at the centre: "+mid);
+      assertEquals(0,blackPixels(tg));
+      // (one GL time graph per test JVM: DrawManager is a singleton)
+      sup.getHighlighter("recs").replaceSelectedObjects(this,new java.util.Vector<>(java.util.List.of("r0")));
+      waitDrawn(tg);
+      assertTrue(tg.getLines().get(0).selected);
+      assertFalse(tg.getLines().get(1).selected);
+      assertTrue(blackPixels(tg)>50,"marked line pixels");
+      sup.getHighlighter("recs").clearSelection(this);
+      waitDrawn(tg);
+      assertFalse(tg.getLines().get(0).selected);
+      assertEquals(0,blackPixels(tg));
     } finally {
       f.dispose();
     }
+  }
+
+  static void waitDrawn(TimeGraph tg) throws Exception {
+    tg.drawable.display();
+    Thread.sleep(500);
+  }
+
+  static int blackPixels(TimeGraph tg) throws Exception {
+    Point p=tg.drawable.getLocationOnScreen();
+    BufferedImage img=new Robot().createScreenCapture(new Rectangle(p,tg.drawable.getSize()));
+    int n=0;
+    for (int x=0; x<img.getWidth(); x++)
+      for (int y=0; y<img.getHeight(); y++) {
+        Color c=new Color(img.getRGB(x,y));
+        if (c.getBlue()<60 && c.getRed()<60 && c.getGreen()<60) n++;
+      }
+    return n;
   }
 }
