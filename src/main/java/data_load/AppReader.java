@@ -27,6 +27,7 @@ import spade.vis.spec.TagReader;
 * TIME_PARAM_FIELD="date"  (long table: one row per object and time; columns become time-dependent attributes)
 * PLACE_LAYER="places"  START_FIELD="from"  END_FIELD="to"  (links between places)
 * GEOGRAPHIC="true"
+* DIST_MATRIX="dist.csv"  (distances between the records: n rows of n numbers in the order of the records)
 * &lt;StateMachinesInfo&gt; ... &lt;/StateMachinesInfo&gt;  (further descriptors)
 * &lt;/DataSource&gt;
 * </pre>
@@ -185,6 +186,7 @@ public class AppReader {
     t.setEntitySetIdentifier(spec.id);
     t.setName(spec.name);
     t.setDataSource(spec);
+    if (kv.get("DIST_MATRIX")!=null) readDistMatrix(t,kv.get("DIST_MATRIX"));
     boolean geo="true".equalsIgnoreCase(kv.get("GEOGRAPHIC"));
     int tCol=(spec.timeFieldName==null)?-1:t.findAttrByName(spec.timeFieldName);
     if (tCol>=0) {
@@ -206,6 +208,26 @@ public class AppReader {
       dm.setLink(layer,dm.getTableIndex(spec.id));
     }
     return true;
+  }
+
+  /** Gives the table the distance matrix from the CSV file (empty values are NaN). */
+  protected void readDistMatrix(DataTable t, String source) {
+    File f=new File(source);
+    if (!f.isAbsolute()) f=new File(baseDir,source);
+    try (CSVReader r=new CSVReader(new InputStreamReader(new FileInputStream(f),"UTF-8"))) {
+      List<String[]> rows=r.readAll();
+      int n=t.getDataItemCount();
+      float d[][]=new float[n][n];
+      for (int i=0; i<n; i++)
+        for (int j=0; j<n; j++) {
+          String v=rows.get(i)[j].trim();
+          d[i][j]=(v.isEmpty())?Float.NaN:Float.parseFloat(v);
+        }
+      t.setDistanceMatrix(d);
+      t.setDistMatrixTitle(f.getName());
+    } catch (Exception e) {
+      System.err.println("Cannot read the distance matrix "+f+" for "+t.getDataItemCount()+" records: "+e);
+    }
   }
 
   /** A layer with the geometries of the records (from X/Y or WKT columns), or null. */

@@ -164,7 +164,8 @@ public class ProjectionPlot2D extends Plot implements ObjectColorer, ChangeListe
   }
 
   /**
-  * Takes the current projection from the provider
+  * Takes the current projection from the provider; the dot positions (getDotXY) follow at once,
+  * also without redrawing, once the plot has been drawn
   */
   public void takeProjection(boolean redraw) {
     if (projectionProvider==null || projectionProvider.getProjection()==null) return;
@@ -182,6 +183,8 @@ public class ProjectionPlot2D extends Plot implements ObjectColorer, ChangeListe
     else
       if (cellCentres!=null)
         assignToCells();
+    if (plotArea!=null)
+      computeDotPositions(plotArea);
     invalidateImages();
     notifyProjectionChange();
     notifyColorsChange();
