@@ -581,11 +581,13 @@ public class RunDensityClusteringIteratively extends RunSmthIteratively {
     final String SCRIPT_RES  = "/python/" + SCRIPT_NAME;
     try {
       extractResourceToFile(SCRIPT_RES, Paths.get(ioFilePath));
+      extractResourceToFile("/python/hdbscan_lite.py", Paths.get(ioFilePath)); // imported by the script
     } catch (IOException ex) {
       System.out.println("* " + ex);
       return;
     }
     createdFiles.add(ioFilePath + SCRIPT_NAME);
+    createdFiles.add(ioFilePath + "hdbscan_lite.py");
 
     String[] batch = {
       "set CONDA_DLL_SEARCH_MODIFICATION_ENABLE=1",

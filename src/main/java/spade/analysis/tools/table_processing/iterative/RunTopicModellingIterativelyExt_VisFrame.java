@@ -946,11 +946,13 @@ public class RunTopicModellingIterativelyExt_VisFrame {
                     // The script goes into ioFilePath, and later lines build its path as ioFilePath +
                     // SCRIPT_NAME. The two agree only if ioFilePath ends with a separator.
                     extractResourceToFile(SCRIPT_RES, Paths.get(ioFilePath));
+                    extractResourceToFile("/python/hdbscan_lite.py", Paths.get(ioFilePath)); // imported by the script
                 } catch (IOException ex) {
                     System.out.println("* " + ex);
                     return false;
                 }
                 createdFiles.add(ioFilePath + SCRIPT_NAME);
+                createdFiles.add(ioFilePath + "hdbscan_lite.py");
 
                 // Write HDBScan parameters to a file
                 ++runHDBScanN;
