@@ -1,7 +1,7 @@
 # Apriori frequent item sets (apriori.py) or contrast patterns for CLASS_FIELD=TARGET_CLASS:
 # jumping emerging patterns, absent from the other records (apriori_JEP.py), or strong emerging
 # patterns, with support at most MAX_SUPPORT_OTHERS in the other records (apriori_SEP.py).
-# The three files are the same script; the file name selects the mode.
+# apriori_JEP.py and apriori_SEP.py run this script (extracted beside them) in their mode.
 # INPUT_FILE: CSV with header Identifier[,class],items. An item string with blanks, ';' or '|'
 # is split there, otherwise each character is an item. OUTPUT_FILE: Combination and counts.
 # usage: python apriori.py params.txt
@@ -48,7 +48,7 @@ def name(s):
 
 
 p = read_params(sys.argv[1])
-mode = os.path.basename(__file__)
+mode = globals().get('MODE', os.path.basename(__file__))
 with open(p['INPUT_FILE'], encoding='utf-8', errors='replace', newline='') as f:
     rows = list(csv.reader(f))[1:]
 min_sup, min_size, max_size = float(p['MIN_SUPPORT']), int(p['MIN_SIZE']), int(p['MAX_SIZE'])

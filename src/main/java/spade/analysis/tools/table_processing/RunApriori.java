@@ -225,11 +225,15 @@ public class RunApriori extends BaseAnalyser {
 		//extract the python script from the resources
 		try {
 			extractResourceToFile(SCRIPT_RES, Paths.get(ioFilePath));
+			if (!SCRIPT_NAME.equals("apriori.py")) // the JEP and SEP scripts run apriori.py
+				extractResourceToFile("/python/apriori.py", Paths.get(ioFilePath));
 		} catch (IOException ex) {
 			System.out.println("* "+ex);
 			return;
 		}
 		createdFiles.add(ioFilePath+"/"+SCRIPT_NAME);
+		if (!SCRIPT_NAME.equals("apriori.py"))
+			createdFiles.add(ioFilePath+"/apriori.py");
 		final String paramsFileName=pathName+"_params.txt";
 		final String fileName=pathName+".txt";
 		final String fileNameOut=pathName+"-out.txt";
