@@ -13,6 +13,8 @@ import spade.analysis.system.DataLoader;
 import spade.analysis.system.ESDACore;
 import spade.lib.basicwin.OKDialog;
 import spade.lib.util.Parameters;
+import spade.vis.database.AttributeTypes;
+import spade.vis.database.DataRecord;
 import spade.vis.database.DataTable;
 
 /** A system core holding one table, as the tool menu hands it to a tool, and dialog helpers. */
@@ -37,12 +39,31 @@ public class ToolTestSupport {
 
   /** waits for the open OKDialog of the tool */
   public static OKDialog dialog() throws InterruptedException {
+    return window(OKDialog.class);
+  }
+
+  /** waits for a showing window of the given type */
+  public static <T extends Window> T window(Class<T> type) throws InterruptedException {
     for (int i = 0; i < 100; i++) {
       for (Window w : Window.getWindows())
-        if (w instanceof OKDialog && w.isShowing()) return (OKDialog) w;
+        if (type.isInstance(w) && w.isShowing()) return type.cast(w);
       Thread.sleep(100);
     }
-    throw new AssertionError("no dialog");
+    throw new AssertionError("no " + type.getSimpleName());
+  }
+
+  /** a table of points with the numeric columns x and y, records p0, p1, ... */
+  public static DataTable xyTable(double[][] pts) {
+    DataTable t = new DataTable();
+    t.addAttribute("x", "x", AttributeTypes.real);
+    t.addAttribute("y", "y", AttributeTypes.real);
+    for (int i = 0; i < pts.length; i++) {
+      DataRecord r = new DataRecord("p" + i);
+      r.setNumericAttrValue(pts[i][0], 0);
+      r.setNumericAttrValue(pts[i][1], 1);
+      t.addDataRecord(r);
+    }
+    return t;
   }
 
   public static <T extends Component> List<T> find(Container root, Class<T> type) {

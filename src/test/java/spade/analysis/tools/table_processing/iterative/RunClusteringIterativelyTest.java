@@ -18,8 +18,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import spade.analysis.tools.table_processing.ToolTestSupport;
 import spade.lib.basicwin.OKDialog;
-import spade.vis.database.AttributeTypes;
-import spade.vis.database.DataRecord;
 import spade.vis.database.DataTable;
 
 /** Window test (xvfb-run); runs the k-means script (python3 with scikit-learn and scipy). */
@@ -30,16 +28,8 @@ class RunClusteringIterativelyTest {
       System.setProperty("python", "/usr/bin/python3");
     Process check = new ProcessBuilder(System.getProperty("python", "python3"), "-c", "import sklearn, scipy").start();
     Assumptions.assumeTrue(check.waitFor() == 0, "python3 with scikit-learn and scipy is needed");
-    DataTable t = new DataTable();
-    t.addAttribute("x", "x", AttributeTypes.real);
-    t.addAttribute("y", "y", AttributeTypes.real);
     double[][] pts = {{0, 0}, {0.2, 0.1}, {0.1, 0.3}, {9, 9}, {9.2, 8.9}, {8.8, 9.1}};
-    for (int i = 0; i < pts.length; i++) {
-      DataRecord r = new DataRecord("p" + i);
-      r.setNumericAttrValue(pts[i][0], 0);
-      r.setNumericAttrValue(pts[i][1], 1);
-      t.addDataRecord(r);
-    }
+    DataTable t = ToolTestSupport.xyTable(pts);
     ToolTestSupport s = new ToolTestSupport();
     RunClusteringIteratively tool = new RunClusteringIteratively();
     Thread run = new Thread(() -> tool.run(s.core(t, dir.resolve("data.csv").toString())));
@@ -49,13 +39,7 @@ class RunClusteringIterativelyTest {
     list.select(0);
     list.select(1);
     ToolTestSupport.pressOK(attrs);
-    JDialog dlg = null;
-    for (int i = 0; i < 100 && dlg == null; i++) {
-      for (Window w : Window.getWindows())
-        if (w instanceof JDialog && w.isShowing()) dlg = (JDialog) w;
-      Thread.sleep(100);
-    }
-    assertNotNull(dlg, "no parameter dialog");
+    JDialog dlg = ToolTestSupport.window(JDialog.class); // the parameter dialog
     java.util.List<JTextField> tf = ToolTestSupport.find(dlg.getContentPane(), JTextField.class);
     tf.get(0).setText("2"); // K from 2
     tf.get(1).setText("3"); // to 3

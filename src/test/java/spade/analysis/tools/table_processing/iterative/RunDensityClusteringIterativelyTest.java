@@ -19,8 +19,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import spade.analysis.tools.table_processing.ToolTestSupport;
 import spade.lib.basicwin.OKDialog;
-import spade.vis.database.AttributeTypes;
-import spade.vis.database.DataRecord;
 import spade.vis.database.DataTable;
 
 /** Window test (xvfb-run); runs the DBSCAN script (python3 with scikit-learn and scipy). */
@@ -31,17 +29,9 @@ class RunDensityClusteringIterativelyTest {
       System.setProperty("python", "/usr/bin/python3");
     Process check = new ProcessBuilder(System.getProperty("python", "python3"), "-c", "import sklearn, scipy").start();
     Assumptions.assumeTrue(check.waitFor() == 0, "python3 with scikit-learn and scipy is needed");
-    DataTable t = new DataTable();
-    t.addAttribute("x", "x", AttributeTypes.real);
-    t.addAttribute("y", "y", AttributeTypes.real);
     // two groups of three and one far point
     double[][] pts = {{0, 0}, {0.2, 0.1}, {0.1, 0.3}, {9, 9}, {9.2, 8.9}, {8.8, 9.1}, {30, 0}};
-    for (int i = 0; i < pts.length; i++) {
-      DataRecord r = new DataRecord("p" + i);
-      r.setNumericAttrValue(pts[i][0], 0);
-      r.setNumericAttrValue(pts[i][1], 1);
-      t.addDataRecord(r);
-    }
+    DataTable t = ToolTestSupport.xyTable(pts);
     ToolTestSupport s = new ToolTestSupport();
     RunDensityClusteringIteratively tool = new RunDensityClusteringIteratively();
     Thread run = new Thread(() -> tool.run(s.core(t, dir.resolve("data.csv").toString())));
@@ -51,13 +41,7 @@ class RunDensityClusteringIterativelyTest {
     list.select(0);
     list.select(1);
     ToolTestSupport.pressOK(attrs);
-    JDialog dlg = null;
-    for (int i = 0; i < 100 && dlg == null; i++) {
-      for (Window w : Window.getWindows())
-        if (w instanceof JDialog && w.isShowing()) dlg = (JDialog) w;
-      Thread.sleep(100);
-    }
-    assertNotNull(dlg, "no parameter dialog");
+    JDialog dlg = ToolTestSupport.window(JDialog.class); // the parameter dialog
     java.util.List<JTextField> tf = ToolTestSupport.find(dlg.getContentPane(), JTextField.class);
     tf.get(0).setText("1"); // eps from 1
     tf.get(1).setText("2"); // to 2
