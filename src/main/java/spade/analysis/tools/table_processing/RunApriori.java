@@ -286,8 +286,8 @@ public class RunApriori extends BaseAnalyser {
 				if (!error) {
 					System.out.println("Apriori: input data ready\n    filename="+pathName+".txt"+"\n    setting params for the tool ...");
 					System.out.println("Starting "+batchFilePath);
-					String command=File.separatorChar=='\\'?"cmd.exe":"sh",
-							argument = File.separatorChar=='\\'?"/C":"-e";
+					String command=ScriptWriter.SHELL,
+							argument = ScriptWriter.SHELL_ARG;
 					try {
 						showMessage("Apriori: starting", false);
 						// get() blocks this background thread until the Python process ends.

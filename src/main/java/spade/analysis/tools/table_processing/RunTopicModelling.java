@@ -468,8 +468,8 @@ final String pathName=filePath + "TM_input" + numSt;
           fileName=ioFilePath+"TM-"+numSt+".bat";
           // run batch file
           if (!error) {
-            final String command = File.separatorChar=='\\'?"cmd.exe":"sh";
-            final String argument = File.separatorChar=='\\'?"/C":"-e";
+            final String command = ScriptWriter.SHELL;
+            final String argument = ScriptWriter.SHELL_ARG;
             final String batchFilePath = fileName;
             try {
               showMessage("Topic modelling: starting",false);

@@ -413,8 +413,8 @@ public class RunTopicModellingIteratively extends BaseAnalyser {
 
                             fileName = ioFilePath + "TM-" + numSt + ".bat";
                             if (!error) {
-                                final String command = File.separatorChar=='\\'?"cmd.exe":"sh";
-                                final String argument = File.separatorChar=='\\'?"/C":"-e";
+                                final String command = ScriptWriter.SHELL;
+                                final String argument = ScriptWriter.SHELL_ARG;
                                 final String batchFilePath = fileName;
                                 try {
                                     showMessage("Topic modelling: starting", false);

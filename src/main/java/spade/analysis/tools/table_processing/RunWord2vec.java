@@ -283,7 +283,7 @@ public class RunWord2vec extends BaseAnalyser {
 						if (!error) {
 							// cmd.exe /C runs the batch file and then exits, so waitFor returns
 							// when the script is done.
-							String command=File.separatorChar=='\\'?"cmd.exe":"sh", argument=File.separatorChar=='\\'?"/C":"-e", batchFilePath=fileName;
+							String command=ScriptWriter.SHELL, argument=ScriptWriter.SHELL_ARG, batchFilePath=fileName;
 							try {
 								RunWord2vec.this.showMessage("word2vec: starting", false);
 								SwingWorker worker = new SwingWorker() {

@@ -1,5 +1,6 @@
 package spade.analysis.plot.projection.io;
 
+import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -10,6 +11,13 @@ import java.util.List;
  * Writes scripts (batch files, Python code, parameter files) line by line
  */
 public class ScriptWriter {
+  /**
+   * The shell that runs a written batch file and its argument before the file:
+   * cmd.exe /C on Windows, sh -e elsewhere
+   */
+  public static final String SHELL=File.separatorChar=='\\'?"cmd.exe":"sh",
+                             SHELL_ARG=File.separatorChar=='\\'?"/C":"-e";
+
   /**
    * Writes the given lines to the file with the given path, one line per entry
    * @return true if successful

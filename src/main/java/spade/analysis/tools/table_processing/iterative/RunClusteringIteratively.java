@@ -476,7 +476,7 @@ public class RunClusteringIteratively extends RunSmthIteratively {
         protected Object doInBackground() throws Exception {
           // cmd.exe /C runs the batch file and exits. -u makes cmd write its own output as
           // Unicode. Output and errors go to this JVM's console.
-          ProcessBuilder pb = new ProcessBuilder(File.separatorChar=='\\'?"cmd.exe":"sh", "-u", File.separatorChar=='\\'?"/C":"-e", batchFileName);
+          ProcessBuilder pb = new ProcessBuilder(ScriptWriter.SHELL, "-u", ScriptWriter.SHELL_ARG, batchFileName);
           pb.redirectOutput(ProcessBuilder.Redirect.INHERIT);
           pb.redirectError(ProcessBuilder.Redirect.INHERIT);
           Process pro = pb.start();

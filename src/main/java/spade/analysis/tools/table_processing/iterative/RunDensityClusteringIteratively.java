@@ -626,7 +626,7 @@ public class RunDensityClusteringIteratively extends RunSmthIteratively {
         @Override
         protected Object doInBackground() throws Exception {
           // Runs the batch file through cmd.exe on Windows, through sh elsewhere.
-          ProcessBuilder pb = new ProcessBuilder(File.separatorChar=='\\'?"cmd.exe":"sh", "-u", File.separatorChar=='\\'?"/C":"-e", batchFileName);
+          ProcessBuilder pb = new ProcessBuilder(ScriptWriter.SHELL, "-u", ScriptWriter.SHELL_ARG, batchFileName);
           // Script output goes to this JVM's console instead of a pipe. Nothing here needs to
           // drain it.
           pb.redirectOutput(ProcessBuilder.Redirect.INHERIT);

@@ -272,7 +272,7 @@ public void run(ESDACore core) {
       protected Object doInBackground() throws Exception {
         // cmd.exe /C runs the batch file and exits. Inherited output lets the script's progress
         // appear in this application's console.
-        ProcessBuilder pb = new ProcessBuilder(File.separatorChar=='\\'?"cmd.exe":"sh", "-u", File.separatorChar=='\\'?"/C":"-e", batchFileName);
+        ProcessBuilder pb = new ProcessBuilder(ScriptWriter.SHELL, "-u", ScriptWriter.SHELL_ARG, batchFileName);
         pb.redirectOutput(ProcessBuilder.Redirect.INHERIT);
         pb.redirectError(ProcessBuilder.Redirect.INHERIT);
         Process pro = pb.start();
@@ -1326,7 +1326,7 @@ protected void generateWordClouds(String title, String[] classLabels, Color[] cl
   SwingWorker<Void, Void> worker = new SwingWorker<Void, Void>() {
     @Override
     protected Void doInBackground() throws Exception {
-      ProcessBuilder pb = new ProcessBuilder(File.separatorChar=='\\'?"cmd.exe":"sh", "-u", File.separatorChar=='\\'?"/C":"-e", batchFile);
+      ProcessBuilder pb = new ProcessBuilder(ScriptWriter.SHELL, "-u", ScriptWriter.SHELL_ARG, batchFile);
       pb.redirectOutput(ProcessBuilder.Redirect.INHERIT);
       pb.redirectError(ProcessBuilder.Redirect.INHERIT);
       pb.start().waitFor();

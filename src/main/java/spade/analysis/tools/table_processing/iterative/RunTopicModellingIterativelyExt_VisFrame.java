@@ -980,8 +980,8 @@ public class RunTopicModellingIterativelyExt_VisFrame {
                 createdFiles.add(batchFileName);
 
                 // The batch file runs through cmd.exe on Windows, through sh elsewhere.
-                String command = File.separatorChar=='\\'?"cmd.exe":"sh";
-                String argument = File.separatorChar=='\\'?"/C":"-e";
+                String command = ScriptWriter.SHELL;
+                String argument = ScriptWriter.SHELL_ARG;
 
                 // Now run HDBScan using Python script
                 try {
@@ -1075,8 +1075,8 @@ public class RunTopicModellingIterativelyExt_VisFrame {
                 }
                 createdFiles.add(batchFileName);
 
-                String command = File.separatorChar=='\\'?"cmd.exe":"sh";
-                String argument = File.separatorChar=='\\'?"/C":"-e";
+                String command = ScriptWriter.SHELL;
+                String argument = ScriptWriter.SHELL_ARG;
 
                 try {
                     SwingWorker worker = new SwingWorker() {
