@@ -28,9 +28,16 @@ class TiPSImplementationWhatToDoTest {
 		Windows.closeAll();
 	}
 
+	/** Polls while the message thread writes; a read that meets a write counts as not yet done. */
 	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
+		for (int i = 0; i < 100; i++) {
+			try {
+				if (done.getAsBoolean())
+					return;
+			} catch (java.util.ConcurrentModificationException e) {
+			}
 			Thread.sleep(50);
+		}
 	}
 
 	@Test
