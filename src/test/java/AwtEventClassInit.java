@@ -8,6 +8,7 @@ import org.junit.platform.launcher.LauncherSessionListener;
  * Loads MouseEvent before any test shows a window. Its static initializer takes the X toolkit's
  * lock; run first on a test thread while the toolkit thread, holding that lock, waits for the same
  * class to handle a pointer crossing into a new window, both wait for ever (seen under Xvfb).
+ * Surefire also loads it in the Maven JVM to find the tests; there it only loads the class.
  */
 public class AwtEventClassInit implements LauncherSessionListener {
   @Override
