@@ -165,9 +165,12 @@ public enum ColorBrewer {
 			private ColorComboItem item = null;
 			public ColorComponent() {
 				super();
+				// Transparent, so the label does not fill its background over the color strip.
+				setOpaque(false);
 			}
 			public void setItem(ColorComboItem i) {
 				item = i;
+				setText(i.toString());
 			}
 			@Override
 			protected void paintComponent(Graphics g) {

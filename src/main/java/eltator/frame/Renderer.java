@@ -192,7 +192,7 @@ class Renderer implements GLEventListener {
         if (moveCamera)
             camP = new Vec4((point.x - mousePosition.x) / 100, (point.y - mousePosition.y) / 100, camR.z);
         else
-            camR = new Vec4(camR.x - mousePosition.x, camR.y - mousePosition.y);
+            camR = new Vec4(camR.x + point.x - mousePosition.x, camR.y + point.y - mousePosition.y, camR.z);
 
         mousePosition = point;
     }
@@ -209,7 +209,7 @@ class Renderer implements GLEventListener {
         } else
             divideBy = 4.00;
 
-        camP = new Vec4(camP.x, camP.y, (point.y - mousePosition.y) / divideBy);
+        camP = new Vec4(camP.x, camP.y, camP.z + (point.y - mousePosition.y) / divideBy);
 
         // this stops the user from zooming too far in
         if (camP.z > -0.002)

@@ -249,7 +249,7 @@ public class Reader {
 											Duration dur = Duration.between(dtPrev, dt);
 											sec = (float)dur.getSeconds(); // time [sec]
 											speed = (dist / sec);
-											speed*=3;
+											speed*=3.6f;
 										}
 										// skip outliers with implausible speed
 										if (speed > 160f) {
@@ -471,7 +471,7 @@ public class Reader {
 					Duration dur = Duration.between(dtPrev, dt);
 					long sec = dur.getSeconds(); // time [sec]
 					float speed = (dist / sec);
-					speed*=3; speed*=24;
+					speed*=3.6f; speed*=24;
 					tp.setAttribute("SPEED (km/d)", speed);
 				}
 				else
@@ -553,7 +553,7 @@ public class Reader {
 					Duration dur = Duration.between(dtPrev, dt);
 					long sec = dur.getSeconds(); // time [sec]
 					float speed = (dist / sec);
-					speed*=3;
+					speed*=3.6f;
 					tp.setAttribute("SPEED (km/d)", speed);
 				}
 				else
@@ -663,7 +663,7 @@ public class Reader {
 					Duration dur = Duration.between(dtPrev, dt);
 					long sec = dur.getSeconds(); // time [sec]
 					float speed = (dist / sec);
-					speed*=3;
+					speed*=3.6f;
 					tp.setAttribute("SPEED", speed);
 				}
 				else
@@ -726,7 +726,7 @@ public class Reader {
 					Duration dur = Duration.between(dtPrev, dt);
 					long sec = dur.getSeconds(); // time [sec]
 					float speed = (dist / sec);
-					speed*=3;
+					speed*=3.6f;
 					tp.setAttribute("SPEED", speed);
 				}
 				else
