@@ -30,7 +30,8 @@ public class IgcFileParser {
 		helper = helper.substring(0,3).concat(".").concat(helper.substring(3));
 		helper = removeLeadingZeros(helper);
 		longitude = helper;
-		line = cutLine (line, helper.length());
+		// 8 at any longitude: helper's length below 10 degrees ("7.06198E"), which substring(8) counts on.
+		line = cutLine (line, 8);
 		
 		// Cut Altitude out of Line and delete from Line
 		helper = line.substring(8);
