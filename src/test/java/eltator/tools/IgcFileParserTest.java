@@ -27,11 +27,10 @@ class IgcFileParserTest {
     }
 
     @Test
-    void zeroAltitudeBecomesSingleZero() {
+    void altitudeIsReadWholeAtLongitudeOverTenDegrees() {
         IgcFileParser p = new IgcFileParser();
-        // A longitude with one leading zero leaves the altitude "000", which strips to "0".
-        p.parse("B1101355206343N01234567EA0058700000");
+        p.parse("B1101355206343N01234567EA0058701234");
         assertEquals("12.34567E", p.getLongitude());
-        assertEquals("0", p.getAltitude());
+        assertEquals("1234.0", p.getAltitude());
     }
 }
