@@ -134,6 +134,16 @@ public class Project {
 	public void addSom(String path) {
 		SomData sd = new SomData();
 		sd.loadSom(path);
+		// a file that cannot be read leaves the project as it was
+		if(sd.som == null)
+			return;
+		// the active data is mapped onto the SOM, as after training
+		FV2Data f = models.get(aktiveModel);
+		if(f != null) {
+			f.load();
+			sd.DataModelName = f.name;
+			sd.mapData(f.dm);
+		}
 		// Appended, so the ids (list places) of the other SOMs stay; always marked unsaved.
 		sd.ProjectName = this.name;
 		sd.id = soms.size();

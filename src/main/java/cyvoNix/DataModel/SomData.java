@@ -3,6 +3,9 @@ package cyvoNix.DataModel;
 import cyvoNix.IO.file.SomDataIO;
 import cyvoNix.som.Som;
 import cyvoNix.som.SomParameterSet;
+import cyvoNix.util.som.BestMatchingUnit;
+import cyvoNix.util.som.MapInput;
+import fv2.model.DataModel;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,8 +82,58 @@ public class SomData {
 	}
 	
 	/**
-	 * Loads a SOM_PAK codebook file. No objects are mapped to it, so maxObjectsPerCell stays 0 and
-	 * the tool shows it as broken.
+	 * Maps the objects of dm onto som, as after training: each object's winner cell, the objects of
+	 * each cell, the largest cell population and each cell's prototype object.
+	 */
+	public void mapData(DataModel dm) {
+		// Mapping runs before the WinnerNeuron characteristics are read below.
+		MapInput mi = new MapInput(som, dm, dm.getFeaturenames());
+		mi.calculate();
+		
+		// Builds cell -> object IDs (ec), object ID -> cell (won) and the largest cell
+		// population (max). Values equal to the string "null" are skipped; all others must
+		// parse as integers.
+		ArrayList<String> al = (ArrayList<String>) dm.getClassificationCharacteristics("WinnerNeuron",false);
+		HashMap<Integer, ArrayList<Integer>> ec = new HashMap<Integer, ArrayList<Integer>>();
+
+		HashMap<Integer, Integer> won = new HashMap<Integer, Integer>();
+
+		int max = 0;
+		for (int i = 0; i < al.size(); i++) {
+			if (!al.get(i).equals("null")) {
+
+				DataModel dmTemp;
+				dmTemp = dm.getEntriesBy("WinnerNeuron",al.get(i)); 
+
+				ArrayList<Integer> oids = (ArrayList<Integer>) dmTemp.getObjectIDs(false);
+
+				ec.put(Integer.valueOf(al.get(i)), oids);
+
+				for (int i1 = 0; i1 < oids.size(); i1++) {
+					won.put(oids.get(i1), Integer.valueOf(al.get(i)));
+				}
+
+				if (dmTemp.getElementCount() > max) max = dmTemp.getElementCount();
+			}
+		}
+		
+		for(int i = 0; i < dm.getElementCount(); ++i){
+			dm.getFeaturenames();
+		}
+		
+		BestMatchingUnit bmu = new BestMatchingUnit(som,dm);
+		bmu.calculate();		
+		
+		objectIDs = (ArrayList<Integer>) dm.getObjectIDs(false);
+		CellsObjectIds = ec; 
+		winnerNeuronsOfObjects = won; 
+		maxObjectsPerCell = max;
+		bestMatchingUnit = bmu.getBestMatchingUnit();
+	}
+	
+	/**
+	 * Loads a SOM_PAK codebook file. No objects are mapped to it (Project.addSom maps the active
+	 * data), so maxObjectsPerCell stays 0; som stays null if the file cannot be read.
 	 */
 	public void loadSom(String path) {
 		try {

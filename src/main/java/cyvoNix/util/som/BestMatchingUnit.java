@@ -33,7 +33,8 @@ public class BestMatchingUnit {
 				DataModel temp = dm.getEntriesBy("WinnerNeuron", String.valueOf(i));
 				
 				Vector<Double> dis =(Vector)temp.getFeatureValues("DistanceToWinner",false);
-				ArrayList<Integer> ids = (ArrayList) temp.getObjectIDs(false);
+				// the object of each distance, both in key list order
+				Vector<String> ids = temp.getKeylist();
 				
 				Double maxD = Double.MAX_VALUE;
 				idD=0;
@@ -42,7 +43,7 @@ public class BestMatchingUnit {
 					if(dis.get(i1) < maxD){
 						maxD = dis.get(i1);
 						
-						idD =  ((Integer)ids.get(i1)).intValue();
+						idD =  temp.get(ids.get(i1)).getObjectID();
 					}
 				}
 				

@@ -1,5 +1,6 @@
 package cyvoNix.IO.gui;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -22,17 +23,23 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -192,6 +199,66 @@ class MainFrameTest {
 		Config.path = dir.toString();
 		edt(() -> button(f.getJMenuBar().getMenu(0).getPopupMenu(), "Export image").doClick());
 		assertEquals(1, dir.toFile().list((d, name) -> name.startsWith("compare_") && name.endsWith(".jpg")).length);
+	}
+
+	@Test
+	void savedSomOpenedIntoTheProjectIsMappedAndComparedAndAFailedOpenAddsNothing() throws Exception {
+		Path dir = SomTestFiles.workDir();
+		String fv2 = SomTestFiles.fv2(dir, "clusters");
+		start("project=open" + System.nanoTime(), "file=" + fv2);
+		Config.ownPath = dir.toString();
+		JFrame f = frame("cyvoNix SOM");
+		Container c = f.getContentPane();
+		SomCalcPanel scp = find(c, SomCalcPanel.class).get(0);
+		edt(() -> button(scp, "start Training").doClick());
+		edt(() -> button(f.getJMenuBar().getMenu(0).getPopupMenu(), "Save").doClick());
+		Project p = ProjectCoordination.getProject(ProjectCoordination.getActiveProject());
+		SomData trained = p.soms.get(0);
+
+		// File > Open SOM on the saved codebook: the active data is mapped onto it as after training
+		openSom(f, dir.resolve("applicationData/" + trained.hashCode + ".som").toFile());
+		assertEquals(2, p.soms.size());
+		SomData opened = p.soms.get(1);
+		assertEquals(trained.winnerNeuronsOfObjects, opened.winnerNeuronsOfObjects);
+		assertEquals(trained.maxObjectsPerCell, opened.maxObjectsPerCell);
+		assertArrayEquals(trained.bestMatchingUnit, opened.bestMatchingUnit);
+		edt(() -> press(find(c, SomInfoPanel.class).get(1)));
+		assertEquals(1, p.getActiveSom());
+		edt(() -> button(c, "Calculate SOM").doClick());
+		int n = 0;
+		for (JPanel cell : scp.getSomPanels())
+			n += ((SOMCellInfoPanel) cell).nObj;
+		assertEquals(30, n);
+		edt(() -> button(c, "Compare SOMs").doClick());
+		assertEquals(1, find(c, RenderMarkedObjectsSomPanel.class).size());
+
+		// a file that is no SOM leaves the project as it was, and it can still be saved
+		openSom(f, new File(fv2));
+		assertEquals(2, p.soms.size());
+		edt(() -> button(f.getJMenuBar().getMenu(0).getPopupMenu(), "Save").doClick());
+		assertEquals(2, Files.readAllLines(dir.resolve("applicationData/" + p.name + ".prj")).stream().filter(l -> l.startsWith("som\t")).count());
+	}
+
+	/** File > Open SOM, choosing file in the dialog */
+	static void openSom(JFrame f, File file) throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		SwingUtilities.invokeLater(() -> {
+			button(f.getJMenuBar().getMenu(0).getPopupMenu(), "Open SOM").doClick();
+			done.countDown();
+		});
+		JFileChooser fc = null;
+		while (fc == null) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && !find(w, JFileChooser.class).isEmpty())
+					fc = find(w, JFileChooser.class).get(0);
+		}
+		JFileChooser chooser = fc;
+		edt(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+		assertTrue(done.await(60, TimeUnit.SECONDS));
 	}
 
 	/** cyvoNix_2.main (in the default package, so called by name) */

@@ -17,8 +17,6 @@ import cyvoNix.config.Config;
 import cyvoNix.control.ProjectCoordination;
 import cyvoNix.som.Som;
 import cyvoNix.som.SomParameterSet;
-import cyvoNix.util.som.BestMatchingUnit;
-import cyvoNix.util.som.MapInput;
 import cyvoNix.util.som.TrainSom;
 import cyvoNix.util.som.UMatrix;
 
@@ -33,7 +31,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -166,7 +163,7 @@ public class SomCalcPanel extends JPanel implements ActionListener, MouseListene
 			// frame parses it back with Integer.valueOf.
 			j.setName(String.valueOf(i));
 			j.addMouseListener(this);
-			String strin = String.valueOf(som.getSomData2()[i][0]) + "," + String.valueOf(som.getSomData2()[i][0]);
+			String strin = String.valueOf(som.getSomData2()[i][0]) + "," + String.valueOf(som.getSomData2()[i][1]);
 			j.setToolTipText(strin);
 			somPanels[i] = j;
 
@@ -754,60 +751,15 @@ public class SomCalcPanel extends JPanel implements ActionListener, MouseListene
 			
 			StatusPanel.logArea.append("SOM calculation finished \n");
 			StatusPanel.logArea.append("Mapping input Data to SOM started \n");
-			// Mapping runs before the WinnerNeuron characteristics are read below.
-			MapInput mi = new MapInput((Som) ts.getResults().get(0), dm, dm.getFeaturenames());
-			mi.calculate();
-		
 			som = (Som) ts.getResults().get(0);
+			SomData sd = new SomData();
+			sd.som = som;
+			sd.mapData(dm);
 			System.out.println("after vdim " + som.vdim);
 			StatusPanel.logArea.append("Mapping input Data to SOM finished \n");
 
-			
-			// Builds cell -> object IDs (ec), object ID -> cell (won) and the largest cell
-			// population (max). Values equal to the string "null" are skipped; all others must
-			// parse as integers.
-			ArrayList<String> al = (ArrayList<String>) dm.getClassificationCharacteristics("WinnerNeuron",false);
-			HashMap<Integer, ArrayList<Integer>> ec = new HashMap<Integer, ArrayList<Integer>>();
-
-			HashMap<Integer, Integer> won = new HashMap<Integer, Integer>();
-
-			int max = 0;
-			for (int i = 0; i < al.size(); i++) {
-				if (!al.get(i).equals("null")) {
-
-					DataModel dmTemp;
-					dmTemp = dm.getEntriesBy("WinnerNeuron",al.get(i)); 
-
-					ArrayList<Integer> oids = (ArrayList<Integer>) dmTemp.getObjectIDs(false);
-
-					ec.put(Integer.valueOf(al.get(i)), oids);
-
-					for (int i1 = 0; i1 < oids.size(); i1++) {
-						won.put(oids.get(i1), Integer.valueOf(al.get(i)));
-					}
-
-					if (dmTemp.getElementCount() > max) max = dmTemp.getElementCount();
-				}
-			}
-			
-			for(int i = 0; i < dm.getElementCount(); ++i){
-				dm.getFeaturenames();
-			}
-			
-			BestMatchingUnit bmu = new BestMatchingUnit(som,dm);
-			bmu.calculate();		
-			
-			
-			SomData sd = new SomData();
-			sd.objectIDs = (ArrayList<Integer>) dm.getObjectIDs(false);
-			
 			sd.DataModelName = dat.name;
-			sd.som = som;
 			sd.parameterSet = sps;
-			sd.CellsObjectIds = ec; 
-			sd.winnerNeuronsOfObjects = won; 
-			sd.maxObjectsPerCell = max;
-			sd.bestMatchingUnit = bmu.getBestMatchingUnit();
 			// Stored before addSomData so the added entry carries it.
 			sd.hashCode = sd.hashCode();
 
@@ -828,7 +780,7 @@ public class SomCalcPanel extends JPanel implements ActionListener, MouseListene
 			// The grid is rebuilt from the project's active SOM after the new data is added.
 			buildGridPanel();
 			System.out.println("som id: " + sd.id);
-			System.out.println("winsize: " + won.size());
+			System.out.println("winsize: " + sd.winnerNeuronsOfObjects.size());
 			
 		}
 	}
