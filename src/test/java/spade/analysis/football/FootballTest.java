@@ -3,23 +3,37 @@ package spade.analysis.football;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
+import java.awt.Frame;
 import java.awt.Graphics2D;
+import java.awt.GraphicsEnvironment;
+import java.awt.List;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import core.Core;
 import spade.analysis.system.ESDACore;
+import spade.analysis.tools.table_processing.ToolTestSupport;
+import spade.lib.basicwin.OKDialog;
+import spade.lib.util.Parameters;
+import spade.vis.database.AttributeTypes;
 import spade.vis.database.DataTable;
 import spade.vis.dmap.DGeoLayer;
 import spade.vis.dmap.DMovingObject;
 import spade.vis.geometry.RealPoint;
+import ui.DescartesUI;
+import ui.MainWin;
 
 public class FootballTest {
   DataTable findTable(ESDACore core, String name) {
@@ -102,6 +116,74 @@ public class FootballTest {
         }
       assertTrue(n>50,g.getClass().getSimpleName()+" draws "+n+" pixels");
       assertTrue(nBlue>10,g.getClass().getSimpleName()+" uses the base colour");
+    }
+  }
+
+  /**
+   * The trajectories of 6 players are loaded as a project; their table gets the proportions of the
+   * players' presence in the 9 zones of the team space. "Football: position glyphs" of the Tools menu
+   * is answered with the layer and the 9 columns. Window test: run under xvfb-run.
+   */
+  @Test
+  void positionGlyphsFromZoneProportions(@TempDir Path dir) throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
+    StringBuilder csv=new StringBuilder("player,t,x,y\n");
+    for (int p=1; p<=6; p++)
+      for (int t=0; t<5; t++)
+        csv.append("P"+p+",2020-05-01 15:00:0"+t+","+(p*10+t)+","+(p*5)+"\n");
+    Files.writeString(dir.resolve("tracks.csv"),csv);
+    Files.writeString(dir.resolve("g.app"),"<DataSource>\nID=\"players\" NAME=\"Players\" SOURCE=\"tracks.csv\" "+
+        "MOVING=\"true\" TRAJ_FIELD=\"player\" X_FIELD=\"x\" Y_FIELD=\"y\" TIME_FIELD=\"t\"\n</DataSource>\n");
+    Core core=new Core();
+    Parameters par=new Parameters();
+    par.setParameter("EXIT_ON_CLOSE","false");
+    core.setSystemSettings(par);
+    core.makeOptionalComponents();
+    MainWin mw=new MainWin();
+    DescartesUI ui=new DescartesUI(mw);
+    mw.add(ui,"Center");
+    ui.startWork(core,dir.resolve("g.app").toString());
+    try {
+      DataTable players=findTable(core,"Players");
+      int cn0=players.getAttrCount();
+      for (int z=0; z<9; z++)
+        players.addAttribute("Presence in team space zones: zone "+z,"zone"+z,AttributeTypes.real);
+      for (int r=0; r<players.getDataItemCount(); r++)
+        for (int z=0; z<9; z++)
+          players.getDataRecord(r).setNumericAttrValue(r+z,cn0+z);
+      String cls=null;
+      for (String t[]:core.getTools())
+        if (t[0].equals("Football: position glyphs")) cls=t[1];
+      String toolClass=cls;
+      Object tool[]=new Object[1];
+      Thread run=new Thread(()->tool[0]=core.runTool(toolClass));
+      run.start();
+      OKDialog dia=ToolTestSupport.dialog();
+      assertEquals("State metrics for teams",dia.getTitle()); // the layer Players is proposed
+      ToolTestSupport.pressOK(dia);
+      dia=ToolTestSupport.dialog();
+      assertEquals("Select attributes",dia.getTitle());
+      List list=ToolTestSupport.find(dia,List.class).get(0);
+      for (int z=0; z<9; z++)
+        list.select(list.getItemCount()-9+z);
+      ToolTestSupport.pressOK(dia);
+      run.join(10000);
+      assertNotNull(tool[0],"the tool has started");
+      DGeoLayer layer=core.getDataManager().getLayerForTable(players);
+      assertEquals(6,layer.getObjectCount());
+      for (int i=0; i<layer.getObjectCount(); i++) {
+        DMovingObject m=(DMovingObject)layer.getObject(i);
+        PositionGlyph g=(PositionGlyph)m.getPositionGlyph();
+        assertNotNull(g,m.getIdentifier()+" has a glyph");
+        int r=players.indexOf(m.getIdentifier());
+        assertEquals(r+8,g.zonePresence[8],1e-6);
+      }
+      boolean control=false;
+      for (Window w:Window.getWindows())
+        control|=w.isShowing() && w instanceof Frame && "Represent field players by glyphs".equals(((Frame)w).getTitle());
+      assertTrue(control,"the glyphs' control window is open");
+    } finally {
+      for (Window w:Window.getWindows()) w.dispose();
     }
   }
 }

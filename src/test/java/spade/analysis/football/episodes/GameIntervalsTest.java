@@ -8,6 +8,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
+import java.util.HashSet;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -181,6 +182,20 @@ public class GameIntervalsTest {
       // the ball is out of play in the last 10 seconds of every 5 minutes: not in the first window
       assertEquals(100,gec.getNumericAttrValue(inPlayCN,0),1e-6);
       assertTrue(gec.getNumericAttrValue(inPlayCN,9)<100);
+      // every column has its own name and id; per-team columns of features whose names share their first
+      // 20 characters show the feature's name with the team
+      spade.vis.database.Attribute def=null, cen=null;
+      HashSet<String> names=new HashSet<>(), ids=new HashSet<>();
+      for (int i=0; i<gec.getAttrCount(); i++) {
+        spade.vis.database.Attribute at=gec.getAttribute(i);
+        assertTrue(names.add(at.getName()),at.getName());
+        assertTrue(ids.add(at.getIdentifier()),at.getIdentifier());
+        if (at.getParent()!=null && "left".equals(at.getParamValue("Team")))
+          if (at.getParent().getName().equals("% possession time in defensive third")) def=at;
+          else if (at.getParent().getName().equals("% possession time in central third")) cen=at;
+      }
+      assertTrue(def.getName().contains("% possession time in defensive third") && def.getName().contains("left"),def.getName());
+      assertTrue(cen.getName().contains("% possession time in central third") && cen.getName().contains("left"),cen.getName());
       DataTable features=lastTable(core);
       assertEquals("Features of "+gec.getName(),features.getName());
       assertEquals(2*78,features.getDataItemCount());
