@@ -62,7 +62,6 @@ public class SecondoStandInServer {
         } catch (IOException e) {}
       }
     });
-    t.setDaemon(true);
     t.start();
     return serverSocket.getLocalPort();
   }

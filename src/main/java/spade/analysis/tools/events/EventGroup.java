@@ -183,9 +183,10 @@ public class EventGroup {
     if (!states.isEmpty()) {
       GroupState prev=(GroupState)states.lastElement();
       prev.tEnd=t;
-      if (prev.t!=null && prev.t.compareTo(t)==0) states.removeElementAt(states.size()-1); // replaced at the same moment
+      if (prev.t!=null && prev.t.compareTo(t)==0) { // replaced at the same moment, keeping the id its record has
+        st.id=prev.id; states.removeElementAt(states.size()-1);
+      }
     }
-    st.id=gId+"_"+states.size();
     states.addElement(st);
   }
 

@@ -46,9 +46,11 @@ public class TemporalIndexDatabase implements Database,Serializable,RevisionHand
 
   public List epsilonRangeQuery(double epsilon,DataObject queryDataObject) {
     TemporalDataObject obj=(TemporalDataObject)queryDataObject;
-    double tmp=obj.getInstance().value(2);
+    String dt1=obj.getInstance().attributeSparse(2).value((int)Math.round(obj.getInstance().valueSparse(2)));
+    SimpleDateFormat df1=new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+    try { df1.parse(dt1); } catch(Exception t) { df1.applyPattern("dd/MM/yyyy hh:mm"); }
     try {
-      double coordinates[]={obj.getInstance().valueSparse(0),obj.getInstance().valueSparse(1),tmp};
+      double coordinates[]={obj.getInstance().valueSparse(0),obj.getInstance().valueSparse(1),df1.parse(dt1).getTime()};
       // The per-point lists are flattened so the result holds individual objects.
       List<List<TemporalDataObject>> list=tree.nearestTemp(coordinates,epsilon);
       List<TemporalDataObject> range=new ArrayList<TemporalDataObject>();

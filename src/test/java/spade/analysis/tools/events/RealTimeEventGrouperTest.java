@@ -29,6 +29,7 @@ class RealTimeEventGrouperTest {
       csv.append("b").append(i).append(",20,").append(20 + 0.1 * i).append(",2020-01-0").append(2 + i).append("\n");
     }
     csv.append("lone,10,30,2020-01-03\n");
+    csv.append("a9,1.05,1,2020-01-03\n"); // a second event of cluster 0 at one moment
     Files.writeString(dir.resolve("ev.csv"), csv);
     Files.writeString(dir.resolve("ev.app"), "<DataSource>\nID=\"ev\" NAME=\"Events\" SOURCE=\"ev.csv\"\n"
         + "ID_FIELD=\"id\" X_FIELD=\"x\" Y_FIELD=\"y\" TIME_FIELD=\"when\" TIME_SCHEME=\"yyyy-mm-dd\"\n</DataSource>\n");
@@ -47,20 +48,29 @@ class RealTimeEventGrouperTest {
       cb.makeGrouper(core, layer, 2, true);
       cb.feedEvents(ClusterBuilder.getEvents(layer), 0);
 
-      DataTable evTable = null, trTable = null;
+      DataTable evTable = null, trTable = null, stTable = null;
       for (int i = 0; i < core.getDataKeeper().getTableCount(); i++) {
         DataTable t = (DataTable) core.getDataKeeper().getTable(i);
         if (t.getName().startsWith("Data about events")) evTable = t;
         if (t.getName().startsWith("Cluster trajectories")) trTable = t;
+        if (t.getName().startsWith("Cluster states")) stTable = t;
       }
       assertNotNull(evTable);
-      assertEquals(10, evTable.getObjectCount()); // the lone event belongs to no cluster
+      assertEquals(11, evTable.getObjectCount()); // the lone event belongs to no cluster
       Set<String> groups = new HashSet<>();
       for (int i = 0; i < evTable.getObjectCount(); i++) groups.add(evTable.getAttrValueAsString(1, i));
       assertEquals(Set.of("0", "1"), groups);
       assertNotNull(trTable);
       assertEquals(2, trTable.getObjectCount());
-      assertEquals(5, trTable.getNumericAttrValue("n_events_total", 0), 1e-9);
+      assertEquals(6, trTable.getNumericAttrValue("n_events_total", 0), 1e-9);
+      int nStates = 0; // every cluster has its start, end and all its states
+      for (int i = 0; i < 2; i++) {
+        assertNotNull(trTable.getAttrValue(1, i));
+        assertNotNull(trTable.getAttrValue(2, i));
+        nStates += (int) trTable.getNumericAttrValue(4, i);
+      }
+      assertTrue(nStates > 2);
+      assertEquals(nStates, stTable.getObjectCount());
       assertEquals(2, cb.getAllClusters().stream().filter(g -> g.grIdx >= 0).count());
     } finally {
       mw.dispose();

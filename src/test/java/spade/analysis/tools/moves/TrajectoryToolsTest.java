@@ -118,6 +118,7 @@ class TrajectoryToolsTest {
     for (Window w : Window.getWindows())
       if (w instanceof Frame && "Show special points of trajectories".equals(((Frame) w).getTitle())) win = (Frame) w;
     assertNotNull(win);
+    assertEquals(win.getPreferredSize(), win.getSize()); // opens at its content's size
     Checkbox op = null, pseudo = null;
     for (Checkbox cb : ToolTestSupport.find(win, Checkbox.class))
       if (cb.getLabel().startsWith("Operation")) op = cb;

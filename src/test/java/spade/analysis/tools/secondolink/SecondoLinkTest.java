@@ -2,9 +2,12 @@ package spade.analysis.tools.secondolink;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
@@ -89,5 +92,27 @@ class SecondoLinkTest {
     assertNotEquals(0, code.value);
     ui.closeLink();
     server.stop();
+  }
+
+  @Test
+  void theReadmeStartKeepsServingUntilStopped(@TempDir Path dir) throws Exception {
+    Files.createDirectories(dir.resolve("TESTDB"));
+    Files.writeString(dir.resolve("TESTDB/Cars"), "(OBJECT Cars () (rel (tuple ((Id string)))) ((\"c1\") (\"c2\")))");
+    Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+        System.getProperty("java.class.path"), "sj.lang.SecondoStandInServer", dir.toString(), "1234")
+        .redirectErrorStream(true).start();
+    try {
+      String line = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
+      Assumptions.assumeTrue(line != null && line.contains("listening"), "port 1234 is taken: " + line);
+      assertFalse(p.waitFor(1, TimeUnit.SECONDS)); // main has returned, the server goes on
+      SecondoLinkUI ui = new SecondoLinkUI();
+      assertTrue(ui.connectToSecondo("localhost"));
+      ui.dbName = "TESTDB";
+      assertTrue(ui.reopenDB(true));
+      assertEquals(2, ui.getCount("Cars"));
+      ui.closeLink();
+    } finally {
+      p.destroy();
+    }
   }
 }

@@ -3,17 +3,26 @@ package spade.analysis.tools.time_series;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.TextField;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import core.Core;
 import spade.analysis.tools.table_processing.ToolTestSupport;
 import spade.lib.basicwin.OKDialog;
+import spade.lib.basicwin.SelectDialog;
+import spade.lib.util.Parameters;
 import spade.time.TimeCount;
 import spade.vis.database.Attribute;
 import spade.vis.database.AttributeTypes;
 import spade.vis.database.DataRecord;
 import spade.vis.database.DataTable;
 import spade.vis.database.Parameter;
+import ui.DescartesUI;
+import ui.MainWin;
 
 class TimeSeriesAnalysisTest {
   /** two objects of class A with a season of 4 steps over 8 steps, one of class B */
@@ -107,5 +116,42 @@ class TimeSeriesAnalysisTest {
     TimeModellingUI ui = new TimeModellingUI(t, t.getParameter(0), cols(), -1);
     ui.getParametersUI().showCycleLength(10);
     assertNull(ui.buildModels());
+  }
+
+  @Test
+  void projectTableWithANumericParameterGetsADependencyModel(@TempDir Path dir) throws Exception {
+    StringBuilder csv = new StringBuilder("shop,temp,sales\n"); // sales of shop s at temperature t: s*t/4
+    for (int sh = 1; sh <= 2; sh++)
+      for (int t = 10; t <= 40; t += 10) csv.append("s" + sh + "," + t + "," + sh * t / 4.0 + "\n");
+    Files.writeString(dir.resolve("sales.csv"), csv);
+    Files.writeString(dir.resolve("p.app"), "<DataSource>\nID=\"sales\" NAME=\"Sales\" SOURCE=\"sales.csv\" "
+        + "ID_FIELD=\"shop\" TIME_PARAM_FIELD=\"temp\"\n</DataSource>\n");
+    Core core = new Core();
+    core.setSystemSettings(new Parameters());
+    core.makeOptionalComponents();
+    MainWin mw = new MainWin();
+    DescartesUI ui = new DescartesUI(mw);
+    mw.add(ui, "Center");
+    ui.startWork(core, dir.resolve("p.app").toString());
+    try {
+      Thread run = new Thread(() -> core.runTool(TimeSeriesAnalysis.class.getName()));
+      run.start();
+      for (int i = 0; i < 2; i++) { // the table, the attribute
+        ToolTestSupport.pressOK(ToolTestSupport.dialog());
+        Thread.sleep(300);
+      }
+      ToolTestSupport.pressOK(ToolTestSupport.window(SelectDialog.class)); // as numeric dependency (preselected)
+      run.join(5000);
+      DependencyModellingUI dmui = null;
+      for (Window w : Window.getWindows())
+        for (DependencyModellingUI d : ToolTestSupport.find(w, DependencyModellingUI.class)) dmui = d;
+      assertNotNull(dmui);
+      DependencyModelSet ms = dmui.buildModels();
+      assertNotNull(ms);
+      // the mean of both shops at 25 degrees: 1.5*25/4
+      assertEquals(9.375, ms.predictForClasses(new double[]{25}, ms.getClassNames(), false, false)[0][0], 1e-9);
+    } finally {
+      for (Window w : Window.getWindows()) w.dispose();
+    }
   }
 }
