@@ -67,6 +67,7 @@ public class DisplayManager implements DisplayProducer, WindowManager {
 
   public void addAndShowWindow(Window w) {
     registerWindow(w);
+    if (w.getWidth()<=1 || w.getHeight()<=1) w.pack();
     w.setVisible(true);
   }
 

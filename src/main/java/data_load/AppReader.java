@@ -421,7 +421,11 @@ public class AppReader {
     if (v instanceof TimeMoment) return (TimeMoment)v;
     if (v==null) return null;
     String s=v.toString();
-    if (scheme==null && s.matches("-?\\d+(\\.0)?")) return new spade.time.TimeCount(Math.round(Double.parseDouble(s)));
+    if (scheme==null && s.matches("-?\\d+(\\.0)?")) {
+      spade.time.TimeCount tc=new spade.time.TimeCount(Math.round(Double.parseDouble(s)));
+      tc.setNumValue(tc.toLong()); tc.setNumStep(1); // the count is the numeric value
+      return tc;
+    }
     Date d=new Date();
     d.setDateScheme((scheme==null)?"yyyy-mm-dd":scheme);
     return (d.setMoment(s))?d:null;

@@ -67,7 +67,8 @@ public class AttributeChooser {
 
   /**
   * Asks for columns of the table; preselected ids are selected at first,
-  * excluded ids are not offered; if onlyNumeric, only numeric columns.
+  * excluded ids are not offered; if onlyNumeric, only numeric columns. Returns the chosen
+  * columns as Attribute objects; their ids are kept in getSelectedColumnIds().
   */
   public Vector selectColumns(AttributeDataPortion table, Vector preselectedIds, Vector excludeIds, boolean onlyNumeric,
                               String prompt, SystemUI ui) {
@@ -87,8 +88,12 @@ public class AttributeChooser {
     int sel[]=choose(items,pre,prompt,ui);
     if (sel==null) return null;
     selectedColumnIds=new Vector<>();
-    for (int i:sel) selectedColumnIds.addElement(ids.elementAt(i));
-    return selectedColumnIds;
+    Vector<Attribute> attrs=new Vector<>();
+    for (int i:sel) {
+      selectedColumnIds.addElement(ids.elementAt(i));
+      attrs.addElement(table.getAttribute(ids.elementAt(i)));
+    }
+    return attrs;
   }
 
   public Vector selectTopLevelAttributes(DataTable table, String prompt, SystemUI ui) {

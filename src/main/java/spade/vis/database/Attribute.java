@@ -33,7 +33,13 @@ public class Attribute {
 
   public void setIdentifier(String id) { this.id=id; }
 
-  public String getName() { return (name!=null)?name:id; }
+  /** a child without a name of its own: its parent's name with its parameter value(s) */
+  public String getName() {
+    if (name!=null || parent==null || getParameterCount()<1) return (name!=null)?name:id;
+    String s=parent.getName()+" (";
+    for (int i=0; i<getParameterCount(); i++) s+=((i>0)?", ":"")+getParamValue(i);
+    return s+")";
+  }
 
   public void setName(String name) { this.name=name; }
 

@@ -182,7 +182,9 @@ public class DataTable implements AttributeDataPortion {
   public String makeUniqueAttrId(String id) {
     if (id==null || id.isEmpty()) id="attr";
     String nid=id;
-    for (int k=2; getAttrIndex(nid)>=0; k++) nid=id+"_"+k;
+    java.util.HashSet<String> used=new java.util.HashSet<>(); // ids of the columns and of their parents
+    if (attrList!=null) for (Attribute a:attrList) for (Attribute p=a; p!=null; p=p.getParent()) used.add(p.getIdentifier());
+    for (int k=2; used.contains(nid); k++) nid=id+"_"+k;
     return nid;
   }
 
