@@ -205,7 +205,7 @@ public class AppReader {
     if (layer!=null) {
       layersById.put(spec.id,layer);
       dm.addMapLayer(layer,-1);
-      dm.setLink(layer,dm.getTableIndex(spec.id));
+      dm.setLink(layer,dm.addTable(t)); // the table loaded with the layer (already added: its index)
     }
     return true;
   }
@@ -333,7 +333,7 @@ public class AppReader {
     dm.addTable(trTable);
     layersById.put(spec.id,layer);
     dm.addMapLayer(layer,-1);
-    dm.setLink(layer,dm.getTableIndex(spec.id));
+    dm.setLink(layer,dm.addTable(trTable));
     return true;
   }
 
@@ -358,7 +358,7 @@ public class AppReader {
       layer.addLink(t.getDataItemId(i),t.getAttrValueAsString(sc,i),t.getAttrValueAsString(ec,i));
     layersById.put(spec.id,layer);
     dm.addMapLayer(layer,-1);
-    dm.setLink(layer,dm.getTableIndex(spec.id));
+    dm.setLink(layer,dm.addTable(t));
     return true;
   }
 

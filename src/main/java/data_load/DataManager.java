@@ -154,7 +154,11 @@ public class DataManager implements DataKeeper, DataLoader, PropertyChangeListen
   public DLayerManager getMap(int idx) { return (idx<0 || idx>=maps.size())?null:maps.elementAt(idx); }
 
   public DLayerManager getOrMakeMap() {
-    if (maps.isEmpty()) maps.addElement(new DLayerManager());
+    if (maps.isEmpty()) {
+      DLayerManager m=new DLayerManager();
+      m.setOSMLayer(new spade.vis.dmap.DOSMLayer()); // tile background, offline provider (a key would come from osm-api-key)
+      maps.addElement(m);
+    }
     return maps.elementAt(0);
   }
 

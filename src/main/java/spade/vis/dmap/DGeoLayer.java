@@ -418,10 +418,10 @@ public class DGeoLayer implements GeoLayer, PropertyChangeListener {
     pcs.firePropertyChange(new java.beans.PropertyChangeEvent(this,propName,oldValue,newValue));
   }
 
-  /** Changes of the filters are passed on as "ObjectFilter". */
+  /** Changes of the filters are passed on as "ObjectFilter", with the layer's filter as old value and "changed" as new value. */
   public void propertyChange(java.beans.PropertyChangeEvent e) {
     if (e.getSource()==timeFilter || e.getSource()==spatialFilter || e.getSource()==filterManager)
-      notifyPropertyChange("ObjectFilter",null,null);
+      notifyPropertyChange("ObjectFilter",getObjectFilter(),"changed");
   }
 
   public String toString() { return getName(); }

@@ -27,7 +27,18 @@ public class DOSMLayer extends DGeoLayer {
 
   public void setTileProvider(MapTileProviderInfo p) { if (p!=null) provider=p; }
 
-  public int getCurrZoomLevel() { return currZoom; }
+  protected MapContext drawnIn=null;
+
+  /**
+  * The zoom level at which one tile spans the height of the visible territory of the map the
+  * layer is drawn in: a peer that receives this level shows one tile, i.e. the same territory.
+  */
+  public int getCurrZoomLevel() {
+    RealRectangle t=(drawnIn==null)?null:drawnIn.getVisibleTerritory();
+    if (t==null) return currZoom;
+    double h=Math.max(t.ry2-t.ry1,1e-9), lat=Math.toRadians((t.ry1+t.ry2)/2);
+    return Math.max(0,Math.min(19,(int)Math.round(Math.log(360*Math.cos(lat)/h)/Math.log(2))));
+  }
 
   public static int getTileNumberX(int zoom, double lon) {
     int n=1<<zoom, x=(int)Math.floor((lon+180)/360*n);
@@ -61,6 +72,7 @@ public class DOSMLayer extends DGeoLayer {
   }
 
   public void draw(Graphics g, MapContext mc) {
+    drawnIn=mc;
     RealRectangle terr=mc.getVisibleTerritory();
     if (terr==null || !layerDrawn) return;
     currZoom=computeZoomLevel(terr,mc.getViewportBounds().width);

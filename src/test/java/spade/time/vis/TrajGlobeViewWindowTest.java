@@ -65,6 +65,20 @@ class TrajGlobeViewWindowTest {
     Assumptions.assumeTrue(err[0]==null && gv.getToolFrame()!=null,"the globe could not be shown: "+err[0]);
     for (int i=0; i<100 && !gv.getToolFrame().isShowing(); i++) Thread.sleep(100);
     assertTrue(gv.getToolFrame().isShowing());
+    // the time filter of the program, changed while the globe is open, hides T2 (09:00-09:30) on the globe
+    tui.makeTimeFilterUI(false);
+    spade.time.Date until=new spade.time.Date();
+    until.setDateScheme("yyyy-mm-dd hh:tt:ss");
+    until.setMoment("2020-05-01 08:40:00");
+    tui.getTimeFilterFocusInterval().setCurrInterval(tui.getTimeFilterFocusInterval().getDataIntervalStart(),until);
+    gov.nasa.worldwind.awt.WorldWindowGLCanvas wwd=null;
+    for (java.awt.Component c:gv.eltaTor.getFrame().getContentPane().getComponents())
+      if (c instanceof gov.nasa.worldwind.awt.WorldWindowGLCanvas) wwd=(gov.nasa.worldwind.awt.WorldWindowGLCanvas)c;
+    java.util.Set<String> shown=new java.util.HashSet<>();
+    for (gov.nasa.worldwind.render.Renderable r:((gov.nasa.worldwind.layers.RenderableLayer)wwd.getModel().getLayers()
+        .getLayerByName("Tracks")).getRenderables())
+      shown.add(((eltator.track.RTLpath)r).getID());
+    assertEquals(java.util.Set.of("T1"),shown);
     gv.getToolFrame().dispose();
   }
 }
