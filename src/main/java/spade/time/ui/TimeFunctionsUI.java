@@ -42,6 +42,7 @@ public class TimeFunctionsUI extends Panel implements TimeUI, ActionListener, Pr
   protected SelectionInTimeCycles cycles=new SelectionInTimeCycles('h');
   protected PropertyChangeSupport pcs=new PropertyChangeSupport(this);
   protected Choice chAttr=new Choice();
+  protected Button bTimeGraph=null;
   protected Vector<Object[]> attrChoices=new Vector<>();
   protected Scrollbar sbStart=null, sbEnd=null;
   protected Label lFilter=new Label("");
@@ -57,8 +58,10 @@ public class TimeFunctionsUI extends Panel implements TimeUI, ActionListener, Pr
       b.setActionCommand(cmd);
       b.addActionListener(this);
       add(b);
+      if (cmd.equals("Time graph")) bTimeGraph=b;
     }
     add(lFilter);
+    chAttr.addItemListener(e->offerTimeGraph());
   }
 
   /** Registers a table or layer with time-referenced objects. */
@@ -84,6 +87,13 @@ public class TimeFunctionsUI extends Panel implements TimeUI, ActionListener, Pr
         chAttr.invalidate();
       }
     }
+    offerTimeGraph();
+  }
+
+  /** The time graph is offered only for a numeric attribute; the periodic view for every one. */
+  protected void offerTimeGraph() {
+    int idx=chAttr.getSelectedIndex();
+    bTimeGraph.setEnabled(idx<0 || ((Attribute)attrChoices.elementAt(idx)[1]).isNumeric());
   }
 
   protected void extendSpan(TimeMoment t1, TimeMoment t2) {
@@ -169,7 +179,7 @@ public class TimeFunctionsUI extends Panel implements TimeUI, ActionListener, Pr
 
   /** Opens a time graph with its summary for the attribute of the table. */
   public TimeGraphPanel openTimeGraph(DataTable table, Attribute attr) {
-    if (table==null || attr==null || !table.hasTemporalParameter()) return null;
+    if (table==null || attr==null || !attr.isNumeric() || !table.hasTemporalParameter()) return null;
     TimeGraph tg=new TimeGraph();
     TimeGraphSummary ts=new TimeGraphSummary();
     for (TimeGraph g:new TimeGraph[]{tg,ts}) {
@@ -199,8 +209,10 @@ public class TimeFunctionsUI extends Panel implements TimeUI, ActionListener, Pr
       if (idx>=0) colNs[idx]=c;
     }
     boolean numeric=attr.isNumeric();
+    java.util.Hashtable<String,java.awt.Color> valueColors=new java.util.Hashtable<>(); // one colour a value, in all rows
     for (int r=0; r<table.getDataItemCount(); r++) {
       TimeSeries ts=(numeric)?new NumericTimeSeries():new QualitativeTimeSeries();
+      if (!numeric) ((QualitativeTimeSeries)ts).valueColors=valueColors;
       ts.objId=table.getDataItemId(r); ts.objName=table.getDataItemName(r);
       ts.objSetId=table.getEntitySetIdentifier(); ts.attrName=attr.getName(); ts.attrId=attr.getIdentifier();
       ts.times=new Vector<>();

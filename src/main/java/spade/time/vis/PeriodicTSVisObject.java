@@ -116,7 +116,7 @@ public class PeriodicTSVisObject {
           if (Double.isNaN(v) || Double.isNaN(min)) { px=-1; continue; }
           int yy=ry+h-(int)Math.round((max>min)?(v-min)/(max-min)*(h-2):h/2.0)-1;
           g.setColor((active)?Color.blue:Color.lightGray);
-          if (px>=0) g.drawLine(px,py,x,yy); else g.fillRect(x,yy,1,1);
+          if (px>=0) g.drawLine(px,py,x,yy); else g.fillRect(Math.max(0,Math.min(x-1,width-3)),yy-1,3,3);
           px=x; py=yy;
         } else if (isQualitative()) {
           String v=(String)data.getValue(i);

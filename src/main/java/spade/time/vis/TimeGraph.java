@@ -151,7 +151,7 @@ public class TimeGraph extends Canvas implements HighlightListener, MouseListene
           if (px>=0) {
             g.drawLine(px,py,x,y);
             if (marked) g.drawLine(px,py+1,x,y+1);
-          }
+          } else if (t==r[1] || Double.isNaN(getValueAt(rec,t+1))) g.fillRect(x-1,y-1,3,3); // a value without neighbours
           px=x; py=y;
         }
       }
