@@ -205,7 +205,7 @@ public class AppReader {
     if (layer!=null) {
       layersById.put(spec.id,layer);
       dm.addMapLayer(layer,-1);
-      dm.setLink(layer,dm.getTableIndex(spec.id));
+      dm.setLink(layer,dm.addTable(t)); // the table loaded with the layer (already added: its index)
     }
     return true;
   }
@@ -333,7 +333,7 @@ public class AppReader {
     dm.addTable(trTable);
     layersById.put(spec.id,layer);
     dm.addMapLayer(layer,-1);
-    dm.setLink(layer,dm.getTableIndex(spec.id));
+    dm.setLink(layer,dm.addTable(trTable));
     return true;
   }
 
@@ -358,7 +358,7 @@ public class AppReader {
       layer.addLink(t.getDataItemId(i),t.getAttrValueAsString(sc,i),t.getAttrValueAsString(ec,i));
     layersById.put(spec.id,layer);
     dm.addMapLayer(layer,-1);
-    dm.setLink(layer,dm.getTableIndex(spec.id));
+    dm.setLink(layer,dm.addTable(t));
     return true;
   }
 
@@ -421,7 +421,11 @@ public class AppReader {
     if (v instanceof TimeMoment) return (TimeMoment)v;
     if (v==null) return null;
     String s=v.toString();
-    if (scheme==null && s.matches("-?\\d+(\\.0)?")) return new spade.time.TimeCount(Math.round(Double.parseDouble(s)));
+    if (scheme==null && s.matches("-?\\d+(\\.0)?")) {
+      spade.time.TimeCount tc=new spade.time.TimeCount(Math.round(Double.parseDouble(s)));
+      tc.setNumValue(tc.toLong()); tc.setNumStep(1); // the count is the numeric value
+      return tc;
+    }
     Date d=new Date();
     d.setDateScheme((scheme==null)?"yyyy-mm-dd":scheme);
     return (d.setMoment(s))?d:null;
