@@ -209,10 +209,11 @@ public class DMovingObject extends DGeoObject {
     return (g==null)?null:g.getBounds();
   }
 
-  /** Draws the track as a line and its last position as a dot. */
+  /** Draws the track as a line and its last position as a dot, with the position glyph if it is shown. */
   public void draw(Graphics g, MapContext mc, Color fill, DrawingParameters dp) {
     super.draw(g,mc,fill,dp);
     RealPoint p=getPositionAsPoint(getPositionCount()-1);
     if (p!=null) drawGeometry(g,mc,p,fill,dp,highlighted,selected);
+    if (p!=null && glyphShowing && positionGlyph!=null) positionGlyph.draw(g,mc.scrX(p.x),mc.scrY(p.y),0,0);
   }
 }
