@@ -26,14 +26,11 @@ import core.Core;
 import spade.analysis.system.ESDACore;
 import spade.analysis.tools.table_processing.ToolTestSupport;
 import spade.lib.basicwin.OKDialog;
-import spade.lib.util.Parameters;
 import spade.vis.database.AttributeTypes;
 import spade.vis.database.DataTable;
 import spade.vis.dmap.DGeoLayer;
 import spade.vis.dmap.DMovingObject;
 import spade.vis.geometry.RealPoint;
-import ui.DescartesUI;
-import ui.MainWin;
 
 public class FootballTest {
   DataTable findTable(ESDACore core, String name) {
@@ -134,15 +131,7 @@ public class FootballTest {
     Files.writeString(dir.resolve("tracks.csv"),csv);
     Files.writeString(dir.resolve("g.app"),"<DataSource>\nID=\"players\" NAME=\"Players\" SOURCE=\"tracks.csv\" "+
         "MOVING=\"true\" TRAJ_FIELD=\"player\" X_FIELD=\"x\" Y_FIELD=\"y\" TIME_FIELD=\"t\"\n</DataSource>\n");
-    Core core=new Core();
-    Parameters par=new Parameters();
-    par.setParameter("EXIT_ON_CLOSE","false");
-    core.setSystemSettings(par);
-    core.makeOptionalComponents();
-    MainWin mw=new MainWin();
-    DescartesUI ui=new DescartesUI(mw);
-    mw.add(ui,"Center");
-    ui.startWork(core,dir.resolve("g.app").toString());
+    Core core=ToolTestSupport.startProgram(dir.resolve("g.app").toString());
     try {
       DataTable players=findTable(core,"Players");
       int cn0=players.getAttrCount();

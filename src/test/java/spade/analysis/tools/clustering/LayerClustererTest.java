@@ -15,10 +15,7 @@ import core.Core;
 import spade.analysis.tools.table_processing.ToolTestSupport;
 import spade.lib.basicwin.OKDialog;
 import spade.lib.basicwin.OKFrame;
-import spade.lib.util.Parameters;
 import spade.vis.database.DataTable;
-import ui.DescartesUI;
-import ui.MainWin;
 
 class LayerClustererTest {
   @TempDir
@@ -47,13 +44,7 @@ class LayerClustererTest {
     Files.writeString(dir.resolve("pts.csv"), csv);
     Files.writeString(dir.resolve("p.app"), "<DataSource>\nID=\"pts\" NAME=\"Points\" SOURCE=\"pts.csv\"\n"
         + "ID_FIELD=\"id\" X_FIELD=\"x\" Y_FIELD=\"y\"\n</DataSource>\n");
-    Core core = new Core();
-    core.setSystemSettings(new Parameters());
-    core.makeOptionalComponents();
-    MainWin mw = new MainWin();
-    DescartesUI ui = new DescartesUI(mw);
-    mw.add(ui, "Center");
-    ui.startWork(core, dir.resolve("p.app").toString());
+    Core core = ToolTestSupport.startProgram(dir.resolve("p.app").toString());
     try {
       Thread th = new Thread(() -> new LayerClusterer().run(core));
       th.start();

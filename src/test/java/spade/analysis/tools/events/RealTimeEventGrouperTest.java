@@ -11,11 +11,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import core.Core;
-import spade.lib.util.Parameters;
+import spade.analysis.tools.table_processing.ToolTestSupport;
 import spade.vis.database.DataTable;
 import spade.vis.dmap.DGeoLayer;
-import ui.DescartesUI;
-import ui.MainWin;
 
 class RealTimeEventGrouperTest {
   @TempDir
@@ -33,13 +31,7 @@ class RealTimeEventGrouperTest {
     Files.writeString(dir.resolve("ev.csv"), csv);
     Files.writeString(dir.resolve("ev.app"), "<DataSource>\nID=\"ev\" NAME=\"Events\" SOURCE=\"ev.csv\"\n"
         + "ID_FIELD=\"id\" X_FIELD=\"x\" Y_FIELD=\"y\" TIME_FIELD=\"when\" TIME_SCHEME=\"yyyy-mm-dd\"\n</DataSource>\n");
-    Core core = new Core();
-    core.setSystemSettings(new Parameters());
-    core.makeOptionalComponents();
-    MainWin mw = new MainWin();
-    DescartesUI ui = new DescartesUI(mw);
-    mw.add(ui, "Center");
-    ui.startWork(core, dir.resolve("ev.app").toString());
+    Core core = ToolTestSupport.startProgram(dir.resolve("ev.app").toString());
     try {
       DGeoLayer layer = (DGeoLayer) core.getDataKeeper().getMap(0).getGeoLayer(0);
       ClusterBuilder cb = new ClusterBuilder();
@@ -73,7 +65,7 @@ class RealTimeEventGrouperTest {
       assertEquals(nStates, stTable.getObjectCount());
       assertEquals(2, cb.getAllClusters().stream().filter(g -> g.grIdx >= 0).count());
     } finally {
-      mw.dispose();
+      for (java.awt.Window w : java.awt.Window.getWindows()) w.dispose();
     }
   }
 }

@@ -13,14 +13,11 @@ import core.Core;
 import spade.analysis.tools.table_processing.ToolTestSupport;
 import spade.lib.basicwin.OKDialog;
 import spade.lib.util.LinkObject;
-import spade.lib.util.Parameters;
 import spade.lib.util.WeightedObject;
 import spade.vis.database.AttributeTypes;
 import spade.vis.database.DataRecord;
 import spade.vis.database.DataTable;
 import spade.vis.database.StateMachinesContainer;
-import ui.DescartesUI;
-import ui.MainWin;
 
 /** Window test: run under xvfb-run. */
 class GraphsFromTablesTest {
@@ -41,13 +38,7 @@ class GraphsFromTablesTest {
 
   @Test
   void nodeAndLinkTablesBecomeAGraph() throws Exception {
-    Core core = new Core();
-    core.setSystemSettings(new Parameters());
-    core.makeOptionalComponents();
-    MainWin mw = new MainWin();
-    DescartesUI ui = new DescartesUI(mw);
-    mw.add(ui, "Center");
-    ui.startWork(core, null);
+    Core core = ToolTestSupport.startProgram(null);
     core.getDataLoader().addTable(table("places", new String[]{"name", "visits"},
         new char[]{AttributeTypes.character, AttributeTypes.integer},
         new Object[][]{{"p1", "Home", 5}, {"p2", "Work", 4}, {"p3", "Shop", 1}}));
@@ -84,6 +75,6 @@ class GraphsFromTablesTest {
     assertEquals(Map.of("Home", 5, "Work", 4, "Shop", 1, "Home>Work", 4, "Work>Home", 2, "Home>Shop", 1), counts);
     assertEquals(10, sm.getNumericAttrValue(sm.getAttrIndex("sum_state_occur"), 0));
     assertEquals(7, sm.getNumericAttrValue(sm.getAttrIndex("sum_link_occur"), 0));
-    mw.dispose();
+    for (java.awt.Window w : java.awt.Window.getWindows()) w.dispose();
   }
 }

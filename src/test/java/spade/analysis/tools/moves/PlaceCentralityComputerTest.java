@@ -10,10 +10,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import core.Core;
-import spade.lib.util.Parameters;
+import spade.analysis.tools.table_processing.ToolTestSupport;
 import spade.vis.database.DataTable;
-import ui.DescartesUI;
-import ui.MainWin;
 
 /** Window test: run under xvfb-run. */
 class PlaceCentralityComputerTest {
@@ -39,15 +37,7 @@ class PlaceCentralityComputerTest {
         + "ID_FIELD=\"id\" X_FIELD=\"x\" Y_FIELD=\"y\"\n</DataSource>\n<DataSource>\nID=\"mv\" NAME=\"Moves\" "
         + "SOURCE=\"mv.csv\" ID_FIELD=\"id\" PLACE_LAYER=\"pl\" START_FIELD=\"Start place\" END_FIELD=\"End place\"\n"
         + "</DataSource>\n");
-    Core core = new Core();
-    Parameters p = new Parameters();
-    p.setParameter("EXIT_ON_CLOSE", "false");
-    core.setSystemSettings(p);
-    core.makeOptionalComponents();
-    MainWin mw = new MainWin();
-    DescartesUI ui = new DescartesUI(mw);
-    mw.add(ui, "Center");
-    ui.startWork(core, dir.resolve("p.app").toString());
+    Core core = ToolTestSupport.startProgram(dir.resolve("p.app").toString());
     Thread run = new Thread(() -> core.runTool(PlaceCentralityComputer.class.getName()));
     run.start();
     TrajectoryToolsTest.answer("Compute Centrality", null, true); // Moves and Places, directed

@@ -20,7 +20,6 @@ import org.junit.jupiter.api.io.TempDir;
 import core.Core;
 import spade.analysis.tools.table_processing.ToolTestSupport;
 import spade.lib.basicwin.OKDialog;
-import spade.lib.util.Parameters;
 import spade.time.TimeCount;
 import spade.vis.database.AttributeTypes;
 import spade.vis.database.DataRecord;
@@ -28,14 +27,11 @@ import spade.vis.database.DataTable;
 import spade.vis.dmap.DGeoLayer;
 import spade.vis.dmap.DLayerManager;
 import spade.vis.dmap.DMovingObject;
-import ui.DescartesUI;
-import ui.MainWin;
 
 /** The trajectory tools of the tool menu, run as the program runs them. Window test: run under xvfb-run. */
 class TrajectoryToolsTest {
   @TempDir
   Path dir;
-  MainWin mw;
 
   /** the system with the trajectories T1 (x=0..4, y=0) and T2 (x=0, y=0..4); times are the row numbers 0..9 */
   Core start() throws Exception {
@@ -43,15 +39,7 @@ class TrajectoryToolsTest {
         + "T2,0,0\nT2,0,1\nT2,0,2\nT2,0,3\nT2,0,4\n");
     Files.writeString(dir.resolve("t.app"), "<DataSource>\nID=\"tracks\" NAME=\"Tracks\" SOURCE=\"tracks.csv\" "
         + "MOVING=\"true\" TRAJ_FIELD=\"traj\" X_FIELD=\"x\" Y_FIELD=\"y\"\n</DataSource>\n");
-    Core core = new Core();
-    Parameters p = new Parameters();
-    p.setParameter("EXIT_ON_CLOSE", "false");
-    core.setSystemSettings(p);
-    core.makeOptionalComponents();
-    mw = new MainWin();
-    DescartesUI ui = new DescartesUI(mw);
-    mw.add(ui, "Center");
-    ui.startWork(core, dir.resolve("t.app").toString());
+    Core core = ToolTestSupport.startProgram(dir.resolve("t.app").toString());
     return core;
   }
 

@@ -19,10 +19,7 @@ import core.Core;
 import spade.analysis.plot.projection.SammonsMappingRunner;
 import spade.analysis.tools.table_processing.ToolTestSupport;
 import spade.lib.basicwin.OKDialog;
-import spade.lib.util.Parameters;
 import spade.vis.database.DataTable;
-import ui.DescartesUI;
-import ui.MainWin;
 
 /** Window test: run under xvfb-run. */
 class ClusterColorerWithDistanceMatrixTest {
@@ -48,15 +45,7 @@ class ClusterColorerWithDistanceMatrixTest {
     Files.writeString(dir.resolve("dist.csv"), dist);
     Files.writeString(dir.resolve("p.app"), "<DataSource>\nID=\"objects\" NAME=\"Objects\" SOURCE=\"objects.csv\"\n"
         + "ID_FIELD=\"id\" DIST_MATRIX=\"dist.csv\"\n</DataSource>\n");
-    core = new Core();
-    Parameters p = new Parameters();
-    p.setParameter("EXIT_ON_CLOSE", "false");
-    core.setSystemSettings(p);
-    core.makeOptionalComponents();
-    MainWin mw = new MainWin();
-    DescartesUI ui = new DescartesUI(mw);
-    mw.add(ui, "Center");
-    ui.startWork(core, dir.resolve("p.app").toString());
+    core = ToolTestSupport.startProgram(dir.resolve("p.app").toString());
     String cls = null;
     for (String t[] : core.getTools())
       if (t[0].equals("Colour clusters by distance matrix")) cls = t[1];

@@ -16,6 +16,9 @@ import spade.lib.util.Parameters;
 import spade.vis.database.AttributeTypes;
 import spade.vis.database.DataRecord;
 import spade.vis.database.DataTable;
+import core.Core;
+import ui.DescartesUI;
+import ui.MainWin;
 
 /** A system core holding one table, as the tool menu hands it to a tool, and dialog helpers. */
 public class ToolTestSupport {
@@ -35,6 +38,20 @@ public class ToolTestSupport {
     return (ESDACore) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ESDACore.class},
         (p, m, a) -> m.getName().equals("getDataKeeper") || m.getName().equals("getDataLoader") ? dk
             : m.getName().equals("getSystemSettings") ? new Parameters() : null);
+  }
+
+  /** starts the system core and its main window on the project file app (null: none), as the program does */
+  public static Core startProgram(String app) {
+    Core core = new Core();
+    Parameters p = new Parameters();
+    p.setParameter("EXIT_ON_CLOSE", "false");
+    core.setSystemSettings(p);
+    core.makeOptionalComponents();
+    MainWin mw = new MainWin();
+    DescartesUI ui = new DescartesUI(mw);
+    mw.add(ui, "Center");
+    ui.startWork(core, app);
+    return core;
   }
 
   /** waits for the open OKDialog of the tool */

@@ -21,8 +21,6 @@ import spade.vis.database.AttributeTypes;
 import spade.vis.database.DataRecord;
 import spade.vis.database.DataTable;
 import spade.vis.database.Parameter;
-import ui.DescartesUI;
-import ui.MainWin;
 
 class TimeSeriesAnalysisTest {
   /** two objects of class A with a season of 4 steps over 8 steps, one of class B */
@@ -126,13 +124,7 @@ class TimeSeriesAnalysisTest {
     Files.writeString(dir.resolve("sales.csv"), csv);
     Files.writeString(dir.resolve("p.app"), "<DataSource>\nID=\"sales\" NAME=\"Sales\" SOURCE=\"sales.csv\" "
         + "ID_FIELD=\"shop\" TIME_PARAM_FIELD=\"temp\"\n</DataSource>\n");
-    Core core = new Core();
-    core.setSystemSettings(new Parameters());
-    core.makeOptionalComponents();
-    MainWin mw = new MainWin();
-    DescartesUI ui = new DescartesUI(mw);
-    mw.add(ui, "Center");
-    ui.startWork(core, dir.resolve("p.app").toString());
+    Core core = ToolTestSupport.startProgram(dir.resolve("p.app").toString());
     try {
       Thread run = new Thread(() -> core.runTool(TimeSeriesAnalysis.class.getName()));
       run.start();

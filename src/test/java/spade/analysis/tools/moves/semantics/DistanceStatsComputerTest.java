@@ -14,11 +14,8 @@ import org.junit.jupiter.api.io.TempDir;
 import core.Core;
 import spade.analysis.tools.table_processing.ToolTestSupport;
 import spade.lib.basicwin.OKDialog;
-import spade.lib.util.Parameters;
 import spade.vis.database.DataTable;
 import spade.vis.dmap.DGeoLayer;
-import ui.DescartesUI;
-import ui.MainWin;
 
 /** Window test: run under xvfb-run. */
 class DistanceStatsComputerTest {
@@ -31,13 +28,7 @@ class DistanceStatsComputerTest {
         + "a1,A,home,0,0\na2,A,work,3,0\na3,A,shop,3,4\nb1,B,home,0,0\nb2,B,work,0,1\n");
     Files.writeString(dir.resolve("p.app"), "<DataSource>\nID=\"pl\" NAME=\"Places\" SOURCE=\"pl.csv\"\n"
         + "ID_FIELD=\"id\" X_FIELD=\"x\" Y_FIELD=\"y\"\n</DataSource>\n");
-    Core core = new Core();
-    core.setSystemSettings(new Parameters());
-    core.makeOptionalComponents();
-    MainWin mw = new MainWin();
-    DescartesUI ui = new DescartesUI(mw);
-    mw.add(ui, "Center");
-    ui.startWork(core, dir.resolve("p.app").toString());
+    Core core = ToolTestSupport.startProgram(dir.resolve("p.app").toString());
     try {
       ((DGeoLayer) core.getDataKeeper().getMap(0).getGeoLayer(0)).setType('A'); // places as areas
       Thread run = new Thread(() -> new DistanceStatsComputer().run(core));
