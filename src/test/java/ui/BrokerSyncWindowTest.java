@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -39,12 +40,16 @@ class BrokerSyncWindowTest {
     return new java.util.GregorianCalendar(2020,4,d,12,0).getTime();
   }
 
-  @Test
-  void commandsChangeTheProgramAndPanningIsPublished() throws Exception {
+  @BeforeEach
+  void brokerRunning() {
     try (Socket s=new Socket("127.0.0.1",5672)) {
     } catch (Exception e) {
       Assumptions.abort("no RabbitMQ broker on 127.0.0.1:5672");
     }
+  }
+
+  @Test
+  void commandsChangeTheProgramAndPanningIsPublished() throws Exception {
     VASADemonstrator.main(new String[]{ProgramWindowTest.config(dir,5672),ProgramWindowTest.DEMO});
     DescartesUI ui=ProgramWindowTest.lastUI();
     DataTable visits=(DataTable)ui.core.getDataKeeper().getTable("visits");
@@ -92,10 +97,6 @@ class BrokerSyncWindowTest {
 
   @Test
   void panAndZoomInOneCopyShowsTheSameTerritoryInTheOther() throws Exception {
-    try (Socket s=new Socket("127.0.0.1",5672)) {
-    } catch (Exception e) {
-      Assumptions.abort("no RabbitMQ broker on 127.0.0.1:5672");
-    }
     VASADemonstrator.main(new String[]{ProgramWindowTest.config(dir,5672),ProgramWindowTest.DEMO});
     DescartesUI a=ProgramWindowTest.lastUI();
     VASADemonstrator.main(new String[]{ProgramWindowTest.config(dir,5672),ProgramWindowTest.DEMO});
