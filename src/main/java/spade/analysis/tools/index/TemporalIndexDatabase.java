@@ -45,12 +45,8 @@ public class TemporalIndexDatabase implements Database,Serializable,RevisionHand
   }
 
   public List epsilonRangeQuery(double epsilon,DataObject queryDataObject) {
-    TemporalDataObject obj=(TemporalDataObject)queryDataObject;
-    String dt1=obj.getInstance().attributeSparse(2).value((int)Math.round(obj.getInstance().valueSparse(2)));
-    SimpleDateFormat df1=new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
-    try { df1.parse(dt1); } catch(Exception t) { df1.applyPattern("dd/MM/yyyy hh:mm"); }
     try {
-      double coordinates[]={obj.getInstance().valueSparse(0),obj.getInstance().valueSparse(1),df1.parse(dt1).getTime()};
+      double coordinates[]=coordinates(queryDataObject);
       // The per-point lists are flattened so the result holds individual objects.
       List<List<TemporalDataObject>> list=tree.nearestTemp(coordinates,epsilon);
       List<TemporalDataObject> range=new ArrayList<TemporalDataObject>();
@@ -84,9 +80,8 @@ public class TemporalIndexDatabase implements Database,Serializable,RevisionHand
     return instances;
   }
 
-  public void insert(DataObject dataObject) {
-    id++;
-    TemporalDataObject obj=(TemporalDataObject)dataObject;
+  /** The object's point in the tree: x, y and the date of attribute 2 in milliseconds. */
+  protected double[] coordinates(DataObject dataObject) throws java.text.ParseException {
     double tmp=dataObject.getInstance().valueSparse(2);
     // Attribute 2 is read as nominal. Its rounded value selects the date string that becomes the
     // time coordinate.
@@ -101,10 +96,16 @@ public class TemporalIndexDatabase implements Database,Serializable,RevisionHand
       // Fall back to a pattern without seconds
       df1.applyPattern("dd/MM/yyyy hh:mm");
     }
+    return new double[]{dataObject.getInstance().valueSparse(0),dataObject.getInstance().valueSparse(1),df1.parse(dt1).getTime()};
+  }
+
+  public void insert(DataObject dataObject) {
+    id++;
+    TemporalDataObject obj=(TemporalDataObject)dataObject;
     try {
       // If neither pattern matches, parse throws here, before map.put, so the object is stored
       // nowhere.
-      double coordinates[]={obj.getInstance().valueSparse(0),obj.getInstance().valueSparse(1),df1.parse(dt1).getTime()};
+      double coordinates[]=coordinates(dataObject);
       map.put(dataObject.getKey(),dataObject);
       List<TemporalDataObject> res=tree.search(coordinates);
       if (res==null) {
