@@ -190,7 +190,7 @@ class Renderer implements GLEventListener {
      */
     public void dragLeft(Point point) {
         if (moveCamera)
-            camP = new Vec4((point.x - mousePosition.x) / 100, (point.y - mousePosition.y) / 100, camR.z);
+            camP = new Vec4(camP.x + (point.x - mousePosition.x) / 100.0, camP.y + (point.y - mousePosition.y) / 100.0, camP.z);
         else
             camR = new Vec4(camR.x + point.x - mousePosition.x, camR.y + point.y - mousePosition.y, camR.z);
 

@@ -553,7 +553,7 @@ public class Reader {
 					Duration dur = Duration.between(dtPrev, dt);
 					long sec = dur.getSeconds(); // time [sec]
 					float speed = (dist / sec);
-					speed*=3.6f;
+					speed*=3.6f; speed*=24;
 					tp.setAttribute("SPEED (km/d)", speed);
 				}
 				else

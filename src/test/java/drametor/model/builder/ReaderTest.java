@@ -8,6 +8,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -67,6 +69,28 @@ class ReaderTest {
 		assertEquals(7.2f, t.getPoint(1).getPosition().x, 1e-5f);
 		assertEquals(LocalDateTime.of(2015, 1, 1, 11, 0), t.getPoint(1).getTime());
 		assertEquals(130f, (Float) t.getPoint(0).getAttribute("MIGRANT"), 1e-4f);
+	}
+
+	@Test
+	void fromBirdsGivesSpeedInKmPerDay() throws Exception {
+		// The reader takes a zip resource with occurrence.txt: a header of 25 names and rows that lead with a row number.
+		Path zip = Path.of(ReaderTest.class.getResource("/").toURI()).resolve("birds_test.zip");
+		StringBuilder txt = new StringBuilder(String.join("\t", java.util.Collections.nCopies(25, "c")) + "\n");
+		for (String[] p : new String[][]{{"2014-07-03T09:00:00Z", "50.0"}, {"2014-07-03T10:00:00Z", "50.5"}}) {
+			String[] row = new String[26];
+			java.util.Arrays.fill(row, "x");
+			row[17] = "bird1"; row[21] = p[0]; row[24] = "7.5"; row[25] = p[1];
+			txt.append(String.join("\t", row)).append('\n');
+		}
+		try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("occurrence.txt"));
+			out.write(txt.toString().getBytes());
+		}
+
+		Trajectory t = Reader.fromBirds("/birds_test.zip").get("bird1");
+
+		// 0.5 degrees of latitude in one hour: 55.6 km/h, 1334 km/d
+		assertEquals(1334f, (Float) t.getPoint(1).getAttribute("SPEED (km/d)"), 2f);
 	}
 
 	@Test

@@ -86,7 +86,7 @@ public class TemporalIndexDatabase implements Database,Serializable,RevisionHand
     // Attribute 2 is read as nominal. Its rounded value selects the date string that becomes the
     // time coordinate.
     String dt1=dataObject.getInstance().attributeSparse(2).value((int)Math.round(tmp));
-    SimpleDateFormat df1=new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+    SimpleDateFormat df1=new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
     try {
       // This parse only tests the pattern and its result is discarded. A string without seconds
       // fails here and switches to the shorter pattern.
@@ -94,7 +94,7 @@ public class TemporalIndexDatabase implements Database,Serializable,RevisionHand
     }
     catch(Exception t) {
       // Fall back to a pattern without seconds
-      df1.applyPattern("dd/MM/yyyy hh:mm");
+      df1.applyPattern("dd/MM/yyyy HH:mm");
     }
     return new double[]{dataObject.getInstance().valueSparse(0),dataObject.getInstance().valueSparse(1),df1.parse(dt1).getTime()};
   }

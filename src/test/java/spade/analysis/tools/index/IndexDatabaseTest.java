@@ -42,4 +42,26 @@ class IndexDatabaseTest {
         assertArrayEquals(new int[]{labels[0], labels[0], labels[0], labels[0], labels[4], labels[4], labels[4], -1}, labels);
         assertNotEquals(labels[0], labels[4]);
     }
+
+    @Test
+    void eventsAroundNoonFormOneTemporalCluster() throws Exception {
+        String[] times = {"03/07/2014 11:59:20", "03/07/2014 11:59:50", "03/07/2014 12:00:10", "03/07/2014 12:00:40"};
+        FastVector values = new FastVector();
+        for (String t : times)
+            values.addElement(t);
+        FastVector atts = new FastVector();
+        atts.addElement(new Attribute("lon"));
+        atts.addElement(new Attribute("lat"));
+        atts.addElement(new Attribute("time", values));
+        Instances data = new Instances("events", atts, 0);
+        for (int i = 0; i < times.length; i++)
+            data.add(new Instance(1, new double[]{10, 50, i}));
+        DBSCAN dbscan = new DBSCAN();
+        dbscan.setDatabase_Type("spade.analysis.tools.index.TemporalIndexDatabase");
+        dbscan.setDatabase_distanceType("spade.analysis.tools.index.TemporalDataObject");
+        dbscan.setEpsilon(40); // seconds: the events are 20-30 s apart
+        dbscan.setMinPoints(2);
+        dbscan.buildClusterer(data);
+        assertEquals(1, dbscan.numberOfClusters());
+    }
 }
