@@ -85,8 +85,13 @@ public class ProgramWindowTest {
         tbl=((spade.vis.dataview.TableViewerNew)f.getComponent(0)).getTable();
     assertEquals("Market",tbl.getValueAt(tbl.getSelectedRow(),0));
     assertEquals(1,tbl.getSelectedRowCount());
+    Thread.sleep(500);
     ui.core.getHighlighterForSet("places").replaceSelectedObjects(this,new java.util.Vector<>(Arrays.asList("P1")));
     assertEquals("Station",tbl.getValueAt(tbl.getSelectedRow(),0));
+    // the map, made before the places layer was added, marks the selection at once
+    spade.vis.dmap.DGeoLayer places=(spade.vis.dmap.DGeoLayer)mv.getLayerManager().getGeoLayer(mv.getLayerManager().getIndexOfLayer("places"));
+    Thread.sleep(500);
+    assertTrue(places.getObject(places.getObjectIndex("P1")).isSelected());
     assertEquals(1,tbl.getSelectedRowCount());
     // panning tells the listeners the new territory
     Object terr[]={null};

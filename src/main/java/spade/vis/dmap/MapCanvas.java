@@ -129,10 +129,14 @@ public class MapCanvas extends Canvas implements MapDraw, PropertyChangeListener
     if (pcs!=null) pcs.removePropertyChangeListener(l); else super.removePropertyChangeListener(l);
   }
 
-  /** Changes of layers or of the layer manager make the map redraw. */
+  /** Changes of layers or of the layer manager make the map redraw; the highlighter of an added layer is listened to. */
   public void propertyChange(PropertyChangeEvent e) {
-    if (e.getSource()==lman && "LayerAdded".equals(e.getPropertyName()) && e.getNewValue() instanceof DGeoLayer)
-      ((DGeoLayer)e.getNewValue()).addPropertyChangeListener(this);
+    if (e.getSource()==lman && "LayerAdded".equals(e.getPropertyName()) && e.getNewValue() instanceof DGeoLayer) {
+      DGeoLayer l=(DGeoLayer)e.getNewValue();
+      l.addPropertyChangeListener(this);
+      Highlighter h=(highlighterSource==null)?null:highlighterSource.apply(l.getEntitySetIdentifier());
+      if (h!=null) h.addHighlightListener(this);
+    }
     repaint();
   }
 
