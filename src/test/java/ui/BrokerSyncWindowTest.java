@@ -103,17 +103,22 @@ class BrokerSyncWindowTest {
     DescartesUI b=ProgramWindowTest.lastUI();
     try {
       MapCanvas ma=((SimpleMapView)a.getCurrentMapViewer()).getMapCanvas(), mb=((SimpleMapView)b.getCurrentMapViewer()).getMapCanvas();
-      for (MapCanvas[] m:new MapCanvas[][]{{ma,mb},{mb,ma}})
-        for (float w:new float[]{0.4f,0.1f}) {
-          float x=(m[0]==ma)?7.1f:7.3f, y=50.5f+w/4;
-          m[0].showTerrExtent(x-w/2,y-w/2,x+w/2,y+w/2);
-          RealRectangle shown=m[0].getMapContext().getVisibleTerritory();
-          waitFor(()->{
-            RealRectangle r=m[1].getMapContext().getVisibleTerritory();
-            return Math.abs((r.rx1+r.rx2)/2-(shown.rx1+shown.rx2)/2)<0.001 && Math.abs((r.ry1+r.ry2)/2-(shown.ry1+shown.ry2)/2)<0.001
-                && Math.abs(Math.log((r.ry2-r.ry1)/(shown.ry2-shown.ry1)))<Math.log(1.5);
-          },"the other copy shows the territory of "+w);
-        }
+      // the default wide windows, then both windows taller than wide
+      for (java.awt.Dimension size:new java.awt.Dimension[]{null,new java.awt.Dimension(450,950)}) {
+        for (DescartesUI u:(size==null)?new DescartesUI[0]:new DescartesUI[]{a,b}) u.getMainFrame().setSize(size);
+        java.awt.EventQueue.invokeAndWait(()->{});
+        for (MapCanvas[] m:new MapCanvas[][]{{ma,mb},{mb,ma}})
+          for (float w:new float[]{0.4f,0.1f}) {
+            float x=(m[0]==ma)?7.1f:7.3f, y=50.5f+w/4;
+            m[0].showTerrExtent(x-w/2,y-w/2,x+w/2,y+w/2);
+            RealRectangle shown=m[0].getMapContext().getVisibleTerritory();
+            waitFor(()->{
+              RealRectangle r=m[1].getMapContext().getVisibleTerritory();
+              return Math.abs((r.rx1+r.rx2)/2-(shown.rx1+shown.rx2)/2)<0.001 && Math.abs((r.ry1+r.ry2)/2-(shown.ry1+shown.ry2)/2)<0.001
+                  && Math.abs(Math.log((r.ry2-r.ry1)/(shown.ry2-shown.ry1)))<Math.log(1.5);
+            },"the other copy shows the territory of "+w);
+          }
+      }
     } finally {
       a.closeSystem();
       b.closeSystem();

@@ -31,13 +31,16 @@ public class DOSMLayer extends DGeoLayer {
 
   /**
   * The zoom level at which one tile spans the height of the visible territory of the map the
-  * layer is drawn in: a peer that receives this level shows one tile, i.e. the same territory.
+  * layer is drawn in (its width, if the map is taller than wide): a peer that receives this level
+  * shows one tile across that side, i.e. the same territory.
   */
   public int getCurrZoomLevel() {
     RealRectangle t=(drawnIn==null)?null:drawnIn.getVisibleTerritory();
     if (t==null) return currZoom;
-    double h=Math.max(t.ry2-t.ry1,1e-9), lat=Math.toRadians((t.ry1+t.ry2)/2);
-    return Math.max(0,Math.min(19,(int)Math.round(Math.log(360*Math.cos(lat)/h)/Math.log(2))));
+    Rectangle vp=drawnIn.getViewportBounds();
+    double h=Math.max(t.ry2-t.ry1,1e-9), lat=Math.toRadians((t.ry1+t.ry2)/2),
+        tiles=(vp!=null && vp.height>vp.width)?360/Math.max(t.rx2-t.rx1,1e-9):360*Math.cos(lat)/h;
+    return Math.max(0,Math.min(19,(int)Math.round(Math.log(tiles)/Math.log(2))));
   }
 
   public static int getTileNumberX(int zoom, double lon) {
