@@ -128,7 +128,7 @@ public class EltaTor {
     }
 
     /**
-     * Shows the tracks of the active ids (all tracks if activeTrackIds is null). When clusterInfo
+     * Builds all tracks and shows those of the active ids (all if activeTrackIds is null). When clusterInfo
      * holds the lists "Cluster label" and "Color" ("r g b"), tracks are coloured by cluster,
      * otherwise by their band colour (altitude) value.
      */
@@ -149,7 +149,7 @@ public class EltaTor {
         if (!(maxAlt > minAlt)) maxAlt = minAlt + 1;
         if (!(maxS > minS)) maxS = minS + 1;
         for (Map.Entry<String, List<PositionT>> e : rawTracks.entrySet()) {
-            if (e.getValue().size() < 2 || (activeTrackIds != null && !activeTrackIds.contains(e.getKey()))) {
+            if (e.getValue().size() < 2) {
                 continue;
             }
             RTLpath path = new RTLpath(e.getValue(), clusterInfo, minAlt, maxAlt, minS, maxS);
@@ -163,7 +163,9 @@ public class EltaTor {
                 path.setClusterC(true);
             }
             tracks.put(path.getID(), path);
-            trackLayer.addRenderable(path);
+            if (activeTrackIds == null || activeTrackIds.contains(e.getKey())) {
+                trackLayer.addRenderable(path);
+            }
         }
         if (!all.isEmpty()) {
             Sector s = Sector.boundingSector(all);

@@ -194,8 +194,7 @@ public class TrajGlobeViewFrame implements TimeVisToolFrame {
     HashMap<String, List<PositionT>> rawTracks = new HashMap<String, List<PositionT>>();
     for (int i = 0; i < trajLayer.getObjectCount(); i++) { // trajectories
       DMovingObject dmo = (DMovingObject) trajLayer.getObject(i);
-      // Only active trajectories are recorded here, but all trajectories are still sent to the
-      // globe.
+      // All trajectories are sent to the globe, which shows the active ones recorded here.
       if (trajLayer.isObjectActive(i)) {
         this.activeTrackIds.add(dmo.getIdentifier());
       }
@@ -788,8 +787,8 @@ public class TrajGlobeViewFrame implements TimeVisToolFrame {
         // positions give n-1 segments. A set bit means hidden until the flips below.
         IterableBitSet posFMask = new IterableBitSet(track.size());
         IterableBitSet segFMask = new IterableBitSet(track.size() - 1);
-        // From here mo may be the time-window version of the object. Its track and first and last
-        // indices are used against masks sized from the full track above.
+        // From here mo may be the time-window version of the object. It has the full track, and its
+        // first and last indices give the window within the masks sized from that track above.
         mo = (DMovingObject) ((isTimeFiltered) ? mo.getObjectVersionForTimeInterval(from, until) : mo.getFullObjectVersion());
         track = mo.getTrack();
         boolean isSegmFiltered = isSegmentFiltered(mo);

@@ -418,8 +418,15 @@ public class DGeoLayer implements GeoLayer, PropertyChangeListener {
     pcs.firePropertyChange(new java.beans.PropertyChangeEvent(this,propName,oldValue,newValue));
   }
 
-  /** Changes of the filters are passed on as "ObjectFilter", with the layer's filter as old value and "changed" as new value. */
+  /**
+  * Changes of the filters are passed on as "ObjectFilter", with the layer's filter as old value and "changed" as new value;
+  * the moving objects first get the window of the time filter.
+  */
   public void propertyChange(java.beans.PropertyChangeEvent e) {
+    if (e.getSource()==timeFilter && !timeFilterToBeIgnored)
+      for (DGeoObject o:geoObj)
+        if (o instanceof DMovingObject)
+          ((DMovingObject)o).setTimeWindow(timeFilter.getFilterPeriodStart(),timeFilter.getFilterPeriodEnd());
     if (e.getSource()==timeFilter || e.getSource()==spatialFilter || e.getSource()==filterManager)
       notifyPropertyChange("ObjectFilter",getObjectFilter(),"changed");
   }

@@ -17,8 +17,9 @@ import spade.vis.map.MapContext;
 /**
 * A moving object: a trajectory, i.e. a sequence of positions (spatial
 * entities with point geometries and time references, optionally with
-* thematic data). A version of the object for a time interval has a part of
-* the track and refers to the full object (firstIdx..lastIdx in its track).
+* thematic data). A version of the object for a time interval has the full
+* track with the interval as its window (firstIdx..lastIdx) and refers to the
+* full object; the objects of a layer carry the window of its time filter.
 */
 public class DMovingObject extends DGeoObject {
   protected Vector<SpatialEntity> track=null;
@@ -149,14 +150,20 @@ public class DMovingObject extends DGeoObject {
 
   public DMovingObject getFullObjectVersion() { return (fullVersion==null)?this:fullVersion; }
 
-  /** A version with only the positions within [t1,t2]; null if there are none. */
+  /** Keeps the positions within [t1,t2] as the window; an empty window (firstIdx>lastIdx) if there are none. */
+  public void setTimeWindow(TimeMoment t1, TimeMoment t2) {
+    int r[]=getPosIndexRangeForTimeInterval(t1,t2);
+    firstIdx=(r==null)?getPositionCount():r[0];
+    lastIdx=(r==null)?getPositionCount()-1:r[1];
+  }
+
+  /** A version with the full track and the positions within [t1,t2] as its window; null if there are none. */
   public DMovingObject getObjectVersionForTimeInterval(TimeMoment t1, TimeMoment t2) {
     DMovingObject full=getFullObjectVersion();
     int r[]=full.getPosIndexRangeForTimeInterval(t1,t2);
     if (r==null) return null;
-    if (r[0]==0 && r[1]==full.getPositionCount()-1) return full;
     DMovingObject v=full.makeShallowCopy();
-    v.setTrack(new Vector<>(full.track.subList(r[0],r[1]+1)));
+    v.setTrack(full.track);
     v.fullVersion=full;
     v.firstIdx=r[0]; v.lastIdx=r[1];
     return v;
@@ -209,10 +216,13 @@ public class DMovingObject extends DGeoObject {
     return (g==null)?null:g.getBounds();
   }
 
-  /** Draws the track as a line and its last position as a dot, with the position glyph if it is shown. */
+  /** Draws the window of the track as a line and its last position as a dot, with the position glyph if it is shown. */
   public void draw(Graphics g, MapContext mc, Color fill, DrawingParameters dp) {
-    super.draw(g,mc,fill,dp);
-    RealPoint p=getPositionAsPoint(getPositionCount()-1);
+    RealPolyline pl=new RealPolyline();
+    pl.p=new RealPoint[Math.max(0,getLastIdx()-firstIdx+1)];
+    for (int i=0; i<pl.p.length; i++) pl.p[i]=getPositionAsPoint(firstIdx+i);
+    drawGeometry(g,mc,pl,fill,dp,highlighted,selected);
+    RealPoint p=(pl.p.length<1)?null:pl.p[pl.p.length-1];
     if (p!=null) drawGeometry(g,mc,p,fill,dp,highlighted,selected);
     if (p!=null && glyphShowing && positionGlyph!=null) positionGlyph.draw(g,mc.scrX(p.x),mc.scrY(p.y),0,0);
   }

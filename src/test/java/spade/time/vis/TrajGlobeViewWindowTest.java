@@ -35,15 +35,23 @@ class TrajGlobeViewWindowTest {
     return null;
   }
 
-  @Test
-  void globeViewAsksAttributesAndShowsTracks() throws Exception {
-    Core core=new Core();
+  static Core core;
+  static TimeFunctionsUI tui;
+
+  /** Loads the demo project with the time filter controls; returns its layer of trajectories. */
+  static DGeoLayer loadDemo() {
+    core=new Core();
     core.setSystemSettings(new Parameters());
     core.makeOptionalComponents();
-    TimeFunctionsUI tui=new TimeFunctionsUI(core);
+    tui=new TimeFunctionsUI(core);
     core.getDataManager().setTimeUI(tui);
     assertTrue(core.getDataManager().loadApplication("src/main/resources/framework/demo/demo.app"));
-    DGeoLayer tracks=(DGeoLayer)core.getDataKeeper().getMap(0).getGeoLayer(2);
+    tui.makeTimeFilterUI(false);
+    return (DGeoLayer)core.getDataKeeper().getMap(0).getGeoLayer(2);
+  }
+
+  /** Opens the globe on the trajectories (skips if the globe can't be shown). */
+  static TrajGlobeViewFrame openGlobe(DGeoLayer tracks) throws Exception {
     TrajGlobeViewFrame gv=new TrajGlobeViewFrame();
     Throwable err[]={null};
     Thread t=new Thread(()->{
@@ -65,20 +73,57 @@ class TrajGlobeViewWindowTest {
     Assumptions.assumeTrue(err[0]==null && gv.getToolFrame()!=null,"the globe could not be shown: "+err[0]);
     for (int i=0; i<100 && !gv.getToolFrame().isShowing(); i++) Thread.sleep(100);
     assertTrue(gv.getToolFrame().isShowing());
-    // the time filter of the program, changed while the globe is open, hides T2 (09:00-09:30) on the globe
-    tui.makeTimeFilterUI(false);
-    spade.time.Date until=new spade.time.Date();
-    until.setDateScheme("yyyy-mm-dd hh:tt:ss");
-    until.setMoment("2020-05-01 08:40:00");
-    tui.getTimeFilterFocusInterval().setCurrInterval(tui.getTimeFilterFocusInterval().getDataIntervalStart(),until);
+    return gv;
+  }
+
+  static spade.time.Date at(String hhtt) {
+    spade.time.Date t=new spade.time.Date();
+    t.setDateScheme("yyyy-mm-dd hh:tt:ss");
+    t.setMoment("2020-05-01 "+hhtt+":00");
+    return t;
+  }
+
+  /** The ids of the tracks shown on the globe, with the time of the first position shown of each. */
+  static java.util.Map<String,String> shown(TrajGlobeViewFrame gv) {
     gov.nasa.worldwind.awt.WorldWindowGLCanvas wwd=null;
     for (java.awt.Component c:gv.eltaTor.getFrame().getContentPane().getComponents())
       if (c instanceof gov.nasa.worldwind.awt.WorldWindowGLCanvas) wwd=(gov.nasa.worldwind.awt.WorldWindowGLCanvas)c;
-    java.util.Set<String> shown=new java.util.HashSet<>();
+    java.util.Map<String,String> shown=new java.util.HashMap<>();
     for (gov.nasa.worldwind.render.Renderable r:((gov.nasa.worldwind.layers.RenderableLayer)wwd.getModel().getLayers()
         .getLayerByName("Tracks")).getRenderables())
-      shown.add(((eltator.track.RTLpath)r).getID());
-    assertEquals(java.util.Set.of("T1"),shown);
+      shown.put(((eltator.track.RTLpath)r).getID(),eltator.EltaTor.instantToDateTimeString(
+          ((eltator.track.PositionT)((eltator.track.RTLpath)r).getReferencePosition()).getTime()).substring(11,16));
+    return shown;
+  }
+
+  @Test
+  void globeViewAsksAttributesAndShowsTracks() throws Exception {
+    TrajGlobeViewFrame gv=openGlobe(loadDemo());
+    // the time filter of the program, changed while the globe is open, hides T2 (09:00-09:30) on the globe
+    tui.getTimeFilterFocusInterval().setCurrInterval(tui.getTimeFilterFocusInterval().getDataIntervalStart(),at("08:40"));
+    assertEquals(java.util.Set.of("T1"),shown(gv).keySet());
     gv.getToolFrame().dispose();
+  }
+
+  @Test
+  void filterStartInsideATrackWithTheGlobeOpen() throws Exception {
+    DGeoLayer tracks=loadDemo();
+    tui.getTimeFilterFocusInterval().setCurrInterval(at("08:35"),null); // T1 (08:00-08:30) is filtered out
+    TrajGlobeViewFrame gv=openGlobe(tracks);
+    assertEquals(java.util.Map.of("T2","09:00"),shown(gv));
+    // the start moved into T1: the globe shows it from 08:20 on, the map and the label follow
+    tui.getTimeFilterFocusInterval().setCurrInterval(at("08:14"),null);
+    assertEquals(java.util.Map.of("T1","08:20","T2","09:00"),shown(gv));
+    assertTrue(tracks.isObjectActive(tracks.getObjectIndex("T1")));
+    assertTrue(spade.analysis.tools.table_processing.ToolTestSupport.find(tui,java.awt.Label.class).stream()
+        .anyMatch(l->l.getText().startsWith("2020-05-01 08:14")),"the filter label");
+    // episodes with the time filter come only from positions in the window: T1 gives 08:20-08:30
+    DGeoLayer ep=new spade.analysis.tools.moves.EpisodesFromTrajectories(){{ core=TrajGlobeViewWindowTest.core; }}
+        .divideToEpisodes(tracks,600,600,1,true,null,tracks.getTimeFilter(),null,null);
+    assertEquals("T1_2_3",ep.getObject(0).getIdentifier());
+    // after the globe window is closed, filter changes raise nothing and the time filter keeps working
+    gv.getToolFrame().dispose();
+    tui.getTimeFilterFocusInterval().setCurrInterval(at("08:50"),null);
+    assertFalse(tracks.isObjectActive(tracks.getObjectIndex("T1")));
   }
 }

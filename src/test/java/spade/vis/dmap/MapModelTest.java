@@ -49,10 +49,10 @@ class MapModelTest {
     assertEquals(-1,m.getPosIndexAroundTime(new TimeCount(-1)));
     assertArrayEquals(new int[]{1,2},m.getPosIndexRangeForTimeInterval(new TimeCount(5),new TimeCount(20)));
     DMovingObject part=m.getObjectVersionForTimeInterval(new TimeCount(5),new TimeCount(20));
-    assertEquals(2,part.getPositionCount());
+    assertEquals(4,part.getPositionCount()); // the full track, with positions 1..2 as the window
     assertEquals(1,part.getFirstIdx());
     assertSame(m,part.getFullObjectVersion());
-    assertEquals(new RealPoint(2,2),part.getPositionAsPoint(1));
+    assertEquals(new RealPoint(2,2),part.getPositionAsPoint(part.getLastIdx()));
     assertEquals(30,m.getDuration());
   }
 
