@@ -157,15 +157,13 @@ public class DMovingObject extends DGeoObject {
     lastIdx=(r==null)?getPositionCount()-1:r[1];
   }
 
-  /** A version with the full track and the positions within [t1,t2] as its window; null if there are none. */
+  /** A version with the full track and the positions within [t1,t2] as its window (empty if there are none). */
   public DMovingObject getObjectVersionForTimeInterval(TimeMoment t1, TimeMoment t2) {
     DMovingObject full=getFullObjectVersion();
-    int r[]=full.getPosIndexRangeForTimeInterval(t1,t2);
-    if (r==null) return null;
     DMovingObject v=full.makeShallowCopy();
     v.setTrack(full.track);
     v.fullVersion=full;
-    v.firstIdx=r[0]; v.lastIdx=r[1];
+    v.setTimeWindow(t1,t2);
     return v;
   }
 

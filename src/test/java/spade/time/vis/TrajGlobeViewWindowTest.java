@@ -121,6 +121,9 @@ class TrajGlobeViewWindowTest {
     DGeoLayer ep=new spade.analysis.tools.moves.EpisodesFromTrajectories(){{ core=TrajGlobeViewWindowTest.core; }}
         .divideToEpisodes(tracks,600,600,1,true,null,tracks.getTimeFilter(),null,null);
     assertEquals("T1_2_3",ep.getObject(0).getIdentifier());
+    // a window between two positions of T1 leaves it active with no position to show
+    tui.getTimeFilterFocusInterval().setCurrInterval(at("08:12"),at("08:15"));
+    assertEquals(java.util.Map.of(),shown(gv));
     // after the globe window is closed, filter changes raise nothing and the time filter keeps working
     gv.getToolFrame().dispose();
     tui.getTimeFilterFocusInterval().setCurrInterval(at("08:50"),null);
