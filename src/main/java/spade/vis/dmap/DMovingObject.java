@@ -68,11 +68,15 @@ public class DMovingObject extends DGeoObject {
 
   /** The geometry of the object is the polyline through the positions. */
   protected void updateGeometry() {
-    if (track==null) { spe.setGeometry(null); return; }
+    spe.setGeometry((track==null)?null:getPolyline(0,track.size()-1));
+  }
+
+  /** The polyline through the positions from idx1 to idx2. */
+  protected RealPolyline getPolyline(int idx1, int idx2) {
     RealPolyline pl=new RealPolyline();
-    pl.p=new RealPoint[track.size()];
-    for (int i=0; i<pl.p.length; i++) pl.p[i]=getPositionAsPoint(i);
-    spe.setGeometry(pl);
+    pl.p=new RealPoint[Math.max(0,idx2-idx1+1)];
+    for (int i=0; i<pl.p.length; i++) pl.p[i]=getPositionAsPoint(idx1+i);
+    return pl;
   }
 
   public int getPositionCount() { return (track==null)?0:track.size(); }
@@ -161,7 +165,7 @@ public class DMovingObject extends DGeoObject {
   public DMovingObject getObjectVersionForTimeInterval(TimeMoment t1, TimeMoment t2) {
     DMovingObject full=getFullObjectVersion();
     DMovingObject v=full.makeShallowCopy();
-    v.setTrack(full.track);
+    v.track=full.track; // its geometry, copied with the entity, is already that of the full track
     v.fullVersion=full;
     v.setTimeWindow(t1,t2);
     return v;
@@ -216,9 +220,7 @@ public class DMovingObject extends DGeoObject {
 
   /** Draws the window of the track as a line and its last position as a dot, with the position glyph if it is shown. */
   public void draw(Graphics g, MapContext mc, Color fill, DrawingParameters dp) {
-    RealPolyline pl=new RealPolyline();
-    pl.p=new RealPoint[Math.max(0,getLastIdx()-firstIdx+1)];
-    for (int i=0; i<pl.p.length; i++) pl.p[i]=getPositionAsPoint(firstIdx+i);
+    RealPolyline pl=getPolyline(firstIdx,getLastIdx());
     drawGeometry(g,mc,pl,fill,dp,highlighted,selected);
     RealPoint p=(pl.p.length<1)?null:pl.p[pl.p.length-1];
     if (p!=null) drawGeometry(g,mc,p,fill,dp,highlighted,selected);

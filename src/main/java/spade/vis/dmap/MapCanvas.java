@@ -51,10 +51,13 @@ public class MapCanvas extends Canvas implements MapDraw, PropertyChangeListener
   /** Where the highlighters of the entity sets come from (the supervisor). */
   public void setHighlighterSource(java.util.function.Function<String,Highlighter> src) {
     highlighterSource=src;
-    for (int i=0; lman!=null && i<lman.getLayerCount(); i++) {
-      Highlighter h=src.apply(lman.getGeoLayer(i).getEntitySetIdentifier());
-      if (h!=null) h.addHighlightListener(this);
-    }
+    for (int i=0; lman!=null && i<lman.getLayerCount(); i++) listenToHighlighter((DGeoLayer)lman.getGeoLayer(i));
+  }
+
+  /** Listens to the highlighter of the entity set of the layer. */
+  protected void listenToHighlighter(DGeoLayer l) {
+    Highlighter h=(highlighterSource==null)?null:highlighterSource.apply(l.getEntitySetIdentifier());
+    if (h!=null) h.addHighlightListener(this);
   }
 
   public MapContext getMapContext() {
@@ -132,10 +135,8 @@ public class MapCanvas extends Canvas implements MapDraw, PropertyChangeListener
   /** Changes of layers or of the layer manager make the map redraw; the highlighter of an added layer is listened to. */
   public void propertyChange(PropertyChangeEvent e) {
     if (e.getSource()==lman && "LayerAdded".equals(e.getPropertyName()) && e.getNewValue() instanceof DGeoLayer) {
-      DGeoLayer l=(DGeoLayer)e.getNewValue();
-      l.addPropertyChangeListener(this);
-      Highlighter h=(highlighterSource==null)?null:highlighterSource.apply(l.getEntitySetIdentifier());
-      if (h!=null) h.addHighlightListener(this);
+      ((DGeoLayer)e.getNewValue()).addPropertyChangeListener(this);
+      listenToHighlighter((DGeoLayer)e.getNewValue());
     }
     repaint();
   }
