@@ -8,7 +8,7 @@ import java.awt.image.BufferedImage;
 import org.junit.jupiter.api.Test;
 
 import core.Core;
-import spade.lib.util.Parameters;
+import spade.analysis.tools.table_processing.ToolTestSupport;
 import spade.time.Date;
 import spade.time.TimeMoment;
 import spade.time.vis.PeriodicTSCanvas;
@@ -18,19 +18,11 @@ import spade.vis.database.DataTable;
 
 /** Time graph and periodic view of the demo project's time-dependent table (needs a display). */
 class TimeViewsWindowTest {
-  static Core load() {
-    Core core=new Core();
-    core.setSystemSettings(new Parameters());
-    core.makeOptionalComponents();
-    return core;
-  }
-
   @Test
   void timeGraphAndPeriodicViewOfTimeDependentTable() throws Exception {
-    Core core=load();
-    TimeFunctionsUI tui=new TimeFunctionsUI(core);
-    core.getDataManager().setTimeUI(tui);
-    assertTrue(core.getDataManager().loadApplication("src/main/resources/framework/demo/demo.app"));
+    TimeFunctionsUI tuis[]=new TimeFunctionsUI[1];
+    Core core=ToolTestSupport.loadWithTimeUI("src/main/resources/framework/demo/demo.app",tuis);
+    TimeFunctionsUI tui=tuis[0];
     assertEquals(2,tui.getTimeDependentAttributeCount());
     DataTable visits=(DataTable)core.getDataKeeper().getTable("visits");
     TimeGraphPanel tgp=tui.openTimeGraph(visits,(spade.vis.database.Attribute)visits.getTopLevelAttributes().elementAt(0));
@@ -87,11 +79,7 @@ class TimeViewsWindowTest {
         "P2,Market,2020-05-01,60,calm\nP2,Market,2020-05-02,70,busy\nP2,Market,2020-05-03,90,calm\n");
     java.nio.file.Files.writeString(dir.resolve("my.app"),"<DataSource>\nID=\"visits\" SOURCE=\"visits.csv\" "+
         "ID_FIELD=\"place\" NAME_FIELD=\"name\"\nTIME_PARAM_FIELD=\"date\" TIME_SCHEME=\"yyyy-mm-dd\"\n</DataSource>\n");
-    Core core=load();
-    tui[0]=new TimeFunctionsUI(core);
-    core.getDataManager().setTimeUI(tui[0]);
-    assertTrue(core.getDataManager().loadApplication(dir.resolve("my.app").toString()));
-    return core;
+    return ToolTestSupport.loadWithTimeUI(dir.resolve("my.app").toString(),tui);
   }
 
   @org.junit.jupiter.api.io.TempDir

@@ -10,7 +10,6 @@ import org.junit.jupiter.api.Test;
 
 import core.Core;
 import spade.lib.basicwin.OKDialog;
-import spade.lib.util.Parameters;
 import spade.time.TimePositionNotifier;
 import spade.time.ui.TimeFunctionsUI;
 import spade.vis.dmap.DGeoLayer;
@@ -40,12 +39,9 @@ class TrajGlobeViewWindowTest {
 
   /** Loads the demo project with the time filter controls; returns its layer of trajectories. */
   static DGeoLayer loadDemo() {
-    core=new Core();
-    core.setSystemSettings(new Parameters());
-    core.makeOptionalComponents();
-    tui=new TimeFunctionsUI(core);
-    core.getDataManager().setTimeUI(tui);
-    assertTrue(core.getDataManager().loadApplication("src/main/resources/framework/demo/demo.app"));
+    TimeFunctionsUI tuis[]=new TimeFunctionsUI[1];
+    core=spade.analysis.tools.table_processing.ToolTestSupport.loadWithTimeUI("src/main/resources/framework/demo/demo.app",tuis);
+    tui=tuis[0];
     tui.makeTimeFilterUI(false);
     return (DGeoLayer)core.getDataKeeper().getMap(0).getGeoLayer(2);
   }

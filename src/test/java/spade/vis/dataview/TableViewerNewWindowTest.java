@@ -8,7 +8,6 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 import core.Core;
-import spade.lib.util.Parameters;
 import spade.time.Date;
 import spade.time.ui.TimeFunctionsUI;
 
@@ -16,12 +15,9 @@ import spade.time.ui.TimeFunctionsUI;
 class TableViewerNewWindowTest {
   @Test
   void rowSelectionIsSharedAndTheTimeFilterIsFollowed() throws Exception {
-    Core core=new Core();
-    core.setSystemSettings(new Parameters());
-    core.makeOptionalComponents();
-    TimeFunctionsUI tui=new TimeFunctionsUI(core);
-    core.getDataManager().setTimeUI(tui);
-    assertTrue(core.getDataManager().loadApplication("src/main/resources/framework/demo/demo.app"));
+    TimeFunctionsUI tuis[]=new TimeFunctionsUI[1];
+    Core core=spade.analysis.tools.table_processing.ToolTestSupport.loadWithTimeUI("src/main/resources/framework/demo/demo.app",tuis);
+    TimeFunctionsUI tui=tuis[0];
     TableViewerNew tv=new TableViewerNew(core.getDataKeeper().getTable("tracks"),core.getSupervisor(),null);
     Frame f=new Frame();
     f.add(tv);

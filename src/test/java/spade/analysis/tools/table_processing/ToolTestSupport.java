@@ -13,6 +13,7 @@ import spade.analysis.system.DataLoader;
 import spade.analysis.system.ESDACore;
 import spade.lib.basicwin.OKDialog;
 import spade.lib.util.Parameters;
+import spade.time.ui.TimeFunctionsUI;
 import spade.vis.database.AttributeTypes;
 import spade.vis.database.DataRecord;
 import spade.vis.database.DataTable;
@@ -51,6 +52,17 @@ public class ToolTestSupport {
     DescartesUI ui = new DescartesUI(mw);
     mw.add(ui, "Center");
     ui.startWork(core, app);
+    return core;
+  }
+
+  /** starts the system core with its time functions panel (put in tui[0]) and loads the project file app, as the program does */
+  public static Core loadWithTimeUI(String app, TimeFunctionsUI tui[]) {
+    Core core = new Core();
+    core.setSystemSettings(new Parameters());
+    core.makeOptionalComponents();
+    tui[0] = new TimeFunctionsUI(core);
+    core.getDataManager().setTimeUI(tui[0]);
+    if (!core.getDataManager().loadApplication(app)) throw new AssertionError("could not load " + app);
     return core;
   }
 
