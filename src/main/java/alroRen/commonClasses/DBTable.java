@@ -106,9 +106,9 @@ public class DBTable {
 		for(int i=0;i<rows.length;i++){
 			HashMap<String, String> hm = new HashMap<String, String>();
 			
-			// split drops trailing empty fields. Each row needs at least columnnames.length
+			// split with limit -1 keeps trailing empty fields. Each row needs at least columnnames.length
 			// fields, or the put below throws.
-			String[] row = rows[i].split("#");
+			String[] row = rows[i].split("#", -1);
 			
 			System.out.println("row länge: "+ row.length);
 			 
