@@ -44,6 +44,7 @@ public class ClientServerTest {
 		Socket ms, cs;
 		BufferedReader min, cin;
 		PrintWriter mout, cout;
+		int id;
 
 		Peer(String app) throws IOException {
 			ms = new Socket("127.0.0.1", 8188);
@@ -54,7 +55,9 @@ public class ClientServerTest {
 			cin = new BufferedReader(new InputStreamReader(cs.getInputStream(), StandardCharsets.ISO_8859_1));
 			mout = new PrintWriter(ms.getOutputStream(), true);
 			cout = new PrintWriter(cs.getOutputStream(), true);
-			assertTrue(cin.readLine().startsWith("Application:alroRen:Logged in. Your client ID:"));
+			String login = cin.readLine();
+			assertTrue(login.startsWith("Application:alroRen:Logged in. Your client ID:"));
+			id = Integer.parseInt(login.substring(login.lastIndexOf(':') + 1));
 			cout.println("VA_Application:" + app);
 			// the answer tells that the server has taken the name
 			ask("getModel", "Update:Model");
@@ -242,6 +245,16 @@ public class ClientServerTest {
 		c.ms.close();
 		// the server drops the client from its group and closes its config connection too
 		assertNull(c.cin.readLine());
+		assertEquals(java.util.List.of(0, 1, 2), alroRen.commonData.Groups.getGroupMembers(0));
+	}
+
+	@Test
+	@Order(8)
+	void disconnectCommandClosesTheMessageConnection() throws Exception {
+		startServer();
+		Peer c = new Peer("AppE");
+		a.cout.println("disconnect:" + c.id);
+		assertNull(c.min.readLine());
 		assertEquals(java.util.List.of(0, 1, 2), alroRen.commonData.Groups.getGroupMembers(0));
 	}
 

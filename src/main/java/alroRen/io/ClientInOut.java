@@ -26,7 +26,7 @@ public class ClientInOut extends Thread {
 	private static PrintWriter out;
 	private Socket incoming;
 	private int clientId;
-	private boolean done = false;
+	private volatile boolean done = false;
 
 	/**
 	 * Erzeut ein Objekt der Klasse ClientInOut
@@ -63,6 +63,16 @@ public class ClientInOut extends Thread {
 				if( line == null){		// Ende des Streams erreicht
 					System.out.println("FFFFFFFFFFFFFFFFFFFFF");
 					done = true;		// diesen Thread beenden
+					int tmpGroupID = Groups.getGroup(clientId);
+					Groups.removeClient(clientId);
+					ClCoThreads.disconnect(clientId);
+					dbc.disconnectedClient(tmpGroupID);
+					ClientIDToName.removeClient(clientId);
+					try {
+						incoming.close();
+					} catch (IOException ce) {
+						ce.printStackTrace();
+					}
 				}
 				else{
 					dbc.saveMessage(line, "m", clientId);
@@ -100,5 +110,10 @@ public class ClientInOut extends Thread {
 	}
 	public void closeConnection(){
 		done = true;
+		try {
+			incoming.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }
