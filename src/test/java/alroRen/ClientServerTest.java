@@ -258,6 +258,17 @@ public class ClientServerTest {
 		assertEquals(java.util.List.of(0, 1, 2), alroRen.commonData.Groups.getGroupMembers(0));
 	}
 
+	@Test
+	@Order(9)
+	void closedConfigConnectionRemovesTheClient() throws Exception {
+		startServer();
+		Peer c = new Peer("AppD");
+		c.cs.close();
+		// the server drops the client from its group and closes its message connection too
+		assertNull(c.min.readLine());
+		assertEquals(java.util.List.of(0, 1, 2), alroRen.commonData.Groups.getGroupMembers(0));
+	}
+
 	static Frame frame(String title) throws InterruptedException {
 		for (int i = 0; i < 50; i++) {
 			for (Frame f : Frame.getFrames())

@@ -55,6 +55,13 @@ public class ConfigInOut extends Thread{
 				if( line == null){		// Ende des Streams erreicht
 					System.out.println("lknhlkjnhlkjn");
 					done = true;		// diesen Thread beenden
+					ConfigPrintWriter.delete(clientId);
+					int tmpGroupID = Groups.getGroup(clientId);
+					Groups.removeClient(clientId);
+					ClCoThreads.disconnect(clientId);
+					dbc.disconnectedClient(tmpGroupID);
+					ClientIDToName.removeClient(clientId);
+					closeConnection();
 				}
 				else{
 					dbc.saveMessage(line, "c", clientId);
