@@ -61,6 +61,7 @@ public class ParseConfigInput {
 			}
 			else{
 				
+				groupID = Groups.getGroup(id);
 				Groups.setGroup(id, targetGroup);
 				out.println(in+":true");
 				ConfigPrintWriter.broadcast_all("Update:Set_group:"+id+":"+groupID+":"+targetGroup);
