@@ -513,7 +513,7 @@ public class SeRow
     ByteArrayInputStream input = null;
 
     // input stays null when blobData is null, for instance when allocateBlob got a size of 0 or
-    // less and no buffer existed before.
+    // less.
     if (blobData != null)
     {
       input = new ByteArrayInputStream( blobData );
@@ -613,10 +613,14 @@ public class SeRow
    */
   void allocateBlob( int size )
   {
-    // A size of 0 or less keeps any previous buffer. Only the write position is reset.
+    // A size of 0 or less drops any previous buffer. The write position is reset.
     if( size > 0 )
     {
       blobData = new byte[size];
+    }
+    else
+    {
+      blobData = null;
     }
     blobOffset = 0;
   }
@@ -927,6 +931,11 @@ public class SeRow
       //extra values next
       short numExtras = getExtraCount();
       int type;
+
+      if( numExtras > 0 && ( extras == null || extras.length != numExtras ) )
+      {
+        extras = new int[numExtras];
+      }
 
       for( int i = 0; i < numExtras; i++ )
       {

@@ -83,6 +83,20 @@ class SeRowTest {
     }
 
     @Test
+    void extrasAreReadBeforeTheValues() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        SeRowStream s = new SeRowStream(bytes);
+        s.a(new short[] {2, 1, 1, 1, 1, 1, 1});
+        s.c(42);
+        s.c(7);
+        SeRow in = row(new SeConnection());
+        in.setExtraCount((short) 1);
+        in.read(new SeRowStream(new ByteArrayInputStream(bytes.toByteArray())));
+        assertEquals(42, in.getExtra(0));
+        assertEquals(7, in.getInteger(0));
+    }
+
+    @Test
     void settersGoToTheConnectionAndBadTypesFail() throws Exception {
         SeConnection con = new SeConnection();
         SeRow row = row(con);
