@@ -140,8 +140,8 @@ public class FractionalAnimator extends Animator {
 			}
 			// Each step is fraction times the remaining gap, so steps shrink geometrically. With
 			// fraction 0.1 and a gap of 10, steps are 1, 0.9, 0.81 and so on. The squared step
-			// length is compared directly with dynamicEpsilon.
-			equilibrium = lengthSquared <= dynamicEpsilon;
+			// length is compared with the squared dynamicEpsilon.
+			equilibrium = lengthSquared <= dynamicEpsilon*dynamicEpsilon;
 			if (equilibrium) {
 				// Snap exactly onto destination, so no residual gap remains once equilibrium is
 				// reached.

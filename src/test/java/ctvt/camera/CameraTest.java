@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import ctvt.anim.FractionalAnimator;
+
 class CameraTest {
 
 	@Test
@@ -38,6 +40,16 @@ class CameraTest {
 		c.endOrbit();
 		c.orbit(300, 0);
 		assertArrayEquals(p, c.getPosition(null), 0f);
+	}
+
+	@Test
+	void fractionalAnimatorSnapsOnlyFromCloseToItsDestination() {
+		FractionalAnimator a = new FractionalAnimator(1);
+		a.setDestination(10);
+		float last = 0;
+		while (a.update()) last = a.getCurrent()[0];
+		assertEquals(10, last, 0.2f);
+		assertEquals(10, a.getCurrent()[0]);
 	}
 
 	@Test
