@@ -95,6 +95,9 @@ public enum ColorBrewer {
 			});
 			this.comboColor.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
+					if (ColorBrewerColorChooser.this.comboColor.getSelectedItem() == null) {
+						return;
+					}
 					setColorScaleName(((ColorComboItem) ColorBrewerColorChooser.this.comboColor.getSelectedItem()).getItemName());
 					setColorScaleColorCount(((ColorComboItem) ColorBrewerColorChooser.this.comboColor.getSelectedItem()).getItemCount());
 					firePropertyChange("COLOR", null, null);

@@ -2,6 +2,7 @@ package ctvt.color;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.awt.Color;
 
@@ -26,6 +27,11 @@ class ColorBrewerTest {
 		assertEquals(YELLOW, m.getColor(0.5f));
 		assertEquals(GREEN, m.getColor(1f));
 		assertEquals(RED, ColorBrewer.getColorMapper("RdYlGn", 3, true, false).getColor(1f));
+	}
+
+	@Test
+	void chooserForAnUnlistedClassCountStartsWithoutSelection() {
+		assertNull(ColorBrewer.createColorBrewerColorChooser("RdYlGn", 20, false, false).comboColor.getSelectedItem());
 	}
 
 	@Test
