@@ -116,9 +116,8 @@ public class SwingWorkerScheduler {
 	 */
 	private synchronized void finishTask(SwingWorkerEx<?, ?> sw) {
 		sw.removePropertyChangeListener(this.taskListener);
-		// Removes the head rather than sw itself; the count relies on queued tasks finishing in
-		// offer order.
-		this.scheduledTasks.poll();
+		// Removes sw itself; cancelTask may already have taken it off the queue.
+		this.scheduledTasks.remove(sw);
 		if (progressIndicator != null) {
 			progressIndicator.setPendingTasks(this.scheduledTasks.size());
 		}
