@@ -584,8 +584,8 @@ public class SomCalcPanel extends JPanel implements ActionListener, MouseListene
 	 */
 	public void refresh() {
 
-		Project p = ProjectCoordination.getProject(ProjectCoordination.getActiveProject());
-		FV2Data dat = p.models.get(p.aktiveModel);
+		p = ProjectCoordination.getProject(ProjectCoordination.getActiveProject());
+		dat = p.models.get(p.aktiveModel);
 		dat.load();
 		dm = dat.dm;
 
