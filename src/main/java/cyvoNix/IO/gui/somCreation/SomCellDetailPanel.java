@@ -137,13 +137,13 @@ public class SomCellDetailPanel extends JPanel {
 		// bir_b is captured when the renderer is attached; hasImages is checked again because the
 		// image set can be replaced later.
 		if (bir_b && bir.hasImages()) {
-			jps = bir.renderCell(sd.CellsObjectIds.get(cellID), jps, x, y, names);
+			jps = bir.renderCell(sd.CellsObjectIds.get(cellID), jps, x, y, names.isEmpty() ? null : names);
 		} else {
 			ArrayList<Integer> c = sd.CellsObjectIds.get(cellID);
 			for (int i = 0; i < c.size(); i++) {
 				JTextPane tf = new JTextPane();
 				tf.setEditable(false);
-				tf.setText(names.get(i));
+				tf.setText(i < names.size() ? names.get(i) : String.valueOf(c.get(i)));
 				jps[i].add(tf);
 			}
 		}
