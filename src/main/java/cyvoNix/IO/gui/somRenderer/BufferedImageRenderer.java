@@ -56,7 +56,7 @@ public class BufferedImageRenderer implements SomRendererInterface {
 				File p = new File(imgFolder, names[i]);
 				// The id is the file name up to the first "__", minus its last four characters:
 				// "0042.png" and "0042.png__b.png" both give 42. A non-numeric rest throws
-				// NumberFormatException, which the catch does not handle.
+				// NumberFormatException, and that file is skipped.
 				String s = names[i].split("__")[0];
 				s = s.substring(0, s.length() - 4);
 				try {
@@ -70,6 +70,8 @@ public class BufferedImageRenderer implements SomRendererInterface {
 							sampleImage = bi;
 					}
 				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}
