@@ -151,6 +151,8 @@ public class FileTools {
 		}
 		catch (IOException e) {
 		}
+		if (line == null)
+			return new Vector<String>();
 		return tokenize(line, delimeters); // tokenize the line
 	}
 
