@@ -74,7 +74,9 @@ public class MapInput {
 	 * neuron is over max. forbidden is never cleared, so a neuron stays excluded in later passes.
 	 */
 	public void shift(int max){
-		boolean toMany = false;
+		boolean toMany;
+		do {
+		toMany = false;
 		ArrayList<String> winner =  (ArrayList<String>)dm.getClassificationCharacteristics("WinnerNeuron",false);
 		
 		for(int i =0; i<winner.size(); i++){
@@ -116,7 +118,7 @@ public class MapInput {
 				dm.setEntryClassCharacteristic(1L, idD, "WinnerNeuron", String.valueOf(w2));			
 			}
 		}
-		 if(toMany)shift(max);
+		} while(toMany);
 	}
 	
 	private int findNeuron(DataEntry de, ArrayList<Integer> forbidden){
@@ -128,7 +130,7 @@ public class MapInput {
 		double sum;
 		
 		
-		for(int i = 1; i< s.length; i++){
+		for(int i = 0; i< s.length; i++){
 			double[] n = s[i];
 			
 			sum = 0.0;
@@ -141,11 +143,11 @@ public class MapInput {
 			for(int i2 = 0; i2< nlength; i2++){
 				a = n[i2];
 				
-				// Prototype component i2 is paired with the feature at position i2 of fl, looked
-				// up by name, and the DistanceToWinner term adds nothing to the sum. fl therefore
-				// needs at least n.length entries.
-				featureName = (String) fl.get(i2);
-				featureNumber = dm.getFeatureIndex(featureName);
+				// Prototype component i2 is paired with the feature at position i2 of featureIds,
+				// so DistanceToWinner takes no slot. featureIds therefore needs at least n.length
+				// entries.
+				featureNumber = featureIds.get(i2).intValue();
+				featureName = dm.getFeatureName(featureNumber);
 				
 				b= ((Double)features.get(featureNumber)).doubleValue();
 				
