@@ -9,8 +9,10 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -280,7 +282,15 @@ public class DataStorage {
 			FileInputStream filestream;
 			try {
 				filestream = new FileInputStream(cfgFile);
-				ObjectInputStream objectinput = new ObjectInputStream(filestream);
+				ObjectInputStream objectinput = new ObjectInputStream(filestream) {
+					@Override
+					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+						if (!isAllowedSettingsClass(desc.getName())) {
+							throw new InvalidClassException(desc.getName(), "class not allowed in settings file");
+						}
+						return super.resolveClass(desc);
+					}
+				};
 				SettingsVO settings = (SettingsVO) objectinput.readObject();
 
 				objectinput.close();
@@ -302,6 +312,25 @@ public class DataStorage {
 		} else {
 			this.savedSettings = false;
 		}
+	}
+
+	private static boolean isAllowedSettingsClass(String name) {
+		int dims = 0;
+		while (dims < name.length() && name.charAt(dims) == '[') {
+			dims++;
+		}
+		String element = name.substring(dims);
+		if (dims > 0) {
+			if (element.length() == 1) {
+				return true;
+			}
+			if (!element.startsWith("L") || !element.endsWith(";")) {
+				return false;
+			}
+			element = element.substring(1, element.length() - 1);
+		}
+		return element.startsWith("java.") || element.startsWith("data.") || element.startsWith("model.")
+				|| element.startsWith("gui.navi.BarSelection");
 	}
 
 	public void saveSettings() {
