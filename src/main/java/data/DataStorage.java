@@ -304,9 +304,9 @@ public class DataStorage {
 				controller.updateView();
 
 			} catch (ClassNotFoundException | FileNotFoundException e) {
-
+				this.savedSettings = false;
 			} catch (IOException e) {
-
+				this.savedSettings = false;
 			}
 
 		} else {

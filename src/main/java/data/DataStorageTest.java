@@ -361,7 +361,9 @@ public class DataStorageTest {
 				controller.updateData();
 				controller.updateView();
 			} catch (ClassNotFoundException | FileNotFoundException e) {
+				savedSettings = false;
 			} catch (IOException e) {
+				savedSettings = false;
 			}
 		} else {
 
@@ -786,6 +788,7 @@ public class DataStorageTest {
 	 * @param timeLabels
 	 */
 	public void setTimeLabels(Vector<String> timeLabels) {
+		if (timeLabelsMap == null) timeLabelsMap = new HashMap<Long, String>();
 		
 		timeLabelsMap.clear();
 		
@@ -801,6 +804,7 @@ public class DataStorageTest {
 	 * @param timeLabelsMap2
 	 */
 	public void setTimeLabels(HashMap<Integer, String> timeLabelsMap2) {
+		if (timeLabelsMap == null) timeLabelsMap = new HashMap<Long, String>();
 		timeLabelsMap.clear();
 		for (Integer i: timeLabelsMap2.keySet()) {
 			Long tv = getTimeID(i);
