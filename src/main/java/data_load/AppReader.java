@@ -271,7 +271,9 @@ public class AppReader {
     for (int i=0; i<pts.length; i++) {
       String xy[]=pts[i].trim().split("\\s+");
       if (xy.length<2) return null;
-      rp[i]=new RealPoint(Float.parseFloat(xy[0]),Float.parseFloat(xy[1]));
+      try {
+        rp[i]=new RealPoint(Float.parseFloat(xy[0]),Float.parseFloat(xy[1]));
+      } catch (NumberFormatException e) { return null; }
     }
     if (s.startsWith("POINT")) return rp[0];
     RealPolyline pl=new RealPolyline();
