@@ -100,7 +100,7 @@ public class BufferManager {
 		}
 		// The set holds each buffer once, so registering the same buffer twice still uploads it
 		// only once per pass.
-		updatedClientBuffers.add(buffer);
+		synchronized (this) { updatedClientBuffers.add(buffer); }
 	}
 	
 	/** Puts a float value on a ClientSideBuffer under a specific buffer data name
@@ -129,9 +129,10 @@ public class BufferManager {
 	 * If the buffers have not been added to the pipeline yet and have no
 	 * GL name, this is done here as well. 
 	 */
-	public void uploadDataFromUpdatedClientBuffers() {
+	public synchronized void uploadDataFromUpdatedClientBuffers() {
 		// Assigning the iterator marks the pass as running for the waiting methods.
 		iterUpdClientBuffers = updatedClientBuffers.iterator();
+		try {
 
 		HashSet<ClientSideBuffer> newUpdatedClientSideBuffers = new HashSet<ClientSideBuffer>();
 		ClientSideBuffer buffer = null;
@@ -175,8 +176,10 @@ public class BufferManager {
 		// from the set.
 		updatedClientBuffers = newUpdatedClientSideBuffers;
 		
+		} finally {
 		// Clearing the iterator releases the methods waiting to register buffers.
 		iterUpdClientBuffers = null;
+		}
 	}
 	
 	/** Creates an old data buffer (at index bufferData + 2) holding a copy
@@ -250,7 +253,7 @@ public class BufferManager {
 			}
 		}
 		// Queued so that the first upload pass creates its GPU storage.
-		updatedClientBuffers.add(csBuffer);
+		synchronized (this) { updatedClientBuffers.add(csBuffer); }
 		
 		return csBuffer;
 	}
@@ -388,7 +391,11 @@ public class BufferManager {
 			gl.glVertexAttribPointer(bufferData, buffer.getAttrSize(),
 					GL3.GL_FLOAT, false, 0, 0);
 			
-			gl.glEnableVertexAttribArray(bufferData);
+			if (enable) {
+				gl.glEnableVertexAttribArray(bufferData);
+			} else {
+				gl.glDisableVertexAttribArray(bufferData);
+			}
 		}
 	}
 
@@ -424,7 +431,7 @@ public class BufferManager {
 			}
 		}
 		// Only the buffer now at bufferData + 2 is queued for upload.
-		updatedClientBuffers.add(objSetBufDesc.getBuffer(bufferData + 2));
+		synchronized (this) { updatedClientBuffers.add(objSetBufDesc.getBuffer(bufferData + 2)); }
 
 	}
 	
