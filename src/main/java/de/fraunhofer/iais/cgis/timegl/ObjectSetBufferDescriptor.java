@@ -102,7 +102,7 @@ public class ObjectSetBufferDescriptor {
 	}
 	
 	public boolean hasBuffer(int bufferData) {
-		return this.buffers.containsKey(bufferData);
+		return this.buffers != null && this.buffers.containsKey(bufferData);
 	}
 
 	public void removeBuffer(int bufferData) {
