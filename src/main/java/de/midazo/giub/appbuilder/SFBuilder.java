@@ -94,11 +94,11 @@ public class SFBuilder {
 		try {
 			feacoll = (CFeatureCollection) CollectionFactory.createFromSequence(featurecollectiontype, nvpair, this.features);
 		} catch (FeatureTypeInvalid e) {
-			System.out.println("Feature Type not valid while creating FeatureCollection: " + e.getMessage() + "\n");
+			throw new SFQueryException("Feature Type not valid while creating FeatureCollection: " + e.getMessage());
 		} catch (PropertyInvalid e) {
-			System.out.println("Property not valid while creating FeatureCollection: " + e.getMessage() + "\n");
+			throw new SFQueryException("Property not valid while creating FeatureCollection: " + e.getMessage());
 		} catch (FeatureInvalid e) {
-			System.out.println("Feature not valid while creating FeatureCollection: " + e.getMessage() + "\n");
+			throw new SFQueryException("Feature not valid while creating FeatureCollection: " + e.getMessage());
 		}
 		return feacoll;
 	}
@@ -240,6 +240,8 @@ public class SFBuilder {
 		Feature[] fea = new Feature[java.lang.reflect.Array.getLength(getFeaID)];
 
 		for (featureNo = 0; featureNo < java.lang.reflect.Array.getLength(getFeaID); ++featureNo) {
+			myWKBGeo = null;
+			myPoi = null;
 			try {
 				myWKBGeo = myShape.getWKSByRecNo(getFeaID[featureNo]);
 			} catch (java.io.IOException e) {
@@ -319,8 +321,10 @@ public class SFBuilder {
 				propVal = myShape.getRow(getFeaID[featureNo]);
 			} catch (DBaseException e) {
 				System.out.println("Problem with DBaseFile while reading attriubes" + e.getMessage());
+				continue;
 			} catch (HasNoDBaseFileException e) {
 				System.out.println("Could not find DBaseFile " + e.getMessage());
+				continue;
 			}
 
 			nvpair[0] = new NVPair("Geometry", myPoi);
@@ -378,6 +382,7 @@ public class SFBuilder {
 		System.out.println("The resultset includes " + java.lang.reflect.Array.getLength(myWKBGeo) + " shapes \n");
 
 		for (featureNo = 0; featureNo < java.lang.reflect.Array.getLength(myWKBGeo); ++featureNo) {
+			myPoi = null;
 			try {
 				discriminator = myWKBGeo[featureNo].discriminator().value();
 			} catch (Exception e) {
