@@ -148,10 +148,12 @@ public class SchemaBuilder extends JPanel {
 					   file.getName()
 					   + "."
 					   + "\n");
-			// On a read error this returns whatever feature type was held before, which is null if
-			// none was loaded.
+			// On a read error this returns null.
 			featureType = readFeatureType(file);
-			if (featureType == null) return;
+			if (featureType == null) {
+			    file = null;
+			    return;
+			}
 			featureTypeName = featureType.name();
 			model.deleteTable();
 			PropertyDef propertyDef[];
@@ -186,11 +188,11 @@ public class SchemaBuilder extends JPanel {
 		    // A null array is passed for the feature types the new type is based on.
 		    FeatureType defaultFeatureType [] = null;
 		    try {
-			// If the factory rejects the input, featureType keeps its previous value and that is
-			// what gets written below.
+			// If the factory rejects the input, nothing is written.
 			featureType = (CFeatureType)featureTypeFactory.create(featureTypeName,pdcName,defaultFeatureType);
 		    } catch (InvalidParams e) {
 			System.out.println("Input Parameters for creating Featury Type not valid!");
+			return;
 		    }
 		    // Save never asks for a file; without an earlier Open or Save As nothing is written.
 		    if (file == null) {
@@ -227,6 +229,7 @@ public class SchemaBuilder extends JPanel {
 			    featureType = (CFeatureType)featureTypeFactory.create(featureTypeName,pdcName,defaultFeatureType);
 			} catch (InvalidParams e) {
 			    System.out.println("Input Parameters for creating Featury Type not valid!");
+			    return;
 			}
 			if (file == null) {
 			    System.out.println("File not specified");
@@ -292,7 +295,7 @@ public class SchemaBuilder extends JPanel {
 
     /**
      * Reads one serialized CFeatureType from the file into the featureType field and returns it.
-     * Errors are printed, and the field keeps its previous value.
+     * Errors are printed, and null is returned.
      */
     private CFeatureType readFeatureType(File file) {
 	try {
@@ -312,6 +315,7 @@ public class SchemaBuilder extends JPanel {
 		};
 	    featureType = (CFeatureType)in.readObject();
 	    in.close();
+	    return featureType;
 	} catch (StreamCorruptedException e) {
 	    System.out.println("Input file is corrupted, no data read.");
 	} catch (FileNotFoundException e) {
@@ -321,7 +325,7 @@ public class SchemaBuilder extends JPanel {
 	} catch(IOException e) {
 	    System.out.println("Error while reading file, no data read.");
 	}
-	return featureType;
+	return null;
     }
 
     /**
