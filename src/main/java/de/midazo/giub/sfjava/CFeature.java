@@ -123,7 +123,7 @@ public class CFeature implements Feature, Serializable {
 	Object obj = null;
 	try {
 	    obj=feature_type().get_property_def(property_name).type;
-	    if (obj.getClass().isInstance(property_value)) {
+	    if (!hasType(property_value.getClass(), (String) obj)) {
 		throw new InvalidValue();
 	    } else {
 		properties.put(property_name,property_value);
@@ -131,5 +131,16 @@ public class CFeature implements Feature, Serializable {
 	} catch (PropertyDefInvalid e) {
 	    throw new InvalidProperty();
 	}
+     }
+     /**
+      * True if c, a superclass or an interface of it has the declared type name, full or simple;
+      * primitive names match their wrappers, so "double" matches Double.
+      */
+     private static boolean hasType(Class c, String type) {
+	if (c == null) return false;
+	String simple = type.equals("int") ? "Integer" : type.equals("char") ? "Character" : type;
+	if (c.getName().equals(type) || c.getSimpleName().equalsIgnoreCase(simple)) return true;
+	for (Class i : c.getInterfaces()) if (hasType(i, type)) return true;
+	return hasType(c.getSuperclass(), type);
      }
 }
