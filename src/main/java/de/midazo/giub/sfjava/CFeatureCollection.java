@@ -48,6 +48,7 @@ public class CFeatureCollection extends CFeature implements FeatureCollection, S
 		Feature f = null;
 		while (ifc.more()) {
 			try {
+				f = ifc.current();
 				ifc.next(f);
 				this.features.addElement(f);
 			} catch (IteratorInvalid ii) {
@@ -83,7 +84,7 @@ public class CFeatureCollection extends CFeature implements FeatureCollection, S
 	 */
 	public FeatureIterator create_iterator() {
 		FeatureIterator ifc = null;
-		CFeature features[] = new CFeature[this.features.size()];
+		Object features[] = new Object[this.features.size()];
 		this.features.copyInto(features);
 		return new CFeatureIterator(this);
 	}
@@ -110,6 +111,7 @@ public class CFeatureCollection extends CFeature implements FeatureCollection, S
 			try {
 				ifc.next(fc);
 				i++;
+				fc = (Feature) this.features.elementAt(i);
 			} catch (PositionInvalid positionInvalid) {
 				System.out.println("Position of FeatureIterator has become Invalid!" + positionInvalid.getMessage());
 			} catch (FeatureNotAvailable featureNotAvailable) {
@@ -124,11 +126,11 @@ public class CFeatureCollection extends CFeature implements FeatureCollection, S
 	 * rethrown.
 	 */
 	public void merge(FeatureCollection fc) throws FeatureInvalid {
-		for (int i = 0; i < fc.number_features(); i++) {
 			Feature f = null;
 			FeatureIterator ifc = fc.create_iterator();
 			while (ifc.more()) {
 				try {
+					f = ifc.current();
 					ifc.next(f);
 				} catch (IteratorInvalid ii) {
 					System.out.println("FeatureIterator has become Invalid!" + ii.getMessage());
@@ -139,8 +141,6 @@ public class CFeatureCollection extends CFeature implements FeatureCollection, S
 				}
 				this.features.addElement(f);
 			}
-
-		}
 
 	}
 
@@ -172,6 +172,7 @@ public class CFeatureCollection extends CFeature implements FeatureCollection, S
 			try {
 				ifc.next(fc);
 				i++;
+				fc = (Feature) this.features.elementAt(i);
 			} catch (PositionInvalid positionInvalid) {
 				System.out.println("Position of FeatureIterator has become Invalid!" + positionInvalid.getMessage());
 			} catch (FeatureNotAvailable featureNotAvailable) {

@@ -7,9 +7,12 @@ import de.midazo.giub.sfjava.CFeatureType;
 import de.midazo.giub.shpapi.SHPEnvelope;
 import de.midazo.giub.shpapi.ShapeFile;
 import java.nio.file.Path;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.opengis.sfcorba.Feature;
+import org.opengis.sfcorba.FeatureIterator;
+import org.opengis.sfcorba.NVPair;
 import org.opengis.sfcorba.PropertyDef;
 
 class SFBuilderTest {
@@ -38,6 +41,21 @@ class SFBuilderTest {
         none.west = 50; none.east = 60; none.south = 50; none.north = 60;
         q.queryRectangle = none;
         assertEquals(0, ((CFeatureCollection) new SFBuilder().createFeatureCollection(q)).number_features());
+    }
+
+    @Test
+    void collectionCopyMergeAndRemoveKeepTheFeatures() throws Exception {
+        SFQuery q = query("poly");
+        q.queryRectangle = new ShapeFile(q.dataSource).getFileMBR();
+        CFeatureCollection fc = (CFeatureCollection) new SFBuilder().createFeatureCollection(q);
+        CFeatureCollection copy = new CFeatureCollection(fc.feature_type(), new NVPair[0], fc);
+        copy.merge(fc);
+        Object a = fc.features.get(0), b = fc.features.get(1);
+        assertEquals(List.of(a, b, a, b), copy.features);
+        FeatureIterator it = copy.create_iterator();
+        it.advance();
+        copy.remove_element_at(it);
+        assertEquals(List.of(a, a, b), copy.features);
     }
 
     @Test
