@@ -31,9 +31,9 @@ public class CFeatureIterator implements FeatureIterator {
 	
 	public void advance() throws IteratorInvalid, PositionInvalid {
 		this.index ++;
-		// Vector.elementAt throws ArrayIndexOutOfBoundsException once index reaches size, so
+		// Reaching size leaves the cursor exhausted, and
 		// PositionInvalid is raised only for a null element.
-		if (this.owner.features.elementAt(index) == null) throw new PositionInvalid();
+		if (this.index < this.owner.features.size() && this.owner.features.elementAt(index) == null) throw new PositionInvalid();
 		
 	}
 
@@ -88,10 +88,10 @@ public class CFeatureIterator implements FeatureIterator {
 	}
 
 	public boolean next(Feature f) throws IteratorInvalid, PositionInvalid, FeatureNotAvailable {
+		if (this.index >= this.owner.number_features()) return false;
 		if (this.owner.features.elementAt(index) == null) {
 			throw new PositionInvalid();
 		}
-		if (this.index >= this.owner.number_features()) return false;
 		f = (Feature) this.owner.features.elementAt(this.index ++);
 		return true;
 	}
