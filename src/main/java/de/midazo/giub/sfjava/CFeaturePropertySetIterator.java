@@ -50,6 +50,7 @@ public class CFeaturePropertySetIterator implements FeaturePropertySetIterator  
 			return false;
 		}
 		for (int n = 0; n < how_many; n++) {
+			p = new NVPair();
 			if (this.next(p)) {
 				nvp[n] = p;
 			} else {
