@@ -45,6 +45,7 @@ public class CLineString extends CCurve implements LineString, Serializable {
 	public CLineString(SpatialReferenceSystem srs,WKSPoint [] wksArray){
 		new CLineString();
 		//Variables of I_Geometry
+		vspatial_reference_system=srs;
 		vWKSPointArray=wksArray;
 		// vnum_points must be set first, because length, end_point and range_envelope all index by
 		// it. Index 0 and index vnum_points-1 are read, so the array needs at least one point.
@@ -59,7 +60,6 @@ public class CLineString extends CCurve implements LineString, Serializable {
 		vrange_envelope=range_envelope();
 	 
 		//Variables of I_Geometry_Model_Implementation	
-		vspatial_reference_system=srs;
 		vis_empty=is_empty();
 	 	vis_simple=is_simple();
 		vis_closed=is_closed();		

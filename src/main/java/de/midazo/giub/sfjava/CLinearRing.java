@@ -24,8 +24,9 @@ public class CLinearRing extends CLineString implements LinearRing{
 	
 	public CLinearRing(SpatialReferenceSystem vspatial_reference_system,WKSPoint vWKSPointArray[]){
 		new CLinearRing();
-		// The point array is stored first, and the cached fields below are then filled from their
-		// getters.
+		// The reference system and point array are stored first, and the cached fields below are
+		// then filled from their getters.
+		this.vspatial_reference_system=vspatial_reference_system;
 		this.vWKSPointArray=vWKSPointArray;
 		vnum_points=this.num_points();
 		vlength=length();
@@ -36,7 +37,6 @@ public class CLinearRing extends CLineString implements LinearRing{
     	vis_planar=is_planar();
     	vdimension=dimension();
     	vrange_envelope=range_envelope();
-    	this.vspatial_reference_system=vspatial_reference_system;
     	vis_empty=is_empty();
 		vis_simple=is_simple();
 		vis_closed=is_closed();
