@@ -300,8 +300,8 @@ public class CMultiLinearPolygon extends CMultiPolygon implements MultiLinearPol
 
 		byte wkbytes[] = new byte[lenght];
 		
-		// The byte-order byte is taken from the first element's WKB.
-		wkbytes[0] = bts[0][0];
+		// The byte-order byte is taken from the first element's WKB, or is big-endian (0) when there are no elements.
+		wkbytes[0] = number_elements() > 0 ? bts[0][0] : (byte) 0;
 		
 		// WKB type 6 is MultiPolygon.
 		FileUtils.writeBEInt(wkbytes, 1, 6);//wkb type(6)
