@@ -76,11 +76,11 @@ public class CMultiLinearPolygonFactory extends CGeometryFactory implements Mult
 				throw new InvalidWKBMultiLinearPolygon();
 			}
 		}
-		// A rejected WKS array yields null here instead of an exception.
+		// A rejected WKS array is reported as invalid binary input.
 		try {
 			return create_from_WKSMultiLinearPolygon(aSRS, linPolys);
 		} catch (InvalidWKSMultiLinearPolygon exIgnore) {
-			return null;
+			throw new InvalidWKBMultiLinearPolygon();
 		}
 
 	} // create_from_WKBMultiLinearPolygon
@@ -130,6 +130,9 @@ public class CMultiLinearPolygonFactory extends CGeometryFactory implements Mult
 		int byteOrder = 0;
 
 		// read LinearPolygon header
+		if (aPoly.length - offset < 13) {
+			throw new InvalidWKBLinearPolygon();
+		}
 		byteOrder = aPoly[offset];
 		offset++;
 		if (byteOrder == 0) //big-endian
@@ -196,6 +199,9 @@ public class CMultiLinearPolygonFactory extends CGeometryFactory implements Mult
 		if (byteOrder == 0) {
 			// Starts at 1 because ring 0 is the exterior boundary, already read above.
 			for (i = 1; i < intPolBound; i++) {
+				if (aPoly.length - offset < 4) {
+					throw new InvalidWKBLinearPolygon();
+				}
 				intNumberPoints = FileUtils.readBEInt(aPoly, offset);
 				offset += 4;
 				// Each hole is checked against the bytes still left before its array is allocated.
@@ -215,6 +221,9 @@ public class CMultiLinearPolygonFactory extends CGeometryFactory implements Mult
 		} else // little-endian
 			{
 			for (i = 1; i < intPolBound; i++) {
+				if (aPoly.length - offset < 4) {
+					throw new InvalidWKBLinearPolygon();
+				}
 				intNumberPoints = FileUtils.readLEInt(aPoly, offset);
 				offset += 4;
 				if (!countFits(intNumberPoints, aPoly.length - offset, 16)) {
