@@ -97,6 +97,9 @@ public class CMultiPointFactory extends CGeometryFactory implements MultiPointFa
 		Point pt = null;
 		int i = 0;
 
+		if (aGeom == null || aGeom.length == 0) {
+			throw new InvalidWKSMultiPoint();
+		}
 		// The array goes into the point array; below, each point is also added as an element.
 		CMultiPoint pmp = new CMultiPoint(aSRS, aGeom);
 
