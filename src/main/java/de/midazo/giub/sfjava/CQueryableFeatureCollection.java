@@ -65,15 +65,15 @@ public class CQueryableFeatureCollection extends CFeatureCollection implements Q
         // 3. FeatureCollection
         FeatureCollection collection;
 
-        // Any exception from opening the data source is printed and swallowed; myData then stays
-        // null and is passed on as is to the type and feature readers.
+        // Any exception from opening the data source is printed and reported as an
+        // SFQueryException.
         ShapeFile myData = null;
 
         try {
 
             myData = new ShapeFile(query.dataSource);
 
-        } catch (Exception e) { System.out.println (e.toString());}
+        } catch (Exception e) { System.out.println (e.toString()); throw new de.midazo.giub.appbuilder.SFQueryException();}
 
         // the collection's FeatureType
         CollectionType = this.getFeatureCollectionType(query.dataSource);
@@ -221,7 +221,7 @@ public class CQueryableFeatureCollection extends CFeatureCollection implements Q
         try {
 
             // If the dBase file is missing or unreadable, the exception is only printed and
-            // dataTypes stays null.
+            // the type gets no dBase fields.
             dataTypes = shpFile.getDataTypes();
 
         } catch (DBaseException e) {
@@ -233,6 +233,7 @@ public class CQueryableFeatureCollection extends CFeatureCollection implements Q
             System.out.println("Could not find DBaseFile " + e.getMessage());
 
         }
+        if (dataTypes == null) dataTypes = new String[0];
         // translate from dBase field type code to java type name
         String[] omgDataTypes = new String[Array.getLength(dataTypes)];
 
@@ -319,7 +320,7 @@ public class CQueryableFeatureCollection extends CFeatureCollection implements Q
         // get the numbers of all records inside the rectangle
         try {
 
-            // If the lookup throws, the message is printed and recordNumbers stays null.
+            // If the lookup throws, the message is printed and no features are returned.
             recordNumbers = shpFile.getGeoNumbersByRect (myRectangle);
 
         } catch (IOException e) {
@@ -332,16 +333,19 @@ public class CQueryableFeatureCollection extends CFeatureCollection implements Q
 
 			// Create Feature elements to be returned
 
+			if (recordNumbers == null) return new Feature[0];
 			Feature[] MyFeatures = new Feature[Array.getLength(recordNumbers)];
 
         // MyFeatures[i] corresponds to recordNumbers[i]; a record whose feature cannot be created
         // leaves a null entry at its position.
         for (int i =0; i < (Array.getLength(recordNumbers)); i++) {
+            myGeometry = null;
+            myGeometry2 = null;
+            myAttributes = null;
             // read geometry from shape file and convert to org.opengis.sfcorba
             try {
-                // myGeometry, MyWKSType and myGeometry2 are declared outside the loop, so when
-                // reading or converting a record fails they still hold the previous record's
-                // values.
+                // myGeometry and myGeometry2 are reset for each record; a record whose geometry
+                // cannot be read or converted is skipped.
                 myGeometry = shpFile.getWKSByRecNo(recordNumbers[i]);
 
             } catch (IOException e) {
@@ -361,8 +365,8 @@ public class CQueryableFeatureCollection extends CFeatureCollection implements Q
                 System.out.println("Exception while trying to determine WKSType :"  + e.getMessage());
 			}
             // Handled discriminator values: 0 point, 1 multipoint, 2 line string, 3 multi line
-            // string, 5 linear polygon, 6 multi linear polygon. Value 4 and any other value only
-            // print a message.
+            // string, 5 linear polygon, 6 multi linear polygon. Value 4 and any other value print
+            // a message and the record is skipped.
             switch (MyWKSType) {
 
                 case 0:
@@ -422,6 +426,7 @@ public class CQueryableFeatureCollection extends CFeatureCollection implements Q
                 default:
 					System.out.println("Bad discriminator value for WKS-Type!\n");
 			}
+            if (myGeometry2 == null) continue;
 
 				// The row needs at least columnNames.length + 1 slots, because slot 0 holds the
 				// geometry and the loop below fills one slot per column.
@@ -474,6 +479,7 @@ public class CQueryableFeatureCollection extends CFeatureCollection implements Q
 
 				}
 
+				if (columnNames == null || myAttributes == null) continue;
 				// Slot 0 holds the geometry, matching the first PropertyDef built in
 				// getFeatureType.
 				MyRow[0] = new NVPair("Geometry", myGeometry2);
@@ -535,8 +541,8 @@ public class CQueryableFeatureCollection extends CFeatureCollection implements Q
         // get all entries for a specific attribute name;
         try {
 
-            // On DBaseException or SHPException the message is printed and myGeometries stays
-            // null.
+            // On DBaseException or SHPException the message is printed and no features are
+            // returned.
             myGeometries = shpFile.getWKSByAttribute(AttributeName, AttributeValue);
 
         } catch (DBaseException e) {
@@ -553,11 +559,13 @@ public class CQueryableFeatureCollection extends CFeatureCollection implements Q
 
 			// Create Feature elements to be returned
 
+			if (myGeometries == null) return new Feature[0];
 			Feature[] MyFeatures = new Feature[Array.getLength(myGeometries)];
 
         // MyFeatures[i] corresponds to myGeometries[i]; a failed feature creation leaves a null
         // entry.
         for (int i =0; i < (Array.getLength(myGeometries)); i++) {
+            myGeometry = null;
 
 			try {
 				MyWKSType = myGeometries[i].discriminator().value();
@@ -566,8 +574,8 @@ public class CQueryableFeatureCollection extends CFeatureCollection implements Q
                 System.out.println("Exception while trying to determine WKSType :"  + e.getMessage());
 			}
 
-				// Same discriminator handling as in the rectangle query; myGeometry keeps the
-				// previous value when a conversion fails or the value is unhandled.
+				// Same discriminator handling as in the rectangle query; a geometry whose
+				// conversion fails or whose value is unhandled is skipped.
 				switch (MyWKSType) {
 
                 case 0:
@@ -628,6 +636,7 @@ public class CQueryableFeatureCollection extends CFeatureCollection implements Q
 					System.out.println("Bad discriminator value for WKS-Type!\n");
 			}
 
+           	if (myGeometry == null) continue;
            	MyRow[0] = new NVPair("Geometry", myGeometry);
 			
            try {
