@@ -25,10 +25,16 @@ public MainFile(String fileName) throws IOException{
     shx=readAll(fileName+".shx");
     shp=new RandomAccessFile(fileName+".shp","r");
     byte[] header=new byte[100];
-    shp.readFully(header);
-    // file code 9994 (big-endian) starts both files
-    if (FileUtils.readBEInt(header,0)!=9994 || FileUtils.readBEInt(shx,0)!=9994)
-        throw new IOException(fileName+" is not a shapefile");
+    try{
+        shp.readFully(header);
+        // file code 9994 (big-endian) starts both files
+        if (FileUtils.readBEInt(header,0)!=9994 || FileUtils.readBEInt(shx,0)!=9994)
+            throw new IOException(fileName+" is not a shapefile");
+    }
+    catch(IOException e){
+        shp.close();
+        throw e;
+    }
     fileMBR=ShapeUtils.readBox(header,36);
     recordNum=(shx.length-100)/8;
 }
@@ -62,6 +68,12 @@ public SHPEnvelope getFileMBR(){
 
 public int getRecordNum(){
     return recordNum;
+}
+
+/**closes the main file (.shp).
+*/
+public void close() throws IOException{
+    shp.close();
 }
 
 public int getShapeTypeByRecNo(int recNo) throws IOException{
