@@ -221,6 +221,7 @@ throws SHPException,OutOfMemoryError,DBaseException{
     Object tmpGeoNum=null;
     Vector tmpGeoms=new Vector();
     int tmpRecNo=0;
+    if (!hasDBaseFile) throw new SHPException("Exception: there is no dBase-file associated to this shape-file");
     // Rewinds the dBase cursor so the scan starts at the first row. The counter pairs the n-th
     // dBase row with shape record n, so rows must be visited in order.
     dbf.goTop();
