@@ -144,7 +144,7 @@ public class GLSLShaderObject {
 	
 	public static int getShaderType(GL2GL3 gl, int programId, int shaderId) {
 		int[] param = new int[1];
-		gl.glGetShaderiv(shaderId, programId, param, 0);
+		gl.glGetShaderiv(shaderId, GL2GL3.GL_SHADER_TYPE, param, 0);
 		return param[0];
 	}
 
