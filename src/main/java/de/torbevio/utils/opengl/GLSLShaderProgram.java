@@ -153,7 +153,9 @@ public class GLSLShaderProgram {
 
 		// Uniform and block caches are dropped because relinking can change indices and locations.
 		// They are rebuilt on the next gather call.
+		this._uniforms = null;
 		this._uniformMap.clear();
+		this._uniformBlocks = null;
 		this._uniformBlockMap.clear();
 
 		gl.glLinkProgram(this._program);
@@ -205,7 +207,7 @@ public class GLSLShaderProgram {
 
 	public List<GLSLShaderUniformBlock> getUniformBlocks(final GL3 gl) {
 		if (this._uniformBlockMap.isEmpty()) {
-			gatherUniformBlockInformation(gl);
+			gatherUniformInformation(gl);
 		}
 		return new ArrayList<GLSLShaderUniformBlock>(this._uniformBlockMap.values());
 	}
