@@ -128,7 +128,7 @@ public class GLSLShaderUniform
         if(indexedName.endsWith("]")) {
             int pos = indexedName.lastIndexOf('[');
             baseName = indexedName.substring(0,pos);
-            String indexStr = indexedName.substring(pos+1, indexedName.length());
+            String indexStr = indexedName.substring(pos+1, indexedName.length()-1);
             
             try {
                 index = Integer.parseInt(indexStr);
@@ -794,14 +794,17 @@ public class GLSLShaderUniform
         int uMStride = 0;
         boolean rowMajor = false;
         
-        // Offset and matrix stride only apply to named-block members, so they are queried only
-        // there.
+        // Offset, matrix stride and row major flag only apply to named-block members, so they are
+        // queried only there.
         if(blockIndex > -1) {
             gl.glGetActiveUniformsiv(programId, 1, idxPtr, 0, 35387, params, 0); // GL_UNIFORM_OFFSET
             uOffset = params[0];
                         
             gl.glGetActiveUniformsiv(programId, 1, idxPtr, 0, 35389, params, 0); // GL_UNIFORM_MATRIX_STRIDE
             uMStride = params[0];
+
+            gl.glGetActiveUniformsiv(programId, 1, idxPtr, 0, GL2GL3.GL_UNIFORM_IS_ROW_MAJOR, params, 0);
+            rowMajor = params[0] != 0;
         }
                 
         return new GLSLShaderUniform(programId, blockIndex, uniformIndex, uniformLocation, uName, uType, uOffset, uSize, uAStride, uMStride, rowMajor);
