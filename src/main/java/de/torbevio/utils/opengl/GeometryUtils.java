@@ -170,6 +170,15 @@ public class GeometryUtils {
 
         // compute the closest points on the segment and the ray
         pc.x = clamp(pc.x, 0.0f, 1.0f);    // clamp sc to [0,1]
+        // tc for the clamped sc, kept on the ray; behind the origin, sc is taken for the origin.
+        pc.y = (u.dot(v) * pc.x + v.dot(w)) / v.lengthSquared();
+        if (pc.y < 0.0f) {
+            pc.y = 0.0f;
+            final float a = u.lengthSquared();
+            if (a > 0.0f) {
+                pc.x = clamp(-u.dot(w) / a, 0.0f, 1.0f);
+            }
+        }
         // Example: segment (0,0,0)-(1,0,0) and a ray from (3,-1,1) along (0,1,0). Here sc = 3
         // clamps to 1 and tc = 1, giving (1,0,0) and (3,0,1) at distance sqrt(5).
         u.scale(pc.x);
@@ -201,6 +210,7 @@ public class GeometryUtils {
 
         final Tuple2f pc = _lineLineClosestPoints3d(u, v, w);
         pc.x = clamp(pc.x, 0.0f, 1.0f);    // clamp sc to [0,1]
+        pc.y = (u.dot(v) * pc.x + v.dot(w)) / v.lengthSquared();    // tc for the clamped sc
         return pc;
     }
 
@@ -253,7 +263,7 @@ public class GeometryUtils {
             // Clamping keeps the tested axis point on the segment, so the check below compares
             // against the capsule's axis rather than its infinite extension.
             sc = clamp(sc, 0.0f, 1.0f);
-            tc = (b * d - a * e) / D;
+            tc = (sc * b - e) / c;
         }
 
         // compute the points on the lines at sc and tc
@@ -387,7 +397,7 @@ public class GeometryUtils {
         } else {
             sc = (b * e - c * d) / D;
             sc = clamp(sc, 0.0, 1.0);
-            tc = (a * e - b * d) / D;
+            tc = (sc * b + e) / c;
         }
 
         // compute the points on the lines at sc and tc
