@@ -82,7 +82,7 @@ public class MatrixUtils {
             throw new IllegalArgumentException("Matrix store must have a minimum capacity of 16 floats");
         }
 
-        final float h = (float) ( 1.0f / Math.tan(Math.toRadians(fov)) );   // h = cot(fov);
+        final float h = (float) ( 1.0f / Math.tan(Math.toRadians(fov) / 2.0) );   // h = cot(fov/2);
 
         final float negRange = ( zNear - zFar ); // neg value
 
@@ -175,25 +175,25 @@ public class MatrixUtils {
             tmp = mat;
         }
         // column-major order
-        store[0] = tmp.m00;
-        store[1] = tmp.m10;
-        store[2] = tmp.m20;
-        store[3] = tmp.m30;
+        store[offset+0] = tmp.m00;
+        store[offset+1] = tmp.m10;
+        store[offset+2] = tmp.m20;
+        store[offset+3] = tmp.m30;
 
-        store[4] = tmp.m01;
-        store[5] = tmp.m11;
-        store[6] = tmp.m21;
-        store[7] = tmp.m31;
+        store[offset+4] = tmp.m01;
+        store[offset+5] = tmp.m11;
+        store[offset+6] = tmp.m21;
+        store[offset+7] = tmp.m31;
 
-        store[8] = tmp.m02;
-        store[9] = tmp.m12;
-        store[10] = tmp.m22;
-        store[11] = tmp.m32;
+        store[offset+8] = tmp.m02;
+        store[offset+9] = tmp.m12;
+        store[offset+10] = tmp.m22;
+        store[offset+11] = tmp.m32;
 
-        store[12] = tmp.m03;
-        store[13] = tmp.m13;
-        store[14] = tmp.m23;
-        store[15] = tmp.m33;
+        store[offset+12] = tmp.m03;
+        store[offset+13] = tmp.m13;
+        store[offset+14] = tmp.m23;
+        store[offset+15] = tmp.m33;
         return store;
     }
 
@@ -606,7 +606,7 @@ public class MatrixUtils {
      * @param srcOffset the offset in {@code mv}
      * @param srcTranspose true, if the offset source array has transposed GL layout, otherwise false
      *                     (column-major w/ linear components on same matrix row)
-     * @param store if null, new float[9] is created and returned. Otherwise use given array and return it.
+     * @param store if null, new float[storeOffset+9] is created and returned. Otherwise use given array and return it.
      * @param storeOffset the offset in {@code store}
      * @param storeTranspose if true, prepare data for {@code transpose} boolean argument of GL function utilizing the data
      * @return store float array of 9 components if passed, otherwise the newly created float array
@@ -616,7 +616,7 @@ public class MatrixUtils {
     public static final float[] normalMatrixFromMV(final float[] mv, final int srcOffset, final boolean srcTranspose, float[] store, final int storeOffset, final boolean storeTranspose)
         throws IllegalArgumentException {
         if( null == store ) {
-            store = new float[ 9 ];
+            store = new float[ storeOffset + 9 ];
         } else if( store.length < storeOffset + 9 ) {
             throw new IllegalArgumentException();
         }
@@ -627,15 +627,15 @@ public class MatrixUtils {
         if( storeTranspose ) {
             nm.transpose();
         }
-        store[0] = nm.m00;
-        store[1] = nm.m10;
-        store[2] = nm.m20;
-        store[3] = nm.m01;
-        store[4] = nm.m11;
-        store[5] = nm.m21;
-        store[6] = nm.m02;
-        store[7] = nm.m12;
-        store[8] = nm.m22;
+        store[storeOffset+0] = nm.m00;
+        store[storeOffset+1] = nm.m10;
+        store[storeOffset+2] = nm.m20;
+        store[storeOffset+3] = nm.m01;
+        store[storeOffset+4] = nm.m11;
+        store[storeOffset+5] = nm.m21;
+        store[storeOffset+6] = nm.m02;
+        store[storeOffset+7] = nm.m12;
+        store[storeOffset+8] = nm.m22;
         return store;
     }
 
