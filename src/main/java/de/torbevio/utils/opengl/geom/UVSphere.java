@@ -174,6 +174,7 @@ public class UVSphere {
 		indexBuffer.put( idx );
 		offset++;
 	    }
+	    offset++;
 	}
 	
 	// Faces at the top pole
@@ -246,11 +247,11 @@ public class UVSphere {
     }
     
     public FloatBuffer getTangentBuffer() {
-	return normalBuffer;
+	return tangentBuffer;
     }
     
     public FloatBuffer getBitangentBuffer() {
-	return normalBuffer;
+	return bitangentBuffer;
     }
     
     public FloatBuffer getTexCoordBuffer() {
