@@ -99,7 +99,7 @@ public class PlanarGeometry
         // Beyond either end the nearest point is that endpoint; only in between is the
         // perpendicular used. Example: A(0,0), B(4,0), P(2,3) gives proj 0.5, det 12, distance
         // 12/4 = 3.
-        if(proj <= 0)
+        if(lLenSq == 0 || proj <= 0)
         {
             return a.distance(p);
         }
