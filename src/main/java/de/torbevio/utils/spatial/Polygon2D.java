@@ -45,6 +45,7 @@ public class Polygon2D
         this.outerRingVertices = ensureCCWVertexOrder(outerRing);
         this.outerRing = null; // Will be created on request.
         this.outerRingArea = -1; // Will be calculated on request.
+        this.area = -1; // Will be calculated on request.
         // Null means no holes. An empty array takes this branch, checks the outer ring and ends
         // with zero holes as well.
         if(innerRings != null) // With holes.
@@ -232,13 +233,36 @@ public class Polygon2D
     {
         if(this.area < 0)
         {
+            if(this.outerRingArea < 0)
+            {
+                this.outerRingArea = ringArea(this.outerRingVertices);
+            }
             area = this.outerRingArea;
             for(int i = 0; i < this.innerRingAreas.length; i++)
             {
+                if(this.innerRingAreas[i] < 0)
+                {
+                    this.innerRingAreas[i] = ringArea(this.innerRingVertices[i]);
+                }
                 area -= this.innerRingAreas[i];
             }
         }
         return area;
+    }
+
+    /**
+     * Calculates the area enclosed by a ring given by its vertices (shoelace formula).
+     */
+    private static double ringArea(Point2D[] vertices)
+    {
+        double sum = 0;
+        for(int i = 0; i < vertices.length; i++)
+        {
+            Point2D a = vertices[i];
+            Point2D b = vertices[(i + 1) % vertices.length];
+            sum += a.getX() * b.getY() - b.getX() * a.getY();
+        }
+        return Math.abs(sum) / 2;
     }
 
     /**
