@@ -315,6 +315,7 @@ public class TriangulationFactory {
 		strips.add(nextTri);
 		
 		triangulatePseudoPolygon(tri, s1, s2, leftVertices);
+		triangulatePseudoPolygon(tri, s2, s1, rightVertices);
 	}
 
 	/**
