@@ -59,4 +59,15 @@ class SpatialTest {
 		assertNull(qt.getDataAt(3, 4));
 		assertEquals("b", qt.getDataAt(-20, 50));
 	}
+
+	@Test
+	void quadTreeRectangleDeleteStaysInsideTheRectangleAndMergeTakesEmptyTrees() {
+		QuadTree<String> qt = new QuadTree<>(0, 0, 8, 8);
+		qt.insert(0, 0, 8, 1, "r");
+		qt.delete(-3, 0, 5, 1);
+		assertNull(qt.getDataAt(1, 0));
+		assertEquals("r", qt.getDataAt(2, 0));
+		qt.delete(20, 20, 4, 4);
+		assertEquals("r", QuadTree.merge(qt, new QuadTree<String>()).getDataAt(5, 0));
+	}
 }

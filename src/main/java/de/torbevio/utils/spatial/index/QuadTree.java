@@ -111,6 +111,7 @@ public class QuadTree<T>
 		// The data manager instance is shared with the source tree, while node values are
 		// duplicated through its copy method.
 		this.dataManager = toCopy.dataManager; 
+		this.retentionPolicy = toCopy.retentionPolicy;
 		if (toCopy.root != null)
 			root = toCopy.root.deepCopy();
 		else
@@ -431,8 +432,10 @@ public class QuadTree<T>
 		result.setDataManager(qt1.getDataManager());
 		
 		// insert nodes
-		result.insertNode(qt2.root, qt2.originX, qt2.originY, qt2.extent, true);
-		result.insertNode(qt1.root, qt1.originX, qt1.originY, qt1.extent, true);
+		if (qt2.root != null)
+			result.insertNode(qt2.root, qt2.originX, qt2.originY, qt2.extent, true);
+		if (qt1.root != null)
+			result.insertNode(qt1.root, qt1.originX, qt1.originY, qt1.extent, true);
 		return result;
 	}
 
@@ -536,12 +539,14 @@ public class QuadTree<T>
 			return;
 		
 		// trim to covered bounds
+		width = Math.min(minX + width, originX + extent) - Math.max(minX, originX);
+		height = Math.min(minY + height, originY + extent) - Math.max(minY, originY);
 		minX = Math.max(minX, originX);
 		minY = Math.max(minY, originY);
 		// The request is clipped to the covered square. For example, origin 0 with extent 8 and
 		// minX=-3, width 5 becomes minX=0, width 2.
-		width = Math.min(minX + width, originX + extent) - minX;
-		height = Math.min(minY + height, originY + extent) - minY;
+		if ((width <= 0) || (height <= 0))
+			return;
 		
 		// initialise root node
 		NodeRecord rr = new NodeRecord(root, 0, originX, originY, extent);
