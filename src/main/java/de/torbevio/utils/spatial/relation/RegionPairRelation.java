@@ -177,9 +177,11 @@ public class RegionPairRelation<T> {
 						// own border pixel. The neighbour may also be Both or an adjacency state.
 						if ( isLeftValueState( value ) && isRightValueState( other ) ) {
 							this.resultMap.insert( originX, y, CellState.LeftAdjacentToRight );
+							RegionPairRelation.this.hasAdjacency = true;
 						}
 						else if ( isRightValueState( value ) && isLeftValueState( other ) ) {
 							this.resultMap.insert( originX, y, CellState.RightAdjacentToLeft );
+							RegionPairRelation.this.hasAdjacency = true;
 						}
 					}
 				}
@@ -194,9 +196,11 @@ public class RegionPairRelation<T> {
 							// size - 1 its last. For a cell at x=4 with size 4, column 8 is read
 							// and column 7 is marked.
 							this.resultMap.insert( originX + size - 1, y, CellState.LeftAdjacentToRight );
+							RegionPairRelation.this.hasAdjacency = true;
 						}
 						else if ( isRightValueState( value ) && isLeftValueState( other ) ) {
 							this.resultMap.insert( originX + size - 1, y, CellState.RightAdjacentToLeft );
+							RegionPairRelation.this.hasAdjacency = true;
 						}
 					}
 				}
@@ -207,9 +211,11 @@ public class RegionPairRelation<T> {
 						CellState other = RegionPairRelation.this.relationMap.getDataAt( x, originY - 1 );
 						if ( isLeftValueState( value ) && isRightValueState( other ) ) {
 							this.resultMap.insert( x, originY, CellState.LeftAdjacentToRight );
+							RegionPairRelation.this.hasAdjacency = true;
 						}
 						else if ( isRightValueState( value ) && isLeftValueState( other ) ) {
 							this.resultMap.insert( x, originY, CellState.RightAdjacentToLeft );
+							RegionPairRelation.this.hasAdjacency = true;
 						}
 					}
 				}
@@ -223,9 +229,11 @@ public class RegionPairRelation<T> {
 						CellState other = RegionPairRelation.this.relationMap.getDataAt( x, originY + size );
 						if ( isLeftValueState( value ) && isRightValueState( other ) ) {
 							this.resultMap.insert( x, originY + size - 1, CellState.LeftAdjacentToRight );
+							RegionPairRelation.this.hasAdjacency = true;
 						}
 						else if ( isRightValueState( value ) && isLeftValueState( other ) ) {
 							this.resultMap.insert( x, originY + size - 1, CellState.RightAdjacentToLeft );
+							RegionPairRelation.this.hasAdjacency = true;
 						}
 					}
 				}
