@@ -56,6 +56,11 @@ public class Cell implements Iterable<HalfEdge>, DiagramElement {
 		
 		// Construct the edge connecting these edges.
 		HalfEdge cap = new HalfEdge( infiniteOut.endVertex, infiniteIn.startVertex );
+		cap.cell = this;
+		// The twin lies on the unbounded side and has no cell.
+		HalfEdge outside = new HalfEdge( infiniteIn.startVertex, infiniteOut.endVertex );
+		cap.twinEdge = outside;
+		outside.twinEdge = cap;
 		// The cap runs from the last edge's end to the first edge's start, and appending it keeps
 		// CCW order.
 		infiniteOut.linkSuccessor( cap );
