@@ -258,6 +258,7 @@ public class PolygonSkeleton {
         // Exact float comparison; any different value rebuilds the skeleton.
         if (threshold != subdivThreshold) {
             subdivThreshold = threshold;
+            limbEndpoints.clear();
             construct();
         }
     }
