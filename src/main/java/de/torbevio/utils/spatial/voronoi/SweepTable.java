@@ -329,15 +329,17 @@ public class SweepTable implements Runnable {
 		ArcNode ar = ac.ra;
 		CircleEvent ce = null;
 
+		// An existing event no longer matches the arc's neighbours and leaves the queue.
+		if ( ac.circleEvent != null ) {
+			queue.remove( ac.circleEvent );
+			ac.circleEvent = null;
+		}
+
 		// Arcs at either end of the beach line never get a circle event.
 		if ( al != null && ar != null ) {
 			ce = CircleEvent.circumcircleOf( al, ac, ar );
-			// An existing event is replaced only when a new one is found; otherwise it stays
-			// queued.
+			// A new event is queued only when one is found.
 			if ( ce != null ) {
-				if ( ac.circleEvent != null ) {
-					queue.remove( ac.circleEvent );
-				}
 				queue.insert( ce );
 				ac.circleEvent = ce;
 			}
