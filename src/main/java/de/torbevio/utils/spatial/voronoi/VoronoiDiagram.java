@@ -211,7 +211,7 @@ public class VoronoiDiagram
 			e1 = c.getLastCCWEdge();
 			outcode1 = clip( e1, e1.endVertex, clip );
 
-			closeCell( c, e1, outcode1, e1, outcode0 );
+			closeCell( c, e1, outcode1, e0, outcode0 );
 		}
 	}
 	
@@ -299,8 +299,8 @@ public class VoronoiDiagram
 				( dy > 0. ? clip.getMaxY() : e.startVertex.y );
 		}
 		
-		// There are two possible intersections, pick the one with the larger parameter magnitude
-		m = Math.abs((cx - e.startVertex.x)/dx) >= Math.abs((cy - e.startVertex.y)/dy) 
+		// There are two possible intersections, pick the one with the smaller parameter magnitude
+		m = dy == 0. || ( dx != 0. && Math.abs((cx - e.startVertex.x)/dx) <= Math.abs((cy - e.startVertex.y)/dy) ) 
 				? (cx - e.startVertex.x)/dx : (cy - e.startVertex.y)/dy;
 				
 
