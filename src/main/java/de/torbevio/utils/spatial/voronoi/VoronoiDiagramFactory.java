@@ -189,7 +189,7 @@ public class VoronoiDiagramFactory
     {
         // Sites are sorted and deduplicated first, so the diagram and sweep only ever see distinct
         // sites.
-        siteList = prepareSiteList(siteList);
+        if (siteList.length > 0) siteList = prepareSiteList(siteList);
 
         VoronoiDiagram vd = new VoronoiDiagram(siteList);
         // With zero or one site no sweep runs, and the diagram is returned as constructed.
