@@ -122,7 +122,7 @@ public final class QualifiedName
         // Prefix takes no part in equality; only local name and namespace are compared.
         if (localName.equals(other.getLocalName()))
         {
-            return (namespace != null && namespace.equals(other.namespace) || other.namespace == null);
+            return (namespace != null ? namespace.equals(other.namespace) : other.namespace == null);
         }
         return false;
     }
