@@ -115,15 +115,16 @@ public class TrajectoryVis extends JApplet {
 		// sort ID's according to clusters
 		ArrayList<Trajectory> tr = new ArrayList<>();
 		for(Trajectory t : data) tr.add(t);
-		// Sorts by numeric CLUSTER value in ascending order, with ties broken by id. If either
-		// trajectory lacks the attribute, only ids are compared. A non-numeric CLUSTER value
+		// Sorts by numeric CLUSTER value in ascending order, with ties broken by id.
+		// Trajectories lacking the attribute come last, ordered by id. A non-numeric CLUSTER value
 		// throws ClassCastException.
 		Collections.sort(tr, new Comparator<Trajectory>() {
 			@Override
 			public int compare(Trajectory t1, Trajectory t2) {
 				Object o1 = t1.getAttribute("CLUSTER"), o2 = t2.getAttribute("CLUSTER");
-				if (o1==null || o2==null)
+				if (o1==null && o2==null)
 					return t1.getId().compareTo(t2.getId());
+				if (o1==null || o2==null) return o1==null ? 1 : -1;
 				double d1 = ((Number)o1).doubleValue(), d2 = ((Number)o2).doubleValue();
 				if (d1<d2) return -1; if (d1>d2) return 1;
 				return t1.getId().compareTo(t2.getId());
