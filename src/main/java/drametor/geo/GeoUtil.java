@@ -27,8 +27,8 @@ public class GeoUtil {
 	public static double geoDistance(double lon1, double lat1, double lon2, double lat2) {
 		double phi1=DEG_TO_RAD*lat1, phi2=DEG_TO_RAD*lat2;
 		double dLambda=DEG_TO_RAD*(lon2-lon1);
-		double alpha=Math.acos(Math.sin(phi1)*Math.sin(phi2)+
-				Math.cos(phi1)*Math.cos(phi2)*Math.cos(dLambda));
+		double alpha=Math.acos(Math.min(1.0, Math.sin(phi1)*Math.sin(phi2)+
+				Math.cos(phi1)*Math.cos(phi2)*Math.cos(dLambda)));
 		double gcd=EARTH_RADIUS*alpha;
 		return gcd;
 	}
