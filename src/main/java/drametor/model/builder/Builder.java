@@ -184,8 +184,9 @@ public class Builder {
     for (TrajectoryImpl t : trajectoryImpls) {
       for (int i=0; i<t.getPointCount(); i++) {
         // Fraction of the total span, e.g. 30 s after min in a 120 s span gives 0.25.
-        float val = (float)ChronoUnit.SECONDS.between(min, t.getPoint(i).getTime()) /
-                    (float)ChronoUnit.SECONDS.between(min, max);
+        long span = ChronoUnit.SECONDS.between(min, max);
+        float val = span == 0 ? 0f : (float)ChronoUnit.SECONDS.between(min, t.getPoint(i).getTime()) /
+                    (float)span;
         t.getPoint(i).setAttribute("FILTER", val);
       }
     }

@@ -62,6 +62,16 @@ class BuilderTest {
 	}
 
 	@Test
+	void aSingleTimeStampGivesAFilterValueOfZero() {
+		Builder builder = new Builder();
+		builder.setTileHandler(null);
+		builder.setGeoProjection(new IdentityProjection());
+		builder.newTrajectory("p").appendSegment().appendPoint(1f, 2f, T0);
+
+		assertEquals(0f, (Float) builder.build().get("p").getPoint(0).getAttribute("FILTER"));
+	}
+
+	@Test
 	void convexHullLeavesOutInnerAndEdgePoints() {
 		Builder builder = new Builder();
 		builder.setTileHandler(null);
