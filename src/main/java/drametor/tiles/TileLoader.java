@@ -187,6 +187,8 @@ public class TileLoader
 			while(true) {
 				Tuple3i key;
 				TextureData texData;
+				GLProfile profile;
+				TileHandler handler;
 
 				synchronized(this) {
 					// Wait until there is a request, a GL profile, and a tile handler
@@ -199,6 +201,8 @@ public class TileLoader
 							return;
 						}
 					}
+					profile = glProfile;
+					handler = tileHandler;
 				}
 
 				// The load runs outside the lock, so request and prioritize are not blocked during
@@ -208,8 +212,8 @@ public class TileLoader
 				// Load the texture data for a single tile. If there is a problem
 				// 'null' will be placed in the data store for this tile.
 				try {
-					texData = TextureIO.newTextureData(glProfile,
-							tileHandler.getTileURL(key.x, key.y, key.z), true, tileHandler.getFileSuffix());
+					texData = TextureIO.newTextureData(profile,
+							handler.getTileURL(key.x, key.y, key.z), true, handler.getFileSuffix());
 
 				} catch(IOException e) {
 					e.printStackTrace();
@@ -218,7 +222,7 @@ public class TileLoader
 				// Only store the data if the request has not been dropped meanwhile.
 				synchronized(this) {
 					// Remove request and place data in the data store for this tile
-					if(requestQueue.remove(key)) {
+					if(handler == tileHandler && profile == glProfile && requestQueue.remove(key)) {
 						// Once requested tile data will be mapped and cached until cleanup
 						textureDataStore.put(key, texData);
 					}
