@@ -249,7 +249,7 @@ public class QueryLens {
                     if (aggregateFunction == AggregateFunction.TotalDuration ||
                         aggregateFunction == AggregateFunction.AverageDuration) {
                         // Duration is in milliseconds.
-                        long dur = 1000 * (dates[1].toEpochSecond(ZoneOffset.UTC) - dates[0].toEpochSecond(ZoneOffset.UTC));
+                        long dur = 1000 * (epochSeconds[1] - epochSeconds[0]);
                         long dur0 = 0;
                         long dur1 = 0;
                         // NOTE:
