@@ -1960,7 +1960,7 @@ public class Visualization extends GLCanvas implements GLEventListener, MouseLis
 	 */
 	private void updateTextRenderer() {
 		// Replace the text renderer
-		if (textRenderer != null) {
+		if (textRenderer != null && textRenderer != newTextRenderer) {
 			textRenderer.dispose();
 		}
 		textRenderer = newTextRenderer;
@@ -3197,6 +3197,7 @@ public class Visualization extends GLCanvas implements GLEventListener, MouseLis
 			// become new objects, while camera and the filter animators keep their identity and
 			// only get new values.
 			order = (int[])is.readObject();
+			for (int i=0; i<order.length; i++) indexInStack[order[i]] = i;
 			enc = (Encoding)is.readObject();
 			sel = (Selection)is.readObject();
 			settings = (Settings)is.readObject();
