@@ -86,8 +86,8 @@ public class DataInstancesToDataEntriesSmoother extends JPanel {
 	   }
 
 	  /**
-	   * Clears names and entries, and marks the file as changed so the next panel shows the
-	   * default contiguity button text.
+	   * Clears names, entries and the contiguity tables, and marks the file as changed so the next
+	   * panel shows the default contiguity button text.
 	   */
 	  public void setDataInstances(DataSetByInstances data,HashMap<String, Integer> shapeIDtoIndex,double[][] cen_distance) {
 		    datainstances = data;
@@ -97,6 +97,7 @@ public class DataInstancesToDataEntriesSmoother extends JPanel {
 		    allOrigAttNames=data.getAttNames();
 		    this.shapeIDtoIndex=shapeIDtoIndex;
 		    this.cen_distance=cen_distance;
+		    contiguity=null;
 		    filechanged=true;
 	  }
 
@@ -652,18 +653,19 @@ public class DataInstancesToDataEntriesSmoother extends JPanel {
 	/**
 	 * Applies only when both lengths match and every name is the same String object, since !=
 	 * compares references. Otherwise the call is silently ignored. normalizerIdx is indexed by
-	 * attribute and holds combo indices, where 0 is the blank entry. Call only after weightsSet
-	 * has set norVarIdx.
+	 * attribute and holds combo indices, where 0 is the blank entry. Call only after
+	 * setSelectedDimensions has built the normalizer boxes.
 	 */
 	public void setNormalizer(int[] normalizerIdx, String[] attNames) {
-		if(normalizerIdx.length==norVarIdx.length&&attNames.length==allOrigAttNames.length){
+		if(normalizerIdx.length==allOrigAttNames.length&&attNames.length==allOrigAttNames.length){
 			for(int i=0;i<attNames.length;i++){
 				if(attNames[i]!=allOrigAttNames[i]){
 					return;
 				}
 			}
-			this.norVarIdx=normalizerIdx;
+			this.norVarIdx=new int[selectedDims.length];
 			for(int i=0;i<selectedDims.length;i++){
+				this.norVarIdx[i]=normalizerIdx[selectedDims[i]];
 				this.normVarOptions[i].setSelectedIndex(normalizerIdx[selectedDims[i]]);
 			}
 		}
