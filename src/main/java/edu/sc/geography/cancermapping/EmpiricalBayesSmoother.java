@@ -487,7 +487,7 @@ public class EmpiricalBayesSmoother {
 					  temp_sum =temp_sum + denominator[temp_value];
 				   }
 				  
-			     if(temp_sum >= temp_minpop){
+			     if(temp_sum >= temp_minpop || temp_temp_list.isEmpty()){
 			    	 find_more = false;
 			    	 int[] contiguityItem = new int[contiguity_list.size()];
 			    	 for(int p=0; p<contiguity_list.size(); p++){
@@ -558,7 +558,7 @@ public class EmpiricalBayesSmoother {
 			  int tempID = 0;
               for(int j=0;j<conItem.length;j++){
             	 tempID = conItem[j];
-            	 double val = (numerator[tempID]/denominator[tempID] -mu[tempID]);
+            	 double val = (numerator[tempID]/denominator[tempID] -mu[i]);
             	 if(Double.isNaN(val)){
             		 System.out.print(j);
             	 }  
@@ -635,7 +635,7 @@ public class EmpiricalBayesSmoother {
 			  int tempID = 0;
               for(int j=0;j<conItem.length;j++){
             	 tempID = conItem[j];
-            	 double val = (numerator[tempID]/denominator[tempID] -mu[tempID]);
+            	 double val = (numerator[tempID]/denominator[tempID] -mu[i]);
             	 if(Double.isNaN(val)){
             		 System.out.print(j);
             	 }  

@@ -3,6 +3,7 @@ package edu.sc.geography.cancermapping;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import edu.psu.geovista.datamining.data.DataSetByInstances;
 import edu.psu.geovista.datamining.data.ReadCSVFile;
@@ -10,7 +11,9 @@ import edu.psu.geovista.datamining.data.ReadCSVFile;
 import java.awt.Component;
 import java.awt.Container;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -73,10 +76,18 @@ class SmoothersTest {
 	void empiricalBayesShrinksTowardTheLocalMean() {
 		int[][] nb = new calNeighbor(new double[] { 1000, 1000, 1000 }, 0, row(), CENTROIDS).getNeighbor();
 		double[] r = new EmpiricalBayesSmoother(column(100, 400, 900), column(1000, 1000, 1000), nb).getOriginalLEBSRate()[0];
-		// unit 0: mu = 500/2000 = 0.25, variance (1000*0.15^2 + 1000*(0.4-1400/3000)^2)/2000 - 0.25*2/2000
-		// = 0.0132222, weight 0.0132222/(0.0132222 + 0.25/1000) = 0.98144: 0.98144*0.1 + 0.01856*0.25
-		assertEquals(0.1027835, r[0], 1e-6);
-		assertEquals(0.8951452, r[2], 1e-6);
+		// unit 0: mu = 500/2000 = 0.25, variance (1000*0.15^2 + 1000*0.15^2)/2000 - 0.25*2/2000
+		// = 0.02225, weight 0.02225/(0.02225 + 0.25/1000) = 0.98889: 0.98889*0.1 + 0.01111*0.25
+		assertEquals(0.1016667, r[0], 1e-6);
+		assertEquals(0.8974, r[2], 1e-6);
+	}
+
+	@Test
+	void contiguityRingsStopWhenAllUnitsAreTakenBelowTheMinimum() {
+		EmpiricalBayesSmoother ebs = new EmpiricalBayesSmoother(column(1, 2, 3), column(100, 100, 100), new int[][] { { 0 }, { 1 }, { 2 } });
+		int[] all = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> ebs.contiguityItem(0, row(), new double[] { 100, 100, 100 }, 1000));
+		Arrays.sort(all);
+		assertArrayEquals(new int[] { 0, 1, 2 }, all);
 	}
 
 	@Test
