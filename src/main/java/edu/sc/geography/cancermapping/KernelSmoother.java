@@ -105,7 +105,7 @@ public class KernelSmoother {
 					kw[i][j] = (1 - z);
 				} else if (modelName == "uniform") {
 					// uniform
-					kw[i][j] = z;
+					kw[i][j] = 0.5;
 				} else if (modelName == "quadratic") {
 					// quadratic
 					kw[i][j] = 0.75 * (1 - Math.pow(z, 2));
