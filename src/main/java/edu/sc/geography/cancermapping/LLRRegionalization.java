@@ -247,8 +247,8 @@ public class LLRRegionalization extends Regionalization{
 
 		} catch (Exception ee) {
 			ee.printStackTrace();
-			// Any failure in regionalization ends the JVM.
-			System.exit(1);
+			// Any failure in regionalization is passed on to the caller.
+			throw new IllegalStateException(ee);
 		}
 	}
 
