@@ -187,6 +187,8 @@ public class Copy2RepeatCancerREDCAP{
 						seletedCancer = p+2;
 						
 						weightsSet();
+						if (data_cells == null)
+							continue;
 						dataused = data_cells;
 						datausedSmoothed = SmoothedDataCells;
 						startRegionalization();
@@ -319,8 +321,8 @@ public class Copy2RepeatCancerREDCAP{
 			congSumPop[i] = tempPop;
 
 		}
-		// This pass reads mu of neighbouring units, so the first loop must have filled mu for
-		// every unit before it starts.
+		// This pass measures deviations from the local mean mu of unit i, so the first loop must
+		// have filled mu for every unit before it starts.
 		for (int i = 0; i < denominator.length; i++) {
 
 			int[] conItem = contiguityItem(i, contiguityH);
@@ -329,7 +331,7 @@ public class Copy2RepeatCancerREDCAP{
 			for (int j = 0; j < conItem.length; j++) {
 				tempID = conItem[j];
 				double val = numerator[tempID] / denominator[tempID]
-						- mu[tempID];
+						- mu[i];
 				if (Double.isNaN(val)) {
 					System.out.print(j);
 				}
@@ -429,15 +431,12 @@ public class Copy2RepeatCancerREDCAP{
 				double[] normalizingStdDev = datainstances
 						.normalizingData(tempvalues[d]);
 
-				// When all rates are equal, normalizingData returns null. The method then returns
-				// before data_cells or the smoothed rates are rebuilt.
+				// When all rates are equal, normalizingData returns null. The method then clears
+				// data_cells and returns before the smoothed rates are rebuilt.
 				if (normalizingStdDev == null) {
-					JOptionPane
-							.showMessageDialog(
-									null,
-									"One of more set of normalized values should not be all equal. \n"
-											+ "Please reselect normalizing variables or reselect variables to normalize.",
-									"Error", JOptionPane.ERROR_MESSAGE);
+					System.out.println("One of more set of normalized values should not be all equal. \n"
+											+ "Please reselect normalizing variables or reselect variables to normalize.");
+					data_cells = null;
 					return;
 				} else {
 					tempStdDev[d] = normalizingStdDev[1];
@@ -449,6 +448,7 @@ public class Copy2RepeatCancerREDCAP{
 
 		data_cells = new BasicInstance[n];
 		SmoothedDataCells = new BasicInstance[n];// for smoothed values
+		usedRowIndex = new int[n];
 		
 		EmpiricalBayesSmoother();//setSmoothed
 		// Keep the unsmoothed-scale copy before normalizing. The normalized values are read back
@@ -502,8 +502,8 @@ public class Copy2RepeatCancerREDCAP{
 				values[count][dim] = (float) v;
 				originalvals[count][dim] = (float) originalv;
 				// Every dimension gets the same local smoothed rate.
-				smoothedValues[count][dim] = (float) localEBSRate[count];
-				smoothedOriginalvals[count][dim] = (float) originalLocalEBSRate[count];
+				smoothedValues[count][dim] = (float) localEBSRate[ins];
+				smoothedOriginalvals[count][dim] = (float) originalLocalEBSRate[ins];
 			}
 
 			if (nullvalue == false) {
@@ -516,6 +516,7 @@ public class Copy2RepeatCancerREDCAP{
 						.getId(), smoothedValues[count], smoothedOriginalvals[count],
 						smoothedratetype, smoothedRateDenominator);
 				
+				usedRowIndex[count] = ins;
 				count++;
 			}
 		}
@@ -560,7 +561,7 @@ public class Copy2RepeatCancerREDCAP{
 				if (minpop == 0) {
 					controlpopulation[i] = 1;
 				} else
-					controlpopulation[i] = datainstances.getInstance(i).getOriginalElementValue(popIdx - 1);
+					controlpopulation[i] = datainstances.getInstance(usedRowIndex[i]).getOriginalElementValue(popIdx - 1);
 			}
 		}
 		
@@ -568,6 +569,7 @@ public class Copy2RepeatCancerREDCAP{
 
 	}
 	protected double[] controlpopulation;
+	protected int[] usedRowIndex;
 	
 	public int soIdx;
 	protected void startRegionalization(Regionalization reg) {

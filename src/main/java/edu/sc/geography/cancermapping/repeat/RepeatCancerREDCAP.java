@@ -351,7 +351,7 @@ public class RepeatCancerREDCAP{
 			int j;
 			for (j = 0; j < conItem.length; j++) {
 				tempID = conItem[j];
-				val = ((numerator[tempID] / denominator[tempID]) - mu[tempID]);
+				val = ((numerator[tempID] / denominator[tempID]) - mu[i]);
 				if(Double.isNaN(val))
 					System.out.print(j);
 				
