@@ -431,12 +431,10 @@ public class Copy2RepeatRedcapSpatialSyntheticdata{
                 System.arraycopy(tempvalues[d], 0, tempOrigValues[d], 0, n);
                 double[] normalizingStdDev = datainstances.normalizingData(tempvalues[d]);
                 if (normalizingStdDev == null) {
-                  JOptionPane.showMessageDialog(null,
-                                                "One of more set of normalized values should not be all equal. \nPlease reselect normalizing variables or reselect variables to normalize.",
-                                                "Error", JOptionPane.ERROR_MESSAGE);
-                  // Returns before temp_dataused is assigned, so the cells from the previous call
-                  // stay in place.
-                  return;//some set of values are all equal, can not be normalized
+                  System.out.println("One of more set of normalized values should not be all equal. \nPlease reselect normalizing variables or reselect variables to normalize.");
+                  // All values are equal, so every normalized value is 0 and the deviation is 0.
+                  Arrays.fill(tempvalues[d], 0);
+                  normalizingStdDev = new double[]{0, 0};
                 }
                 tempStdDev[d] = normalizingStdDev[1];
             }
@@ -896,10 +894,10 @@ public class Copy2RepeatRedcapSpatialSyntheticdata{
 		      for (int i = 0; i < region_lambda[0].length; i++){
 			          // Monte Carlo p-value with the observed map counted as one more draw. With
 			          // 99 repeats the denominator is 100, so a region beaten by 4 permutation
-			          // maxima gets 0.04, and the smallest possible value is 0. Ties do not count
+			          // maxima gets 0.05, and the smallest possible value is 0.01. Ties do not count
 			          // against the region, because the comparison above is strictly less-than.
-			          p_value[0][i] = (region_lambda_count[0][i]+0.0)/(repeatTime+1);
-			          p_value[1][i] = (region_lambda_count[1][i]+0.0)/(repeatTime+1);
+			          p_value[0][i] = (region_lambda_count[0][i]+1.0)/(repeatTime+1);
+			          p_value[1][i] = (region_lambda_count[1][i]+1.0)/(repeatTime+1);
 		      }
 	      
 	      // Every unit takes the p-value of its region at the finest level. The result is n rows
