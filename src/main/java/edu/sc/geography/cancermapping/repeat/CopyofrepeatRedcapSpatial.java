@@ -471,10 +471,10 @@ protected void savePvalue(double[][] results, String filename) {
 			// whatever normalizingData does to tempvalues[d].
 			double [] normalizingStdDev = datainstances.normalizingData(tempvalues[d]);
 			if (normalizingStdDev == null) {
-				JOptionPane.showMessageDialog(null, "One of more set of normalized values should not be all equal. \nPlease reselect normalizing variables or reselect variables to normalize.", "Error", JOptionPane.ERROR_MESSAGE);
-				// Returning here leaves temp_dataused and temp_datausedSmoothed as they were from
-				// the previous call.
-				return;
+				System.out.println("One of more set of normalized values should not be all equal. \nPlease reselect normalizing variables or reselect variables to normalize.");
+				// All values are equal, so every normalized value is 0 and the deviation is 0.
+				Arrays.fill(tempvalues[d], 0);
+				normalizingStdDev = new double[]{0, 0};
 			}
 			tempStdDev[d] = normalizingStdDev[1];
 		}
@@ -521,11 +521,11 @@ protected void savePvalue(double[][] results, String filename) {
 						smoothedratetype[dim] = false;// the smoothed value should be considered as non-rate.						
 						v = tempvalues[dim][ins];
 						originalv = tempOrigValues[dim][ins];
-						// Smoothed arrays are read at count, and results are stored at count. Once
+						// Smoothed arrays are read at ins, and results are stored at count. Once
 						// an instance is skipped, count lags ins and the trailing entries of
 						// data_cells stay null.
-						vs = normalizedSmoothRate[dim][count];
-						originalvs = originalSmoothRate[dim][count];
+						vs = normalizedSmoothRate[dim][ins];
+						originalvs = originalSmoothRate[dim][ins];
 						// the denominator column is normVariable + 1
 						rateDenominator[dim]=(float)instances[ins].getOriginalElementValue(normVariable[dim]+1);
 					} else {
@@ -619,10 +619,12 @@ protected void savePvalue(double[][] results, String filename) {
 		    	
 		        // Starts at 1 because element 0 of a contiguity item is the unit itself.
 		        for (int i=1;i<tempContiguityItem.length;i++){
-		        	if (!searchList.contains(tempContiguityItem[i])){
+		        	if (!searchList.contains(tempContiguityItem[i]) && !contiguityList.contains(tempContiguityItem[i])){
 		        		searchList.add(tempContiguityItem[i]);
 		        	}
 		        }
+		        if (searchList.isEmpty()) break;
+		        tempMinDist = Double.MAX_VALUE;
 		        //choose one of the previous variables' neighbors with the minimum distance
 		        for (int i=0; i<searchList.size(); i++){
 		        	tempID = searchList.get(i);
@@ -635,6 +637,8 @@ protected void savePvalue(double[][] results, String filename) {
 		        }
 		        tempSum = tempSum + tempMinPop; // accumulate the population
 		        contiguityList.add(tempMinID);
+		        searchList.remove(Integer.valueOf(tempMinID));
+		        curID = tempMinID;
 	        }
 	        contiguityItem = new int[contiguityList.size()];
 	        for (int p=0; p<contiguityList.size(); p++){
@@ -1027,10 +1031,10 @@ protected void savePvalue(double[][] results, String filename) {
     				
     				double[] p_value = new double[region_lambda.length];
     				for(int i=0; i<region_lambda.length; i++){
-    					// The p-value is the count of permutation maxima strictly above the
-    					// observed region LLR, divided by repeatTime+1. With 99 repeats and 4
-    					// larger maxima this is 4/100 = 0.04. The lowest possible value is 0.
-    					p_value[i] = (region_lambda_count[i]+0.0)/(repeatTime+1);
+    					// The p-value is one plus the count of permutation maxima strictly above
+    					// the observed region LLR, divided by repeatTime+1. With 99 repeats and 4
+    					// larger maxima this is 5/100 = 0.05. The lowest possible value is 1/100.
+    					p_value[i] = (region_lambda_count[i]+1.0)/(repeatTime+1);
     				}
     				for(int i=0; i<n; i++){
     					int temp_value = region_id[i];

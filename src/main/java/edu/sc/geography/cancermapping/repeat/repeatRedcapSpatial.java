@@ -505,16 +505,13 @@ public class repeatRedcapSpatial {
 
 				normalizingStdDev = this.datainstances.normalizingData(tempvalues[d]);
 
-				// A null result aborts before temp_dataused and temp_datausedSmoothed are
-				// assigned, so those fields keep the previous call's instances.
+				// A null result means all rates were equal, so every normalized value is 0 and the
+				// deviation is 0.
 				if (normalizingStdDev == null) {
-					JOptionPane
-							.showMessageDialog(
-									null,
-									"One of more set of normalized values should not be all equal. \nPlease "
-											+ "reselect normalizing variables or reselect variables to normalize.",
-									"Error", JOptionPane.ERROR_MESSAGE);
-					return; // normalization is not done successfully
+					System.out.println("One of more set of normalized values should not be all equal. \nPlease "
+											+ "reselect normalizing variables or reselect variables to normalize.");
+					Arrays.fill(tempvalues[d], 0);
+					tempStdDev[d] = 0;
 				} else {
 					tempStdDev[d] = normalizingStdDev[1];
 				}
@@ -570,8 +567,8 @@ public class repeatRedcapSpatial {
 						smoothedratetype[dim] = false;
 						v = tempvalues[dim][ins];
 						originalv = tempOrigValues[dim][ins];
-						vs = normalizedSmoothRate[dim][count];
-						originalvs = originalSmoothRate[dim][count];
+						vs = normalizedSmoothRate[dim][ins];
+						originalvs = originalSmoothRate[dim][ins];
 						// The denominator comes from column normVariable + 1, which is popID
 						// itself.
 						rateDenominator[dim] = (float) instances[ins].getOriginalElementValue(normVariable[dim] + 1);// rate
@@ -702,10 +699,12 @@ public class repeatRedcapSpatial {
 			int[] tempContiguityItem = contiguityItem(curID, contiguityH);
 			// there are some neighbors in contiguity
 			for (int i = 1; i < tempContiguityItem.length; i++) {
-				if (!searchList.contains(tempContiguityItem[i])) {
+				if (!searchList.contains(tempContiguityItem[i]) && !contiguityList.contains(tempContiguityItem[i])) {
 					searchList.add(tempContiguityItem[i]);
 				}
 			}
+			if (searchList.isEmpty()) break;
+			tempMinDist = Double.MAX_VALUE;
 
 			// compare the candidate units to find the unit which has
 			// the shortest distance
@@ -722,6 +721,8 @@ public class repeatRedcapSpatial {
 			}
 			tempSum = tempSum + tempMinPop;
 			contiguityList.add(tempMinID);
+			searchList.remove(Integer.valueOf(tempMinID));
+			curID = tempMinID;
 		}
 
 		contiguityItem = new int[contiguityList.size()];
@@ -1174,9 +1175,9 @@ public class repeatRedcapSpatial {
 
 			double[] p_value = new double[region_lambda.length];
 			for (int i = 0; i < region_lambda.length; i++) {
-				// For example, 4 of 99 repetitions above the region gives 4 / 100 = 0.04. The
+				// For example, 4 of 99 repetitions above the region gives 5 / 100 = 0.05. The
 				// denominator uses repeatTime, so it must match the length of permutate_lambda.
-				p_value[i] = (region_lambda_count[i] + 0.0) / (this.repeatTime + 1);
+				p_value[i] = (region_lambda_count[i] + 1.0) / (this.repeatTime + 1);
 			}
 
 			for (int i = 0; i < n; i++) {
