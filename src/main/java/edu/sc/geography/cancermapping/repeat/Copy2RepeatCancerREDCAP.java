@@ -81,7 +81,7 @@ public class Copy2RepeatCancerREDCAP{
 			colnames[i] = "regions" + selectedLevels[i - 2];
 		}
 		for (int i = 0; i < rownames.length; i++) {
-			rownames[i] = "" + shapeIDs[i];
+			rownames[i] = "" + shapeIDs[usedRowIndex[i]];
 		}
 
 		double[][] selectedResults = new double[results.length][selectedLevels.length + 1];
@@ -521,7 +521,7 @@ public class Copy2RepeatCancerREDCAP{
 			}
 		}
 
-		// Only values and data_cells are shrunk to the rows kept.
+		// values, data_cells and SmoothedDataCells are shrunk to the rows kept.
 		if (count < n) {
 			// there was null values for some instances, remove them from the
 			// data cells
@@ -533,6 +533,9 @@ public class Copy2RepeatCancerREDCAP{
 			BasicInstance[] cells = new BasicInstance[count];
 			System.arraycopy(data_cells, 0, cells, 0, count);
 			data_cells = cells;
+			BasicInstance[] smoothedCells = new BasicInstance[count];
+			System.arraycopy(SmoothedDataCells, 0, smoothedCells, 0, count);
+			SmoothedDataCells = smoothedCells;
 
 		}
 

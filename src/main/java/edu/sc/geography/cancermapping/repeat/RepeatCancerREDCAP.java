@@ -50,6 +50,7 @@ public class RepeatCancerREDCAP{
 	protected double[] measureReduction;
 	
 	private int popIdx;
+	private int[] cellRowIdx;
 	public Integer[] selectedLevels;
 	
 	protected String[] shapeIDs;
@@ -109,13 +110,13 @@ public class RepeatCancerREDCAP{
 			colnames[i] = "regions" + selectedLevels[i - 2];
 		}
 		for (int i = 0; i < rownames.length; i++) {
-			rownames[i] = "" + this.shapeIDs[i];
+			rownames[i] = "" + this.shapeIDs[cellRowIdx[i]];
 		}
 		
 		double[][] selectedResults = new double[results.length][this.selectedLevels.length + 1];
 		for (int i = 0; i < results.length; i++) {
 			// Column 1 holds the unnormalized local smoothed rate of each unit. Row i is labelled
-			// with shapeIDs[i].
+			// with the ID of the input row that cell i came from.
 			selectedResults[i][0] = this.datausedSmoothed[i].getOriginalElementValue(0);			
 		}
 		for (int i = 0; i < results.length; i++) {
@@ -206,6 +207,7 @@ public class RepeatCancerREDCAP{
 			for(int l=0;l<10;l++){		
 			seletedCancer=l+3; // cancer column selection
 			weightsSet(); // setsup the original and smoothed data
+			if (data_cells == null) continue;
 				dataused = data_cells; // original data cells
 				datausedSmoothed = SmoothedDataCells; // selects smoothed data section to provide
 				startRegionalization(); // starts up regionalization process
@@ -462,7 +464,8 @@ public class RepeatCancerREDCAP{
 				//return.
 				if (normalizingStdDev == null) { 
 					msg = "One of more set of normalized values should not be all equal. \nPlease reselect normalizing variables or reselect variables to normalize.";
-					 JOptionPane.showMessageDialog(null, msg, "Error", JOptionPane.ERROR_MESSAGE); 
+					System.out.println(msg);
+					data_cells = null;
 					return;
 				}
 				tempStdDev[d] = normalizingStdDev[1];
@@ -471,6 +474,7 @@ public class RepeatCancerREDCAP{
 		
 		data_cells = new BasicInstance[n];
 		SmoothedDataCells = new BasicInstance[n];
+		cellRowIdx = new int[n];
 			
 
 		EmpiricalBayesSmoother();
@@ -520,14 +524,15 @@ public class RepeatCancerREDCAP{
 				}				
 				values[count][dim] = (float) v;  // normalized data
 				originalvals[count][dim] = (float) originalv;				
-		smoothedValues[count][dim] = (float) localEBSRate[count];
-		smoothedOriginalvals[count][dim] = (float) originalLocalEBSRate[count];
+		smoothedValues[count][dim] = (float) localEBSRate[ins];
+		smoothedOriginalvals[count][dim] = (float) originalLocalEBSRate[ins];
 			}
 			if (!nullvalue) {
 				data_cells[count] = new BasicInstance(n - 1, instances[ins]
 						.getId(), values[count], originalvals[count], ratetype,
 						rateDenominator);
 				SmoothedDataCells[count] = new BasicInstance(n-1, instances[ins].getId(), smoothedValues[count], smoothedOriginalvals[count],  smoothedratetype, smoothedRateDenominator);
+				cellRowIdx[count] = ins;
 				count++;
 			}
 		}
@@ -540,6 +545,9 @@ public class RepeatCancerREDCAP{
 			BasicInstance[] cells = new BasicInstance[count];
 			System.arraycopy(data_cells, 0, cells, 0, count);						
 			data_cells = cells;
+			BasicInstance[] smoothedCells = new BasicInstance[count];
+			System.arraycopy(SmoothedDataCells, 0, smoothedCells, 0, count);
+			SmoothedDataCells = smoothedCells;
 		}
 
 		dataentries = new DataEntries();
@@ -572,9 +580,9 @@ public class RepeatCancerREDCAP{
 				if (minpop == 0f) {
 					controlpopulation[i] = 1;
 				} else {
-					// The population comes from datainstances by position, so row i must match
-					// dataused[i]. controlpopulation stays all zero when popIdx is 0 or less.
-					controlpopulation[i] = datainstances.getInstance(i).getOriginalElementValue(this.popIdx-1);
+					// The population comes from the input row that dataused[i] came from.
+					// controlpopulation stays all zero when popIdx is 0 or less.
+					controlpopulation[i] = datainstances.getInstance(cellRowIdx[i]).getOriginalElementValue(this.popIdx-1);
 				}
 			}
 		}
