@@ -740,17 +740,14 @@ public class Copy2RepeatRedcapSpatialSyntheticdata{
 	                	 }
 	                 }
 	                 Random rand = new Random(); 
-	                 // Shuffles case labels by swapping a random slot in the case section [0,
-	                 // temp_total_var[0]) with a random slot in the non-case section that follows
-	                 // it, three times per case. After the loop the first temp_total_var[0]
-	                 // entries hold the units that receive a case. Both nextInt bounds must be
-	                 // positive, so there must be at least one case and at least one non-case.
-	                 for(int k = 0; k < temp_total_var[0]*3; k++){
-	                	 int random_a = rand.nextInt(temp_total_var[0]);
-	                	 int random_b = rand.nextInt(temp_total_nor[0] - temp_total_var[0]);
-	                	 int temp_value = temp_whole_cancer_id[random_a];
-	                	 temp_whole_cancer_id[random_a] = temp_whole_cancer_id[random_b + temp_total_var[0]];
-	                	 temp_whole_cancer_id[random_b + temp_total_var[0]] = temp_value;        	 
+	                 // Shuffles case labels by swapping case slot k with a random slot from k
+	                 // onwards, so after the loop the first temp_total_var[0] entries are a uniform
+	                 // random draw of persons and hold the units that receive a case.
+	                 for(int k = 0; k < temp_total_var[0]; k++){
+	                	 int random_b = k + rand.nextInt(temp_total_nor[0] - k);
+	                	 int temp_value = temp_whole_cancer_id[k];
+	                	 temp_whole_cancer_id[k] = temp_whole_cancer_id[random_b];
+	                	 temp_whole_cancer_id[random_b] = temp_value;        	 
 	                 }
 	                 for(int k = 0; k < temp_total_var[0]; k++){
 	                	 temp_cancer[temp_whole_cancer_id[k]] = temp_cancer[temp_whole_cancer_id[k]] + 1;        	 
@@ -878,14 +875,14 @@ public class Copy2RepeatRedcapSpatialSyntheticdata{
 	      }
 	      
 	      // For each observed region, counts the permutations whose largest likelihood ratio
-	      // exceeds that region's own ratio, separately for the high and low tests.
+	      // reaches that region's own ratio, separately for the high and low tests.
 	      int[][] region_lambda_count = new int[2][region_lambda[0].length];
 	      for (int i = 0; i < region_lambda[0].length; i++){
 	    	  for(int j = 0; j < repeatTime; j++){
-		          if(region_lambda[0][i] < permutate_lambda[j][0]){
+		          if(region_lambda[0][i] <= permutate_lambda[j][0]){
 		        	  region_lambda_count[0][i] = region_lambda_count[0][i] + 1;
 		          }
-		          if(region_lambda[1][i] < permutate_lambda[j][1]){
+		          if(region_lambda[1][i] <= permutate_lambda[j][1]){
 		        	  region_lambda_count[1][i] = region_lambda_count[1][i] + 1;
 		          }
 	    	  }
@@ -894,8 +891,8 @@ public class Copy2RepeatRedcapSpatialSyntheticdata{
 		      for (int i = 0; i < region_lambda[0].length; i++){
 			          // Monte Carlo p-value with the observed map counted as one more draw. With
 			          // 99 repeats the denominator is 100, so a region beaten by 4 permutation
-			          // maxima gets 0.05, and the smallest possible value is 0.01. Ties do not count
-			          // against the region, because the comparison above is strictly less-than.
+			          // maxima gets 0.05, and the smallest possible value is 0.01. Ties count against
+			          // the region, because the comparison above is less-than-or-equal.
 			          p_value[0][i] = (region_lambda_count[0][i]+1.0)/(repeatTime+1);
 			          p_value[1][i] = (region_lambda_count[1][i]+1.0)/(repeatTime+1);
 		      }

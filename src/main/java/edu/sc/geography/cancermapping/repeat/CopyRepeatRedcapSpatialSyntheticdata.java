@@ -493,15 +493,12 @@ public class CopyRepeatRedcapSpatialSyntheticdata{//Upload data and save cluster
 				// standardize the selected variable
 				double[] normalizingStdDev = datainstances
 						.normalizingData(tempvalues[d]);
-				// normalizingData returns null when all values are equal. The method then shows a
-				// dialog and stops before any cells are built.
+				// normalizingData returns null when all values are equal. Every normalized value is
+				// then 0 and the deviation is 0.
 				if (normalizingStdDev == null) {
-					JOptionPane
-							.showMessageDialog(
-									null,
-									"One of more set of normalized values should not be all equal. \nPlease reselect normalizing variables or reselect variables to normalize.",
-									"Error", JOptionPane.ERROR_MESSAGE);
-					return;
+					System.out.println("One of more set of normalized values should not be all equal. \nPlease reselect normalizing variables or reselect variables to normalize.");
+					Arrays.fill(tempvalues[d], 0);
+					normalizingStdDev = new double[]{0, 0};
 				}
 				tempStdDev[d] = normalizingStdDev[1];
 			}
@@ -878,18 +875,15 @@ public class CopyRepeatRedcapSpatialSyntheticdata{//Upload data and save cluster
 	  				}
 	  			}			
 	  			Random rand = new Random();
-	  			// Shuffle step for fixed margins. Each swap exchanges one slot in the case block
-	  			// [0, temp_total_var[0]) with one slot in the non-case block [temp_total_var[0],
-	  			// temp_total_nor[0]). The total number of cases therefore never changes; only
-	  			// which units hold them. There are 3 swaps per case. nextInt needs both block
-	  			// sizes to be positive, so the study area must have at least one case and at least
-	  			// one non-case.
-	  			for(int k=0;k<temp_total_var[0]*3;k++){//randomize the sequence
-	  				int random_a=rand.nextInt(temp_total_var[0]);
-	  				int random_b=rand.nextInt(temp_total_nor[0]-temp_total_var[0]);
-	  				int temp_value=temp_whole_cancer_id[random_a];
-	  				temp_whole_cancer_id[random_a]=temp_whole_cancer_id[random_b+temp_total_var[0]];
-	  				temp_whole_cancer_id[random_b+temp_total_var[0]]=temp_value;
+	  			// Shuffle step for fixed margins. Swap k exchanges case slot k with a random slot
+	  			// from k onwards, so the case block [0, temp_total_var[0]) becomes a uniform random
+	  			// draw of persons. The total number of cases therefore never changes; only which
+	  			// units hold them.
+	  			for(int k=0;k<temp_total_var[0];k++){//randomize the sequence
+	  				int random_b=k+rand.nextInt(temp_total_nor[0]-k);
+	  				int temp_value=temp_whole_cancer_id[k];
+	  				temp_whole_cancer_id[k]=temp_whole_cancer_id[random_b];
+	  				temp_whole_cancer_id[random_b]=temp_value;
 	  				
 	  			}
 	  			// After the shuffle, the first temp_total_var[0] labels mark the units that
@@ -1021,13 +1015,13 @@ public class CopyRepeatRedcapSpatialSyntheticdata{//Upload data and save cluster
     		int[][] region_lambda_count = new int[2][region_lambda[0].length];
     		for(int i=0;i<region_lambda[0].length;i++){
             	  for(int j=0;j<repeatTime;j++){
-            		  // The comparison is strict, so a simulated maximum equal to the observed
-            		  // ratio does not raise the count.
-            		  if(region_lambda[0][i]<permutate_lambda[j][0]){
+            		  // The comparison is not strict, so a simulated maximum equal to the observed
+            		  // ratio raises the count.
+            		  if(region_lambda[0][i]<=permutate_lambda[j][0]){
             			  region_lambda_count[0][i]++;
             		  }
             		  
-            		  if(region_lambda[1][i]<permutate_lambda[j][1]){
+            		  if(region_lambda[1][i]<=permutate_lambda[j][1]){
             			  region_lambda_count[1][i]++; 
             		  }            			  
             	  }
@@ -1035,11 +1029,11 @@ public class CopyRepeatRedcapSpatialSyntheticdata{//Upload data and save cluster
 		  
             double[][] p_value = new double[2][region_lambda[0].length];//STEP 8
             for(int i=0;i<region_lambda[0].length;i++){
-            	// Monte Carlo p-value: the number of simulated maxima strictly greater than the
-            	// observed ratio, over repeatTime+1. With repeatTime 99 and 4 larger maxima, p =
-            	// 4/100 = 0.04. Ties do not count.
-            	p_value[0][i]=(region_lambda_count[0][i]+0.0)/(repeatTime+1);
-            	p_value[1][i]=(region_lambda_count[1][i]+0.0)/(repeatTime+1);
+            	// Monte Carlo p-value: one plus the number of simulated maxima at least as large as
+            	// the observed ratio, over repeatTime+1. With repeatTime 99 and 4 such maxima, p =
+            	// 5/100 = 0.05. Ties count.
+            	p_value[0][i]=(region_lambda_count[0][i]+1.0)/(repeatTime+1);
+            	p_value[1][i]=(region_lambda_count[1][i]+1.0)/(repeatTime+1);
             }
             
             //assign each unit the p-values of its region

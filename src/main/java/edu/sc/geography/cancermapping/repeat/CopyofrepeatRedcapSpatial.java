@@ -1023,7 +1023,7 @@ protected void savePvalue(double[][] results, String filename) {
     				
     				for(int i=0; i<region_lambda.length; i++){
     					for(int j=0; j<permutate_lambda.length; j++){
-    						if(region_lambda[i]<permutate_lambda[j]){
+    						if(region_lambda[i]<=permutate_lambda[j]){
     							region_lambda_count[i]++;
     						}
     					}
@@ -1031,9 +1031,9 @@ protected void savePvalue(double[][] results, String filename) {
     				
     				double[] p_value = new double[region_lambda.length];
     				for(int i=0; i<region_lambda.length; i++){
-    					// The p-value is one plus the count of permutation maxima strictly above
+    					// The p-value is one plus the count of permutation maxima at or above
     					// the observed region LLR, divided by repeatTime+1. With 99 repeats and 4
-    					// larger maxima this is 5/100 = 0.05. The lowest possible value is 1/100.
+    					// such maxima this is 5/100 = 0.05. The lowest possible value is 1/100.
     					p_value[i] = (region_lambda_count[i]+1.0)/(repeatTime+1);
     				}
     				for(int i=0; i<n; i++){

@@ -1165,9 +1165,8 @@ public class repeatRedcapSpatial {
 
 			for (int i = 0; i < region_lambda.length; i++) {
 				for (int j = 0; j < permutate_lambda.length; j++) {
-					// Only strictly greater maxima are counted, so ties count in the region's
-					// favour.
-					if (region_lambda[i] < permutate_lambda[j]) {
+					// Maxima at least as large are counted, so ties count against the region.
+					if (region_lambda[i] <= permutate_lambda[j]) {
 						region_lambda_count[i]++;
 					}
 				}
@@ -1175,7 +1174,7 @@ public class repeatRedcapSpatial {
 
 			double[] p_value = new double[region_lambda.length];
 			for (int i = 0; i < region_lambda.length; i++) {
-				// For example, 4 of 99 repetitions above the region gives 5 / 100 = 0.05. The
+				// For example, 4 of 99 repetitions at or above the region gives 5 / 100 = 0.05. The
 				// denominator uses repeatTime, so it must match the length of permutate_lambda.
 				p_value[i] = (region_lambda_count[i] + 1.0) / (this.repeatTime + 1);
 			}

@@ -508,15 +508,14 @@ public class repeatRedcapSpatialSyntheticdata
 				System.arraycopy(tempvalues[d], 0, tempOrigValues[d], 0, n);
 				
 				double[] normalizingStdDev = datainstances.normalizingData(tempvalues[d]);
-				// A null result means all rates were equal. The method then returns before
-				// temp_dataused is reassigned, so callers keep the previous instances.
+				// A null result means all rates were equal, so every normalized value is 0 and the
+				// deviation is 0.
 				if (normalizingStdDev == null)
 				{
-					JOptionPane.showMessageDialog(null,
-							"One of more set of normalized values should not be all equal. \n" +
-									"Please reselect normalizing variables or reselect variables to normalize.",
-							"Error", JOptionPane.ERROR_MESSAGE);
-					return;
+					System.out.println("One of more set of normalized values should not be all equal. \n" +
+									"Please reselect normalizing variables or reselect variables to normalize.");
+					Arrays.fill(tempvalues[d], 0);
+					normalizingStdDev = new double[]{0, 0};
 				}
 				tempStdDev[d] = normalizingStdDev[1];
 			}
@@ -985,18 +984,15 @@ public class repeatRedcapSpatialSyntheticdata
 				}
 				
 				Random rand = new Random();
-				// Only the first temp_total_var[0] slots are cases. Each pass swaps a random case
-				// slot with a random non-case slot, so the total case count and each unit's
-				// population are preserved. There are 3 × cases passes, for example 1500 swaps for
-				// 500 cases. nextInt needs a positive bound, so total population must exceed total
-				// cases.
-				for (int k = 0; k < temp_total_var[0]*3; k++)
+				// Only the first temp_total_var[0] slots are cases. Pass k swaps case slot k with a
+				// random slot from k onwards, so the case slots become a uniform random draw of
+				// persons, while the total case count and each unit's population are preserved.
+				for (int k = 0; k < temp_total_var[0]; k++)
 				{
-					int random_a = rand.nextInt(temp_total_var[0]);
-					int random_b = rand.nextInt(temp_total_nor[0] - temp_total_var[0]);
-					int temp_value = temp_whole_cancer_id[random_a];
-					temp_whole_cancer_id[random_a] = temp_whole_cancer_id[random_b+temp_total_var[0]];
-					temp_whole_cancer_id[random_b+temp_total_var[0]] = temp_value;
+					int random_b = k + rand.nextInt(temp_total_nor[0] - k);
+					int temp_value = temp_whole_cancer_id[k];
+					temp_whole_cancer_id[k] = temp_whole_cancer_id[random_b];
+					temp_whole_cancer_id[random_b] = temp_value;
 					
 				}
 				// After the swaps, the unit labels in the case slots give each unit's relabelled
@@ -1168,9 +1164,9 @@ public class repeatRedcapSpatialSyntheticdata
 		{
 			for (int j = 0; j < this.repeatTime; j++)
 			{
-				if (region_lambda[0][i] < permutate_lambda[j][0])
+				if (region_lambda[0][i] <= permutate_lambda[j][0])
 					region_lambda_count[0][i] = region_lambda_count[0][i] + 1;
-				if (region_lambda[1][i] < permutate_lambda[j][1])
+				if (region_lambda[1][i] <= permutate_lambda[j][1])
 					region_lambda_count[1][i] = region_lambda_count[1][i] + 1;
 			}
 		}
@@ -1179,11 +1175,11 @@ public class repeatRedcapSpatialSyntheticdata
 		
 		for (int i = 0; i < region_lambda[0].length; i++)
 		{
-			// Monte Carlo p-value: the number of repetitions whose maximum lambda strictly beats
-			// this region, divided by repeatTime + 1. With 99 repetitions and 4 larger maxima, p =
-			// 4 / 100 = 0.04. Ties do not count, so the smallest possible value is 0.
-			p_value[0][i] = ((double) region_lambda_count[0][i] + 0.0) / (this.repeatTime + 1);
-			p_value[1][i] = ((double) region_lambda_count[1][i] + 0.0) / (this.repeatTime + 1);
+			// Monte Carlo p-value: one plus the number of repetitions whose maximum lambda reaches
+			// this region's, divided by repeatTime + 1. With 99 repetitions and 4 maxima at least as
+			// large, p = 5 / 100 = 0.05. Ties count, so the smallest possible value is 1 / 100.
+			p_value[0][i] = ((double) region_lambda_count[0][i] + 1.0) / (this.repeatTime + 1);
+			p_value[1][i] = ((double) region_lambda_count[1][i] + 1.0) / (this.repeatTime + 1);
 		}
 		
 		// Every unit takes the p-values of the region it falls in at the finest level.

@@ -63,8 +63,22 @@ class RunnersTest {
 		assertEquals(7, lines.size());
 		for (String l : lines.subList(1, 7)) {
 			double p = Double.parseDouble(l.split(",")[1]);
-			assertTrue(p >= 0 && p <= 0.99, l);
+			assertTrue(p >= 0.01 && p <= 1, l);
 		}
+	}
+
+	@Test
+	void repeatRedcapSpatialSyntheticdataGoesOnPastEqualRates(@TempDir Path dir) throws Exception {
+		// the batch's first cancer column, 1001, has 3 cases in every unit, so all its rates are equal
+		double[][] t = table(1001, 0, 5000);
+		for (double[] r : t) r[1000] = 3;
+		GRID.csv(dir.resolve("C:/_DATA/CancerData/test/Jan15/TP1000_1m_16_04.csv"), t);
+		GRID.shapefile(dir.resolve("C:/_DATA/CancerData/test/Jan15/TP1000_1m_16_04.shp"));
+		GRID.ctg(dir.resolve("C:/Documents and Settings/user1/My Documents/test/TP1000_1m_reduced_contiguity.ctg"));
+		GridData.runMain(repeatRedcapSpatialSyntheticdata.class, dir);
+		Path out = dir.resolve("C:/_DATA/CancerData/test/Jun08/spatialREDCAP/10000/kernel/ALK");
+		assertEquals(7, Files.readAllLines(out.resolve("LLR_SO999.csv")).size());
+		assertTrue(Files.exists(out.resolve("LLR_SO861.csv")));
 	}
 
 	@Test
