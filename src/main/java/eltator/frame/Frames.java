@@ -63,7 +63,7 @@ public class Frames
 	 
 	//the binomial of the initial point fPoint   
 	Vec4 b = t.cross3(n);
-	Matrix M=new Matrix(b.x,b.y,b.z,0,n.x,n.y,n.z,0,t.x,t.y,t.z,0,fPoint.x,fPoint.y,fPoint.z,1);
+	Matrix M=new Matrix(b.x,n.x,t.x,fPoint.x,b.y,n.y,t.y,fPoint.y,b.z,n.z,t.z,fPoint.z,0,0,0,1);
 	return M;
     }
     
@@ -176,7 +176,7 @@ public class Frames
     public void buildPTF(){
 	int n = tlist.size();
 	if(n<3) return;
-	mFrames.add(fFrame(tlist.get(0),tlist.get(1), tlist.get(2)));
+	mFrames.add(fFrame(plist.get(0),plist.get(1), plist.get(2)));
 	for(int i=1; i < n-1; i++){
 	    Vec4 prevT=tlist.get(i-1); Vec4 curT=tlist.get(i);
 	    mFrames.add(nFrame(mFrames.get(i-1),plist.get(i-1),plist.get(i),prevT,curT));
