@@ -261,12 +261,6 @@ class Renderer implements GLEventListener {
      * Runs once per display(), so every step here is a per-frame amount.
      */
     public void update() {
-        if (decreaseCameraZ) {
-            camP = new Vec4(camP.x, camP.y, camP.z - 1.00);
-        }
-        if (increaseCameraZ) {
-            camP = new Vec4(camP.x, camP.y, camP.z + 1.00);
-        }
 
         // With Shift held, the arrow flags pan x and y by 0.02 per frame instead of rotating or
         // stepping z.

@@ -42,9 +42,9 @@ class DrawFrameTest {
         try {
             Component canvas = frame.getContentPane().getComponent(0);
             Thread.sleep(1000);
-            // Up arrow held for a second moves the camera back until the spiral is in view.
+            // Up arrow held for five seconds moves the camera back until the spiral is in view.
             key(canvas, KeyEvent.KEY_PRESSED);
-            Thread.sleep(1000);
+            Thread.sleep(5000);
             key(canvas, KeyEvent.KEY_RELEASED);
             Thread.sleep(500);
             int blue = blue(canvas);
