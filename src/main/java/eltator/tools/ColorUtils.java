@@ -21,21 +21,21 @@ public class ColorUtils
 		
 		if (red < 0)
 			red = 0;
-		else if (red > 255)
+		else if (red > 1)
 			red = 1;
 		
 		if (green < 0)
 			green = 0;
-		else if (green > 255)
+		else if (green > 1)
 			green = 1;
 		
 		if (blue < 0)
 			blue = 0;
-		else if (blue > 255)
+		else if (blue > 1)
 			blue = 1;
 		
 		j[0] = red;
-		j[1] = 0;
+		j[1] = green;
 		j[2] = blue;
 		
 		return j;
