@@ -96,7 +96,7 @@ public class TabStream implements IDataStream {
 				this.raus.writeBytes((String)al.get(i) + "\n");
 			}
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Cannot open file: " + path, e);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -120,7 +120,7 @@ public class TabStream implements IDataStream {
 				raus.writeBytes(al.get(i)+"\n");
 			}
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Cannot open file: " + path, e);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
