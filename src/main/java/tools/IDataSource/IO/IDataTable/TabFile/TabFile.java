@@ -48,7 +48,7 @@ public class TabFile implements IDataTable {
 	}
 	
 	/**
-	 * Returns the first row whose column equals value, with fields in header order.
+	 * Returns the first row whose column equals value, with fields in header order, or null if none does.
 	 */
 	public ArrayList<String> getDataset(String column, String value) {
 		ArrayList<String> v = sepFile.get(column);
@@ -57,6 +57,9 @@ public class TabFile implements IDataTable {
 			if (v.get(i).equals(value)) {
 				break;
 			}
+		}
+		if (i == v.size()) {
+			return null;
 		}
 		return this.lineToArrayList(i, this.header);
 	}

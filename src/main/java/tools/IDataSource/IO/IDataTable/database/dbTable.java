@@ -26,7 +26,7 @@ public class dbTable implements IDataTable {
 
 
 	/**
-	 * Returns the first row whose column equals value, with fields in columnNames order.
+	 * Returns the first row whose column equals value, with fields in columnNames order, or null if none does.
 	 */
 	public ArrayList<String> getDataset(String column, String value) {
 		ArrayList<String> v = data.get(column);
@@ -35,6 +35,9 @@ public class dbTable implements IDataTable {
 			if (v.get(i).equals(value)) {
 				break;
 			}
+		}
+		if (i == v.size()) {
+			return null;
 		}
 		return this.lineToArrayList(i, this.columnNames);
 	}

@@ -29,10 +29,13 @@ public class dbTable implements IDataTable {
 		Vector<String> v = data.get(column);
 		int i = 0;
 
-		// Stops at the first match. With no match, i equals the column size and lineToVector
-		// throws.
+		// Stops at the first match. With no match, i equals the column size and null is
+		// returned.
 		for (i = 0; i < v.size() && !v.get(i).equals(value); i++) {
 
+		}
+		if (i == v.size()) {
+			return null;
 		}
 		return lineToVector(i, columnNames);
 	}
