@@ -51,7 +51,7 @@ public class TableInfo {
 	public int findColumn(String s) {
 		String n;
 		int i;
-		for(i=1;i<columns.size();i++) {
+		for(i=0;i<columns.size();i++) {
 			n = columns.get(i).n;
 			if(n.equals(s)) break;
 		}
@@ -69,7 +69,7 @@ public class TableInfo {
 	public ColumnInfo getColumnInfo(String s) {
 		ColumnInfo co;
 		int i;
-		for(i=1;i<columns.size();i++) {
+		for(i=0;i<columns.size();i++) {
 			co = columns.get(i);
 			String n = co.n;
 			if(n.equals(s)) break;

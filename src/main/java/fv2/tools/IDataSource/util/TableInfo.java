@@ -47,11 +47,11 @@ public class TableInfo {
     	return columns.size();
 	}
 
-	// the search starts at index 1; if no column matches, columns.size() is returned
+	// the search starts at index 0; if no column matches, columns.size() is returned
 	public int findColumn(String columnName) {
 
 		int i;
-    	for(i=1; i<columns.size();i++) {
+    	for(i=0; i<columns.size();i++) {
     		if(columns.get(i).n.equals(columnName)) break;
 		}
 		return i;
@@ -68,9 +68,9 @@ public class TableInfo {
 	public ColumnInfo getColumnInfo(String columnName) {
 
 		int i;
-		// As in findColumn, index 0 is never checked; with no match i ends at columns.size(), so
+		// As in findColumn, with no match i ends at columns.size(), so
 		// columns.get throws IndexOutOfBoundsException.
-		for(i=1; i<columns.size();i++) {
+		for(i=0; i<columns.size();i++) {
 			if(columns.get(i).n.equals(columnName)) break;
 		}
 		return columns.get(i);
