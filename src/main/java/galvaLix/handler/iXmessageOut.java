@@ -1,6 +1,9 @@
 package galvaLix.handler;
 
 import java.util.ArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class iXmessageOut {
 	/**
@@ -8,6 +11,12 @@ public class iXmessageOut {
 	 * last call wins.
 	 */
 	private static String appId;
+	
+	/* Sends messages one at a time, in the order they were queued. */
+	private static final ThreadPoolExecutor sender = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+	static {
+		sender.allowCoreThreadTimeOut(true);
+	}
 	
 	
 	public iXmessageOut(String applicationId){
@@ -110,9 +119,9 @@ public class iXmessageOut {
 	}
 
 	private static void messageOut(String out){
-		// Each message starts its own thread, so two sends may reach the socket in either order.
+		// Messages are run one after another on a single sender thread, so they keep their order.
 		Thread ot = new outThread(out,"m");
-		ot.start();
+		sender.execute(ot);
 	}
 	
 	/* sends Strings like "client" and "1" */
