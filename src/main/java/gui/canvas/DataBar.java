@@ -98,6 +98,7 @@ public class DataBar extends Component {
 		this.yList = new ArrayList<Float>();
 		this.hList = new ArrayList<Float>();
 		this.typeCountList = new ArrayList<Float>();
+		this.objectIDsList.clear();
 
 		float prevTypeCount = 0;
 		// Types are stacked bottom up in type order, prevTypeCount holding the sum of the ones
