@@ -101,9 +101,9 @@ public class MyRectangle2D extends JComponent {
 			if (highlight != null) {
 				// highlight[0] selects the class, and highlight[1] selects a type within that
 				// class.
-				data = data.reduceDataStorage(controller.getDataStorage().getClassNames().get(controller.getHighlight()[0]),
+				final DataStorage reducedData = data.reduceDataStorage(controller.getDataStorage().getClassNames().get(controller.getHighlight()[0]),
 						controller.getDataStorage().getTypeNames(controller.getHighlight()[0]).get(controller.getHighlight()[1]));
-				final float emphasizeObjectCount = data.getObjectIDs().size();
+				final float emphasizeObjectCount = reducedData.getObjectIDs().size();
 				final float objectCount = objectIds.size();
 				// Both counts must be positive before the division by objectCount.
 				if (objectCount > 0 && emphasizeObjectCount > 0) {
