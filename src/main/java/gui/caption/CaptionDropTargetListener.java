@@ -62,7 +62,10 @@ public class CaptionDropTargetListener implements DropTargetListener {
 					}
 				}
 
-				m.setColumnIdentifiers(d);
+				final int target = table.rowAtPoint(e.getLocation());
+				if (index >= 0 && target >= 0) {
+					m.moveRow(index, index, target);
+				}
 				table.updateUI();
 				e.getDropTargetContext().dropComplete(true);
 			} else {
