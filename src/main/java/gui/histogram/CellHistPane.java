@@ -415,8 +415,13 @@ public class CellHistPane extends JPanel implements MouseListener,
 	public void actionPerformed(ActionEvent e) {
 
 		if (e.getActionCommand().equalsIgnoreCase("Set Nr. Bins")) {
-			bins = new Integer(JOptionPane.showInputDialog(this,
-					"Please choose the number of bins for histogram.", bins));
+			String input = JOptionPane.showInputDialog(this,
+					"Please choose the number of bins for histogram.", bins);
+			try {
+				bins = new Integer(input);
+			} catch (NumberFormatException ex) {
+				return;
+			}
 			// Order matters. The threshold pass reads the new histvalues and sizes its array with
 			// the new bin count. Clusters are dropped because their bin indexes no longer match.
 			calculateHistogram();
