@@ -91,6 +91,7 @@ public class LinearViewPane extends JPanel implements MouseListener {
 		Rectangle2D.Double displayRectangle = new Rectangle2D.Double(left,top,width,height);
 		// The matrix is indexed [time][object]: rects[j][i] is time column j, object row i.
 		rects = RectangleSplittingTools.getRectangleMatrix(displayRectangle,selectedTimeIDs.size(),filteredObjects.size(),0);
+		if (rects.length==0) return;
 		for (int i=0; i<filteredObjects.size();i++){
 			g2d.setColor(Color.black);
 			g2d.drawString(String.valueOf(filteredObjects.get(i)), 0, (int)rects[0][i].getMaxY());
@@ -205,7 +206,7 @@ public class LinearViewPane extends JPanel implements MouseListener {
 
 	@Override
 	public void mouseClicked(MouseEvent arg0) {
-		p.setVisible(true);
+		p.show(this, arg0.getX(), arg0.getY());
 	}
 
 	@Override

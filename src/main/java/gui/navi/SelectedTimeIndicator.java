@@ -178,7 +178,7 @@ class SelectedTimeIndicator extends JPanel implements MouseListener, MouseMotion
 			JMenuItem i = new JMenuItem(String.valueOf(getfInteger.intValue()));
 			p.add(i);
 			this.setComponentPopupMenu(p);
-			p.setVisible(true);
+			p.show(this, e.getX(), e.getY());
 		}
 		
 	}
