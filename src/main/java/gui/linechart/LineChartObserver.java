@@ -66,7 +66,7 @@ public class LineChartObserver implements MouseListener{
 				}
 
 				// search closest value on y band
-				double distY =Math.abs( p.y - pp[0].getY() );
+				double distY =Math.abs( p.y - ppx.getY() );
 				if(minY > distY){
 					minY = distY;
 					minposY = i;
