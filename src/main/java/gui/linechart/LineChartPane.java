@@ -442,7 +442,7 @@ import javax.swing.JPopupMenu;
 			for(int j = 0 ; j < this.origvalues[0].length;j++){
 				if(this.origvalues[i][j]==null){
 					this.values[i][j] = null;
-				}else if(this.origvalues[i][j].doubleValue()<0){
+				}else if(this.origvalues[i][j].doubleValue()<=0){
 					this.values[i][j] = null;
 				}else if (logscale == 10) {
 					this.values[i][j] = new Double(Math.log10(this.origvalues[i][j].doubleValue()));
