@@ -146,7 +146,7 @@ public class TimePointDistributionFrameBasedOnTransitionMatrix extends JFrame {
 				int lineselected = lo.getSelectedLineX();
 				ArrayList<Double> sorted = new ArrayList<Double>(itps.keySet());
 				Collections.sort(sorted);
-				Double ii = sorted.get(lineselected);
+				Double ii = lineselected >= 0 ? sorted.get(lineselected) : null;
 				if (ii != null) {
 					ArrayList<Integer> tmms = new ArrayList<Integer>();
 
