@@ -88,6 +88,7 @@ public class DataModelObjectSelectionFrame extends JFrame {
 		// A new model, sorter and table replace the previous ones. The sorter must be built on the
 		// same model the table shows.
 		DMTableModel model1 = new DMTableModel(sdm);
+		this.dm = sdm;
 		sorter = new TableRowSorter<DMTableModel>(model1);
         table = new JTable(model1);
 		table.setRowSorter(sorter);
@@ -97,7 +98,8 @@ public class DataModelObjectSelectionFrame extends JFrame {
 		table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 
 		scrollPane = new JScrollPane(table);
-		p.add(scrollPane);
+		p.add(scrollPane, 0);
+		p.revalidate();
 		this.repaint();
 	}
 
