@@ -51,7 +51,7 @@ class FilterMenu extends JMenu {
 		if(controller.hasFilters()){
 			boolean[][] filters = controller.getVo().getFilters();
 			// Row i of the filters maps to submenu i, and entry j maps to item j in that submenu.
-			for(int i=0;i<filters.length;i++){
+			for(int i=0;i<filters.length && i<this.getMenuComponentCount();i++){
 				boolean[] filter = filters[i];
 				JMenu jm = (JMenu) this.getMenuComponent(i);
 				for(int j=0;j<filter.length;j++){
