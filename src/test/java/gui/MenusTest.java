@@ -153,6 +153,13 @@ class MenusTest {
 	}
 
 	@Test
+	void objectIdsMayBeSeparatedByCommaAndSpace() throws Exception {
+		MainWindow mw = Windows.open("0", Windows.sample().getPath());
+		chooseAndAnswer(item(mw, "Select by object ids"), "4, 1");
+		assertEquals(List.of(4, 1), mw.getController().getCanvasEmphasizeObjectIDs());
+	}
+
+	@Test
 	void highlightMenuMarksATypeOfAnotherClassUntilReset() throws Exception {
 		MainWindow mw = Windows.open("0", Windows.sample().getPath());
 		Controller c = mw.getController();

@@ -542,9 +542,9 @@ public class MenuBar extends JMenuBar {
 
                 for (String id1 : ids) {
                     try {
-                        // parseInt does not trim, so " 5" is skipped like any non-number. An empty
+                        // Entries are trimmed first, so " 5" is read as 5. An empty
                         // answer gives an empty list.
-                        Integer id = Integer.parseInt(id1);
+                        Integer id = Integer.parseInt(id1.trim());
                         idss.add(id);
                     } catch (NumberFormatException e1) {
                         // entries that are not numbers are skipped
@@ -627,7 +627,7 @@ public class MenuBar extends JMenuBar {
             }
         }
         if (id == null) {
-            id = Long.parseLong(tps[i]);
+            id = Long.parseLong(tps[i].trim());
         }
         return id;
     }
