@@ -15,6 +15,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -225,6 +226,21 @@ class MenusTest {
 		onEdt(() -> press(bars, 3, InputEvent.CTRL_DOWN_MASK));
 		c.controlPressed(false);
 		assertEquals(List.of(5), c.getSelectedTimeMoments());
+	}
+
+	@Test
+	void shiftClickWithNoTimePointSelectedSelectsTheBar() throws Exception {
+		MainWindow mw = Windows.open("0", Windows.sample().getPath());
+		Controller c = mw.getController();
+		BarsContainer bars = find(mw.getContentPane(), BarsContainer.class).get(0);
+		onEdt(() -> {
+			bars.paint(new BufferedImage(bars.getWidth(), bars.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
+			c.selectTimeMoments(new ArrayList<>(), false);
+		});
+		c.shiftpressed(true);
+		onEdt(() -> press(bars, 2, InputEvent.SHIFT_DOWN_MASK));
+		c.shiftpressed(false);
+		assertEquals(List.of(2), c.getSelectedTimeMoments());
 	}
 
 	private static void press(BarsContainer bars, int bar, int modifiers) {

@@ -91,8 +91,12 @@ class NaviPanelMouseListener extends MouseAdapter {
         }
 
 	private void shiftClick(int id) {
-		// Needs at least one selected id; the range covers the last one and the clicked id in
-		// either order.
+		// With no selected id it acts as a plain click; else the range covers the last one and the
+		// clicked id in either order.
+		if (ids.isEmpty()) {
+			click(id);
+			return;
+		}
 		int lastIndex = ids.get(ids.size() - 1);
 		IntRange r;
 		if (id > lastIndex) {
