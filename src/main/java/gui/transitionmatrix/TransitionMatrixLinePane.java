@@ -206,6 +206,7 @@ public class TransitionMatrixLinePane extends JPanel implements
 			this.title = "";
 		this.values = vals;
 		setBackground(Color.white);
+		popup = getPopupMenu();
 		createComponents();
 		this.addMouseListener(this);
 	}
