@@ -103,6 +103,7 @@ public class TransitionMatrixPane extends JPanel implements MouseListener{
 		if (min==null && values != null){
 			this.min = MathTools.getMin(this.values);
 		}
+		this.max = max;
 		if (max ==null && values != null){
 			this.max = MathTools.getMax(this.values);
 		}
@@ -395,6 +396,7 @@ public class TransitionMatrixPane extends JPanel implements MouseListener{
 				}
 			}
 		}
+		this.max = max;
 		if (max ==null && values != null){
 			this.max = MathTools.getMax(this.values);
 		}else{
