@@ -311,7 +311,7 @@ public class TransitionMatrixWeightsPane extends JPanel {
 
     /**
      * Copies the corner field to every diagonal cell on each edit. Empty text, which also appears
-     * briefly during setText, counts as 0. Text that is not a float makes parseFloat throw.
+     * briefly during setText, counts as 0. Text that is not a float leaves the cells unchanged.
      */
     private class TextFieldDocumentListener implements DocumentListener {
         private TransitionMatrixWeightsPane tmwp = null;
@@ -323,19 +323,31 @@ public class TransitionMatrixWeightsPane extends JPanel {
         @Override
         public void insertUpdate(final DocumentEvent documentEvent) {
             String v = this.tmwp.getTf().getText();
-            this.tmwp.setWeightForDiag(v.length() == 0 ? 0 : Float.parseFloat(v));
+            try {
+                this.tmwp.setWeightForDiag(v.length() == 0 ? 0 : Float.parseFloat(v));
+            } catch (NumberFormatException e) {
+                // incomplete input; keep the current weights until the text parses
+            }
         }
 
         @Override
         public void removeUpdate(final DocumentEvent documentEvent) {
             String v = this.tmwp.getTf().getText();
-            this.tmwp.setWeightForDiag(v.length() == 0 ? 0 : Float.parseFloat(v));
+            try {
+                this.tmwp.setWeightForDiag(v.length() == 0 ? 0 : Float.parseFloat(v));
+            } catch (NumberFormatException e) {
+                // incomplete input; keep the current weights until the text parses
+            }
         }
 
         @Override
         public void changedUpdate(final DocumentEvent documentEvent) {
             String v = this.tmwp.getTf().getText();
-            this.tmwp.setWeightForDiag(v.length() == 0 ? 0 : Float.parseFloat(v));
+            try {
+                this.tmwp.setWeightForDiag(v.length() == 0 ? 0 : Float.parseFloat(v));
+            } catch (NumberFormatException e) {
+                // incomplete input; keep the current weights until the text parses
+            }
         }
     }
 

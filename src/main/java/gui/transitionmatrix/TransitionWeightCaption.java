@@ -125,8 +125,8 @@ public class TransitionWeightCaption extends JPanel {
     }
 
     /**
-     * Every edit pushes the field's value to the whole row or column and replaces values typed
-     * into single cells. Empty text counts as 0.
+     * Every edit whose text parses as a number pushes the field's value to the whole row or column
+     * and replaces values typed into single cells. Empty text counts as 0.
      */
     private class TextFieldDocumentListener implements DocumentListener {
         private TransitionWeightCaption twc = null;
@@ -138,25 +138,37 @@ public class TransitionWeightCaption extends JPanel {
         @Override
         public void insertUpdate(final DocumentEvent documentEvent) {
             String v = this.twc.getTf().getText();
-            this.twc.tmwp.setWeightForCells(v.length() == 0 ? 0 : Float.parseFloat(v),
-                    TransitionWeightCaption.this.i,
-                    TransitionWeightCaption.this.j);
+            try {
+                this.twc.tmwp.setWeightForCells(v.length() == 0 ? 0 : Float.parseFloat(v),
+                        TransitionWeightCaption.this.i,
+                        TransitionWeightCaption.this.j);
+            } catch (NumberFormatException e) {
+                // incomplete input; keep the current weights until the text parses
+            }
         }
 
         @Override
         public void removeUpdate(final DocumentEvent documentEvent) {
             String v = this.twc.getTf().getText();
-            this.twc.tmwp.setWeightForCells(v.length() == 0 ? 0 : Float.parseFloat(v),
-                    TransitionWeightCaption.this.i,
-                    TransitionWeightCaption.this.j);
+            try {
+                this.twc.tmwp.setWeightForCells(v.length() == 0 ? 0 : Float.parseFloat(v),
+                        TransitionWeightCaption.this.i,
+                        TransitionWeightCaption.this.j);
+            } catch (NumberFormatException e) {
+                // incomplete input; keep the current weights until the text parses
+            }
         }
 
         @Override
         public void changedUpdate(final DocumentEvent documentEvent) {
             String v = this.twc.getTf().getText();
-            this.twc.tmwp.setWeightForCells(v.length() == 0 ? 0 : Float.parseFloat(v),
-                    TransitionWeightCaption.this.i,
-                    TransitionWeightCaption.this.j);
+            try {
+                this.twc.tmwp.setWeightForCells(v.length() == 0 ? 0 : Float.parseFloat(v),
+                        TransitionWeightCaption.this.i,
+                        TransitionWeightCaption.this.j);
+            } catch (NumberFormatException e) {
+                // incomplete input; keep the current weights until the text parses
+            }
         }
     }
 }
