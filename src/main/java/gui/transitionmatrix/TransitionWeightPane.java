@@ -148,7 +148,7 @@ public class TransitionWeightPane extends JPanel {
     }
 
     public float getWeight() {
-        String v = this.twp.getTf().getText();
+        String v = getTf().getText();
         return v.length() == 0 ? 0 : Float.parseFloat(v);
     }
 
@@ -188,12 +188,17 @@ public class TransitionWeightPane extends JPanel {
         }
 
         /**
-         * Every keystroke stores the weight and recolors the whole grid, since the extrema may
+         * Every keystroke leaving numeric text stores the weight and recolors the whole grid, since the extrema may
          * change. Empty text, also seen in the middle of setText, counts as 0.
          */
         private void updateWeight() {
             String v = this.twp.getTf().getText();
-            setWeight(v.length() == 0 ? 0 : Float.parseFloat(v));
+            try {
+                setWeight(v.length() == 0 ? 0 : Float.parseFloat(v));
+            } catch (NumberFormatException e) {
+                // Incomplete or non-numeric text keeps the last stored weight.
+                return;
+            }
             this.twp.twp.setWeightColors();
         }
     }
