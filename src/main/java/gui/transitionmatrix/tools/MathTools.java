@@ -170,7 +170,7 @@ public class MathTools
 		// Values below the first cumulative entry map to bin 0. A value with no matching interval
 		// maps to the last index. E.g. cumulated [0.2,0.5,1.0] and 0.3 give 0.
 		if(normalizedValue<cumulatedNormalizedHistogram[0])return 0;
-		for (int i = 0; i < cumulatedNormalizedHistogram.length - 2; i++)
+		for (int i = 0; i < cumulatedNormalizedHistogram.length - 1; i++)
 		{
 			if (normalizedValue >= cumulatedNormalizedHistogram[i] && normalizedValue < cumulatedNormalizedHistogram[i + 1])
 			{
