@@ -317,8 +317,8 @@ public class Renderer {
     	g.setColor(defaultFontColor);
     	g.draw(rect);    	
     	
-    	getTextWidth(g, defaultTextFont, label1);
-    	int l2w = getTextWidth(g, defaultTextFont, label2);
+    	if (label1!=null) getTextWidth(g, defaultTextFont, label1);
+    	int l2w = (label2!=null) ? getTextWidth(g, defaultTextFont, label2) : 0;
 
     	// Half the font height plus one is used as the label baseline below the top edge. label2
     	// is right-aligned to the right edge.
@@ -652,7 +652,7 @@ public class Renderer {
         		double summe = MathTools.getSum(al.get(i));
         		Rectangle2D box = getRectForVal(focusrectangle, i, al.size(), summe, miny, range, gapwidth);
         		
-        		Vector<Rectangle2D> stackboxes = getStackedRects(box, al.get(i), miny, range);
+        		Vector<Rectangle2D> stackboxes = getStackedRects(box, al.get(i), miny, summe-miny);
         		
         		for (int j=0; j<stackboxes.size(); j++) {
         			// highlighted must cover every bar and colors every segment index. Highlighted
@@ -1789,7 +1789,7 @@ public class Renderer {
            	}
        	}
            
-       	return res;
+       	return -1;
    		}
 
 	
