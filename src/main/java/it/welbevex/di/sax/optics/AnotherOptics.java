@@ -54,7 +54,7 @@ public class AnotherOptics <T> {
 				current.setReachabilityDistance(infinity);
 				current.setCoreDistance(coreDistance(t, neighbors, objects, eps, minPts));
 				fireClusterObjectEmission(current);
-				if (current.getCoreDistance() <= infinity) {
+				if (current.getCoreDistance() < infinity) {
 					updateQueue(neighbors, current, cos);
 					while (pq.hasNext()) {
 						ClusterObject<T> next = (ClusterObject<T>) pq.next().getObject();
