@@ -80,7 +80,7 @@ public class EvaluateClustering {
 					maxJ = j;
 				}
 			}
-			if (!expandedResult) {
+			if (!expandedResult && maxI >= 0) {
 				// F of the best match is weighted by the reference size. Dividing the sum by
 				// totalObjects gives a size-weighted mean.
 				double localFMeasure = (double) 2*precision[maxI][maxJ] * recall[maxI][maxJ] / (precision[maxI][maxJ] + recall[maxI][maxJ])*ref_clusters.get(maxI).size();
