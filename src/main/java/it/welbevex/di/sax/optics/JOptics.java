@@ -51,7 +51,7 @@ public class JOptics <T> {
 				current.setReachabilityDistance(infinity);
 				current.setCoreDistance(coreDistance(t, neighbors, eps, minPts));
 				fireClusterObjectEmission(current);
-				if (current.getCoreDistance() <= infinity) {
+				if (current.getCoreDistance() < infinity) {
 					updateQueue(neighbors, current, cos);
 					while (!pq.isEmpty()) {
 						ClusterObject<T> next = (ClusterObject<T>) pq.remove();
