@@ -735,9 +735,8 @@ public class Controller {
 	private boolean addSeveralTimeMoments(ArrayList<Integer> ids, boolean b) {
 		boolean ok = true;
 		for (Integer id : ids) {
-			// Because of the short-circuit, the first rejected id stops all later ids from being
-			// added.
-			ok = ok && addOneTimeMoment(id, b);
+			// Every id is tried; a rejected id only makes the result false.
+			ok = addOneTimeMoment(id, b) && ok;
 		}
 		return ok;
 	}
@@ -900,8 +899,7 @@ public class Controller {
 	 */
 	public void timeMomentsSelected(int[] idx) {
 		ArrayList<Integer> ids = new ArrayList<Integer>();
-		// Values are taken as step indices unchecked. The first invalid one stops the rest from
-		// being added.
+		// Values are taken as step indices unchecked. Invalid ones are skipped when added.
 		for (int anIdx : idx) {
 			ids.add(anIdx);
 		}
