@@ -612,7 +612,7 @@ public class DataModel implements Cloneable {
 			ArrayList<Long> tids = (ArrayList<Long>)ids;
 			for(long tid : tids){
 			DataModel ctid = getEntriesBy(tid);
-			submodel = mergeModels(submodel, ctid);
+			if(ctid != null) submodel = mergeModels(submodel, ctid);
 			}
 			break;
 		case OBJECTID:
@@ -620,7 +620,7 @@ public class DataModel implements Cloneable {
 			ArrayList<Integer> oids = (ArrayList<Integer>)ids;
 			for(int oid : oids){
 				DataModel coid = getEntriesBy(oid);
-				submodel = mergeModels(submodel,coid);
+				if(coid != null) submodel = mergeModels(submodel,coid);
 			}
 			break;
 		default: return null;		
@@ -640,6 +640,8 @@ public class DataModel implements Cloneable {
 		// goes to the objectID overload instead.
 		DataModel one = getEntriesBy(timeid1);
 		DataModel two = getEntriesBy(timeid2);
+		if(one == null) return two;
+		if(two == null) return one;
 		return mergeModels(one,two);
 	}
 	
@@ -652,6 +654,8 @@ public class DataModel implements Cloneable {
 	public DataModel getEntriesBy(int objectid1, int objectid2){
 		DataModel one = getEntriesBy(objectid1);
 		DataModel two = getEntriesBy(objectid2);
+		if(one == null) return two;
+		if(two == null) return one;
 		return mergeModels(one,two);
 	}
 	
@@ -680,6 +684,7 @@ public class DataModel implements Cloneable {
 		// The time filter is applied first, then the objectID filter inside that submodel. At most
 		// one entry can match both.
 		DataModel model1 = this.getEntriesBy(timeid);
+			if(model1 == null) return null;
 			model1 = model1.getEntriesBy(objectid);
 			return model1;
 	}
@@ -693,6 +698,7 @@ public class DataModel implements Cloneable {
 	 */
 	public DataModel getEntriesBy(long timeid, String classname, String type){
 		DataModel model1 = this.getEntriesBy(timeid);
+			if(model1 == null) return null;
 			model1 = model1.getEntriesBy(classname, type);
 			return model1;
 	}
@@ -706,6 +712,7 @@ public class DataModel implements Cloneable {
 	 */
 	public DataModel getEntriesBy(int objectid, String classname, String type){
 		DataModel model1 = this.getEntriesBy(objectid);
+			if(model1 == null) return null;
 			model1 = model1.getEntriesBy(classname, type);
 			return model1;
 	}
@@ -765,7 +772,11 @@ public class DataModel implements Cloneable {
 	 */
 	public ArrayList<Double> getFeatureValues(String featurename,boolean sorted){
 		int index = featurenames.indexOf(featurename);
-		if(sorted) Collections.sort(features.get(index));
+		if(sorted){
+			ArrayList<Double> values = new ArrayList<Double>(features.get(index));
+			Collections.sort(values);
+			return values;
+		}
 		return features.get(index);
 	}
 	
@@ -1007,6 +1018,7 @@ public class DataModel implements Cloneable {
 		int index = classnames.indexOf(name);
 		// Later classes move down one index, just as each entry's type list does after removeType.
 		classnames.remove(index);
+		classes.remove(name);
 		for(DataEntry entry : data.values())
 			entry.removeType(index);
 			return true;

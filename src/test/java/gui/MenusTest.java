@@ -161,6 +161,14 @@ class MenusTest {
 	}
 
 	@Test
+	void selectedObjectsTableSkipsAnUnknownObjectId() throws Exception {
+		MainWindow mw = Windows.open("0", Windows.sample().getPath());
+		chooseAndAnswer(item(mw, "Select by object ids"), "4,9");
+		onEdt(item(mw, "Show selected objects table")::doClick);
+		assertEquals(1, find(window(DataModelObjectSelectionFrame.class), JTable.class).get(0).getRowCount());
+	}
+
+	@Test
 	void highlightMenuMarksATypeOfAnotherClassUntilReset() throws Exception {
 		MainWindow mw = Windows.open("0", Windows.sample().getPath());
 		Controller c = mw.getController();
