@@ -11,7 +11,7 @@ import org.sydevel.spatial.Postcode;
 * @see junit.framework.TestCase
 */
 @SuppressWarnings("all")
-class PostcodeTests extends TestCase {
+public class PostcodeTests extends TestCase {
 
 	/**
 	 * Creates the test case.
