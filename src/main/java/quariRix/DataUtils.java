@@ -142,7 +142,7 @@ public class DataUtils {
 		//werden Gewichte verwendet?
 		if(c.getVo().getWeights()!=null && many){
 			start = start/c.getVo().getMaximumWeight();
-			step = start/c.getVo().getMaximumWeight();
+			step = step/c.getVo().getMaximumWeight();
 		}
 		
 		// The wait cursor set here is reset either on an empty result or at the end of
