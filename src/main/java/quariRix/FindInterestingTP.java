@@ -185,14 +185,14 @@ public class FindInterestingTP implements IFindInterestingTP {
 					
 					interestingobjects.addAll(ioc);
 					ioc.clear();
+					if(actMarked<markedTP.size() && markedTP.get(actMarked)==tAct) actMarked++;
 					itpc.add(tRef);
 					tRef=tp.get(i);
 					
 				} else { if(actMarked<markedTP.size() && markedTP.get(actMarked)==tAct){
 					// Marked time points are taken even if the score does not pick them. The
-					// cursor advances only on a match here, so a marked time point that is missing
-					// from tp, or was already picked above, keeps all later marked ones from
-					// matching.
+					// cursor advances only on a match, here or above, so a marked time point that
+					// is missing from tp keeps all later marked ones from matching.
 					itpc.add(tAct);
 					weightednumberofgroupchanges=0;
 					tRef=tp.get(i);
@@ -283,17 +283,17 @@ public class FindInterestingTP implements IFindInterestingTP {
 					DataEntry deAct = dm.get(tAct, id);
 					DataEntry deRef = dm.get(tRef, id);
 					
-					String clAct = (String) deAct.getTypes().get(classIndex);
-					String clRef = (String) deRef.getTypes().get(classIndex);
-					
-					
 					if (deAct != null && deRef != null) {
+						String clAct = (String) deAct.getTypes().get(classIndex);
+						String clRef = (String) deRef.getTypes().get(classIndex);
 						if (!clAct.equalsIgnoreCase(clRef)) {
 							weightednumberofgroupchanges = updatenumberofchanges(weightednumberofgroupchanges, clAct, clRef, controller, classIndex, manychanges);
 						}
 					} else {
 						//neue Kontrolle wenn objekt erzeugt oder gelöscht wird als änderung zählen
-						weightednumberofgroupchanges = updatenumberofchanges(weightednumberofgroupchanges, clAct, clRef, controller, classIndex, manychanges);
+						if(!(deAct==null && deRef==null)){
+							weightednumberofgroupchanges++;
+						}
 						
 					}
 					//TODO weightnumberchanges anpassen an tatsächliche gewichte evtl wenig änderungen ermöglichen und am Anfang
@@ -307,6 +307,7 @@ public class FindInterestingTP implements IFindInterestingTP {
 				if ((manychanges&&score >= border)||(!manychanges&&score<border&&weightednumberofgroupchanges>0.0)) {
 					itpc.add(tAct);
 					itpc.add(tRef);
+					if(actMarked<markedTP.size() && markedTP.get(actMarked)==tAct) actMarked++;
 					 
 					weightednumberofgroupchanges=0;
 					
@@ -335,7 +336,8 @@ public class FindInterestingTP implements IFindInterestingTP {
 		/**
 		 * Runs the search nrsteps times, raising border by borderstep each time, and maps each
 		 * border to its sorted time points. A negative nrsteps starts with 2 steps and adds one
-		 * more while, with manychanges, more than two time points remain, or, without manychanges,
+		 * more while, with manychanges, more than two time points besides the marked ones
+		 * remain, or, without manychanges,
 		 * border stays below 5.
 		 */
 		public TreeMap<Double, ArrayList<Long>> getInterestingTimePointsForAllBorders(double startborder, double borderstep,
@@ -359,7 +361,7 @@ public class FindInterestingTP implements IFindInterestingTP {
 				intobjectsforborder.put(border, new HashSet<Integer>(interestingobjects));
 				border+=borderstep;
 				// bei negativem nrsteps weitersuchen, solange die bedingung erfuellt ist
-				if((manychanges&list.size()>2&&initnrsteps<0)||(!manychanges&&border<5.0&&initnrsteps<0)) nrsteps++;
+				if((manychanges&list.size()>markedTP.size()+2&&initnrsteps<0)||(!manychanges&&border<5.0&&initnrsteps<0)) nrsteps++;
 			}
 			return res;
 		}

@@ -41,6 +41,14 @@ class InterestingTimePointsTest {
 		assertEquals(List.of(1L, 3L, 5L), fip.getinterestingTimePoints());
 	}
 
+	@Test
+	void markedTimePointsAfterOneThatTheScorePicksAreKept() {
+		FindInterestingTP fip = new FindInterestingTP(sequence(), "Class", 3, 50, true);
+		fip.setTimeSteps(new ArrayList<>(List.of(2, 3)));
+		fip.calculateToBorder();
+		assertEquals(List.of(2L, 3L, 4L), fip.getinterestingTimePoints());
+	}
+
 	@TempDir
 	Path dir;
 
