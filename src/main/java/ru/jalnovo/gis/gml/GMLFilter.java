@@ -198,7 +198,7 @@ public class GMLFilter extends XMLFilterImpl {
         xsdmap.put("unsignedLong", INTEGER_TYPE);
         xsdmap.put("short", INTEGER_TYPE);
         xsdmap.put("unsignedShort", INTEGER_TYPE);
-        xsdmap.put("decimal", INTEGER_TYPE);
+        xsdmap.put("decimal", REAL_TYPE);
 
         // Reals && Booleans
         xsdmap.put("float", REAL_TYPE);
@@ -237,9 +237,9 @@ public class GMLFilter extends XMLFilterImpl {
     // Cached lookup results
     // ------------------------------------------------------------------------
 
-    private static HashMap submap = new HashMap(); // Child element declarations by output element name
-    private static HashMap resmap = new HashMap(); // Intermediate results mapping
-    static {
+    private HashMap submap = new HashMap(); // Child element declarations by output element name
+    private HashMap resmap = new HashMap(); // Intermediate results mapping
+    {
         resmap.put(new StringPair(GML_NS_URI, "description"),
                 new BaseElement("description"));
     }
@@ -373,9 +373,9 @@ public class GMLFilter extends XMLFilterImpl {
         ++level;
 
         // GML schema location if specified in the beginning
-        if ((level == 1) && (null == schemaSource)) {
+        if ((level == 1) && (null == schemaGrammar)) {
             parseSchemaLocation(atts.getValue("xsi:schemaLocation"));
-            if (null == schemaGrammar) ++skipLevel; // no schema: skip the whole document
+            if (null == schemaGrammar) { ++skipLevel; return; } // no schema: skip the whole document
         }
 
         if (skipLevel != 0) { ++skipLevel; return; } // inside a skipped subtree

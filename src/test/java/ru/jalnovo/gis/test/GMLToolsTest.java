@@ -15,7 +15,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.opengis.sfcorba.Feature;
 import org.opengis.sfcorba.WKSLinearPolygon;
+import ru.jalnovo.gis.gml.GMLFilter;
 import ru.jalnovo.gis.sfjava.GMLReader;
+import ru.jalnovo.gis.xml.SAX2Writer;
+import ru.jalnovo.gis.xml.SAXUtils;
 
 /** GML 2 schema conversion and GML 2 to GML 1.0 filtering, with the GML 2.1.2 base schemas in user.dir. */
 class GMLToolsTest {
@@ -97,6 +100,19 @@ class GMLToolsTest {
         Files.writeString(doc, DOC.replace("SCHEMA", ""));
         assertTrue(out(() -> GMLFilterTest.main(new String[] {doc.toString()})).contains("Schema not specified"));
         GMLFilterTest.main(new String[] {doc.toString(), schema.toUri().toString()});
+        assertEquals("Main & Street", read(doc + "1").get_property("name"));
+    }
+
+    @Test
+    void filterReusedAfterDocumentWithoutSchema() throws Exception {
+        Path plain = dir.resolve("plain.xml"), doc = dir.resolve("roads.xml");
+        Files.writeString(plain, DOC.replace("SCHEMA", ""));
+        Files.writeString(doc, DOC.replace("SCHEMA", "xsi:schemaLocation='http://example.org/roads " + schema.toUri() + "'"));
+        GMLFilter filter = new GMLFilter();
+        filter.setParent(SAXUtils.createXMLReader());
+        filter.parse(plain.toString());
+        filter.setContentHandler(new SAX2Writer(doc + "1"));
+        filter.parse(doc.toString());
         assertEquals("Main & Street", read(doc + "1").get_property("name"));
     }
 
