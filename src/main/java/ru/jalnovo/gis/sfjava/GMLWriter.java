@@ -312,17 +312,21 @@ public class GMLWriter implements GMLPropertyType
 		println("<featureMember typeName=\""+memberTypeName+"\">",1);
 		println("<Feature typeName=\""+featureTypeName+"\">",2);
 
-		// An iterator or property error stops the remaining properties of this feature, but its
-		// geometry and closing tags are still written, keeping the elements balanced.
+		// An iterator error stops the remaining properties of this feature, and an unset or invalid
+		// property is skipped alone, but its geometry and closing tags are still written, keeping
+		// the elements balanced.
 		try
 		{
 			while ( iterator.next(def) )
 			if ( !def.type.equals("Geometry") )
-			writeProperty(def.name,def.type,feature.get_property(def.name));
+			try
+			{
+				writeProperty(def.name,def.type,feature.get_property(def.name));
+			}
+			catch ( InvalidProperty e ) {}
+			catch ( PropertyNotSet e ) {}
 		}
 		catch ( IteratorInvalid e ) {}
-		catch ( InvalidProperty e ) {}
-		catch ( PropertyNotSet e ) {}
 
 		try
 		{
