@@ -38,8 +38,10 @@ public final class SHP2GML
 		}
 		catch ( Exception e )
 		{
-			// On any failure the writer gets a null collection, and write then emits only the
-			// header.
+			// On any failure the error is reported and the converter exits without writing
+			// output.
+			System.out.println("error: "+e);
+			System.exit(1);
 			return null;
 		}
 	}

@@ -38,11 +38,13 @@ class SHP2GMLTest {
     }
 
     @Test
-    void shapefileWithoutDBaseFileGivesNoFeatures() throws Exception {
+    void shapefileWithoutDBaseFileFailsWithoutOutput() throws Exception {
         String gml = dir.resolve("nodbf.gml").toString();
-        SHP2GML.main(new String[] {WKBBuilderTest.shape("nodbf"), gml});
-        String text = Files.readString(Path.of(gml));
-        assertTrue(text.startsWith("<?xml"));
-        assertFalse(text.contains("featureMember"));
+        Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+                System.getProperty("java.class.path"), SHP2GML.class.getName(), WKBBuilderTest.shape("nodbf"), gml)
+                .redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        assertEquals(1, p.waitFor(), out);
+        assertFalse(Files.exists(Path.of(gml)), out);
     }
 }
