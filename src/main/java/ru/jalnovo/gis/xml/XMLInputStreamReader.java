@@ -1,10 +1,12 @@
 package ru.jalnovo.gis.xml;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.SequenceInputStream;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 
@@ -96,12 +98,13 @@ public class XMLInputStreamReader extends InputStreamReader {
                     if (i != -1) {
                         encFound = true;
                         
-                        // The 8 characters of "encoding" are skipped. The value must be in double
-                        // quotes: encoding="KOI8-R" gives KOI8-R.
+                        // The 8 characters of "encoding" are skipped. The value may be in double
+                        // or single quotes: encoding="KOI8-R" gives KOI8-R.
                         i += 8;
-                        while (tmp.charAt(i++) != '\"');
+                        while (tmp.charAt(i) != '\"' && tmp.charAt(i) != '\'') i++;
+                        char q = tmp.charAt(i++);
                         int start = i;
-                        while (tmp.charAt(i++) != '\"');
+                        while (tmp.charAt(i++) != q);
                         i--;
                         
                         encoding = tmp.substring(start, i);
@@ -118,15 +121,17 @@ public class XMLInputStreamReader extends InputStreamReader {
                     if (declEnd == -1) {
                         res.insert(0, XMLDECL);
                     } else if (!encFound) {
-                        // Drops everything up to the declaration's '>', plus the one character
-                        // after it, then puts XMLDECL in front.
-                        res = new StringBuffer(res.toString().substring(declEnd + 1, res.length()));
+                        // Drops everything up to and including the declaration's '>', then
+                        // puts XMLDECL in front.
+                        res = new StringBuffer(res.toString().substring(declEnd, res.length()));
                         res.insert(0, XMLDECL);
                     }
                     
-                    // The header chars hold one byte each and are replayed as is. Only the bytes
-                    // after them are decoded with the encoding found.
-                    return new XMLInputStreamReader(inz, EncodingName.toJava(encoding), res.toString());
+                    // The header chars hold one byte each. They are put back as bytes in front of
+                    // the rest of the stream and decoded with it using the encoding found.
+                    byte[] head = res.toString().getBytes("ISO-8859-1");
+                    return new XMLInputStreamReader(new SequenceInputStream(new ByteArrayInputStream(head), inz),
+                            EncodingName.toJava(encoding), "");
             }
         }
     }
