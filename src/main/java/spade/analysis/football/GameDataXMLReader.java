@@ -237,13 +237,15 @@ public class GameDataXMLReader extends BaseAnalyser {
               }
             }
           }
-          // The event type key joins the embedded tag names with "---" in depth-first document
-          // order. For example, <Event><Play><Pass/></Play></Event> gives "Play---Pass". It must
-          // match the names collected in the first pass.
-          String tag=evDetails.elementAt(0).getTagName();
-          for (int j=1; j<evDetails.size(); j++)
-            tag+="---"+evDetails.elementAt(j).getTagName();
-          if (ObjectWithCount.findObjectInList(tag,eventTags)<0)
+          // The event type key is the first root-to-leaf tag path, joined with "---", that is
+          // among the selected types. For example, <Event><Play><Pass/></Play></Event> gives
+          // "Play---Pass". It must match the names collected in the first pass.
+          String tag=null;
+          Vector<String> paths=getChildrenTagNames(evElement);
+          for (int j=0; paths!=null && j<paths.size() && tag==null; j++)
+            if (ObjectWithCount.findObjectInList(paths.elementAt(j),eventTags)>=0)
+              tag=paths.elementAt(j);
+          if (tag==null)
             continue;
           float x1=getFloatAttrValue(evElement,"X-Position"),
               y1=getFloatAttrValue(evElement,"Y-Position"),
@@ -385,10 +387,12 @@ public class GameDataXMLReader extends BaseAnalyser {
         if (evElement.getTagName().equals("Event")) {
           Vector<Element> evDetails=getEmbeddedElementSequence(evElement);
           if (evDetails==null) continue;
-          String tag=evDetails.elementAt(0).getTagName();
-          for (int j=1; j<evDetails.size(); j++)
-            tag+="---"+evDetails.elementAt(j).getTagName();
-          if (ObjectWithCount.findObjectInList(tag,eventTags)<0)
+          String tag=null;
+          Vector<String> paths=getChildrenTagNames(evElement);
+          for (int j=0; paths!=null && j<paths.size() && tag==null; j++)
+            if (ObjectWithCount.findObjectInList(paths.elementAt(j),eventTags)>=0)
+              tag=paths.elementAt(j);
+          if (tag==null)
             continue;
           float x1=getFloatAttrValue(evElement,"X-Position"),
               y1=getFloatAttrValue(evElement,"Y-Position"),
@@ -414,7 +418,7 @@ public class GameDataXMLReader extends BaseAnalyser {
           rec.setAttrValue(t,2);
           // Events at or after the second-half start are mirrored through the origin by negating
           // both coordinates. The shift, if any, has already been applied.
-          if (has1pos && t2Half!=null && t.compareTo(t2Half)>=0) {
+          if (has1pos && t2Half!=null && t!=null && t.compareTo(t2Half)>=0) {
             // rotate!
             x1=-x1; y1=-y1;
             if (has2pos) {

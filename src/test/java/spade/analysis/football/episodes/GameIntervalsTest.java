@@ -146,6 +146,31 @@ public class GameIntervalsTest {
   }
 
   @Test
+  void eventWithSeveralDetailsIsLoaded() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
+    String xml="<Game><Event EventId=\"1\" EventTime=\"2020-05-01T15:01:00\" X-Position=\"10\" Y-Position=\"5\">"+
+        "<Play><Pass/><Cross/></Play></Event></Game>";
+    Core core=new Core(), c=core;
+    core.makeOptionalComponents();
+    Document doc=DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes()));
+    DialogPresser presser=new DialogPresser();
+    presser.start();
+    try {
+      new GameDataXMLReader() {
+        {
+          this.core=c;
+          getEvents(doc.getDocumentElement().getElementsByTagName("Event"));
+        }
+      };
+    } finally {
+      presser.stop=true;
+    }
+    DataTable points=lastTable(core);
+    assertEquals("Point events",points.getName());
+    assertEquals(1,points.getDataItemCount());
+  }
+
+  @Test
   void gameIntervalsEpisodesAndFeatures() throws Exception {
     Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
     Core core=loadGame();
