@@ -978,7 +978,7 @@ public class GetTeamStateMetrics extends BaseAnalyser implements Comparator {
             cN=idx0PosGoals;
             RealPoint prevPt=null;
             if (teamTr.getPositionCount()>1)
-              prevPt=teamTr.getPositionAsPoint(teamTr.getPositionCount()-1);
+              prevPt=teamTr.getPositionAsPoint(teamTr.getPositionCount()-2);
             if (prevPt==null || Math.abs(meanX-prevPt.x)<min_significant_displacement)
               rec.setNumericAttrValue(0,"0",cN++);
             else {
