@@ -342,7 +342,7 @@ public abstract class PositionGlyph implements DrawableSymbol {
     if (elementsLeft == null) //means that only elements exist
       makeElementsLeftAndRight();
     // Rescale whenever this glyph's diameter differs from the one the shared arrays were made for.
-    if (diameter != lastScaleDiameter)
+    if (diameter != lastScaleDiameter || pxBase == null)
       scaleElements(diameter);
     if (zoneColors == null)
       createElementColors();

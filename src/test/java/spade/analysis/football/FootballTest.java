@@ -116,6 +116,18 @@ public class FootballTest {
     }
   }
 
+  @Test
+  void glyphOfDefaultSizeIsPaintedAfterReset() {
+    PositionGlyph.reset();
+    PositionGlyph g=new PositionGlyphDaisy();
+    g.setBaseColor(Color.blue);
+    g.setZonePresence(new float[]{10,0,5,0,30,0,5,0,10});
+    g.setSize(0);
+    BufferedImage img=new BufferedImage(60,60,BufferedImage.TYPE_INT_RGB);
+    g.draw(img.createGraphics(),30,30,40,40);
+    assertNotEquals(0,img.getRGB(30,30)&0xffffff);
+  }
+
   /**
    * The trajectories of 6 players are loaded as a project; their table gets the proportions of the
    * players' presence in the 9 zones of the team space. "Football: position glyphs" of the Tools menu
