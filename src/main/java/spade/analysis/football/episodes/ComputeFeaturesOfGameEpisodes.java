@@ -423,7 +423,7 @@ public class ComputeFeaturesOfGameEpisodes extends BaseAnalyser {
             if (possIdx0>=0 && i>possIdx0+1) {
               RealPoint pt1=btf.trajectory.getPositionAsPoint(btf.idx0+possIdx0);
               RealPoint pt2=btf.trajectory.getPositionAsPoint(btf.idx0+i-1);
-              float dx=pt2.x-pt1.x;
+              float dx=(pt1==null || pt2==null)?Float.NaN:pt2.x-pt1.x;
               // The right team attacks towards X1, so its advancement is negated to make forward
               // positive.
               if (lr==1)
@@ -588,6 +588,8 @@ public class ComputeFeaturesOfGameEpisodes extends BaseAnalyser {
                 RealPoint pt2=teamPos[ep.step0+i2-1];
                 if (pt1!=null && pt2!=null) {
                   float dx=pt2.x-pt1.x;
+                  if (lr==1)
+                    dx=-dx;
                   int dt=(i2-gainStep0-1)*epTable.timeStep;
                   // dt is in ms, so dx*1000/dt is m/s. Example: 15 m over 5000 ms gives 3 m/s.
                   float speed=dx*1000/dt;
