@@ -81,6 +81,10 @@ public class DivideGameIntoIntervals extends BaseAnalyser {
     if (dia.wasCancelled())
       return;
 
+    if (list.getSelectedIndex()<0) {
+      showMessage("No layer selected!",true);
+      return;
+    }
     DGeoLayer bLayer=moveLayers.elementAt(list.getSelectedIndex());
     TimeReference gameTime=bLayer.getTimeSpan();
     if (gameTime==null || gameTime.getDuration()<1) {
