@@ -45,14 +45,14 @@ public class JLabelFootball extends JLabel implements TableCellRenderer {
 	@Override
 	public Component getTableCellRendererComponent(JTable table,
 			Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-		// A Hashtable value replaces the held table. Any other value empties the held table in
-		// place, which is the earlier cell's own value object, so paintData then draws only the
+		// A Hashtable value replaces the held table. Any other value drops the held reference,
+		// leaving the earlier cell's own value object intact, so paintData then draws only the
 		// pitch.
 		if (value instanceof Hashtable<?, ?>)
 			ht=(Hashtable<String, Object>) value;
 		else
 		if (ht!=null)
-			ht.clear();
+			ht=null;
 		
 		// The tooltip image keeps the pitch's 105 x 68 metre proportions, here 315 x 204 pixels,
 		// so the X and Y scale factors stay nearly equal.
