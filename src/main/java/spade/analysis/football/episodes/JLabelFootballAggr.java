@@ -24,12 +24,12 @@ public class JLabelFootballAggr extends JLabelFootball {
      */
     Vector<Hashtable<String, Object>> vht=null;
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-        // A value that is not a Vector empties the vector kept from the previous cell rather than
-        // setting it to null, so paintData draws nothing for this cell.
+        // A value that is not a Vector sets the kept vector to null, so paintData draws nothing
+        // for this cell.
         if (value instanceof Vector)
             vht=(Vector<Hashtable<String, Object>>)value;
-        else if (vht!=null)
-            vht.clear();
+        else
+            vht=null;
         int factor=3;
         // With factor 3 the tooltip image is 315 x 204 pixels, the 105 x 68 proportions scaled up.
         int ttImageW = factor*105;
