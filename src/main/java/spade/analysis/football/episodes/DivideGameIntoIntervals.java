@@ -201,8 +201,6 @@ public class DivideGameIntoIntervals extends BaseAnalyser {
         ++stepIdx;
         bspe=(SpatialEntity)ballTrack.elementAt(bp);
         DataRecord ballRec=(DataRecord)bspe.getThematicData();
-        if (ballRec==null)
-          continue;
         if (bp>0) {
           //if there has been a gap since the previous position, skip the missing time steps
           TimeMoment t2=bspe.getTimeReference().getValidFrom();
@@ -213,6 +211,8 @@ public class DivideGameIntoIntervals extends BaseAnalyser {
           }
           t1=t2;
         }
+        if (ballRec==null)
+          continue;
         String val=ballRec.getAttrValueAsString(ballStatusColN);
         // A missing status value counts as out of play.
         isOut[stepIdx]=val==null || val.equals(valueBallOut);

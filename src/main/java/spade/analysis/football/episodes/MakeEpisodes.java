@@ -577,11 +577,6 @@ public class MakeEpisodes extends BaseAnalyser {
 			for (int bp=0; bp<ballTrack.size() && ++stepIdx<nTimeSteps; bp++) {
 				bspe=(SpatialEntity)ballTrack.elementAt(bp); //trajectory element
 				DataRecord ballRec=(DataRecord)bspe.getThematicData(); //attribute values
-				if (ballRec==null)
-					continue;
-				RealPoint ballPos=bspe.getCentre();
-				if (ballPos==null)
-					continue;
 				TimeMoment t2=bspe.getTimeReference().getValidFrom();
 				// A gap longer than one step moves the index forward by the whole gap. Example:
 				// step 40, gap 120: the loop adds 1 and this adds 120/40-1 = 2, so the index
@@ -593,6 +588,11 @@ public class MakeEpisodes extends BaseAnalyser {
 					}
 					t1=t2;
 				}
+				if (ballRec==null)
+					continue;
+				RealPoint ballPos=bspe.getCentre();
+				if (ballPos==null)
+					continue;
 				epTable.ballPos[stepIdx]=ballPos;
 				//set ball position to episodes, recalculate mean ball position
 				for (GameEpisode ep:epTable.episodes)
@@ -606,7 +606,7 @@ public class MakeEpisodes extends BaseAnalyser {
 						}
 					}
 					else
-						if (t2.compareTo(ep.tEnd)<=0) {
+						if (ep.ballTrackFragment.trajectory==bObj && t2.compareTo(ep.tEnd)<=0) {
 							ep.ballTrackFragment.idxEnd=bp;
 							ep.ballTrackFragment.nPoints++;
 							ep.ballTrackFragment.pMean.x+=ballPos.x;
@@ -647,8 +647,8 @@ public class MakeEpisodes extends BaseAnalyser {
 			else {
 				// Both bounds use floor division and the copy is inclusive. Example: offsets 1000
 				// and 2000 ms with a 40 ms step give cells 25..50, i.e. 26 values.
-				ep.step0=(int)(ep.t0.subtract(t0)/epTable.timeStep);
-				ep.stepEnd=(int)(ep.tEnd.subtract(t0)/epTable.timeStep);
+				ep.step0=Math.max(0,(int)(ep.t0.subtract(t0)/epTable.timeStep));
+				ep.stepEnd=Math.min(nTimeSteps-1,(int)(ep.tEnd.subtract(t0)/epTable.timeStep));
 				ep.statusPoss=new byte[ep.stepEnd-ep.step0+1];
 				for (int j=ep.step0; j<=ep.stepEnd; j++) {
 					ep.statusPoss[j-ep.step0]=epTable.statusPoss[j];
@@ -805,7 +805,6 @@ public class MakeEpisodes extends BaseAnalyser {
 			for (int j=0; j<mObj.getPositionCount(); j++) {
 				++stepIdx;
 				RealPoint pt=mObj.getPositionAsPoint(j);
-				if (pt==null) continue;
 				if (j>0) { //update the current step index if necessary
 					TimeMoment t2=mObj.getPositionTime(j).getValidFrom();
 					long tDiff=t2.subtract(t1);
@@ -814,6 +813,7 @@ public class MakeEpisodes extends BaseAnalyser {
 					}
 					t1=t2;
 				}
+				if (pt==null) continue;
 				if (stepIdx<nTimeSteps)
 					if (left) {
 						epTable.leftTeamPos[stepIdx].x+=pt.x;
@@ -839,9 +839,9 @@ public class MakeEpisodes extends BaseAnalyser {
 			}
 		}
 		// Episode arrays hold the same RealPoint objects as the collection's timeline. The last
-		// index is clamped to the timeline end.
+		// and first indices are clamped to the timeline.
 		for (GameEpisode ep:epTable.episodes) {
-			int i0=(int)(ep.t0.subtract(t0)/epTable.timeStep),
+			int i0=Math.max(0,(int)(ep.t0.subtract(t0)/epTable.timeStep)),
 					iLast=Math.min((int)(ep.tEnd.subtract(t0)/epTable.timeStep),nTimeSteps-1),
 					np=iLast-i0+1;
 			ep.leftTeamPos=new RealPoint[np];
@@ -876,7 +876,6 @@ public class MakeEpisodes extends BaseAnalyser {
 			for (int j=0; j<mObj.getPositionCount() && ++stepIdx<nTimeSteps; j++) {
 				statusPoss[j]=0;
 				RealPoint pt=mObj.getPositionAsPoint(j);
-				if (pt==null) continue;
 				if (j>0) { //update the current step index if necessary
 					TimeMoment t2=mObj.getPositionTime(j).getValidFrom();
 					long tDiff=t2.subtract(t1);
@@ -885,6 +884,7 @@ public class MakeEpisodes extends BaseAnalyser {
 					}
 					t1=t2;
 				}
+				if (pt==null) continue;
 				if (stepIdx>=nTimeSteps) {
 					long d=mObj.getEndTime().subtract(mObj.getStartTime());
 					System.out.println("Player idx="+i+": time=["+
@@ -1195,6 +1195,8 @@ public class MakeEpisodes extends BaseAnalyser {
 					int i0=(int)(shot.t0.subtract(t0)/epTable.timeStep);
 					if (i0<0)
 						i0=0;
+					if (i0>=nTimeSteps)
+						i0=nTimeSteps-1;
 					shot.p0=epTable.ballPos[i0];
 					shot.shooterId=shooterId;
 					shot.shooterTeam=(sLeftIdx>=0)?(byte)-1:(byte)1;
