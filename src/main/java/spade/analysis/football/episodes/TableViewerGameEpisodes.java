@@ -88,7 +88,7 @@ public class TableViewerGameEpisodes extends TableViewerNew {
         // Shrinking drops the sets of the last pitches, so their selections are lost, while lower
         // pitches keep theirs.
         for (int i=this.nPitches; i>nPitches; i--)
-          vhsFeatures.remove(vhsFeatures.lastElement());
+          vhsFeatures.remove(vhsFeatures.size()-1);
       }
       this.nPitches=nPitches;
       // The model gets the new pitch count before reset, so the rebuilt table sees the changed
