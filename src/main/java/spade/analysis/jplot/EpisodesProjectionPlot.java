@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import spade.analysis.classification.ObjectColorer;
@@ -157,6 +158,8 @@ public class EpisodesProjectionPlot extends ProjectionJPlot2D implements Propert
     off_selected_Valid=false;
     off_Valid=false;
     eImages=null;
+    objColors=null;
+    updateObjectColors();
     // The distance matrix is rebuilt only if one already exists; the first computation is started
     // elsewhere.
     if (distances!=null) {
@@ -538,23 +541,25 @@ public class EpisodesProjectionPlot extends ProjectionJPlot2D implements Propert
     int h = getHeight();
 
     if (linkByLines && timeOrder!=null) {
-      for (int i=0; i<timeOrder.length-1; i++)
-        if (stillActive==null || stillActive[i]) {
+      int toPlot[]=new int[eCont.episodes.size()];
+      Arrays.fill(toPlot,-1);
+      for (int p=0; p<nEpisodes; p++)
+        toPlot[(activeIdx==null)?p:activeIdx.get(p)]=p;
+      for (int k=0; k<timeOrder.length-1; k++) {
+        int i=toPlot[timeOrder[k]];
+        if (i>=0 && (stillActive==null || stillActive[i])) {
           int idx2=-1;
-          if (linkGroups && eGroups!=null) {
-            for (int j=i+1; j<eGroups.length && idx2<0; j++)
-              if ((stillActive==null || stillActive[j]) && eGroups[j].equals(eGroups[i]))
-                idx2=j;
-          }
-          else {
-            idx2=i+1;
-            if (stillActive!=null)
-              while (idx2<timeOrder.length && !stillActive[idx2])
-                ++idx2;
+          for (int j=k+1; j<timeOrder.length && idx2<0; j++) {
+            int p2=toPlot[timeOrder[j]];
+            if (p2>=0 && (stillActive==null || stillActive[p2]) &&
+                (!linkGroups || eGroups==null || eGroups[timeOrder[j]].equals(eGroups[timeOrder[k]])))
+              idx2=p2;
           }
           // idx2 stays -1 when no following point was found, and then no line is drawn.
-          if (idx2>0 && idx2<timeOrder.length) {
+          if (idx2>=0) {
             Color c=(objColors==null)?dotColor:objColors[i];
+            if (c==null)
+              c=dotColor;
             // Alpha is capped at 60 of 255 so that link lines stay faint behind the episode
             // images.
             if (c.getAlpha()>60)
@@ -567,6 +572,7 @@ public class EpisodesProjectionPlot extends ProjectionJPlot2D implements Propert
             g.drawLine(px[i]+2,py[i]+2,px[idx2],py[idx2]);
           }
         }
+      }
     }
 
     g.setColor(dotColor);

@@ -109,4 +109,21 @@ public class EpisodesProjectionTest {
       SwingUtilities.invokeAndWait(()->{ plot.destroy(); f.dispose(); });
     }
   }
+
+  @Test
+  void filteredEpisodesAreLinkedInTimeOrder() throws Exception {
+    EpisodeContainer ec=episodes();
+    spade.vis.database.ObjectFilterBySelection f=new spade.vis.database.ObjectFilterBySelection();
+    f.setActiveObjects(java.util.Arrays.asList("e0","e2","e3","e5"));
+    ((spade.vis.database.CombinedFilter)ec.getObjectFilter()).addFilter(f);
+    EpisodesProjectionPlot plot=EpisodesProjectionTool.makePlot(ec,core());
+    assertNotNull(plot);
+    SwingUtilities.invokeAndWait(()->{});
+    assertEquals(4,plot.proj.length);
+    plot.setSize(400,400);
+    plot.setToLinkByLines(true,-1);
+    BufferedImage img=new BufferedImage(400,400,BufferedImage.TYPE_INT_ARGB);
+    SwingUtilities.invokeAndWait(()->plot.paint(img.getGraphics()));
+    plot.destroy();
+  }
 }
