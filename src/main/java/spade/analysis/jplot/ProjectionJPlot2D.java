@@ -160,6 +160,8 @@ public class ProjectionJPlot2D extends JPanel
     }
     if (!off_selected_Valid) {
       Graphics2D g=off_selected.createGraphics();
+      g.setBackground(new Color(0,0,0,0));
+      g.clearRect(0,0,w,h);
       g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
       g.drawImage(off,0,0,null);
       if (selIdxs!=null)
