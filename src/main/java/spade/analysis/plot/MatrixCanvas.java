@@ -16,6 +16,7 @@ import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.Arrays;
 import java.util.Vector;
 
 import spade.lib.basicwin.Metrics;
@@ -672,11 +673,11 @@ public class MatrixCanvas extends Canvas
     if (lst == null) return;
     if (pcListeners == null) {
       pcListeners = new Vector<>(10, 10);
-      // The mouse listener is registered again here because removing the last property listener
-      // unregisters it.
-      if (getMouseListeners()==null || getMouseListeners().length==0)
-        addMouseListener(this);
     }
+    // The mouse listener is registered again here because removing the last property listener
+    // unregisters it.
+    if (!Arrays.asList(getMouseListeners()).contains(this))
+      addMouseListener(this);
     if (!pcListeners.contains(lst)) pcListeners.addElement(lst);
   }
   /**
