@@ -2,6 +2,7 @@ package spade.analysis.plot.projection;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Vector;
 
 import javax.swing.SwingWorker;
@@ -74,7 +75,7 @@ public class AnyProj_Runner extends ProjectionRunner {
 			"distance=\"precomputed\", init=\"random\"",
 			"distance=\"precomputed\", init=\"random\"",
 			"metric=\"precomputed\"",
-			"affinity=\"precomputed\"",
+			"affinity=\"precomputed_nearest_neighbors\"",
 			"" };
 	/**
 	 * Default keyword=value strings for each method, pasted verbatim into the generated Python
@@ -169,7 +170,7 @@ public class AnyProj_Runner extends ProjectionRunner {
 			s += ", metric='" + metrics[selectedMetrics] + "'";
 			// Index 2 of metrics is the one that needs the exponent pMinkowski.
 			if (selectedMetrics == 2) {
-				s += String.format(", metric_kwds={'p': %f}", pMinkowski);
+				s += String.format(Locale.ROOT, methodNames[selectedMethod].equals("UMAP") ? ", metric_kwds={'p': %f}" : ", metric_params={'p': %f}", pMinkowski);
 			}
 		}
 		// The pacmap estimators call this parameter distance, not metric. For a distance matrix, the
@@ -188,7 +189,7 @@ public class AnyProj_Runner extends ProjectionRunner {
 					s += methodParam.elementAt(i);
 				}
 		if (inputData == null)
-			s += (methodParam.size() == 0 ? "" : ",") + methodParamMatrix[selectedMethod];			
+			s += (methodParamMatrix[selectedMethod].isEmpty() ? "" : ", ") + methodParamMatrix[selectedMethod];			
 		s += ").fit_transform(df)";
 		vs.add(s);
 		System.out.println(s);

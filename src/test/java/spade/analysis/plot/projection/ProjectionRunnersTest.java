@@ -74,7 +74,7 @@ public class ProjectionRunnersTest {
     r.setDistanceMatrix(distances(clusters()));
     String expected[]={"","metric=\"precomputed\", init=\"random\"","dissimilarity=\"precomputed\"",
         "metric=\"precomputed\"","distance=\"precomputed\", init=\"random\"","distance=\"precomputed\", init=\"random\"",
-        "metric=\"precomputed\"","affinity=\"precomputed\"",""};
+        "metric=\"precomputed\"","affinity=\"precomputed_nearest_neighbors\"",""};
     javax.swing.JLabel status=new javax.swing.JLabel();
     r.setLStatus(status);
     String old=System.getProperty("python");
