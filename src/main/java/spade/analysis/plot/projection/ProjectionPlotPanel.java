@@ -1307,8 +1307,8 @@ public class ProjectionPlotPanel extends Panel
                 p = new Panel(new FlowLayout(FlowLayout.CENTER, 0, 2));
                 p.add(but[iBut]);
                 controlP.add(p);
+                ++iBut;
             }
-            ++iBut;
 
             controlP.add(new Line(false));
         }
@@ -1344,7 +1344,8 @@ public class ProjectionPlotPanel extends Panel
 
         // Listens for "object_colors" so the broadcast checkbox follows changes of the object
         // colorer.
-        supervisor.addPropertyChangeListener(this);
+        if (supervisor != null)
+            supervisor.addPropertyChangeListener(this);
         //set the stress value
         double stress = projPlot.getStress();
         // A NaN stress leaves the field empty.
@@ -2035,7 +2036,8 @@ public class ProjectionPlotPanel extends Panel
         // Destroys the plot and withdraws it as object colorer, so linked views stop taking its
         // colours.
         projPlot.destroy();
-        supervisor.removeObjectColorer(projPlot);
+        if (supervisor != null)
+            supervisor.removeObjectColorer(projPlot);
     }
 
     @Override
