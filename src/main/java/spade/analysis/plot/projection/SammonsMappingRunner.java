@@ -88,8 +88,10 @@ implements ChangeListener {
       distances=null;
       proj=scatterPlot;
     }
-    else
+    else {
+      scatterPlot=null;
       super.setInputData(data);
+    }
   }
 
   /**
@@ -198,7 +200,7 @@ implements ChangeListener {
     if (samPr==null) {
       if (createProjector(nIterations)==null)
         return;
-      doProjection();
+      samPr.runProjection(5,50,this);
     }
     if (isRunning()) {
       samPr.forceToStop();
