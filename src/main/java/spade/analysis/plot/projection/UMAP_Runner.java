@@ -106,7 +106,7 @@ public class UMAP_Runner extends ProjectionRunner {
         "n_neighbors="+N_neighbors,
         "out = umap.UMAP(n_neighbors=n_neighbors, n_components="+n_components+", min_dist="+min_dist+
             ((selectedMetrics==0)?"":", metric=\""+metrics[selectedMetrics]+"\"")+
-            ((2==selectedMetrics)?String.format(", metric_kwds={'p': %f}",pMinkowski):"")+ //  Minkowski metric: metric_kwds={'p': 3}
+            ((2==selectedMetrics)?String.format(java.util.Locale.ROOT,", metric_kwds={'p': %f}",pMinkowski):"")+ //  Minkowski metric: metric_kwds={'p': 3}
             ((random_state==-1)?"":", random_state="+random_state)+
             ").fit_transform(df)",
         "print(str(datetime.datetime.now())+\" umap finished\")",
