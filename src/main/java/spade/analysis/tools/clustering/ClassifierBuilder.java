@@ -472,8 +472,10 @@ public class ClassifierBuilder implements ClusterRefiner,
       dpr.eraseDataFromMap(spLayerCopy,workMapView);
       spLayer.setGeoObjects(spObjects,true);
       spLayer.notifyPropertyChange("ObjectSet",null,null);
-      spLayerCopy.setGeoObjects(spObjects,true);
-      spLayerCopy.notifyPropertyChange("ObjectSet",null,null);
+      if (spLayerCopy!=null) {
+        spLayerCopy.setGeoObjects(spObjects,true);
+        spLayerCopy.notifyPropertyChange("ObjectSet",null,null);
+      }
     }
     // The new table is linked to both the layer and its map copy.
     int tblN=dLoader.addTable(spTable);
@@ -481,9 +483,11 @@ public class ClassifierBuilder implements ClusterRefiner,
     spLayer.setDataTable(spTable);
     dLoader.setLink(spLayer,tblN);
     spLayer.setLinkedToTable(true);
-    spLayerCopy.setDataTable(spTable);
-    dLoader.setLink(spLayerCopy,tblN);
-    spLayerCopy.setLinkedToTable(true);
+    if (spLayerCopy!=null) {
+      spLayerCopy.setDataTable(spTable);
+      dLoader.setLink(spLayerCopy,tblN);
+      spLayerCopy.setLinkedToTable(true);
+    }
     if (spLayerCopy!=null && workMapView!=null) {
       DisplayProducer dpr=core.getDisplayProducer();
       Vector clAttr=new Vector(1,1);
@@ -862,7 +866,7 @@ public class ClassifierBuilder implements ClusterRefiner,
             // Only the class column is displayed on the map.
             v.removeElementAt(1);
             Attribute attr=table.getAttribute(i0);
-            Attribute attr0=spTable.getAttribute("_cluster_N_");
+            Attribute attr0=(spTable==null)?null:spTable.getAttribute("_cluster_N_");
             if (attr0!=null)
               attr.setValueListAndColors(attr0.getValueList(),attr0.getValueColors());
             core.getDisplayProducer().displayOnMap("qualitative_colour",table,
