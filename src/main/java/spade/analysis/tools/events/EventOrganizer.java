@@ -360,6 +360,8 @@ public class EventOrganizer {
     int res[]={(int)Math.floor((x-x1)/maxRadX), (int)Math.floor((y-y1)/maxRadY)};
     if (res[0]<0) res[0]=0;
     if (res[1]<0) res[1]=0;
+    if (res[0]>=nCols) res[0]=nCols-1;
+    if (res[1]>=nRows) res[1]=nRows-1;
     return res;
   }
 /**
@@ -471,7 +473,7 @@ public class EventOrganizer {
     //notify the change!
     notifyClusterChange("new_group",e,gr);
     if (mergeGroups) {
-      if (grIds.size()>1) {
+      if (grIds.size()>0) {
         e.groupIds=grIds.getTrimmedArray();
         processConnections(e,e.groupIds);
       }
@@ -1142,7 +1144,7 @@ public class EventOrganizer {
                 connectedPairs.put(pairId,count);
                 // The pair reached the new threshold; it is marked to be checked after all counts
                 // are recomputed.
-                if (count==nCommonPtsToMerge2 && (gr1.uId<0 || gr2.uId==gr1.uId)) {
+                if (count==nCommonPtsToMerge2 && (gr1.uId<0 || gr2.uId!=gr1.uId)) {
                   //mark to check later whether it is necessary to connect groups
                   if (pairsToUpdate==null)
                     pairsToUpdate=new Hashtable(1000);

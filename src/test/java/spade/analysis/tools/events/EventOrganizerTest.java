@@ -69,4 +69,12 @@ class EventOrganizerTest {
     assertEquals(g1.uId, g2.uId);
     assertEquals(12, ((EventGroupUnion) org.grUnions.elementAt(g1.uId)).getCentre()[0], 1e-9);
   }
+
+  @Test
+  void eventOnTheMaximumBoundGetsAGroup() {
+    EventOrganizer org = organizer();
+    SimpleEvent e = event(100, 100, 1, null);
+    assertNotNull(org.addEventToGroup(e));
+    assertTrue(e.gId >= 0);
+  }
 }
