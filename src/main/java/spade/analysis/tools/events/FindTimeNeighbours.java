@@ -184,8 +184,8 @@ public class FindTimeNeighbours extends BaseAnalyser {
       List list3=null;
       Panel pRefSeq=null;
       // The reference sequence attribute is asked for together with the attributes of the first
-      // target table.
-      if (i==0 && findSequences) {
+      // target table that has category columns.
+      if (refSeqCN<0 && findSequences) {
         list3=new List(Math.min(8,seqColNsRef.size()));
         for (int j=0; j<seqColNsRef.size(); j++)
           list3.add(tblRefEvents.getAttributeName(seqColNsRef.elementAt(j)));
@@ -350,7 +350,7 @@ public class FindTimeNeighbours extends BaseAnalyser {
     p.add(pp);
 
     // MIN_VALUE means "not yet parsed". Once a value is accepted it is kept across repeated
-    // dialogs, and later edits of that field are not re-read.
+    // dialogs, and later edits of that field are not re-read, unless the end does not follow the start.
     int cStart=Integer.MIN_VALUE, cEnd=Integer.MIN_VALUE, cNSteps=0;
     do {
       dia=new OKDialog(getFrame(),"Specify context parameters",true);
@@ -391,6 +391,12 @@ public class FindTimeNeighbours extends BaseAnalyser {
         if (cEnd==Integer.MIN_VALUE)
           continue;
       }
+      if (cEnd<=cStart && (cStart<0 || chStartRel.getSelectedIndex()>=chEndRel.getSelectedIndex())) {
+        showMessage("Neighbourhood end must be later than its start!",true);
+        cStart=Integer.MIN_VALUE;
+        cEnd=Integer.MIN_VALUE;
+        continue;
+      }
       if (cNSteps<1) { //get the number of time steps in the neighbourhood
         try {
           int n=Integer.parseInt(tfStep.getText());
@@ -430,11 +436,16 @@ public class FindTimeNeighbours extends BaseAnalyser {
             tblRefEvents.makeUniqueAttrIdForName(aName), AttributeTypes.integer);
 
     //compute the overall time span of the target events
-    TimeReference tSpanTarget=tblTargetEvents[0].getTimeSpan();
+    int i0=0;
+    while (tblTargetEvents[i0]==null)
+      ++i0;
+    TimeReference tSpanTarget=tblTargetEvents[i0].getTimeSpan();
     // Overall target span: the earliest start and latest end over all selected target tables. It
     // is used to clip the recorded context duration.
     TimeMoment tStart=tSpanTarget.getValidFrom(), tEnd=tSpanTarget.getValidUntil();
-    for (int i=1; i< tblTargetEvents.length; i++) {
+    for (int i=i0+1; i< tblTargetEvents.length; i++) {
+      if (tblTargetEvents[i]==null)
+        continue;
       tSpanTarget=tblTargetEvents[i].getTimeSpan();
       if (tStart.compareTo(tSpanTarget.getValidFrom())>0)
         tStart=tSpanTarget.getValidFrom();
@@ -569,7 +580,7 @@ public class FindTimeNeighbours extends BaseAnalyser {
       names[0]="Event set";
       titles[0]="Parameter name:";
       for (int i=0; i<nSets; i++) {
-        names[i+1]=tblTargetEvents[i].getAttributeName(catCN[i]);
+        names[i+1]=(catCN[i]<0)?"Set "+(i+1):tblTargetEvents[i].getAttributeName(catCN[i]);
         titles[i+1]="Set "+(i+1)+" name:";
       }
       names= Dialogs.editStringValues(getFrame(),titles,names,"A parameter indicating the " +
@@ -651,7 +662,7 @@ public class FindTimeNeighbours extends BaseAnalyser {
             tref=tRec.getTimeReference();
             // A coarse filter against the whole neighbourhood. Intersection with each individual
             // step is checked below.
-            if (TimeReference.haveCommonInterval(t1,t2,tref.getValidFrom(),tref.getValidUntil())) {
+            if (tref!=null && TimeReference.haveCommonInterval(t1,t2,tref.getValidFrom(),tref.getValidUntil())) {
               if (pESet!=null)
                 type=String.format("%02d__%s",t,type);
               neighbours.add(new Pair(type,tref));
