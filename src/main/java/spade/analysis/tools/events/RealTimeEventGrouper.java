@@ -360,7 +360,7 @@ public class RealTimeEventGrouper implements ClusterProcessor, PropertyChangeLis
     if (e.getActionCommand().equals("use_map")) {
       // A non-null paramUI means the map interface is open. The button stays disabled until it
       // reports Map_UI_Closed.
-      if (paramUI!=null) return;
+      if (paramUI!=null || timeFocusInterval==null) return;
       paramUI =new EventClusteringParametersUI();
       paramUI.setCore(core);
       // Requires the time focus interval, which exists only after an event has arrived and a
@@ -1132,9 +1132,11 @@ public class RealTimeEventGrouper implements ClusterProcessor, PropertyChangeLis
       at.setValueListAndColors(cNames,cColors);
     }
     if (evTable!=null) {
-      // Column 2 of the event table receives the cluster colours.
-      Attribute at=evTable.getAttribute(2);
-      Vector vals=evTable.getAllAttrValuesAsStrings(2);
+      // The event table column with the numbers of the clusters that have trajectories receives the
+      // cluster colours: column 2 when groups are merged, otherwise column 1.
+      int grCN=(clusterBuilder.mergeGroups)?2:1;
+      Attribute at=evTable.getAttribute(grCN);
+      Vector vals=evTable.getAllAttrValuesAsStrings(grCN);
       // When the column has as many values as there are trajectories, the full list is used.
       // Otherwise only ids present in the column keep their colours, in the same order.
       if (vals.size()==cNames.length)
