@@ -443,9 +443,9 @@ public class EpisodesFromTrajectories extends BaseAnalyser {
           while (!active[winPos-idx1])
             ++winPos;
         }
-        // A window may start only where at least minLen+1 positions remain up to idx2; e.g. with
-        // idx2=9 and minLen=2 the last start index is 7.
-        while (winPos<=idx2-minLen) {
+        // A window may start only where at least minLen positions remain up to idx2; e.g. with
+        // idx2=9 and minLen=2 the last start index is 8.
+        while (winPos<=idx2-minLen+1) {
           int posEnd=winPos;
           int nPos=1; // the start position is counted
           TimeReference epTRef=mObj.getPositionTime(winPos);

@@ -87,11 +87,11 @@ class TrajectoryToolsTest {
     run.join(10000);
     DGeoLayer ep = layer(core, "Episodes of length 2");
     assertNotNull(ep);
-    assertEquals(6, ep.getObjectCount()); // windows at times 0,1,2 of each trajectory
+    assertEquals(8, ep.getObjectCount()); // windows at times 0,1,2,3 of each trajectory (the last has 2 points)
     DMovingObject e = (DMovingObject) ep.getObject(ep.getObjectIndex("T2_1_3"));
     assertEquals(3, e.getPositionCount());
     assertEquals(3f, e.getPositionAsPoint(2).y, 1e-6);
-    assertEquals(6, ep.getThematicData().getDataItemCount());
+    assertEquals(8, ep.getThematicData().getDataItemCount());
   }
 
   @Test
