@@ -307,6 +307,10 @@ public class GraphsFromTablesWithNodesAndLinks extends BaseAnalyser {
         return;
     // The same join check is repeated for the destination column.
     nodeRefs = tLinks.getAllAttrValuesAsStrings(tLinks.getAttributeId(cDest));
+    if (nodeRefs == null || nodeRefs.isEmpty()) {
+      showMessage("No data in the column with link destinations!", true);
+      return;
+    }
     nFound = 0;
     for (int i = 0; i< nodeRefs.size(); i++)
       if (tNodes.indexOf(nodeRefs.elementAt(i).toString()) >= 0)
@@ -395,7 +399,8 @@ public class GraphsFromTablesWithNodesAndLinks extends BaseAnalyser {
         double weight = rec.getNumericAttrValue(cNodeWeight);
         if (Double.isNaN(weight))
           weight = 0;
-        nodesWithWeights[gIdx].addElement(new ObjectWithMeasure(i, weight, true));
+        if (gIdx >= 0)
+          nodesWithWeights[gIdx].addElement(new ObjectWithMeasure(i, weight, true));
       } else {
         nodeLabels[i] = rec.getName();
         if (nodeLabels[i] == null)
@@ -516,7 +521,7 @@ public class GraphsFromTablesWithNodesAndLinks extends BaseAnalyser {
                 node.setRank(rank);
               if (dCount > 0)
                 node.addOccurrences(dCount);
-            } else if (!nodeAdded[gIdx][dIdx]) {
+            } else if (!nodeAdded[gIdx][dIdx] && dIdx != oIdx) {
               node = topology.getNode(nIdx);
               node.addWeight(dWeight);
               if (dCount > 0)
