@@ -445,12 +445,12 @@ public class PlaceCentralityComputer extends BaseAnalyser {
 
 	        for (int j=0; j<attList.size(); j++){
 	            String attName = attList.elementAt(j).getName();
-	            String test = measuresIndices.elementAt(i);
+	            String test = measuresIndices.elementAt(i)+" ("+weightedBy+")";
 	            if (saveNormalized==true) test = "normalized "+test;
 	            // Matched by substring, so "in-degree" also matches any column containing it, such
 	            // as "weighted in-degree". The first matching column in table order supplies the
 	            // parent.
-	            if (addParent && attName.contains(test)) {
+	            if (addParent && attName.contains(test) && attList.elementAt(j).getParent()!=null) {
 	                attParent = attList.elementAt(j).getParent();
 	                addParent=false;
 	            }
