@@ -536,7 +536,9 @@ public class ShowSpecialPoints extends BaseAnalyser implements WindowListener,
                   pts4Hull=new Vector(1000,1000);
                 // The mean distance for the point record has already been written, so sumDist can
                 // be reused for the hull statistics.
-                sumDist=0; double maxDist=0;
+                if (pts4Hull.isEmpty())
+                  sumDist=0;
+                double maxDist=0;
                 // Percentiles are sorted ascending, so each hull extends the point set of the
                 // previous, smaller percentile; only the positions not yet taken are appended
                 // here. The vector is emptied for each new special point.
@@ -648,8 +650,12 @@ public class ShowSpecialPoints extends BaseAnalyser implements WindowListener,
     // released here.
     ptActive=null;
     // If no object had enough stored states, nothing is added to the map or to the tables.
-    if (psTrajLayer.getObjectCount()<1)
+    if (psTrajLayer.getObjectCount()<1) {
+      psTrajLayer=null;
+      if (noHullsExisted)
+        addHullLayerAndTable();
       return; //no pseudo-trajectories were created
+    }
     if (noHullsExisted)
       addHullLayerAndTable();
     else {
@@ -780,7 +786,9 @@ public class ShowSpecialPoints extends BaseAnalyser implements WindowListener,
                     idx=nPoints-1;
                   if (pts4Hull==null)
                     pts4Hull=new Vector(1000,1000);
-                  sumDist=0; double maxDist=0;
+                  if (pts4Hull.isEmpty())
+                    sumDist=0;
+                  double maxDist=0;
                   for (int j=pts4Hull.size(); j<=idx; j++) {
                     ObjectWithMeasure om=(ObjectWithMeasure)ptIndexesWithDistances.elementAt(j);
                     Integer pIdx=(Integer)om.obj;
@@ -968,7 +976,7 @@ public class ShowSpecialPoints extends BaseAnalyser implements WindowListener,
     MovementShowParameters mp=getShowParams();
     if (e.getSource().equals(chOperation)) {
       // Operation code is the choice index plus 1. Code 0 means that original positions are shown.
-      mp.operation=chOperation.getSelectedIndex()+1;
+      mp.operation=cbOperation.getState()?chOperation.getSelectedIndex()+1:0;
       if (mp.operation>0)
         lMan.notifyPropertyChange("DrawingParameters",null,null,true,false);
     }
