@@ -873,7 +873,7 @@ public class TransformToStateMachines extends BaseAnalyser
       if (t1!=null && t2!=null)
         duration=t2.subtract(t1);
       // Without an end column, the end is derived as start plus rounded duration.
-      if (t2==null && duration>0) {
+      if (t2==null && t1!=null && duration>0) {
         t2=t1.getCopy();
         t2.add(Math.round(duration));
       }
@@ -1013,7 +1013,8 @@ public class TransformToStateMachines extends BaseAnalyser
                   stateMachines.length,intervalLength,useCycle,cycleUnit,nCycleElements);
               // In collective mode a transition is credited to the interval containing its end
               // moment t1.
-              stateMachines[tIdx[1]].addLinkOccurrence(link.id,durationToStore);
+              if (tIdx!=null)
+                stateMachines[tIdx[1]].addLinkOccurrence(link.id,durationToStore);
             }
             ++nLinksAdded;
           }
@@ -1367,7 +1368,7 @@ public class TransformToStateMachines extends BaseAnalyser
       else
       if (t1!=null && t2!=null)
         duration=t2.subtract(t1);
-      if (t2==null && duration>0) {
+      if (t2==null && t1!=null && duration>0) {
         t2=t1.getCopy();
         t2.add(Math.round(duration));
       }
@@ -1492,13 +1493,15 @@ public class TransformToStateMachines extends BaseAnalyser
                 if (transformMode==CollectiveByTimeSteps) {
                   int tIdx[]=TimeUtil.getIndexesOfTimeIntervals(lastPlaceTimes[seqIdx],t1,timeBreaks,
                       smData.length,intervalLength,useCycle,cycleUnit,nCycleElements);
-                  smd=smData[tIdx[1]];
+                  smd=(tIdx!=null)?smData[tIdx[1]]:null;
                 }
-                ++smd.sumTransitOccur;
-                smd.transitFreq[lIdx]+=1;
-                if (smd.transitWeights!=null) {
-                  smd.sumTransitWeights+=transDur;
-                  smd.transitWeights[lIdx]+=transDur;
+                if (smd!=null) {
+                  ++smd.sumTransitOccur;
+                  smd.transitFreq[lIdx]+=1;
+                  if (smd.transitWeights!=null) {
+                    smd.sumTransitWeights+=transDur;
+                    smd.transitWeights[lIdx]+=transDur;
+                  }
                 }
                 ++nLinksAdded;
               }
