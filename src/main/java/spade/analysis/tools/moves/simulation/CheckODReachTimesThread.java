@@ -36,6 +36,8 @@ public class CheckODReachTimesThread extends CheckODReachabilityThread
     while (!activeNodes.isEmpty() && !mustStop) {
       RouteNode node=activeNodes.first();
       activeNodes.remove(node);
+      if (!reachablePlaces.add(node.placeId) && node!=rootNode)
+        continue;
       Hashtable<String,Double> placeTrTimes=trTimes.get(node.placeId);
       Hashtable<String,Double> placeLinkWeights=null;
       if (this.linkWeights!=null)
@@ -47,7 +49,7 @@ public class CheckODReachTimesThread extends CheckODReachabilityThread
         String p2Id=linkedPlaces.nextElement();
         if (p2Id.equals(originId))
           continue;
-        // Once a place has been reached it is never queued again, so the loop ends after each
+        // Once a place has been expanded it is never queued again, so the loop ends after each
         // place has been expanded at most once.
         if (reachablePlaces.contains(p2Id))
           continue;
@@ -80,18 +82,17 @@ public class CheckODReachTimesThread extends CheckODReachabilityThread
         // reachable must already have been allocated by run() before this method is called.
         if (dIdx>=0)
           reachable[oIdx][dIdx]=true;
-        reachablePlaces.add(p2Id);
       }
     }
   }
 
   /**
-   * Only timeToGet is compared; weightedTime plays no part in the order here.
+   * Nodes are ordered by timeToGet, then by placeId; weightedTime plays no part in the order here.
    */
   public int compare(RouteNode no1, RouteNode no2) {
     if (no1==null || no2==null) return 0;
     if (no1.timeToGet<no2.timeToGet) return -1;
     if (no1.timeToGet>no2.timeToGet) return 1;
-    return 0;
+    return no1.placeId.compareTo(no2.placeId);
   }
 }
