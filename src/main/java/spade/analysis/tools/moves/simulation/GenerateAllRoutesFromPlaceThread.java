@@ -376,7 +376,11 @@ implements Comparator<RouteNode> {
     }
     if (no1.timeToGet<no2.timeToGet) return -1;
     if (no1.timeToGet>no2.timeToGet) return 1;
-    return 0;
+    if (no1==no2) return 0;
+    // Equal times: distinct routes are ordered by place and then by their preceding routes.
+    int c=no1.placeId.compareTo(no2.placeId);
+    if (c!=0) return c;
+    return compare(no1.prevNode,no2.prevNode);
   }
 
   /**
