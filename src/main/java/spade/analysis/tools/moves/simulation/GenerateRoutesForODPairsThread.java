@@ -257,6 +257,7 @@ public class GenerateRoutesForODPairsThread extends Thread implements Comparator
           Enumeration<String> reachPlaces=placeTrTimes.keys();
           while (reachPlaces.hasMoreElements()) { //process all places that can be reached from this one
             String p2Id=reachPlaces.nextElement();
+            if (placesToAvoid!=null && placesToAvoid.contains(p2Id)) continue; //this place must be avoided
             // Skipping the origin and places already on this route keeps routes free of cycles.
             if (p2Id.equals(originId) || node.isOnRoute(p2Id)) continue; //a loop, this place is already on the route
             TreeSet<RouteNode> routesToP2=(TreeSet<RouteNode>)allRoutes.get(p2Id);
@@ -431,16 +432,18 @@ public class GenerateRoutesForODPairsThread extends Thread implements Comparator
   public int compare(RouteNode no1, RouteNode no2) {
     // A null on either side counts as equal. Because the TreeSets use this comparator, any two
     // nodes that compare as 0 are treated as the same element, so a later route with the same
-    // times is not added to a route set or to activeNodes.
+    // times to the same place is not added to a route set or to activeNodes.
     if (no1==null || no2==null) return 0; //an error
     // Weighted times decide the order only when both are defined. Otherwise, or when they tie, the
-    // plain travel time decides.
+    // plain travel time decides, and then the place identifier.
     if (!Double.isNaN(no1.weightedTime) && !Double.isNaN(no2.weightedTime)) {
       if (no1.weightedTime<no2.weightedTime) return -1;
       if (no1.weightedTime>no2.weightedTime) return 1;
     }
     if (no1.timeToGet<no2.timeToGet) return -1;
     if (no1.timeToGet>no2.timeToGet) return 1;
+    if (no1.placeId!=null && no2.placeId!=null)
+      return no1.placeId.compareTo(no2.placeId);
     return 0;
   }
   /**
