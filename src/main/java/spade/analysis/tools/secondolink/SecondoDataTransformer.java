@@ -115,6 +115,7 @@ public class SecondoDataTransformer {
     DataTable table=new DataTable();
     for (int i=0; i<nFields; i++) {
       cNs[i]=-1;
+      if (fNamesTypes[i][1]==null) continue;
       int nCol=table.getAttrCount();
       if (fNamesTypes[i][1].equalsIgnoreCase("int"))
         table.addAttribute(fNamesTypes[i][0],fNamesTypes[i][0],AttributeTypes.integer);
@@ -381,7 +382,11 @@ public class SecondoDataTransformer {
         if (!dateElement.fourth().boolValue()) d1.stepBack();
       }
       TimeReferencedObject tro=new TimeReferencedObject();
-      tro.object=new Double(c[2]);
+      boolean startSqrt=false;
+      try {
+        startSqrt=valElement.first().boolValue();
+      } catch (Exception e) {}
+      tro.object=new Double((startSqrt && c[2]>0d)?Math.sqrt(c[2]):c[2]);
       tro.timeRef=new TimeReference(d,d1);
       vReal.addElement(tro);
       if (dateElement.fourth().boolValue()) {
