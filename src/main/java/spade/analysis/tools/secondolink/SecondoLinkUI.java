@@ -308,7 +308,7 @@ implements SingleInstanceTool, ActionListener, WindowListener {
       if (idSetName.length()<1)
         idSetName="selected_ids";
     }
-    // Both send methods overwrite this same relative file. The name is passed unchanged to the
+    // Both send methods overwrite this same relative file. Its absolute path is passed to the
     // restore command.
     String path="tmpFile.txt";
     File tmpFile=new File(path);
@@ -363,7 +363,7 @@ implements SingleInstanceTool, ActionListener, WindowListener {
     // The result of this delete is not checked. It only removes an object of the same name, if one
     // exists, before restore creates it.
     si.secondo("delete "+idSetName, resultList, errorCode, errorPos, errorMessage);
-    String q="restore "+idSetName+" from '"+path+"'";
+    String q="restore "+idSetName+" from '"+tmpFile.getAbsolutePath()+"'";
     System.out.println("command: "+q);
     long t0=System.currentTimeMillis();
     si.secondo(q, resultList, errorCode, errorPos, errorMessage);
@@ -645,7 +645,7 @@ implements SingleInstanceTool, ActionListener, WindowListener {
     ListExpr resultList=new ListExpr();
     StringBuffer errorMessage=new StringBuffer();
     si.secondo("delete "+selectionName, resultList, errorCode, errorPos, errorMessage);
-    String q="restore "+selectionName+" from '"+path+"'";
+    String q="restore "+selectionName+" from '"+tmpFile.getAbsolutePath()+"'";
     System.out.println("command: "+q);
     long t0=System.currentTimeMillis();
     si.secondo(q, resultList, errorCode, errorPos, errorMessage);
@@ -1856,9 +1856,13 @@ implements SingleInstanceTool, ActionListener, WindowListener {
                 if (cmd.equals("open_another"))
                   openDB();
                 else
-                  if (cmd.equals("reconnect"))
-                    if (connectToSecondo(secIPAddr))
+                  if (cmd.equals("reconnect")) {
+                    String db=dbName;
+                    if (connectToSecondo(secIPAddr)) {
+                      dbName=db;
                       reopenDB(true);
+                    }
+                  }
   }
 
   /**
