@@ -245,6 +245,9 @@ public class DistanceBoundedGrouping {
                 group.elementAt(k).measure-=dist;
             }
             QSortAlgorithm.sort(group);
+            // The medoid may have changed: the remaining members are checked again against it.
+            medIdx=(Integer)group.elementAt(0).obj;
+            j=group.size();
             changed=true;
             int gIdx=-1;
             float minDist=Float.NaN;
