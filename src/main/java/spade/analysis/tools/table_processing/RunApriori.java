@@ -183,13 +183,18 @@ public class RunApriori extends BaseAnalyser {
 		final int colNitemset=colNs.elementAt(chItemsetAttr.getSelectedIndex());
 		// -1 means no target attribute, i.e. plain frequent itemset search.
 		final int colNtarget=(chTargetAttr.getSelectedIndex()>0)?colNs.elementAt(chTargetAttr.getSelectedIndex()-1):-1;
-		fMinSupport=Float.valueOf(tfMinSupport.getText());
-		iMinCombinationSize=Integer.valueOf(tfMinSize.getText());
-		iMaxCombinationSize=Integer.valueOf(tfMaxSize.getText());
-		// Outside SEP mode, MAX_SUPPORT_OTHERS stays 0.002, half the default 0.004, whatever
-		// minimum support was entered.
-		if (colNtarget>=0 && cbSEP.getState())
-			fOthersMaxSupport=Float.valueOf(tfOthersMaxSupport.getText());
+		try {
+			fMinSupport=Float.valueOf(tfMinSupport.getText().trim().replace(',','.'));
+			iMinCombinationSize=Integer.valueOf(tfMinSize.getText().trim());
+			iMaxCombinationSize=Integer.valueOf(tfMaxSize.getText().trim());
+			// Outside SEP mode, MAX_SUPPORT_OTHERS stays 0.002, half the default 0.004, whatever
+			// minimum support was entered.
+			if (colNtarget>=0 && cbSEP.getState())
+				fOthersMaxSupport=Float.valueOf(tfOthersMaxSupport.getText().trim().replace(',','.'));
+		} catch (NumberFormatException nfe) {
+			showMessage("Invalid number in the parameters!",true);
+			return;
+		}
 
 		//determine the directory for the temporary files
 		String filePath = dk.getApplicationPath();
