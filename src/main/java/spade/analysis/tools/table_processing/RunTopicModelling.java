@@ -554,6 +554,8 @@ final String pathName=filePath + "TM_input" + numSt;
               // A record whose text is null still gets a line, so rows stay aligned with records.
               if (str==null)
                 str="_null_";
+              // Line breaks inside a value become spaces, so each record stays on one line.
+              str=str.replaceAll("[\\r\\n\\u000B\\u000C\\u001C\\u001D\\u001E\\u0085\\u2028\\u2029]"," ");
               // CRLF endings suit Python's splitlines, which treats each CRLF as a single break.
               writer.write(str+"\r\n");
             }
