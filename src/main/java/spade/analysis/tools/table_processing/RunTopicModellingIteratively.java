@@ -345,7 +345,7 @@ public class RunTopicModellingIteratively extends BaseAnalyser {
                                         "txt_file=open(filename+'.txt','r')",
                                         "data = txt_file.read()",
                                         "data_samples = data.splitlines()\n",
-                                        "tf_vectorizer = CountVectorizer(" + (nFeatures > 0 ? "max_features=n_features" : "") + (param1.length() > 0 ? ", " + param1 : "") + ")",
+                                        "tf_vectorizer = CountVectorizer(" + (nFeatures > 0 ? "max_features=n_features" : "") + (param1.length() > 0 ? (nFeatures > 0 ? ", " : "") + param1 : "") + ")",
                                         "tf = tf_vectorizer.fit_transform(data_samples)",
                                         "if sklearn.__version__ <= '0.24.99':\n",
                                         "    tf_feature_names = tf_vectorizer.get_feature_names()\n",
@@ -381,7 +381,7 @@ public class RunTopicModellingIteratively extends BaseAnalyser {
                                         "txt_file=open(filename+'.txt','r')",
                                         "data = txt_file.read()",
                                         "data_samples = data.splitlines()\n",
-                                        "tfidf_vectorizer = TfidfVectorizer(" + (nFeatures > 0 ? "max_features=n_features" : "") + (param1.length() > 0 ? ", " + param1 : "") + ")",
+                                        "tfidf_vectorizer = TfidfVectorizer(" + (nFeatures > 0 ? "max_features=n_features" : "") + (param1.length() > 0 ? (nFeatures > 0 ? ", " : "") + param1 : "") + ")",
                                         "tfidf = tfidf_vectorizer.fit_transform(data_samples)",
                                         "if sklearn.__version__ <= '0.24.99':\n",
                                         "    tfidf_feature_names = tfidf_vectorizer.get_feature_names()\n",
@@ -504,6 +504,7 @@ public class RunTopicModellingIteratively extends BaseAnalyser {
                             // later row-by-row import relies on.
                             if (str == null)
                                 str = "_null_";
+                            str = str.replaceAll("[\\r\\n\\u000B\\u000C\\u001C-\\u001E\\u0085\\u2028\\u2029]", " ");
                             // Each record becomes one line because the Python script splits the
                             // file with splitlines and writes one result row per line.
                             writer.write(str + "\r\n"); //separate records with a newline character
