@@ -15,6 +15,7 @@ import java.io.FileWriter;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.SwingWorker;
 
@@ -266,7 +267,7 @@ public class RunWord2vec extends BaseAnalyser {
 									"    # Write the header",
 									"    f.write(\"id,\" + \",\".join([\"dim{:03d}\".format(i) for i in range(1, 101)]) + \"\\n\") ",
 									"    # Iterate over the words and vectors",
-									"    for i, row in enumerate(model.syn1neg):",
+									"    for i, row in enumerate(model.wv.vectors):",
 										"        # Get the word corresponding to the current row",
 										"        word = model.wv.index_to_key[i] ",
 										"        # Write the word and its vector to the file",
@@ -393,17 +394,20 @@ public class RunWord2vec extends BaseAnalyser {
 					BufferedReader br = new BufferedReader(new FileReader(file));
 					br.readLine(); //skip header
 					while ((st = br.readLine()) != null) {
-						// Field 0 is the word and fields 1 to nDims are its vector. An exception
+						// The last nDims fields are the vector and the fields before them make up
+						// the word, which may itself contain commas. An exception
 						// on any line ends the import, but records added before it stay in the
 						// table.
 						String s[]=st.split(",");
+						int off=s.length-nDims;
+						String word=String.join(",", Arrays.copyOf(s, off));
 						//Create the word record
-						DataRecord dr=new DataRecord(s[0], s[0]);
+						DataRecord dr=new DataRecord(word, word);
 						//Import vector values to record
 						for (int i=0; i<nDims; i++) {
 							// Value i goes to attribute i, which matches the order in which the
 							// child attributes were added above.
-							double f=Double.valueOf(s[1+i]);
+							double f=Double.valueOf(s[off+i]);
 							dr.setNumericAttrValue(f, StringUtil.doubleToStr(f, 7), i);
 						}
 						dtTerms.addDataRecord(dr);

@@ -46,4 +46,30 @@ class RunWord2vecTest {
     assertEquals(100, res.getAttrCount());
     assertFalse(Double.isNaN(res.getNumericAttrValue(99, 0)));
   }
+
+  @Test
+  void wordsAfterACommaAreKept(@TempDir Path dir) throws Exception {
+    if (System.getProperty("python") == null && new File("/usr/bin/python3").exists())
+      System.setProperty("python", "/usr/bin/python3");
+    Process check = new ProcessBuilder(System.getProperty("python", "python3"), "-c", "import gensim").start();
+    Assumptions.assumeTrue(check.waitFor() == 0, "python3 with gensim is needed");
+    DataTable t = new DataTable();
+    t.addAttribute("Text", "text", AttributeTypes.character);
+    String[] texts = {"cat, dog, cat, dog", "a cat ran"};
+    for (int i = 0; i < texts.length; i++) {
+      DataRecord r = new DataRecord("" + i);
+      r.setAttrValue(texts[i], 0);
+      t.addDataRecord(r);
+    }
+    ToolTestSupport s = new ToolTestSupport();
+    new Thread(() -> new RunWord2vec().run(s.core(t, dir.resolve("data.csv").toString()))).start();
+    ToolTestSupport.pressOK(ToolTestSupport.dialog());
+    Thread.sleep(200);
+    ToolTestSupport.pressOK(ToolTestSupport.dialog());
+    for (int i = 0; i < 1200 && s.added.isEmpty(); i++) Thread.sleep(100);
+    assertEquals(1, s.added.size(), "no result table");
+    Set<String> words = new HashSet<>();
+    for (int i = 0; i < s.added.get(0).getDataItemCount(); i++) words.add(s.added.get(0).getDataItemId(i));
+    assertEquals(Set.of(",", "cat", "dog", "a", "ran"), words);
+  }
 }
