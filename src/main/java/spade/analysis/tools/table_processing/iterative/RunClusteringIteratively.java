@@ -492,6 +492,7 @@ public class RunClusteringIteratively extends RunSmthIteratively {
           try {
             err = (Boolean) get();
           } catch (Exception ex) {
+            err = true;
             System.out.println("* finished with error");
           }
           showMessage("Iterative clustering: done", err);

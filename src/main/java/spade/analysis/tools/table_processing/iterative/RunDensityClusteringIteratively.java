@@ -642,9 +642,10 @@ public class RunDensityClusteringIteratively extends RunSmthIteratively {
         protected void done() {
           boolean err = false;
           try {
-            // If get() throws, err stays false, so the exploration window is still opened.
+            // If get() throws, err is set to true, so the exploration window is not opened.
             err = (Boolean) get();
           } catch (Exception e) {
+            err = true;
             System.out.println("* finished with error");
           }
           showMessage("Density clustering: done", err);
