@@ -18,6 +18,7 @@ import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Vector;
 
 import javax.swing.Box;
@@ -275,9 +276,9 @@ public class RunDensityClusteringIteratively extends RunSmthIteratively {
     if (lastParams != null) {
       // This runs after updateForMethod, so saved values override the method defaults. %.4g keeps
       // four significant digits, e.g. 0.5 becomes "0.5000" and 0.12345 becomes "0.1235".
-      tfPrimMin.setText(String.format("%.4g", lastParams.epsMin));
-      tfPrimMax.setText(String.format("%.4g", lastParams.epsMax));
-      tfPrimStep.setText(String.format("%.4g", lastParams.epsStep));
+      tfPrimMin.setText(String.format(Locale.ROOT, "%.4g", lastParams.epsMin));
+      tfPrimMax.setText(String.format(Locale.ROOT, "%.4g", lastParams.epsMax));
+      tfPrimStep.setText(String.format(Locale.ROOT, "%.4g", lastParams.epsStep));
       tfMsMin.setText(String.valueOf(lastParams.msMin));
       tfMsMax.setText(String.valueOf(lastParams.msMax));
       tfMsStep.setText(String.valueOf(lastParams.msStep));
