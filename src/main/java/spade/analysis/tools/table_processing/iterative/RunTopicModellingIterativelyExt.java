@@ -288,10 +288,10 @@ public void run(ESDACore core) {
       protected void done() {
         boolean err = false;
         try {
-          // If get() throws, err stays false, so the result files are still registered and the
-          // result frame is still built.
+          // If get() throws, err is set to true and no result frame is built.
           err = (Boolean) get();
         } catch (Exception ex) {
+          err = true;
           System.out.println("* finished with error");
         }
         showMessage("Iterative topic modelling: done", err);
@@ -930,6 +930,7 @@ protected boolean writeData(String pathName, AttributeDataPortion table,
             String str = (table.getAttrValueAsString(colN[0],i)==null)?"":table.getAttrValueAsString(colN[0],i);
             for (int n=1; n<colN.length; n++)
               str += " " + ((table.getAttrValueAsString(colN[n],i)==null)?"":table.getAttrValueAsString(colN[n],i));
+            str = str.replace("\r\n"," ").replace('\r',' ').replace('\n',' ');
             // A record whose text is only spaces and commas becomes "EmptyText" rather than an
             // empty line. Every active record still yields exactly one document, so the line
             // numbering stays aligned.
