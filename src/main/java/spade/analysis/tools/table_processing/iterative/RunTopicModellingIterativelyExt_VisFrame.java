@@ -303,6 +303,8 @@ public class RunTopicModellingIterativelyExt_VisFrame {
         chHDBScan.addItemListener(new ItemListener() {
             @Override
             public void itemStateChanged(ItemEvent e) {
+                // A combo box also fires DESELECTED for the old item, so only SELECTED starts a run.
+                if (e.getStateChange() != ItemEvent.SELECTED) return;
                 String[] paramsH=new String[]{
                     "INPUT_FILE=" + fname_prefix + "-termsInTopics",
                     "hdbscan_min_size=" + (2+chHDBScan.getSelectedIndex())
