@@ -236,11 +236,15 @@ public class DependencyModelSet extends ModelSet {
 
   protected Hashtable<String,ForecastingModel> models=new Hashtable<>();
   protected ForecastingModel commonModel=null;
+  private String commonModelClass=null;
   /**
   * Restores the models from their model descriptors
   */
   public boolean prepareModels() {
     err=null;
+    models.clear();
+    commonModel=null;
+    commonModelClass=null;
     if (modelDescriptors==null || modelDescriptors.isEmpty()) {
       err="No model exists!"; return false;
     }
@@ -249,12 +253,15 @@ public class DependencyModelSet extends ModelSet {
       DependencyModelDescriptor md=(DependencyModelDescriptor)eModels.nextElement();
       ForecastingModel mod=md.getModel();
       if (mod!=null) {
-        // Entries accumulate across calls. A class restored again replaces its previous model.
-        models.put(md.className,mod);
+        // Models are rebuilt on each call. A descriptor without a class name counts as "all".
+        String key=(md.className==null)?"all":md.className;
+        models.put(key,mod);
         // The descriptor named "all" (any case) becomes the fallback model for objects without a
         // class model.
-        if (md.className.equalsIgnoreCase("all"))
+        if (key.equalsIgnoreCase("all")) {
           commonModel=mod;
+          commonModelClass=key;
+        }
       }
     }
     if (models.isEmpty()) {
@@ -281,17 +288,21 @@ public class DependencyModelSet extends ModelSet {
     if (cName!=null)
       mod=(ForecastingModel)models.get(cName);
     // Objects with no class, or whose class has no restored model, fall back to the common model.
-    // cName is switched to "all" so that the descriptor lookup below picks the common model's
-    // statistics.
+    // cName is switched to the common model's class name so that the descriptor lookup below
+    // picks the common model's statistics.
     if (mod==null) {
       mod=commonModel;
-      cName="all";
+      cName=commonModelClass;
     }
     if (mod==null) {
       err="No suitable model for object "+objId+"!";
       return Double.NaN;
     }
     DependencyModelDescriptor md=(DependencyModelDescriptor)modelDescriptors.get(cName);
+    if (md==null) {
+      err="No model descriptor for object "+objId+"!";
+      return Double.NaN;
+    }
     double predValue=Double.NaN;
     Observation dataPoint = new Observation(Double.NaN);
     dataPoint.setIndependentValue(md.indepVarName, indepVal);
@@ -537,26 +548,26 @@ public class DependencyModelSet extends ModelSet {
     // other than integer is written as "real".
     writer.write("<NumDependencyModelSet");
     if (name!=null)
-      writer.write(" name=\""+name+"\"\r\n");
+      writer.write(" name=\""+escapeXML(name)+"\"\r\n");
     if (objSetName!=null)
-      writer.write(" objectSetName=\""+objSetName+"\"\r\n");
+      writer.write(" objectSetName=\""+escapeXML(objSetName)+"\"\r\n");
     if (indepVarName!=null)
-      writer.write(" independentVariableName=\""+indepVarName+"\"\r\n");
+      writer.write(" independentVariableName=\""+escapeXML(indepVarName)+"\"\r\n");
     if (indepVarType!=0)
       writer.write(" independentVariableType=\""+
               ((indepVarType==AttributeTypes.integer)?"integer":"real")+"\"\r\n");
     if (depAttrName!=null)
-      writer.write(" dependentVariableName=\""+depAttrName+"\"\r\n");
+      writer.write(" dependentVariableName=\""+escapeXML(depAttrName)+"\"\r\n");
     if (depAttrType!=0)
       writer.write(" dependentVariableType=\""+
                    ((depAttrType==AttributeTypes.integer)?"integer":"real")+"\"\r\n");
     if (classAttrName!=null)
-      writer.write(" classAttributeName=\""+classAttrName+"\"\r\n");
+      writer.write(" classAttributeName=\""+escapeXML(classAttrName)+"\"\r\n");
     writer.write(" >\r\n\r\n");
 
     if (annotation!=null) {
       writer.write("  <Annotation>\r\n");
-      writer.write(annotation);
+      writer.write(escapeXML(annotation));
       writer.write("\r\n  </Annotation>\r\n");
     }
 
@@ -581,6 +592,11 @@ public class DependencyModelSet extends ModelSet {
 
     writer.write("</NumDependencyModelSet>\r\n\r\n");
     return writer.toString();
+  }
+
+  private static String escapeXML(String s) {
+    if (s==null) return null;
+    return s.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;");
   }
 
   /**

@@ -58,4 +58,15 @@ class DependencyModelSetTest {
     assertEquals(25, ms.predictForClasses(new double[]{15}, new String[]{"A"}, false, false)[0][0], 1e-9);
     assertEquals("A", ms.getObjInfo("SHOP1").className);
   }
+
+  @Test
+  void namesWithMarkupCharactersSurviveXml() throws Exception {
+    DependencyModelSet m = models();
+    m.setName("Sales & \"heat\" <2024>");
+    var doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+        .parse(new ByteArrayInputStream(m.toXML().getBytes(StandardCharsets.UTF_8)));
+    DependencyModelSet ms = new DependencyModelSet();
+    assertTrue(ms.restoreFromElement(doc.getDocumentElement()));
+    assertEquals("Sales & \"heat\" <2024>", ms.getName());
+  }
 }
