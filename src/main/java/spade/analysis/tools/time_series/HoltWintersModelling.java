@@ -183,13 +183,15 @@ public class HoltWintersModelling {
     checkCreateModelStructure();
     hwModel.hwd.origData=tSeries;
     hwModel.startTimeValue=startTimeValue;
+    transformedTSeries=null;
     transformTimeSeries(hwUI,moreTSeries);
-    // transformedTSeries is null only if no transformation has ever succeeded on this object.
+    // transformedTSeries is null if the transformation in this call did not succeed.
     if (transformedTSeries==null) {
       return false;
     }
     hwModel.hwd.nCycles=hwUI.getNCycles();
     if (hwModel.hwd.nCycles>1) {
+      hwModel.es3Model=null;
       // A wayToModel of 1 builds one model per inner position; any other value builds one model
       // per inner cycle. The value is read from the descriptor as left by earlier builds.
       if (hwModel.hwd.wayToModel==1)
