@@ -74,7 +74,7 @@ public class DependencyModelDescriptor {
   public String toXML() {
     if (indepValues==null) return null;
     StringBuilder sb=new StringBuilder("  <Model");
-    if (className!=null) sb.append(" class=\"").append(className).append("\"");
+    if (className!=null) sb.append(" class=\"").append(ModelledObjectInfo.escapeAttr(className)).append("\"");
     if (classColorRed>=0 || classColorGreen>=0 || classColorBlue>=0)
       sb.append(" red=\"").append(classColorRed).append("\" green=\"").append(classColorGreen)
         .append("\" blue=\"").append(classColorBlue).append("\"");

@@ -12,10 +12,15 @@ public class ModelledObjectInfo {
   public double dataMin=Double.NaN, dataQ1=Double.NaN, dataMedian=Double.NaN, dataQ3=Double.NaN,
       dataMax=Double.NaN;
 
+  static String escapeAttr(String s) {
+    if (s==null) return null;
+    return s.replace("&","&amp;").replace("\"","&quot;").replace("<","&lt;").replace(">","&gt;");
+  }
+
   public String toXML() {
-    StringBuilder sb=new StringBuilder("<Object id=\""+id+"\"");
-    if (name!=null) sb.append(" name=\"").append(name).append("\"");
-    if (className!=null) sb.append(" class=\"").append(className).append("\"");
+    StringBuilder sb=new StringBuilder("<Object id=\""+escapeAttr(id)+"\"");
+    if (name!=null) sb.append(" name=\"").append(escapeAttr(name)).append("\"");
+    if (className!=null) sb.append(" class=\"").append(escapeAttr(className)).append("\"");
     String keys[]={"min","q1","median","q3","max"};
     double values[]={dataMin,dataQ1,dataMedian,dataQ3,dataMax};
     for (int i=0; i<keys.length; i++)
