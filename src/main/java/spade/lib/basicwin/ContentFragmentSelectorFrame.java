@@ -308,6 +308,11 @@ implements PropertyChangeListener, MouseListener, MouseMotionListener {
       boxesImageValid=false;
       drawImage(imageCanvas.getGraphics());
     }
+    else
+    if ("new".equals(operation) && selectedBox!=null) {
+      selectionBoxes.remove(selectedBox);
+      selectedBox=null;
+    }
     operation=null;
     whatIsMoved=null;
     initialMousePosition=null;
