@@ -63,16 +63,8 @@ public class ClientInOut extends Thread {
 				if( line == null){		// Ende des Streams erreicht
 					System.out.println("FFFFFFFFFFFFFFFFFFFFF");
 					done = true;		// diesen Thread beenden
-					int tmpGroupID = Groups.getGroup(clientId);
-					Groups.removeClient(clientId);
-					ClCoThreads.disconnect(clientId);
-					dbc.disconnectedClient(tmpGroupID);
-					ClientIDToName.removeClient(clientId);
-					try {
-						incoming.close();
-					} catch (IOException ce) {
-						ce.printStackTrace();
-					}
+					dropClient(clientId);
+					closeConnection();
 				}
 				else{
 					dbc.saveMessage(line, "m", clientId);
@@ -82,16 +74,24 @@ public class ClientInOut extends Thread {
 			}
 		}
 		catch (IOException e){
-			int tmpGroupID = Groups.getGroup(clientId);
-			Groups.removeClient(clientId);
-			ClCoThreads.disconnect(clientId);
-			DBControl dbc = DBControl.getInstance();
-			dbc.disconnectedClient(tmpGroupID);
-			ClientIDToName.removeClient(clientId);
+			dropClient(clientId);
 			e.printStackTrace();
 
 		}
 		
+	}
+
+	/**
+	 * Nimmt den Client aus seiner Gruppe und den Listen des Servers und trennt seine Verbindungen
+	 * @param id Id des Clients
+	 */
+	public static void dropClient(int id){
+		int tmpGroupID = Groups.getGroup(id);
+		Groups.removeClient(id);
+		ClCoThreads.disconnect(id);
+		DBControl dbc = DBControl.getInstance();
+		dbc.disconnectedClient(tmpGroupID);
+		ClientIDToName.removeClient(id);
 	}
 	
 	/**

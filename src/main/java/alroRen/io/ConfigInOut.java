@@ -1,6 +1,5 @@
 package alroRen.io;
 
-import alroRen.commonData.ClCoThreads;
 import alroRen.commonData.ClientIDToName;
 import alroRen.commonData.ConfigPrintWriter;
 import alroRen.commonData.Groups;
@@ -55,12 +54,7 @@ public class ConfigInOut extends Thread{
 				if( line == null){		// Ende des Streams erreicht
 					System.out.println("lknhlkjnhlkjn");
 					done = true;		// diesen Thread beenden
-					ConfigPrintWriter.delete(clientId);
-					int tmpGroupID = Groups.getGroup(clientId);
-					Groups.removeClient(clientId);
-					ClCoThreads.disconnect(clientId);
-					dbc.disconnectedClient(tmpGroupID);
-					ClientIDToName.removeClient(clientId);
+					disconnect();
 					closeConnection();
 				}
 				else{
@@ -71,16 +65,16 @@ public class ConfigInOut extends Thread{
 				System.out.println("SessionIDs: " + dbc.sessionIDs.size());
 			}
 		}catch (IOException e) {
-			ConfigPrintWriter.delete(clientId);
-			int tmpGroupID = Groups.getGroup(clientId);
-			Groups.removeClient(clientId);
-			ClCoThreads.disconnect(clientId);
-			DBControl dbc = DBControl.getInstance();
-			dbc.disconnectedClient(tmpGroupID);
-			ClientIDToName.removeClient(clientId);
+			disconnect();
 			System.out.println("lknhlkjnhlkjn");
 			e.printStackTrace();
 		}
+	}
+
+	/** Takes the client out of the broadcasts, its group and the server's lists. */
+	private void disconnect() {
+		ConfigPrintWriter.delete(clientId);
+		ClientInOut.dropClient(clientId);
 	}
 	
 	public static void sockOut(PrintWriter out, String output){

@@ -1,11 +1,11 @@
 package alroRen.util;
 
 import alroRen.commonClasses.DBTable;
-import alroRen.commonData.ClCoThreads;
 import alroRen.commonData.ClientIDToName;
 import alroRen.commonData.ConfigPrintWriter;
 import alroRen.commonData.Groups;
 import alroRen.control.DBControl;
+import alroRen.io.ClientInOut;
 import alroRen.io.ConfigInOut;
 
 import java.io.PrintWriter;
@@ -107,12 +107,7 @@ public class ParseConfigInput {
 		}
 		else if(input[0].equals("disconnect")){
 			int id = Integer.valueOf(input[1]);
-			int tmpGroupID = Groups.getGroup(id);
-			Groups.removeClient(id);
-			ClCoThreads.disconnect(id);
-			DBControl dbc = DBControl.getInstance();
-			dbc.disconnectedClient(tmpGroupID);
-			ClientIDToName.removeClient(id);
+			ClientInOut.dropClient(id);
 		}
 		else if(input[0].equals("VA_Application")){
 			String name = input[1];

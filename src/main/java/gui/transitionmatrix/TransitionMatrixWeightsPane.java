@@ -322,26 +322,20 @@ public class TransitionMatrixWeightsPane extends JPanel {
 
         @Override
         public void insertUpdate(final DocumentEvent documentEvent) {
-            String v = this.tmwp.getTf().getText();
-            try {
-                this.tmwp.setWeightForDiag(v.length() == 0 ? 0 : Float.parseFloat(v));
-            } catch (NumberFormatException e) {
-                // incomplete input; keep the current weights until the text parses
-            }
+            updateWeights();
         }
 
         @Override
         public void removeUpdate(final DocumentEvent documentEvent) {
-            String v = this.tmwp.getTf().getText();
-            try {
-                this.tmwp.setWeightForDiag(v.length() == 0 ? 0 : Float.parseFloat(v));
-            } catch (NumberFormatException e) {
-                // incomplete input; keep the current weights until the text parses
-            }
+            updateWeights();
         }
 
         @Override
         public void changedUpdate(final DocumentEvent documentEvent) {
+            updateWeights();
+        }
+
+        private void updateWeights() {
             String v = this.tmwp.getTf().getText();
             try {
                 this.tmwp.setWeightForDiag(v.length() == 0 ? 0 : Float.parseFloat(v));

@@ -137,30 +137,20 @@ public class TransitionWeightCaption extends JPanel {
 
         @Override
         public void insertUpdate(final DocumentEvent documentEvent) {
-            String v = this.twc.getTf().getText();
-            try {
-                this.twc.tmwp.setWeightForCells(v.length() == 0 ? 0 : Float.parseFloat(v),
-                        TransitionWeightCaption.this.i,
-                        TransitionWeightCaption.this.j);
-            } catch (NumberFormatException e) {
-                // incomplete input; keep the current weights until the text parses
-            }
+            updateWeights();
         }
 
         @Override
         public void removeUpdate(final DocumentEvent documentEvent) {
-            String v = this.twc.getTf().getText();
-            try {
-                this.twc.tmwp.setWeightForCells(v.length() == 0 ? 0 : Float.parseFloat(v),
-                        TransitionWeightCaption.this.i,
-                        TransitionWeightCaption.this.j);
-            } catch (NumberFormatException e) {
-                // incomplete input; keep the current weights until the text parses
-            }
+            updateWeights();
         }
 
         @Override
         public void changedUpdate(final DocumentEvent documentEvent) {
+            updateWeights();
+        }
+
+        private void updateWeights() {
             String v = this.twc.getTf().getText();
             try {
                 this.twc.tmwp.setWeightForCells(v.length() == 0 ? 0 : Float.parseFloat(v),

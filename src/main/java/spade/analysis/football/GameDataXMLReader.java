@@ -237,14 +237,7 @@ public class GameDataXMLReader extends BaseAnalyser {
               }
             }
           }
-          // The event type key is the first root-to-leaf tag path, joined with "---", that is
-          // among the selected types. For example, <Event><Play><Pass/></Play></Event> gives
-          // "Play---Pass". It must match the names collected in the first pass.
-          String tag=null;
-          Vector<String> paths=getChildrenTagNames(evElement);
-          for (int j=0; paths!=null && j<paths.size() && tag==null; j++)
-            if (ObjectWithCount.findObjectInList(paths.elementAt(j),eventTags)>=0)
-              tag=paths.elementAt(j);
+          String tag=selectedEventTag(evElement,eventTags);
           if (tag==null)
             continue;
           float x1=getFloatAttrValue(evElement,"X-Position"),
@@ -387,11 +380,7 @@ public class GameDataXMLReader extends BaseAnalyser {
         if (evElement.getTagName().equals("Event")) {
           Vector<Element> evDetails=getEmbeddedElementSequence(evElement);
           if (evDetails==null) continue;
-          String tag=null;
-          Vector<String> paths=getChildrenTagNames(evElement);
-          for (int j=0; paths!=null && j<paths.size() && tag==null; j++)
-            if (ObjectWithCount.findObjectInList(paths.elementAt(j),eventTags)>=0)
-              tag=paths.elementAt(j);
+          String tag=selectedEventTag(evElement,eventTags);
           if (tag==null)
             continue;
           float x1=getFloatAttrValue(evElement,"X-Position"),
@@ -552,6 +541,19 @@ public class GameDataXMLReader extends BaseAnalyser {
       evLayer.setLinkedToTable(true);
       dataLoader.processTimeReferencedObjectSet(evLayer);
     }
+  }
+
+  /**
+   * The event type key: the first root-to-leaf tag path of evElement that is among eventTags, or
+   * null. For example, <Event><Play><Pass/></Play></Event> gives "Play---Pass". It must match
+   * the names collected in the first pass.
+   */
+  private String selectedEventTag(Element evElement, Vector<ObjectWithCount> eventTags) {
+    Vector<String> paths=getChildrenTagNames(evElement);
+    for (int j=0; paths!=null && j<paths.size(); j++)
+      if (ObjectWithCount.findObjectInList(paths.elementAt(j),eventTags)>=0)
+        return paths.elementAt(j);
+    return null;
   }
 
   /**

@@ -52,6 +52,10 @@ public class RunTopicModelling extends BaseAnalyser {
   public int currInstanceN = -1;
   public ArrayList<String> createdFiles = null;
   /**
+   * The line breaks of Python's splitlines(), which the scripts split their input by.
+   */
+  static final String LINE_BREAKS="[\\r\\n\\u000B\\u000C\\u001C-\\u001E\\u0085\\u2028\\u2029]";
+  /**
    * topicXY[0] holds the x and topicXY[1] the y of each topic, taken from the MDS output.
    */
   public float topicXY[][] = null;
@@ -555,7 +559,7 @@ final String pathName=filePath + "TM_input" + numSt;
               if (str==null)
                 str="_null_";
               // Line breaks inside a value become spaces, so each record stays on one line.
-              str=str.replaceAll("[\\r\\n\\u000B\\u000C\\u001C\\u001D\\u001E\\u0085\\u2028\\u2029]"," ");
+              str=str.replaceAll(LINE_BREAKS," ");
               // CRLF endings suit Python's splitlines, which treats each CRLF as a single break.
               writer.write(str+"\r\n");
             }

@@ -504,7 +504,7 @@ public class RunTopicModellingIteratively extends BaseAnalyser {
                             // later row-by-row import relies on.
                             if (str == null)
                                 str = "_null_";
-                            str = str.replaceAll("[\\r\\n\\u000B\\u000C\\u001C-\\u001E\\u0085\\u2028\\u2029]", " ");
+                            str = str.replaceAll(RunTopicModelling.LINE_BREAKS, " ");
                             // Each record becomes one line because the Python script splits the
                             // file with splitlines and writes one result row per line.
                             writer.write(str + "\r\n"); //separate records with a newline character

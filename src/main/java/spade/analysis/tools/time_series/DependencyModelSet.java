@@ -548,26 +548,26 @@ public class DependencyModelSet extends ModelSet {
     // other than integer is written as "real".
     writer.write("<NumDependencyModelSet");
     if (name!=null)
-      writer.write(" name=\""+escapeXML(name)+"\"\r\n");
+      writer.write(" name=\""+ModelledObjectInfo.escapeAttr(name)+"\"\r\n");
     if (objSetName!=null)
-      writer.write(" objectSetName=\""+escapeXML(objSetName)+"\"\r\n");
+      writer.write(" objectSetName=\""+ModelledObjectInfo.escapeAttr(objSetName)+"\"\r\n");
     if (indepVarName!=null)
-      writer.write(" independentVariableName=\""+escapeXML(indepVarName)+"\"\r\n");
+      writer.write(" independentVariableName=\""+ModelledObjectInfo.escapeAttr(indepVarName)+"\"\r\n");
     if (indepVarType!=0)
       writer.write(" independentVariableType=\""+
               ((indepVarType==AttributeTypes.integer)?"integer":"real")+"\"\r\n");
     if (depAttrName!=null)
-      writer.write(" dependentVariableName=\""+escapeXML(depAttrName)+"\"\r\n");
+      writer.write(" dependentVariableName=\""+ModelledObjectInfo.escapeAttr(depAttrName)+"\"\r\n");
     if (depAttrType!=0)
       writer.write(" dependentVariableType=\""+
                    ((depAttrType==AttributeTypes.integer)?"integer":"real")+"\"\r\n");
     if (classAttrName!=null)
-      writer.write(" classAttributeName=\""+escapeXML(classAttrName)+"\"\r\n");
+      writer.write(" classAttributeName=\""+ModelledObjectInfo.escapeAttr(classAttrName)+"\"\r\n");
     writer.write(" >\r\n\r\n");
 
     if (annotation!=null) {
       writer.write("  <Annotation>\r\n");
-      writer.write(escapeXML(annotation));
+      writer.write(ModelledObjectInfo.escapeAttr(annotation));
       writer.write("\r\n  </Annotation>\r\n");
     }
 
@@ -592,11 +592,6 @@ public class DependencyModelSet extends ModelSet {
 
     writer.write("</NumDependencyModelSet>\r\n\r\n");
     return writer.toString();
-  }
-
-  private static String escapeXML(String s) {
-    if (s==null) return null;
-    return s.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;");
   }
 
   /**

@@ -523,35 +523,35 @@ public class DynamicAttributesToEpisodes extends BaseAnalyser {
           ts.objId = ep.oId;
           ts.objName = ep.oName;
           ts.times = times;
+          NumericTimeSeries numTS = null;
+          QualitativeTimeSeries qTS = null;
           if (numeric) {
-            NumericTimeSeries numTS = (NumericTimeSeries) ts;
+            numTS = (NumericTimeSeries) ts;
             numTS.values = new Vector<Double>(nTimes, 1);
             // Slots are pre-filled with NaN, and each child column's value is placed by the
             // child's own time value, so unselected times stay as gaps.
             for (int i=0; i<nTimes; i++)
               numTS.values.addElement(Double.NaN);
-            for (int i=0; i<colNs.length; i++)
-              if (colNs[i] >= 0) {
-                int tIdx = tPar.getValueIndex(((Attribute) ad.children.elementAt(i)).getParamValue(tPar.getName()));
-                if (tIdx >= 0)
-                  numTS.values.setElementAt(rec.getNumericAttrValue(colNs[i]), tIdx);
-              }
           }
           else {
-            QualitativeTimeSeries qTS = (QualitativeTimeSeries) ts;
+            qTS = (QualitativeTimeSeries) ts;
   
             qTS.values = new Vector<String>(nTimes, 10);
             for (int i=0; i<nTimes; i++)
               qTS.values.addElement(null);
-            for (int i=0; i<colNs.length; i++)
-              if (colNs[i] >= 0) {
-                int tIdx = tPar.getValueIndex(((Attribute) ad.children.elementAt(i)).getParamValue(tPar.getName()));
-                if (tIdx >= 0)
-                  qTS.values.setElementAt(rec.getAttrValueAsString(colNs[i]), tIdx);
-              }
   
             qTS.valueColors = valueColors;
           }
+          for (int i=0; i<colNs.length; i++)
+            if (colNs[i] >= 0) {
+              int tIdx = tPar.getValueIndex(((Attribute) ad.children.elementAt(i)).getParamValue(tPar.getName()));
+              if (tIdx < 0)
+                continue;
+              if (numeric)
+                numTS.values.setElementAt(rec.getNumericAttrValue(colNs[i]), tIdx);
+              else
+                qTS.values.setElementAt(rec.getAttrValueAsString(colNs[i]), tIdx);
+            }
           if (useDataTimes)
             ep.addTimeSeriesAsIs(ts);
           else
