@@ -109,15 +109,8 @@ public class GameIntervalsTest {
     return (DataTable)core.getDataKeeper().getTable(core.getDataKeeper().getTableCount()-1);
   }
 
-  @Test
-  void eventsAreLoadedWithTheirPositions() throws Exception {
-    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
-    String xml="<Game>"+
-        "<Event EventId=\"1\" EventTime=\"2020-05-01T15:00:00\" X-Position=\"-10\" Y-Position=\"-10\"><KickOff GameSection=\"firstHalf\"/></Event>"+
-        "<Event EventId=\"2\" EventTime=\"2020-05-01T15:01:00\" X-Position=\"10\" Y-Position=\"5\" X-Source-Position=\"-10\" Y-Source-Position=\"-10\">"+
-        "<Play><Pass Evaluation=\"successful\"/></Play></Event>"+
-        "<Event EventId=\"3\" EventTime=\"2020-05-01T15:02:00\"><Substitution PlayerIn=\"P1\"/></Event>"+
-        "</Game>";
+  /** Reads the events of the game document xml into a new core, pressing OK in its dialogs. */
+  static Core readEvents(String xml) throws Exception {
     Core core=new Core(), c=core;
     core.makeOptionalComponents();
     Document doc=DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes()));
@@ -133,6 +126,19 @@ public class GameIntervalsTest {
     } finally {
       presser.stop=true;
     }
+    return core;
+  }
+
+  @Test
+  void eventsAreLoadedWithTheirPositions() throws Exception {
+    Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
+    String xml="<Game>"+
+        "<Event EventId=\"1\" EventTime=\"2020-05-01T15:00:00\" X-Position=\"-10\" Y-Position=\"-10\"><KickOff GameSection=\"firstHalf\"/></Event>"+
+        "<Event EventId=\"2\" EventTime=\"2020-05-01T15:01:00\" X-Position=\"10\" Y-Position=\"5\" X-Source-Position=\"-10\" Y-Source-Position=\"-10\">"+
+        "<Play><Pass Evaluation=\"successful\"/></Play></Event>"+
+        "<Event EventId=\"3\" EventTime=\"2020-05-01T15:02:00\"><Substitution PlayerIn=\"P1\"/></Event>"+
+        "</Game>";
+    Core core=readEvents(xml);
     spade.vis.dmap.DLayerManager map=core.getDataManager().getMap(0);
     spade.vis.dmap.DGeoLayer vectors=null;
     for (int i=0; i<map.getLayerCount(); i++)
@@ -150,21 +156,7 @@ public class GameIntervalsTest {
     Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
     String xml="<Game><Event EventId=\"1\" EventTime=\"2020-05-01T15:01:00\" X-Position=\"10\" Y-Position=\"5\">"+
         "<Play><Pass/><Cross/></Play></Event></Game>";
-    Core core=new Core(), c=core;
-    core.makeOptionalComponents();
-    Document doc=DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes()));
-    DialogPresser presser=new DialogPresser();
-    presser.start();
-    try {
-      new GameDataXMLReader() {
-        {
-          this.core=c;
-          getEvents(doc.getDocumentElement().getElementsByTagName("Event"));
-        }
-      };
-    } finally {
-      presser.stop=true;
-    }
+    Core core=readEvents(xml);
     DataTable points=lastTable(core);
     assertEquals("Point events",points.getName());
     assertEquals(1,points.getDataItemCount());

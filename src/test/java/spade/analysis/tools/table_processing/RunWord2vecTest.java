@@ -17,15 +17,14 @@ import spade.vis.database.DataTable;
 
 /** Window test (xvfb-run); runs the generated script with python3 and gensim (nltk's punkt data not needed). */
 class RunWord2vecTest {
-  @Test
-  void wordsOfTheTextsGetVectors(@TempDir Path dir) throws Exception {
+  /** Runs the tool on one text column with the proposed choices; returns its result table. */
+  static DataTable runOn(Path dir, String... texts) throws Exception {
     if (System.getProperty("python") == null && new File("/usr/bin/python3").exists())
       System.setProperty("python", "/usr/bin/python3");
     Process check = new ProcessBuilder(System.getProperty("python", "python3"), "-c", "import gensim").start();
     Assumptions.assumeTrue(check.waitFor() == 0, "python3 with gensim is needed");
     DataTable t = new DataTable();
     t.addAttribute("Text", "text", AttributeTypes.character);
-    String[] texts = {"The cat sat", "the dog sat", "a cat ran"};
     for (int i = 0; i < texts.length; i++) {
       DataRecord r = new DataRecord("" + i);
       r.setAttrValue(texts[i], 0);
@@ -39,7 +38,12 @@ class RunWord2vecTest {
     ToolTestSupport.pressOK(ToolTestSupport.dialog()); // word2vec parameters
     for (int i = 0; i < 1200 && s.added.isEmpty(); i++) Thread.sleep(100);
     assertEquals(1, s.added.size(), "no result table");
-    DataTable res = s.added.get(0);
+    return s.added.get(0);
+  }
+
+  @Test
+  void wordsOfTheTextsGetVectors(@TempDir Path dir) throws Exception {
+    DataTable res = runOn(dir, "The cat sat", "the dog sat", "a cat ran");
     Set<String> words = new HashSet<>();
     for (int i = 0; i < res.getDataItemCount(); i++) words.add(res.getDataItemId(i));
     assertEquals(Set.of("the", "cat", "sat", "dog", "a", "ran"), words);
@@ -49,27 +53,9 @@ class RunWord2vecTest {
 
   @Test
   void wordsAfterACommaAreKept(@TempDir Path dir) throws Exception {
-    if (System.getProperty("python") == null && new File("/usr/bin/python3").exists())
-      System.setProperty("python", "/usr/bin/python3");
-    Process check = new ProcessBuilder(System.getProperty("python", "python3"), "-c", "import gensim").start();
-    Assumptions.assumeTrue(check.waitFor() == 0, "python3 with gensim is needed");
-    DataTable t = new DataTable();
-    t.addAttribute("Text", "text", AttributeTypes.character);
-    String[] texts = {"cat, dog, cat, dog", "a cat ran"};
-    for (int i = 0; i < texts.length; i++) {
-      DataRecord r = new DataRecord("" + i);
-      r.setAttrValue(texts[i], 0);
-      t.addDataRecord(r);
-    }
-    ToolTestSupport s = new ToolTestSupport();
-    new Thread(() -> new RunWord2vec().run(s.core(t, dir.resolve("data.csv").toString()))).start();
-    ToolTestSupport.pressOK(ToolTestSupport.dialog());
-    Thread.sleep(200);
-    ToolTestSupport.pressOK(ToolTestSupport.dialog());
-    for (int i = 0; i < 1200 && s.added.isEmpty(); i++) Thread.sleep(100);
-    assertEquals(1, s.added.size(), "no result table");
+    DataTable res = runOn(dir, "cat, dog, cat, dog", "a cat ran");
     Set<String> words = new HashSet<>();
-    for (int i = 0; i < s.added.get(0).getDataItemCount(); i++) words.add(s.added.get(0).getDataItemId(i));
+    for (int i = 0; i < res.getDataItemCount(); i++) words.add(res.getDataItemId(i));
     assertEquals(Set.of(",", "cat", "dog", "a", "ran"), words);
   }
 }
