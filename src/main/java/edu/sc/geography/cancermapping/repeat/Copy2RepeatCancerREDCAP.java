@@ -26,7 +26,6 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
 
-import javax.swing.JOptionPane;
 
 public class Copy2RepeatCancerREDCAP{
 

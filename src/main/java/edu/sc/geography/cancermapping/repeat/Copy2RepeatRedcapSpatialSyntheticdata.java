@@ -38,7 +38,6 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Random;
 
-import javax.swing.JOptionPane;
 
 /**
  * Runs REDCAP repeatedly on permuted synthetic data and calculates p-values of the detected regions.

@@ -40,7 +40,6 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Random;
 
-import javax.swing.JOptionPane;
 
 /**
  * For each case column, this finds spatial regions, tests each final region for high and low rates

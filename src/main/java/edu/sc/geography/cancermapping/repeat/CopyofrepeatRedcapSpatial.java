@@ -40,7 +40,6 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Random;
 
-import javax.swing.JOptionPane;
 
 /**
  * For each selected disease column, repeatedly reassigns cases at random among all people and

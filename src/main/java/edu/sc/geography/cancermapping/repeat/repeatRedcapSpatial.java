@@ -40,7 +40,6 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Random;
 
-import javax.swing.JOptionPane;
 
 /**
  * Runs a batch of spatially constrained regionalizations over a range of cancer columns. For each

@@ -41,7 +41,6 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Random;
 
-import javax.swing.JOptionPane;
 
 public class repeatRedcapSpatialSyntheticdata
 {
