@@ -98,7 +98,9 @@ public class TimeUtil {
                                                 char cycleUnit, int nCycleElements) {
     int i1=getIntervalIndex(t1,timeBreaks,nIntervals,intervalLength,useCycle,cycleUnit,nCycleElements),
         i2=getIntervalIndex((t2==null)?t1:t2,timeBreaks,nIntervals,intervalLength,useCycle,cycleUnit,nCycleElements);
-    if (i1<0 && i2<0) return null;
+    if (i1<0 && i2<0 && (useCycle || t1==null || timeBreaks==null || timeBreaks.isEmpty() ||
+        t1.compareTo(timeBreaks.elementAt(0))>=0 || ((t2==null)?t1:t2).compareTo(timeBreaks.elementAt(0))<0))
+      return null;
     if (i1<0) i1=0;
     if (i2<0) i2=nIntervals-1;
     return new int[]{i1,i2};

@@ -74,4 +74,11 @@ class TimeBaseTest {
     assertEquals(new TimeCount(50),fi.getCurrIntervalEnd());
     assertEquals(1,changes[0]);
   }
+
+  @Test
+  void intervalCoveringAllBreaks() {
+    java.util.Vector<TimeMoment> br=new java.util.Vector<>();
+    for (int t=10; t<=40; t+=10) br.addElement(new TimeCount(t));
+    assertArrayEquals(new int[]{0,2},TimeUtil.getIndexesOfTimeIntervals(new TimeCount(5),new TimeCount(45),br,3,1,false,'\0',0));
+  }
 }
