@@ -94,7 +94,7 @@ public class NumericTimeSeries extends TimeSeries {
     if (values==null || values.isEmpty())
       return false;
     for (Double v:values)
-      if (!v.isNaN())
+      if (v!=null && !v.isNaN())
         return true;
     return false;
   }
@@ -326,8 +326,8 @@ public class NumericTimeSeries extends TimeSeries {
       idx=Math.round(qIdx);
       result[i].lowerQuart=(idx<qIdx)?(val.elementAt(idx).doubleValue()+val.elementAt(idx+1).doubleValue())/2:val.elementAt(idx).doubleValue();
       qIdx+=mIdx;
-      idx=Math.round(qIdx);
-      result[i].upperQuart=(idx<qIdx)?(val.elementAt(idx).doubleValue()+val.elementAt(idx+1).doubleValue())/2:val.elementAt(idx).doubleValue();
+      idx=Math.min(Math.round(qIdx),val.size()-1);
+      result[i].upperQuart=(idx<qIdx && idx+1<val.size())?(val.elementAt(idx).doubleValue()+val.elementAt(idx+1).doubleValue())/2:val.elementAt(idx).doubleValue();
     }
     return result;
   }
@@ -768,6 +768,11 @@ public class NumericTimeSeries extends TimeSeries {
   */
   protected double[] lastMMM = null;
   /**
+  * The opacity, maximum length and offset used for the last image
+  */
+  private float lastOpacity=Float.NaN;
+  private int lastMaxLength=0, lastOffset=0;
+  /**
   * This version is for possible creation of a low-sampling mode
   * using downsampling - custom global minimum and maximum
   * as well as middle
@@ -801,12 +806,15 @@ public class NumericTimeSeries extends TimeSeries {
     }
     if (Double.isNaN(mmm[2]))
       mmm[2]=(mmm[0]+mmm[1])/2; //approximate middle
-    // A cached image is reused only when min, max and middle are equal to those of the previous
-    // call and the size matches.
-    boolean useLast=(lastMMM!=null);
+    // A cached image is reused only when min, max, middle, opacity, maximum length and offset are
+    // equal to those of the previous call and the size matches.
+    boolean useLast=(lastMMM!=null && opacity==lastOpacity && maxLength==lastMaxLength && offset==lastOffset);
     for(int i=0;i<mmm.length && useLast;i++)
         useLast= (mmm[i] == lastMMM[i]);
     lastMMM=mmm;
+    lastOpacity=opacity;
+    lastMaxLength=maxLength;
+    lastOffset=offset;
     // Pixels per time step. With unequal steps one extra step is reserved. For width 300 and
     // maxLength 200 with equal steps, step=1.5.
     float step=(float)width/((areTimeStepsEqual())?maxLength:(maxLength+1));
@@ -822,6 +830,8 @@ public class NumericTimeSeries extends TimeSeries {
       int nValToShow=(int)Math.floor(reducedLength*times.size()/maxLength);
       if (downTS==null || downTS.times.size()!=nValToShow)
         downTS=downsample(nValToShow);
+      if (downTS==this)
+        downTS=null;
       if (downTS!=null) {
         downTS.setGlobalMinMaxMiddle(globalMinMaxMiddle);
         int downOff=(offset==0)?0:(int)Math.floor(reducedLength*offset/maxLength);
@@ -854,7 +864,7 @@ public class NumericTimeSeries extends TimeSeries {
     boolean isBinary=mmm[0]==0 && mmm[1]==1;
     if (isBinary)
       for (int i=0; i<times.size() && isBinary; i++) {
-        double v=values.get(i);
+        double v=getNumericValue(i);
         if (!Double.isNaN(v))
           isBinary=(v==0) || (v==1);
       }
@@ -866,7 +876,7 @@ public class NumericTimeSeries extends TimeSeries {
         if (i+1<times.size())
           space=(int)times.get(i+1).subtract(times.get(i));
       xEnd+=step*space;
-      double v=values.get(i);
+      double v=getNumericValue(i);
       if (!Double.isNaN(v)) {
         sum+=v;
         ++count;

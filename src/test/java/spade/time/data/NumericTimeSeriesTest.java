@@ -53,4 +53,13 @@ class NumericTimeSeriesTest {
     assertEquals(4,s.getValueCount());
     assertEquals(new TimeCount(9),s.getEndTime());
   }
+
+  @Test
+  void shortSeriesAndMissingValues() {
+    NumericTimeSeries s=series(1,2);
+    assertEquals(2,((NumStat)s.getStatistics(null,null,null)[0]).upperQuart,1e-9);
+    s.values.setElementAt(null,0);
+    assertNotNull(s.getTSImage(5,5,1f,10,0,true));
+  }
+
 }
