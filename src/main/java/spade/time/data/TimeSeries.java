@@ -81,6 +81,9 @@ public abstract class TimeSeries {
     copy.objName=objName;
     copy.objSetId=objSetId;
     copy.attrName=attrName;
+    copy.attrId=attrId;
+    copy.timeUnit=timeUnit;
+    copy.timeStep=timeStep;
     // The copy shares the same Vector of times, so changes made through either series are seen by
     // both.
     copy.times=times;
@@ -315,7 +318,12 @@ public abstract class TimeSeries {
       if (idx[i][0]<0) continue;
       // End indexes are exclusive: the start of the next break that received a step, otherwise
       // kFin. With starts {0,-1,5} and kFin=8 the ranges are [0,5), unused, and [5,8).
-      idx[i][1] = (i+1<idx.length && idx[i+1][0]>=0)?idx[i+1][0]:kFin;
+      idx[i][1] = kFin;
+      for (int j=i+1; j<idx.length; j++)
+        if (idx[j][0]>=0) {
+          idx[i][1] = idx[j][0];
+          break;
+        }
     }
     return idx;
   }

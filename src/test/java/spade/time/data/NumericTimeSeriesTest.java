@@ -62,4 +62,13 @@ class NumericTimeSeriesTest {
     assertNotNull(s.getTSImage(5,5,1f,10,0,true));
   }
 
+  @Test
+  void breakWithoutStepsEndsThePreviousRange() {
+    NumericTimeSeries s=series(1,2,3,4);
+    s.times.set(2,new TimeCount(11));
+    s.times.set(3,new TimeCount(12));
+    Vector<TimeMoment> br=new Vector<>();
+    for (int t:new int[]{0,1,5,10}) br.addElement(new TimeCount(t));
+    assertArrayEquals(new int[][]{{0,1},{1,2},{-1,-1},{2,4}},s.getSplitByBreaks(br,null,null));
+  }
 }
