@@ -626,6 +626,8 @@ public class PeriodicTSCanvas extends CanvasWithDataOverTime {
     // Detaches from the cycle selection registered in setSupervisor or propertyChange.
     if (tCycleSelection!=null)
       tCycleSelection.removePropertyChangeListener(this);
+    if (timeMask!=null)
+      timeMask.removeTimeMaskChangeListener(this);
     super.destroy();
   }
 }
