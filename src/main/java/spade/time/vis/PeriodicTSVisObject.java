@@ -20,6 +20,8 @@ import spade.time.data.TimeSeries;
 public class PeriodicTSVisObject {
   public TimeSeries data=null;
   protected int rowHeight=30, y0=0, scrollY=0, width=0;
+  /** the time length corresponding to the width of a row */
+  private int timeLength=0;
   protected Vector<TimeMoment> timeBreaks=null;
   protected TimeMoment focusT0=null, focusTEnd=null;
   protected TimeMask timeMask=null;
@@ -71,6 +73,7 @@ public class PeriodicTSVisObject {
   /** The x positions of the time steps: (t - start of its row)/timeLen*width. */
   public void determinePositionsForDataTimes(TimeMoment start, int timeLen, int width) {
     this.width=width;
+    this.timeLength=timeLen;
     if (data==null || data.times==null) return;
     if (split==null) getSplit();
     xPos=new int[data.times.size()];
@@ -137,9 +140,8 @@ public class PeriodicTSVisObject {
   }
 
   protected int timeLen() {
-    if (data==null || data.times==null || data.times.size()<2 || xPos==null) return 0;
-    int i=data.times.size()-1;
-    return (xPos[i]>0)?(int)Math.round(data.times.elementAt(i).subtract(data.times.elementAt(0))*(double)width/xPos[i]):0;
+    if (data==null || data.times==null || xPos==null) return 0;
+    return timeLength;
   }
 
   /** The index of the time step drawn at the point (x,y), or -1. */
