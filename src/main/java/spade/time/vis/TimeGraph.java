@@ -173,8 +173,10 @@ public class TimeGraph extends Canvas implements HighlightListener, MouseListene
     int r[]=getFocusIndexRange(), w=getWidth(), h=getHeight();
     String best=null;
     int bestD=5;
+    ObjectFilter f=table.getObjectFilter();
     for (int rec=0; rec<table.getDataItemCount(); rec++)
       for (int t=r[0]; t<=r[1]; t++) {
+        if (f!=null && f.areObjectsFiltered() && !f.isActive(rec)) break;
         double v=getValueAt(rec,t);
         if (Double.isNaN(v)) continue;
         int d=Math.abs(scrX(t,r,w)-x)+Math.abs(scrY(v,h)-y);

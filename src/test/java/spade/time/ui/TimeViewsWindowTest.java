@@ -137,4 +137,20 @@ class TimeViewsWindowTest {
     assertTrue(blue>=4,"P1's values in its row: "+blue);
     core.shutdown();
   }
+
+  @Test
+  void filteredOutLineIsNotHighlighted() throws Exception {
+    TimeFunctionsUI tui[]={null};
+    Core core=loadOwnProject(dir,tui);
+    DataTable visits=(DataTable)core.getDataKeeper().getTable("visits");
+    TimeGraph tg=tui[0].openTimeGraph(visits,(spade.vis.database.Attribute)visits.getTopLevelAttributes().elementAt(0)).getTimeGraphs()[0];
+    tg.setSize(500,250);
+    spade.vis.database.ObjectFilterBySelection sel=new spade.vis.database.ObjectFilterBySelection();
+    visits.getFilterManager().addFilter(visits.getEntitySetIdentifier(),sel);
+    sel.setActiveObjects(java.util.Arrays.asList("P1"));
+    // the mouse over P2's 60 (the minimum) at day 1
+    tg.dispatchEvent(new MouseEvent(tg,MouseEvent.MOUSE_MOVED,0,0,10,250-15,0,false));
+    assertNull(core.getHighlighterForSet("visits").getHighlightedObjects());
+    core.shutdown();
+  }
 }
