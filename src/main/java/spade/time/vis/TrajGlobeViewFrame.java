@@ -671,10 +671,10 @@ public class TrajGlobeViewFrame implements TimeVisToolFrame {
           // Coordinates are reset so that a pick without a time or a point does not keep the
           // previous location.
           this.timePositionNotifier.lastMapX = this.timePositionNotifier.lastMapY = Double.NaN;
-          TimeReference tr = dmo.getPositionTime(segmN);
+          TimeReference tr = dmo.getPositionTime(n);
           if (tr != null) {
             this.timePositionNotifier.lastDataTime = tr.getValidFrom();
-            RealPoint pt = dmo.getPositionAsPoint(segmN);
+            RealPoint pt = dmo.getPositionAsPoint(n);
             if (pt != null) {
               this.timePositionNotifier.lastMapX = pt.getX();
               this.timePositionNotifier.lastMapY = pt.getY();
