@@ -310,14 +310,14 @@ public class ArcSplineInterpolator3D {
 	 * @param numCtrlPoints number of control points in the primitive
 	 * @param intermediateVertexCount number of intermediate vertices between each pair of control points
 	 * @param duplicate if true, double data will be written to the data buffer
-	 * @return three times the number of vertices
+	 * @return four times the number of vertices
 	 */
 	public static int requiredFloats(int numCtrlPoints, int intermediateVertexCount, boolean duplicate) {
-		return ArcSplineInterpolator3D.primitiveVertexCount(numCtrlPoints, intermediateVertexCount, duplicate)*3;
+		return ArcSplineInterpolator3D.primitiveVertexCount(numCtrlPoints, intermediateVertexCount, duplicate)*4;
 	}
 	/**
-	 * Each float takes 4 bytes. With the example above and duplication, that is 14 * 3 = 42
-	 * floats, or 168 bytes.
+	 * Each float takes 4 bytes. With the example above and duplication, that is 14 * 4 = 56
+	 * floats, or 224 bytes.
 	 */
 	public static int requiredBytes(int numCtrlPoints, int intermediateVertexCount, boolean duplicate) {
 		return ArcSplineInterpolator3D.requiredFloats(numCtrlPoints, intermediateVertexCount, duplicate)*4;
