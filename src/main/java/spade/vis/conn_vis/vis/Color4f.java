@@ -226,7 +226,7 @@ public class Color4f {
    */
   public Color4f withAlpha(float newAlpha) {
     // Example: premultiplied (0.25, 0, 0, 0.5) with newAlpha 1 gives (0.5, 0, 0, 1).
-    if (premultiplied) {
+    if (premultiplied && alpha > 0.0f) {
       // Undo the previous alpha multiplication; the result is not pre-multiplied.
 
       return new Color4f(red / alpha, green / alpha, blue / alpha, newAlpha, false);
