@@ -8,6 +8,7 @@ import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.MenuBar;
 import java.awt.MenuItem;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -20,7 +21,9 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import com.jogamp.opengl.GL;
 import com.jogamp.opengl.GLAutoDrawable;
@@ -148,6 +151,21 @@ class ConnectivityExplorerTest {
 		redraw();
 		assertEquals(ALL_LINKS, activeLinks().length);
 		assertTrue(linkPixels > 500, "link pixels: " + linkPixels);
+	}
+
+	@Test
+	void cancellingTheOpacityAttributeLeavesTheBandOff() throws Exception {
+		// closes the attribute dialog as a cancel would
+		Timer t = new Timer(200, e -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing())
+					w.dispose();
+		});
+		t.start();
+		press("MAP attribute");
+		t.stop();
+		assertFalse(cv.dg.isDQBandFilterActive());
+		assertEquals(ALL_LINKS, activeLinks().length);
 	}
 
 	@Test

@@ -884,7 +884,7 @@ public class ConnectivityVisGUI extends JFrame implements ActionListener, Change
 		polygonColorPanel.add(polygonColorRangePanel);
 		polygonColorRangePanel.setLayout(new GridLayout(1, 2, 10, 0));
 
-		boolean mappingEnabled = dg.isPolygonColorSetValue();
+		boolean mappingEnabled = !dg.isPolygonColorSetValue();
 		
 		// The MIN button doubles as the single-colour button in SET mode, so only its label
 		// changes between modes.
@@ -896,7 +896,7 @@ public class ConnectivityVisGUI extends JFrame implements ActionListener, Change
 		polygonColorRangePanel.add(btnChangePolygonMinColor);
 
 		btnChangePolygonMaxColor = new JButton("Change polygon MAX color");
-		btnChangePolygonMaxColor.setEnabled(!mappingEnabled);
+		btnChangePolygonMaxColor.setEnabled(mappingEnabled);
 		btnChangePolygonMaxColor.addActionListener(this);
 		polygonColorRangePanel.add(btnChangePolygonMaxColor);
 
@@ -912,7 +912,7 @@ public class ConnectivityVisGUI extends JFrame implements ActionListener, Change
 		tfPolygonColorMappedAttrib = new JTextField(dg.getPolygonColorMappedAttribName());
 		tfPolygonColorMappedAttrib.setEditable(false);
 		tfPolygonColorMappedAttrib.setColumns(10);
-		tfPolygonColorMappedAttrib.setEditable(mappingEnabled);
+		tfPolygonColorMappedAttrib.setEnabled(mappingEnabled);
 		polygonColorMappingPanel.add(tfPolygonColorMappedAttrib);
 
 		btnChangePolygonColorMapping = new JButton("Change color attribute...");
@@ -1076,7 +1076,7 @@ public class ConnectivityVisGUI extends JFrame implements ActionListener, Change
 			cbDQBandDirectionFlitering.setEnabled(attrSelected);
 			
 			dg.setLinkOpacitySetValue(!attrSelected);
-			dg.setDQBandFilterActive(!attrSelected);
+			dg.setDQBandFilterActive(false);
 			
 			// Keeps the radio pair consistent with dg when no attribute was chosen.
 			rbLinkOpacitySet.setSelected(!attrSelected);
