@@ -215,4 +215,19 @@ class ConnectivityExplorerTest {
 		assertFalse(cv.dg.isDQBandFilterActive());
 		assertEquals(ALL_LINKS, activeLinks().length);
 	}
+
+	@Test
+	void dqBandDrawsLinksOpaqueAfterALowSetOpacity() throws Exception {
+		press("DQ-Band");
+		int opaque = linkPixels;
+		press("SET value");
+		cv.dg.setLinkOpacitySetValue(0.2f);
+		redraw();
+		// the band sets the opacity back to 1
+		press("DQ-Band");
+		redraw();
+		int n = linkPixels;
+		press("SET value");
+		assertTrue(n >= opaque && opaque > 0, opaque + " -> " + n);
+	}
 }

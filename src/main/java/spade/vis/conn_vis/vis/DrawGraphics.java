@@ -1285,7 +1285,6 @@ public class DrawGraphics implements PropertyChangeListener {
 		
 		selectionManager.updateLinkSelectionFromDQBand(DQBandState.from(cv));
 		
-		linkColorsValid = true;
 		// The link selection changed, so links must be re-sorted into buckets before the next
 		// draw.
 		bucketSortingValid = false;
@@ -1551,11 +1550,11 @@ public class DrawGraphics implements PropertyChangeListener {
 
 		gl.glPushAttrib(GL2.GL_LINE_BIT);
 		gl.glLineWidth(3f);
-		gl.glBegin(GL2.GL_LINE_STRIP);
+		gl.glBegin(GL2.GL_LINE_LOOP);
 		gl.glVertex3f(min.x, min.y, Z_OFFSET);
 		gl.glVertex3f(min.x, max.y, Z_OFFSET);
 		gl.glVertex3f(max.x, max.y, Z_OFFSET);
-		gl.glVertex3f(max.x, max.y, Z_OFFSET);
+		gl.glVertex3f(max.x, min.y, Z_OFFSET);
 		gl.glEnd();
 		gl.glPopAttrib();
 	}
@@ -1993,7 +1992,7 @@ public class DrawGraphics implements PropertyChangeListener {
 	 * color changed.
 	 */
 	public void setLinkStartColor(Color c) {
-		linkColorsValid = !linkColorMI.setMinValueColor(fromColor(c));
+		linkColorsValid &= !linkColorMI.setMinValueColor(fromColor(c));
 	}
 
 	/**
@@ -2010,7 +2009,7 @@ public class DrawGraphics implements PropertyChangeListener {
 	 * color changed.
 	 */
 	public void setLinkEndColor(Color c) {
-		linkColorsValid = !linkColorMI.setMaxValueColor(fromColor(c));
+		linkColorsValid &= !linkColorMI.setMaxValueColor(fromColor(c));
 	}
 
 	/**
@@ -2292,9 +2291,9 @@ public class DrawGraphics implements PropertyChangeListener {
 	public void setPolygonHeightScalingFactor(float val) {
 		if(polygonHeightMI.getValueScale() != val) {
 			polygonHeightMI.setValueScale(val);
+			linkGeometryValid = false;
 			if (!polygonHeightMI.useGlobalSetValue()) {
 				polygonHeightsValid = false;
-				linkGeometryValid = false;
 			}
 		}
 	}
