@@ -457,7 +457,9 @@ public class LinkSelectionManager implements PropertyChangeListener {
 			dqBandActive = dqBand;
 			
 			// After changing the status, we'll always have to recompute
-			updateLinkSelectionFromDQBand(dqBandActive ? dqBandState : null);
+			if (!updateLinkSelectionFromDQBand(dqBandState)) {
+				updateCompoundSelections(true);
+			}
 		}
 	}
 
@@ -1064,8 +1066,8 @@ public class LinkSelectionManager implements PropertyChangeListener {
 	 * happened.
 	 */
 	public boolean updateLinkSelectionFromDQBand(DQBandState band) {
-		// The given band is stored even when the DQ band is inactive. setDQBandActive(false)
-		// passes null here, which also replaces the stored band state with null.
+		// The given band is stored even when the DQ band is inactive. setDQBandActive passes
+		// the stored band state here, so toggling the band keeps it.
 		dqBandState = band;
 
 		// All link bitsets share the move count as range. With a null band every bit is flipped

@@ -109,5 +109,8 @@ class LinkSelectionManagerTest {
 		assertArrayEquals(new int[] { 4 }, active());
 		lsm.setDQBandActive(false);
 		assertEquals(LINKS.length, active().length);
+		// switched on again, the band defined before applies
+		lsm.setDQBandActive(true);
+		assertArrayEquals(new int[] { 4 }, active());
 	}
 }
