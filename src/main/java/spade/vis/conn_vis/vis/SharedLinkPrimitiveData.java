@@ -173,7 +173,7 @@ public class SharedLinkPrimitiveData
 		attribBuffer.put( weights.x );
 		for ( int i = 2; i < primitiveVertexCount - 2; i+=2 )
 		{
-			weights.x += wInc;
+			weights.x += 2 * wInc;
 			attribBuffer.put( weights.x );
 			attribBuffer.put( weights.x );
 		}
@@ -259,7 +259,7 @@ public class SharedLinkPrimitiveData
 				attribBuffer.put( offset, w );
 				attribBuffer.put( offset+ATTRIBUTE_DATA_COMPONENTS, w );
 				offset += 2 * ATTRIBUTE_DATA_COMPONENTS;
-				t += dt;
+				t = (i + 4 >= primitiveVertexCount) ? 1f : (i + 2) * dt;
 			}
 		}
 		attribBuffer.rewind();
@@ -371,8 +371,8 @@ public class SharedLinkPrimitiveData
 	                                   List<LinkPrimitiveDescriptor> opaqueBucket,
 	                                   List<LinkPrimitiveDescriptor> transparentBucket )
 	{
-		// Starts true and is cleared by any GL error below. A bucket that is empty or has no
-		// buffer ID is skipped.
+		// Starts true and is cleared by any GL error below. An empty bucket draws nothing, and a
+		// bucket with no buffer ID is skipped.
 		vboIndexDataValid = true;
 		if ( opaqueIndexBufferId > 0 && !opaqueBucket.isEmpty() )
 		{
@@ -381,6 +381,8 @@ public class SharedLinkPrimitiveData
 			gl.glBufferSubData( GL.GL_ELEMENT_ARRAY_BUFFER, 0, opaqueIndexBuffer.limit() * 4, opaqueIndexBuffer );
 			vboIndexDataValid &= (gl.glGetError() == GL.GL_NO_ERROR);
 		}
+		else if ( opaqueBucket.isEmpty() )
+			opaqueIndexBuffer.limit( 0 );
 		if ( transparentIndexBufferId > 0 && !transparentBucket.isEmpty() )
 		{
 			generateVertexIndexing( linkType, lineMode, transparentBucket, transparentIndexBuffer );
@@ -388,6 +390,8 @@ public class SharedLinkPrimitiveData
 			gl.glBufferSubData( GL.GL_ELEMENT_ARRAY_BUFFER, 0, transparentIndexBuffer.limit() * 4, transparentIndexBuffer );
 			vboIndexDataValid &= (gl.glGetError() == GL.GL_NO_ERROR);
 		}
+		else if ( transparentBucket.isEmpty() )
+			transparentIndexBuffer.limit( 0 );
 		gl.glBindBuffer( GL.GL_ELEMENT_ARRAY_BUFFER, 0 );
 		return (vboIndexDataValid && gl.glGetError() == GL.GL_NO_ERROR);
 	}
