@@ -388,6 +388,8 @@ public enum MapTileProviderInfo {
         + ".properties");
     InputStream is = null;
     try {
+      if (url == null)
+        throw new IOException("properties resource not found");
       is = url.openStream();
       __providerProperties.load(is);
     } catch (IOException e) {
