@@ -371,7 +371,7 @@ public class LayeredRadialChart extends StructSign {
           double rr=Math.round(1.0*r*parts[1+i*nRadials+j]/vMax);
           int xx=x+(int)Math.round(cosa*rr), yy=y+(int)Math.round(sina*rr);
           int dx=0, dy=0;
-          switch (j) {
+          switch (nRadials==4?2*j:j) {
             case 0: case 1:
               dx=1;
               dy=0;
@@ -637,6 +637,7 @@ public class LayeredRadialChart extends StructSign {
       g2d.setStroke(new BasicStroke(1));
       if ((bDrawLayers==null|| bDrawLayers[0]) && parts[0]>0) {
         float ratio=1.0f-(float)(parts[0]/vMAX);
+        if (ratio<=0) ratio=0;
         Color color = new Color(ratio,ratio,ratio);
         if (transparency>0)
           color = ColorUtils.getTransparentColor(color, transparency);
@@ -693,6 +694,8 @@ public class LayeredRadialChart extends StructSign {
       }
       if (bDrawLayers==null || bDrawLayers[0]) {
         float ratio=1.0f-(float)(parts[0]/vMAX);
+        if (ratio<=0) ratio=0;
+        if (ratio>1) ratio=1;
         Color color = new Color(ratio,ratio,ratio);
         if (transparency>0)
           color = ColorUtils.getTransparentColor(color, transparency);

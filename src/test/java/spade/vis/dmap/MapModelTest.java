@@ -141,4 +141,20 @@ class MapModelTest {
     l.clearSpecialHistory();
     assertNull(((DMovingObject)l.getObject(0)).getSpecialPoints());
   }
+
+  @Test
+  void centralValueAboveTheMaximumIsDrawn() {
+    LayeredRadialChart ch=new LayeredRadialChart();
+    ch.parts=new float[1+3*8];
+    ch.parts[0]=15f;
+    ch.setVmax(10);
+    ch.setVMAX(10);
+    for (int mode=8; mode<10; mode++) {
+      java.awt.image.BufferedImage img=new java.awt.image.BufferedImage(60,60,java.awt.image.BufferedImage.TYPE_INT_RGB);
+      img.getGraphics().fillRect(0,0,60,60);
+      ch.setRenderingMode(mode);
+      ch.draw(img.getGraphics(),30,30);
+      assertEquals(java.awt.Color.black.getRGB(),img.getRGB(30,30));
+    }
+  }
 }
