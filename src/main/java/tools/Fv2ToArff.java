@@ -66,6 +66,7 @@ public class Fv2ToArff{
 		} catch (FileNotFoundException e) {
 	
 			e.printStackTrace();
+			return;
 		}
 		DataOutputStream raus = new DataOutputStream(ausgabe);
 		String line = "";
@@ -152,7 +153,10 @@ public class Fv2ToArff{
 								line += la[col] + ",";
 							}
 						}
-						line = line.substring(0, line.length()-1);
+						if( line.length() > 0)
+						{
+							line = line.substring(0, line.length()-1);
+						}
 					}
 					raus.writeBytes(line + "\n");
 					// The counter includes the header line, so rows are reported at 100, 200 and
@@ -186,6 +190,10 @@ public class Fv2ToArff{
 			{
 				if( files[i].isDirectory())
 				{
+					if( !this.includeSubFolders)
+					{
+						continue;
+					}
 					// Each subfolder gets a fresh instance with the same settings, so its
 					// dropped-column set starts empty.
 					Fv2ToArff fta = new Fv2ToArff();

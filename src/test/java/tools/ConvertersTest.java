@@ -1,6 +1,7 @@
 package tools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -41,6 +42,15 @@ class ConvertersTest {
 		RunMain.run(dir, "tools.Fv2ToArff");
 		String arff = Files.readString(isolet.resolve("IsoletPCA10.arff"));
 		assertTrue(arff.contains("@ATTRIBUTE Class  STRING\n@ATTRIBUTE F0 NUMERIC\n@ATTRIBUTE F1 NUMERIC\n\n@data\ncat,0.5,0.75\ndog,1.0,0.0\n"), arff);
+	}
+
+	@Test
+	void fv2ToArffSkipsSubfoldersAndKeepsBlankLines() throws Exception {
+		Files.writeString(dir.resolve("a.fv2"), "TimeID\tClass\tObjectID\tF0\n1\tcat\t0\t0.5\n\n");
+		Files.writeString(Files.createDirectories(dir.resolve("sub")).resolve("b.fv2"), "TimeID\tObjectID\tF0\n1\t0\t1.0\n");
+		new Fv2ToArff().fileToFile(dir.toString(), false, true, "Class");
+		assertTrue(Files.readString(dir.resolve("a.arff")).endsWith("@data\ncat,0.5\n\n"));
+		assertFalse(Files.exists(dir.resolve("sub/b.arff")));
 	}
 
 	@Test
