@@ -90,9 +90,9 @@ public class TabFile implements IDataTable {
 			sepFile.put(header[i], v);
 		}
 		for (int i = 1; i < file.size(); i++) {
-			// split drops trailing empty fields. A line with blank last columns yields fewer
-			// fields than the header has columns.
-			String[] row = file.get(i).split(separator);
+			// A negative limit keeps trailing empty fields, so blank last columns are stored as
+			// empty values.
+			String[] row = file.get(i).split(separator, -1);
 			for (int i1 = 0; i1 < header.length; i1++) {
 				ArrayList<String> v = sepFile.get(header[i1]);
 				v.add(row[i1]);

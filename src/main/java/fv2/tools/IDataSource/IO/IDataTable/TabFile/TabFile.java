@@ -107,11 +107,11 @@ public class TabFile implements IDataTable {
 		}
 
 		for (int row = 1; row < file.size(); row++) {
-			String[] cells = file.get(row).split(separator);
+			String[] cells = file.get(row).split(separator, -1);
 
 			// Every row needs at least as many cells as the header, or an
-			// ArrayIndexOutOfBoundsException is thrown. Extra cells are ignored. split drops
-			// trailing empty cells, which shortens such rows.
+			// ArrayIndexOutOfBoundsException is thrown. Extra cells are ignored. The negative limit
+			// keeps trailing empty cells, so blank last columns are stored as empty values.
 			for (int col = 0; col < header.length; col++) {
 				Vector v = sepFile.get(header[col]);
 				v.add(cells[col]);
