@@ -82,7 +82,7 @@ public class dbTable implements IDataTable {
 
 
 	public IDataIterator getIterator(String[] columnNames) {
-		IDataIterator idr = new IDataIterator(null, columnNames);
+		IDataIterator idr = new IDataIterator(this.data, columnNames);
 		return idr;
 	}
 

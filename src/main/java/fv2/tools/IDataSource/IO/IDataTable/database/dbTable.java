@@ -82,8 +82,7 @@ public class dbTable implements IDataTable {
 
 	@Override
 	public IDataIterator getIterator(String[] columnNames) {
-		// The iterator is built with null data, and only the requested column names are passed.
-		IDataIterator idr = new IDataIterator(null, columnNames);
+		IDataIterator idr = new IDataIterator((HashMap) data, columnNames);
 		return idr;
 	}
 
