@@ -34,7 +34,7 @@ public class AttributeChooser {
 
   public void setAllowBack(boolean value) { allowBack=value; }
 
-  public void setSelectedAttributes(Vector attrs) { selectedAttrs=attrs; }
+  public void setSelectedAttributes(Vector attrs) { selectedAttrs=attrs; descriptors=null; }
 
   /** the descriptors of the chosen attributes (all parameter values, unless values were chosen) */
   public Vector<AttrDescriptor> getAttrDescriptors() {
@@ -104,7 +104,7 @@ public class AttributeChooser {
   public Vector selectTopLevelAttributes(DataTable table, Vector preselectedIds, Vector excludeIds,
                                          boolean onlyNumeric, String prompt, SystemUI ui) {
     this.table=table;
-    selectedAttrs=null;
+    selectedAttrs=null; descriptors=null;
     if (table==null) return null;
     Vector<Attribute> top=new Vector<>();
     Vector<String> items=new Vector<>();
