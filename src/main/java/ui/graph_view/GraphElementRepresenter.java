@@ -84,6 +84,8 @@ public class GraphElementRepresenter {
     // below 0.
     showInfo.maxValue=0;
     showInfo.minValue=Double.NaN;
+    showInfo.maxAbsValue=0;
+    showInfo.minAbsValue=Double.NaN;
     if (topo==null || ((applyToNodes)?topo.nodes:topo.links)==null)
       return;
     Vector elements=(applyToNodes)?topo.nodes:topo.links;
