@@ -870,6 +870,8 @@ public class GraphViewPanel extends JPanel
     if (graphVisible!=null && (nClasses==0 || graphVisible.length!=nClasses+1)) {
       graphVisible=null; order=null;
     }
+    if (order!=null && order.length!=nClasses)
+      order=null;
     // Trims smShown to the summary plus nClasses entries; index 0 is never removed.
     for (int i=smShown.size()-1; i>nClasses; i--)
       smShown.removeElementAt(i);
@@ -901,9 +903,9 @@ public class GraphViewPanel extends JPanel
       updateViewAdaptFocusers(false,false);
       return;
     }
-    // With the same number of classes, the existing viewers, panels and labels are reused by
-    // index. Only their machines, colours, references and texts change.
-    if (gViewClasses!=null && gViewClasses.length==nClasses) {
+    // With the same number of classes and a label for each of them, the existing viewers, panels
+    // and labels are reused by index. Only their machines, colours, references and texts change.
+    if (gViewClasses!=null && gViewClasses.length==nClasses && classLabels.size()==nClasses) {
     //the number of classes has not changed, so the existing visualizers are reused
       for (int i=0; i<gViewClasses.length; i++) {
         ((JPanel)classPanels.elementAt(i)).setBackground(aggrClasses.elementAt(i).color);

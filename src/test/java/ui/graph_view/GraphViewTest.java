@@ -242,6 +242,18 @@ public class GraphViewTest {
       // node A occurs once in the selected machine and three times in the others
       assertEquals(1,panel[0].getShownStateMachine(-100).nodeData.elementAt(0).count);
       assertEquals(3,panel[0].getShownStateMachine(-101).nodeData.elementAt(0).count);
+      // classes: an empty class gets no label; the same classes are shown again
+      StateMachine c0=new StateMachine(), c1=new StateMachine();
+      c0.id="empty"; c0.color=Color.red; c1.id="all"; c1.color=Color.blue; c1.count=3;
+      c0.nodeData=c1.nodeData=aggr.nodeData; c0.linkData=c1.linkData=aggr.linkData;
+      Vector<StateMachine> cls=new Vector<>(java.util.List.of(c0,c1));
+      for (int i=0; i<2; i++)
+        SwingUtilities.invokeAndWait(()->panel[0].showClasses(cls,0));
+      // a reordering of two classes is dropped when one class remains
+      SwingUtilities.invokeAndWait(()->panel[0].setOrder(new StateMachine[]{c1}));
+      cls.remove(c0);
+      SwingUtilities.invokeAndWait(()->panel[0].showClasses(cls,0));
+      assertEquals(1,panel[0].getNClasses());
     } finally {
       SwingUtilities.invokeAndWait(()->fr.dispose());
     }
