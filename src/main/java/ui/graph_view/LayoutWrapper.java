@@ -91,7 +91,9 @@ implements Layout<WeightedObject,LinkObject>, ComponentListener{
   }
   @Override
   public void setLocation(WeightedObject v, Point2D location) {
-    // The location is passed on unscaled, so it must be in the wrapped layout's coordinates.
+    // The location is in displayed (scaled) coordinates and is converted back to the wrapped layout's coordinates.
+    if (scaleFactor!=1 && location!=null)
+      location=new Point2D.Double(location.getX() / scaleFactor, location.getY() / scaleFactor);
     graphLayout.setLocation(v, location);
   }
 
