@@ -54,11 +54,11 @@ public class MyEdgeTooltipTransformer implements com.google.common.base.Function
     }
     // For a non-loop edge the opposite-direction edge is added, which requires dataSuppl to be
     // set.
-    if (!e.startId.equals(e.endId)) {
+    if (dataSuppl!=null && !e.startId.equals(e.endId)) {
       pair=dataSuppl.getOppositeElementData(e,visViewer);
       // ee1 keeps this edge's values, while ee and eRef are reused for the opposite edge. Net flow
       // is this minus opposite: counts 12 and 5 give +7 in red.
-      WeightedObject ee1=ee; ee=(pair!=null)?pair[0]:e; eRef=(pair!=null)?pair[1]:null;
+      WeightedObject ee1=ee; ee=(pair!=null)?pair[0]:null; eRef=(pair!=null)?pair[1]:null;
       if (ee!=null) {
         str+="<tr align=right bgcolor=#d5ffd5><td>Net flow</td>"+
              "<td color=#"+((ee1.count-ee.count>=0)?"ff0000":"0000ff")+">"+

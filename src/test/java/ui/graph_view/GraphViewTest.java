@@ -218,6 +218,7 @@ public class GraphViewTest {
       assertSame(ab,vv.getPickSupport().getEdge(layout,mx,my));
       String tip=vv.getToolTipText(new java.awt.event.MouseEvent(vv,java.awt.event.MouseEvent.MOUSE_MOVED,0,0,mx,my,0,false));
       assertTrue(tip.contains(ab.id),tip);
+      assertFalse(tip.contains("Net flow"),"A->B has no opposite link: "+tip);
       assertEquals(ab.id,panel[0].utilMain.edgeRenderer.highlightedID);
       // "Filter by <link>" opens a dynamic query on the link's frequency column
       SwingUtilities.invokeAndWait(()->panel[0].actionPerformed(
