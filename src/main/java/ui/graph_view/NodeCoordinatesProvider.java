@@ -50,7 +50,8 @@ public class NodeCoordinatesProvider implements com.google.common.base.Function<
     // With 800x600 and margin 50, w=500, so xMin maps to 50 and xMax to 550. Each axis is
     // stretched to w independently.
     int w=Math.min(layoutSize.width,layoutSize.height)-2*margin;
-    return new Point2D.Double((node.coords[0]-xMin)/(xMax-xMin)*w+margin,
-                              (yMax-node.coords[1])/(yMax-yMin)*w+margin);
+    double dx=(xMax>xMin)?xMax-xMin:1, dy=(yMax>yMin)?yMax-yMin:1;
+    return new Point2D.Double((node.coords[0]-xMin)/dx*w+margin,
+                              (yMax-node.coords[1])/dy*w+margin);
   }
 }

@@ -71,6 +71,10 @@ public class GraphViewTest {
     assertEquals(new Point2D.Double(50,450),l.apply(t.nodes.elementAt(0)));
     assertEquals(400/3.0+50,l.apply(t.nodes.elementAt(1)).getX(),1e-6);
     assertEquals(50,l.apply(t.nodes.elementAt(1)).getY(),1e-6);
+    // nodes on one vertical line are placed at the margin, not at NaN
+    for (int i=0; i<4; i++) t.nodes.elementAt(i).coords=new double[]{0,i};
+    l=GraphViewUI.makeLayout(4,g,t,new Dimension(500,500));
+    assertEquals(new Point2D.Double(50,50),l.apply(t.nodes.elementAt(3)));
   }
 
   @Test
