@@ -42,8 +42,9 @@ public class TiPSImplementationWhatToDo implements
 	public void handleInput(String input) {
 		// getStatus reports false while a message is being handled.
 		readyForInput = false;
+		try {
 		// Fields are separated by ';'; the first must contain ':' followed by the application
-		// name, or this throws.
+		// name, or the message is reported and skipped.
 		String[] msg = input.split(";");
 		String app = msg[0].split(":")[1];
 		
@@ -57,8 +58,12 @@ public class TiPSImplementationWhatToDo implements
 		if(app.compareTo("NiceTest") == 0)
 			parseNiceTest(msg);
 
-		readyForInput = true;
-		ist.resumeThread();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		} finally {
+			readyForInput = true;
+			ist.resumeThread();
+		}
 	}
 
 	private void parseNiceTest(String[] msg) {

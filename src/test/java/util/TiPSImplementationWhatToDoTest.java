@@ -56,6 +56,7 @@ class TiPSImplementationWhatToDoTest {
 			await(() -> c.getCanvasEmphasizeObjectIDs().size() == 3);
 			assertEquals(List.of(1, 3, 4), c.getCanvasEmphasizeObjectIDs());
 
+			out.println("m:TiPS;Marked:ObjectID:5"); // no append flag: skipped, the next message still handled
 			out.println("m:UglyTest;Marked:TimeID:2,6:false");
 			await(() -> c.getSelectedTimeMoments().equals(List.of(1, 5)));
 			onEdt(() -> {
