@@ -352,7 +352,7 @@ public class AWTDesignApplet extends Applet implements TimerClient, Observer {
    */
   public java.awt.Image getSrcImage(String s) {
     java.awt.Image i = null;
-    if (System.getProperty("java.version").substring(0, 3).equals("1.0")) {
+    if (System.getProperty("java.version").startsWith("1.0")) {
       try {
         URL url = new URL(getCodeBase() + s);
         i = getAppletContext().getImage(url);

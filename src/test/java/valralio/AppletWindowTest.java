@@ -84,4 +84,15 @@ public class AppletWindowTest {
     assertEquals(2, applet.ephs.getX());
     frame.dispose();
   }
+
+  @Test
+  void imagesLoadOnARuntimeWithAShortVersion() {
+    String version = System.getProperty("java.version");
+    System.setProperty("java.version", "17");
+    try {
+      assertNotNull(new AWTDesignApplet().getSrcImage("images/cross.gif"));
+    } finally {
+      System.setProperty("java.version", version);
+    }
+  }
 }
