@@ -296,7 +296,7 @@ public class EPHSlicer {
     }
 
     for (int i = 0; i < numSlices; i++) {
-      if (z_num >= 0)
+      if (z_num >= 0 && z != null)
         critVal[z_num] = z[i];
       calcRightSide();
       calcOneSlice(i);
@@ -394,10 +394,10 @@ public class EPHSlicer {
   private void calcOneSlice(int idx_i) {
     WorkingArray w = new WorkingArray();
 
-    // Entries from numEssIneq on have no x or y term. A near-zero right side among them leaves the
-    // slice null.
+    // Entries from numEssIneq on have no x or y term. A right side among them that is negative
+    // beyond e3*D leaves the slice null.
     for (int i = numEssIneq; i < numAllIneq - 1; i++)
-      if (abs(rs[sort[i]]) < e2 * D)
+      if (rs[sort[i]] < -e3 * D)
         return;
 
     w.Reset();

@@ -28,6 +28,20 @@ public class EPHSlicerTest {
   }
 
   @Test
+  void sliceWhereTheOtherCriteriaCannotBeMetStaysEmpty() throws Exception {
+    // a <= 1, b <= 1, c + d <= 1: with d = 1 the level c = 0.5 has no point, c = 0 has
+    String model = "Model 4 3 0 3 0 0 0 0 0\n1111\na b c d\n1 0 0\n0 1 0\n0 0 1\n0 0 1\n-1 -1 -1\n0 0 0\n"
+        + "0 1 1\n0 1 1\n0 1 0\n0 0 1\n";
+    EPHSlicer s = new EPHSlicer();
+    assertEquals(0, s.open(new StringReader(model)));
+    s.prepare(0, 1);
+    s.critVal[3] = 1;
+    DoublePoint[][] slices = s.calcSlices(2, new double[] {0.5, 0});
+    assertNull(slices[0]);
+    assertNotNull(slices[1]);
+  }
+
+  @Test
   void textThatIsNoModelIsRefused() throws Exception {
     EPHSlicer s = new EPHSlicer();
     assertEquals(1, s.open(new StringReader("cost quality\n- +\n")));
