@@ -174,11 +174,12 @@ public class FlatButton extends Component {
 		   /* bgnd */getBackground(), this);
       // In vertical layout the text sits at the bottom, with its descent kept inside the border
       // and gap.
+      if (valueVisible)
       gr.drawString(value, /* xc */p + (orient == HORIZONTAL ? border + d.width + gap*2 : (getSize().width - getFontMetrics(getFont()).stringWidth(value)) / 2),
 		    /* yc */p + (orient == HORIZONTAL ?
 						  (getSize().height - getFontMetrics(getFont()).getHeight()) / 2 + getFontMetrics(getFont()).getAscent() :
 						  getSize().height - 1 - border - gap - getFontMetrics(getFont()).getDescent()));
-    } else {
+    } else if (valueVisible) {
       gr.drawString(value, /* xc */p + (orient == HORIZONTAL ? border + gap : (getSize().width - getFontMetrics(getFont()).stringWidth(value)) / 2),
 		    /* yc */p + (orient == HORIZONTAL ? (getSize().height - getFontMetrics(getFont()).getHeight()) / 2 + getFontMetrics(getFont()).getAscent(): border + gap +getFontMetrics(getFont()).getAscent()));
     }
@@ -207,6 +208,8 @@ public class FlatButton extends Component {
   public Dimension preferredSize() {
     Dimension d1 = new Dimension(getFontMetrics(getFont()).stringWidth(value),
 				 getFontMetrics(getFont()).getHeight());
+    if (!valueVisible)
+      d1 = new Dimension(0,0);
     Dimension d2;
     if (src == null)
       d2 = new Dimension(0,0);
