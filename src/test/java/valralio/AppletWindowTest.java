@@ -95,4 +95,11 @@ public class AppletWindowTest {
       System.setProperty("java.version", version);
     }
   }
+
+  @Test
+  void valuesAreShownWithTheirHundredthsAndSign() {
+    SimpleDecimalFormat f = new SimpleDecimalFormat("0.00");
+    assertEquals("0.29", f.format(0.29));
+    assertEquals("-0.50", f.format(-0.5));
+  }
 }
