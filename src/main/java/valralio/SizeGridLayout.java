@@ -84,8 +84,8 @@ public class SizeGridLayout implements LayoutManager2, Serializable {
 	Component component = target.getComponent(i);
 	SizeGridConstraints gridCons = (SizeGridConstraints) comptable.get(component);
 	Dimension componentSize = component.getPreferredSize();
-	int x = cellwidth * gridCons.x + gridCons.el;
-	int y = cellheight * gridCons.y + gridCons.et;
+	int x = left + cellwidth * gridCons.x + gridCons.el;
+	int y = top + cellheight * gridCons.y + gridCons.et;
 	int width = cellwidth * gridCons.width - gridCons.el - gridCons.er;
 	int height = cellheight * gridCons.height - gridCons.et - gridCons.eb;
 	// An area narrower than the component keeps the area width. Other halig values, HFILL
