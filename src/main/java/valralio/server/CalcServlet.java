@@ -23,8 +23,8 @@ public class CalcServlet extends HttpServlet {
  */
 public void doPost(HttpServletRequest request, HttpServletResponse response)
 	throws ServletException, IOException {
-		id++;
-		int cur_id = id;
+		int cur_id;
+		synchronized (CalcServlet.class) { cur_id = ++id; }
 		log.println("Accessed from: "+request.getRemoteAddr()+"/"+request.getRemoteHost()+", task_id = "+cur_id);
 		response.setContentType("text/html");
 		VMT data_m = new VMT();
