@@ -26,10 +26,14 @@ public class Calculator {
           Process ps = rt.exec(calcfilename + " " + arg);
 		  ps.waitFor();
 		  FileInputStream fin = new FileInputStream(id_out);
+          try {
           int sz = fin.available();
           byte buf[] = new byte[sz];
           fin.read(buf,0,sz);
           return new String(buf);
+          } finally {
+            fin.close();
+          }
 	} catch (Exception ee) {
 	    ee.printStackTrace();
 	    return ee.getMessage();
