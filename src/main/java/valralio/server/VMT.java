@@ -88,8 +88,8 @@ return precs;   }
 	@param name path and file name.
 */
 	void load(String name) throws Exception   {
-FileInputStream in=new  FileInputStream(name); int n=in.available();
-byte buf[]=new byte[n]; in.read(buf,0,n); parse(new String(buf)); }
+FileInputStream in=new  FileInputStream(name); byte buf[]; try { int n=in.available();
+buf=new byte[n]; in.read(buf,0,n); } finally { in.close(); } parse(new String(buf)); }
 /** parses a String to compose the vector matrix table.
 	@param str should have the CSV format.
 */
