@@ -523,10 +523,8 @@ public class DynamicAttributesToEpisodes extends BaseAnalyser {
           ts.objId = ep.oId;
           ts.objName = ep.oName;
           ts.times = times;
-          NumericTimeSeries numTS = null;
-          QualitativeTimeSeries qTS = null;
           if (numeric) {
-            numTS = (NumericTimeSeries) ts;
+            NumericTimeSeries numTS = (NumericTimeSeries) ts;
             numTS.values = new Vector<Double>(nTimes, 1);
             // Slots are pre-filled with NaN, and each child column's value is placed by the
             // child's own time value, so unselected times stay as gaps.
@@ -534,7 +532,7 @@ public class DynamicAttributesToEpisodes extends BaseAnalyser {
               numTS.values.addElement(Double.NaN);
           }
           else {
-            qTS = (QualitativeTimeSeries) ts;
+            QualitativeTimeSeries qTS = (QualitativeTimeSeries) ts;
   
             qTS.values = new Vector<String>(nTimes, 10);
             for (int i=0; i<nTimes; i++)
@@ -543,15 +541,8 @@ public class DynamicAttributesToEpisodes extends BaseAnalyser {
             qTS.valueColors = valueColors;
           }
           for (int i=0; i<colNs.length; i++)
-            if (colNs[i] >= 0) {
-              int tIdx = tPar.getValueIndex(((Attribute) ad.children.elementAt(i)).getParamValue(tPar.getName()));
-              if (tIdx < 0)
-                continue;
-              if (numeric)
-                numTS.values.setElementAt(rec.getNumericAttrValue(colNs[i]), tIdx);
-              else
-                qTS.values.setElementAt(rec.getAttrValueAsString(colNs[i]), tIdx);
-            }
+            if (colNs[i] >= 0)
+              placeValue(ts, rec, colNs[i], (Attribute) ad.children.elementAt(i), tPar);
           if (useDataTimes)
             ep.addTimeSeriesAsIs(ts);
           else
@@ -599,15 +590,8 @@ public class DynamicAttributesToEpisodes extends BaseAnalyser {
                   if (!child.hasParamValue((String) pair[0], pair[1]))
                     child = null;
                 }
-                if (child == null)
-                  continue;
-                int tIdx = tPar.getValueIndex(child.getParamValue(tPar.getName()));
-                if (tIdx < 0)
-                  continue;
-                if (numeric)
-                  numTS.values.setElementAt(rec.getNumericAttrValue(colNs[i]), tIdx);
-                else
-                  qTS.values.setElementAt(rec.getAttrValueAsString(colNs[i]), tIdx);
+                if (child != null)
+                  placeValue(ts, rec, colNs[i], child, tPar);
               }
             if (useDataTimes)
               ep.addTimeSeriesAsIs(ts);
@@ -622,5 +606,16 @@ public class DynamicAttributesToEpisodes extends BaseAnalyser {
     }
     else
       return episodes;
+  }
+
+  /** Puts the value of column col at the index of the child column's time value, if it has one. */
+  private static void placeValue(TimeSeries ts, DataRecord rec, int col, Attribute child, Parameter tPar) {
+    int tIdx = tPar.getValueIndex(child.getParamValue(tPar.getName()));
+    if (tIdx < 0)
+      return;
+    if (ts instanceof NumericTimeSeries)
+      ((NumericTimeSeries) ts).values.setElementAt(rec.getNumericAttrValue(col), tIdx);
+    else
+      ((QualitativeTimeSeries) ts).values.setElementAt(rec.getAttrValueAsString(col), tIdx);
   }
 }
