@@ -103,7 +103,7 @@ public abstract class TimeSeries {
   public TimeMoment getBeginTime() {
     if (times==null || times.isEmpty())
       return null;
-    return (TimeMoment)times.firstElement();
+    return times.firstElement();
   }
   /**
   * Returns the final time of the time series. Call this method only after
@@ -112,7 +112,7 @@ public abstract class TimeSeries {
   public TimeMoment getEndTime() {
     if (times==null || times.isEmpty())
       return null;
-    return (TimeMoment)times.lastElement();
+    return times.lastElement();
   }
   /**
   * Returns the time interval spanned by the time series
@@ -122,7 +122,7 @@ public abstract class TimeSeries {
       return 0;
     // The duration is in the units returned by TimeMoment.subtract. A single moment or no moments
     // gives 0.
-    return ((TimeMoment)times.lastElement()).subtract((TimeMoment)times.firstElement());
+    return times.lastElement().subtract(times.firstElement());
   }
   /**
   * Checks whether the time steps (i.e., the temporal distances between
@@ -151,7 +151,7 @@ public abstract class TimeSeries {
   public TimeMoment getElementTime(int idx) {
     if (times==null || idx<0 || idx>=times.size())
       return null;
-    return (TimeMoment)times.elementAt(idx);
+    return times.elementAt(idx);
   }
   /**
   * Returns the number of time steps
@@ -206,7 +206,7 @@ public abstract class TimeSeries {
     if (t2!=null && t2.equals(t1))
       t2=null;
     for (int i=0; i<times.size() && ii[0]<0; i++) {
-      int cmp=t1.compareTo((TimeMoment)times.elementAt(i));
+      int cmp=t1.compareTo(times.elementAt(i));
       if (cmp<=0)
         ii[0]=ii[1]=(cmp!=0 && i!=0)?i-1:i;
     }
@@ -214,7 +214,7 @@ public abstract class TimeSeries {
     // sorted in ascending order.
     if (ii[0]>=0 && ii[0]+1<times.size() && t2!=null)
       for (int i=ii[0]+1; i<times.size(); i++)
-        if (t2.compareTo((TimeMoment)times.elementAt(i))>=0)
+        if (t2.compareTo(times.elementAt(i))>=0)
           ii[1]=i;
         else
           break;
@@ -257,7 +257,7 @@ public abstract class TimeSeries {
     char p = t0.getMinPrecision();
     Vector<TimeMoment> t=new Vector<TimeMoment>(idx2-idx1+1);
     for (int i=idx1; i<=idx2; i++) {
-      long d=((TimeMoment)times.elementAt(i)).subtract(t0,p);
+      long d=times.elementAt(i).subtract(t0,p);
       t.addElement(new TimeCount(d));
     }
     if (t.isEmpty())
@@ -298,13 +298,13 @@ public abstract class TimeSeries {
       idx[i][0]=idx[i][1]=-1;
     for (int i=0; i<timeBreaks.size() && k<kFin; i++) {
       TimeMoment tbr2=(i+1<timeBreaks.size())?
-                      (TimeMoment)timeBreaks.elementAt(i+1):null;
+                      timeBreaks.elementAt(i+1):null;
       // If the next break already precedes the current step, this break's interval holds no steps
       // and its entry stays -1.
       if (tbr2!=null && tbr2.compareTo(times.elementAt(k))<0)
         continue;
       //find the corresponding time step
-      TimeMoment tbr1=(TimeMoment)timeBreaks.elementAt(i);
+      TimeMoment tbr1=timeBreaks.elementAt(i);
       while (k<kFin && tbr1.compareTo(times.elementAt(k))>0) 
         k++;
       if (k>=kFin)
