@@ -190,8 +190,8 @@ public class PeriodicTSCanvas extends CanvasWithDataOverTime {
     end=null;
     start=null;
     if (timeBreaks!=null && timeBreaks.size()>1) {
-      start=(TimeMoment)timeBreaks.elementAt(0);
-      end=(TimeMoment)timeBreaks.elementAt(1);
+      start=timeBreaks.elementAt(0);
+      end=timeBreaks.elementAt(1);
     }
     else
       if (focusT0!=null && focusTEnd!=null) {
@@ -287,7 +287,7 @@ public class PeriodicTSCanvas extends CanvasWithDataOverTime {
       // If the mask covers exactly the data span, a copy of it already carries the mask's active
       // flags. Such a copy skips initialize() and is not filtered by the mask a second time.
       if (timeMask!=null && t0.equals(timeMask.tStart) && tEnd.equals(timeMask.tEnd)) {
-        timeSelection=(TimeMask)timeMask.makeCopy();
+        timeSelection=timeMask.makeCopy();
         timeMaskCopied=true;
       }
       else {
@@ -529,7 +529,7 @@ public class PeriodicTSCanvas extends CanvasWithDataOverTime {
         String val=(String)obj.data.getValue(posIdx);
         if (val!=null){
           QualitativeTimeSeries qdata=(QualitativeTimeSeries)obj.data;
-          Color c=(Color)qdata.valueColors.get(val);
+          Color c=qdata.valueColors.get(val);
           // Each colour component is padded to two hex digits, so 10 becomes "0a".
           str+="<td bgcolor=#"+
             StringUtil.padString(Integer.toHexString(c.getRed()),'0',2,true)+
@@ -546,7 +546,7 @@ public class PeriodicTSCanvas extends CanvasWithDataOverTime {
         str+="</tr></table>";
       }else{
         EventSeries eventSeries=(EventSeries)obj.data;
-        EventData event=(EventData)eventSeries.getValue(posIdx);
+        EventData event=eventSeries.getValue(posIdx);
         if (event!=null){
           str+=event.id+"<br>"+event.name+"<br>"+
                event.startTime.toString()+" .. "+event.endTime.toString();
@@ -599,7 +599,7 @@ public class PeriodicTSCanvas extends CanvasWithDataOverTime {
       else
         if (obj.data instanceof EventSeries) {
           // For event series, the event's id and name replace those of the series.
-          EventData event=(EventData)((EventSeries)obj.data).getValue(posIdx);
+          EventData event=((EventSeries)obj.data).getValue(posIdx);
           if (event!=null){
             lastObjId=event.id;
             lastObjName=event.name;
