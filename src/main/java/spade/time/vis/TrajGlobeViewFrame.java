@@ -202,7 +202,7 @@ public class TrajGlobeViewFrame implements TimeVisToolFrame {
       Vector<?> track = ((DMovingObject) trajLayer.getObject(i)).getTrack();
       List<PositionT> trackPos = new ArrayList<PositionT>();
       for (int j = 0; j < dmo.getPositionCount(); j++) {  // positions
-        SpatialEntity spe = (SpatialEntity) ((SpatialEntity) track.elementAt(j));
+        SpatialEntity spe = (SpatialEntity) track.elementAt(j);
         ThematicDataItem data = spe.getThematicData();
         // Fill attribute values to be represented
         double[] d = new double[attrNs.length];
@@ -473,7 +473,7 @@ public class TrajGlobeViewFrame implements TimeVisToolFrame {
             Vector<?> track = ((DMovingObject) trajLayer.getObject(i)).getTrack();
             // positions
             for (int j = 0; j < dmo.getPositionCount(); j++) {
-              SpatialEntity spe = (SpatialEntity) ((SpatialEntity) track.elementAt(j));
+              SpatialEntity spe = (SpatialEntity) track.elementAt(j);
               ThematicDataItem data = spe.getThematicData();
 
               double d = data.getNumericAttrValue(attrNs[ia]);
@@ -789,7 +789,7 @@ public class TrajGlobeViewFrame implements TimeVisToolFrame {
         IterableBitSet segFMask = new IterableBitSet(track.size() - 1);
         // From here mo may be the time-window version of the object. It has the full track, and its
         // first and last indices give the window within the masks sized from that track above.
-        mo = (DMovingObject) ((isTimeFiltered) ? mo.getObjectVersionForTimeInterval(from, until) : mo.getFullObjectVersion());
+        mo = (isTimeFiltered) ? mo.getObjectVersionForTimeInterval(from, until) : mo.getFullObjectVersion();
         track = mo.getTrack();
         boolean isSegmFiltered = isSegmentFiltered(mo);
         // Iterate thru available trajectory points
