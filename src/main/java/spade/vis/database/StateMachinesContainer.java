@@ -719,7 +719,7 @@ public class StateMachinesContainer extends DataTable
     // record range are skipped.
     for (int i=0; i<smData.length; i++)
       if (smData[i].idx>=0 && smData[i].idx<data.size())
-        transferDataToRecord(smData[i],(DataRecord)data.elementAt(smData[i].idx));
+        transferDataToRecord(smData[i],data.elementAt(smData[i].idx));
     return true;
   }
 
@@ -1163,7 +1163,7 @@ public class StateMachinesContainer extends DataTable
   public static boolean canTransformTable(DataTable table) {
     if (table==null)
       return false;
-    DataSourceSpec dss=(DataSourceSpec)table.getDataSource();
+    DataSourceSpec dss=table.getDataSource();
     if (dss==null || dss.descriptors==null)
       return false;
     for (int i=0; i<dss.descriptors.size(); i++)
@@ -1179,7 +1179,7 @@ public class StateMachinesContainer extends DataTable
    */
   public static StateMachinesContainer transformTable(DataTable table) {
     // table must not be null here; canTransformTable checks that first.
-    DataSourceSpec dss=(DataSourceSpec)table.getDataSource();
+    DataSourceSpec dss=table.getDataSource();
     if (dss==null || dss.descriptors==null)
       return null;
     StateMachinesDescriptor smd=null;
@@ -1263,7 +1263,7 @@ public class StateMachinesContainer extends DataTable
     // equals the previous one, so this assumes all children of one parent lie next to each other.
     // The first child must stand for node or link index 0.
     for (int i=0; i<smContainer.attrList.size(); i++) {
-      Attribute at=((Attribute)smContainer.attrList.elementAt(i)).getParent();
+      Attribute at=smContainer.attrList.elementAt(i).getParent();
       if (at==null || at.equals(lastParent))
         continue;
       lastParent=at;
