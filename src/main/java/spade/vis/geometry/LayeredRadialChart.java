@@ -95,7 +95,7 @@ public class LayeredRadialChart extends StructSign {
   /**
   * Category colors for layers or sets.
   */
-  public static Color layerColors[] = (Color[])layerColorsSeq.clone();
+  public static Color layerColors[] = layerColorsSeq.clone();
   
   /**
    * Index 0 is the central value and index i+1 is layer i. Null draws everything; otherwise the

@@ -638,7 +638,7 @@ public class DrawManager {
 		
 		xScale = entireLen/(float)len;
 		float xStep = 2f/(float)len;
-		xTrans = (float)xStep*((float)(entireLen - len) / 2) - xStep * start;
+		xTrans = xStep*((float)(entireLen - len) / 2) - xStep * start;
 		setTransScalMatrices();
 	}
 	
