@@ -48,8 +48,7 @@ public class ObjectSetBufferDescriptor {
 	 * Always returns a new empty list.
 	 */
 	public ArrayList<String> getBufferNames() {
-		ArrayList<String> bNames = new ArrayList<>(0);
-		return bNames;
+		return new ArrayList<>(0);
 	}
 
 	public void clearBuffer(int bufferType) {
