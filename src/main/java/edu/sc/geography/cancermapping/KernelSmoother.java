@@ -56,11 +56,11 @@ public class KernelSmoother {
 		double[][] tempDis = new double[cut.length][];
 		double[] tempCentroid = new double[2];
 		// calculate distance
-		for (int i = 0; i < (int) cut.length; i++) {
+		for (int i = 0; i < cut.length; i++) {
 			tempDis[i] = new double[neighbors[i].length];
 
 			// Start at 1 to skip the point itself. Its distance is the 0 already in tempDis[i][0].
-			for (int j = 1; j < (int) neighbors[i].length; j++) { // j=0 is the
+			for (int j = 1; j < neighbors[i].length; j++) { // j=0 is the
 																	// point itself
 				tempCentroid = Centroids[neighbors[i][j]]; // coordinates for
 															// each centroid
@@ -78,13 +78,13 @@ public class KernelSmoother {
 
 		C = Math.pow(C, -.5);
 		double z;
-		for (int i = 0; i < (int) cut.length; i++) {
+		for (int i = 0; i < cut.length; i++) {
 			kw[i] = new double[neighbors[i].length];
 			// The caller's cut array is overwritten in place with the distance to the last listed
 			// neighbor. That makes z = 1 at that neighbor: distances 0, 2, 4 give z = 0, 0.5, 1.
 			cut[i] = tempDis[i][neighbors[i].length - 1];
 
-			for (int j = 0; j < (int) neighbors[i].length; j++) {
+			for (int j = 0; j < neighbors[i].length; j++) {
 				// A lone point or a zero bandwidth fixes z at 1 so the division below never uses a
 				// zero cut.
 				if (neighbors[i].length == 1 || cut[i] < 1e-9) {
@@ -165,9 +165,9 @@ public class KernelSmoother {
 
 		// kernel_weight must run first. Row i of kw lines up entry by entry with neighbors[i], and
 		// each entry is a case or population index.
-		for (int i = 0; i < (int) CAN_Pop.length; i++) {
+		for (int i = 0; i < CAN_Pop.length; i++) {
 			double canSum = 0, popSum = 0;
-			for (int j = 0; j < (int) kw[i].length; j++) {
+			for (int j = 0; j < kw[i].length; j++) {
 				canSum = canSum + CAN_Pop[neighbors[i][j]] * kw[i][j];
 				popSum = popSum + POP_Pop[neighbors[i][j]] * kw[i][j];
 			}
