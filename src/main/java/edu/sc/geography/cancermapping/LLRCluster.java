@@ -85,7 +85,7 @@ class LLRCluster implements GenericOrderableInstance {
 	}
 	
 	public int getId() {
-		return (int) ID;
+		return ID;
 	}
 
 	public Object getInfoObject() {
@@ -93,7 +93,7 @@ class LLRCluster implements GenericOrderableInstance {
 	}
 
 	public int getOrdering() {
-		return (int) ordering;
+		return ordering;
 	}
 
 	public void setEncoding(double coding) {

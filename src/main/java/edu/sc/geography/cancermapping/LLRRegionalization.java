@@ -241,7 +241,7 @@ public class LLRRegionalization extends Regionalization{
 			encodings = new double[orderedPoints.length];
 			for (int i = 0; i < orderings.length; i++){
 				orderings[i] = orderedPoints[i].getId();
-				encodings[i] = (double) orderedPoints[i].getEncoding();
+				encodings[i] = orderedPoints[i].getEncoding();
 			}
 
 
