@@ -282,7 +282,7 @@ public class repeatRedcapSpatial {
 
 		for (int i = 0; i < n; i++) {
 			for (int dim = 0; dim < dimension; dim++) {
-				temp_unit_nor[i][dim] = (double) instances[i].getOriginalElementValue(selNor[0]);
+				temp_unit_nor[i][dim] = instances[i].getOriginalElementValue(selNor[0]);
 			}
 		}
 
@@ -315,7 +315,7 @@ public class repeatRedcapSpatial {
 				for (int i = 0; i < n; i++) {
 					for (int dim = 0; dim < dimension; dim++) {
 						// Both dimensions again hold the same cancer column.
-						temp_unit_var[i][dim] = (double) instances[i].getOriginalElementValue(selVar[0]);
+						temp_unit_var[i][dim] = instances[i].getOriginalElementValue(selVar[0]);
 					}
 				}
 

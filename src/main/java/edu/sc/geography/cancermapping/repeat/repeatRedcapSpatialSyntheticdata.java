@@ -497,7 +497,7 @@ public class repeatRedcapSpatialSyntheticdata
 						rate = 0;
 					} else
 					{
-						rate = ((double) v1) / v2;
+						rate = v1 / v2;
 					}
 
 					tempvalues[d][ins] = rate;
