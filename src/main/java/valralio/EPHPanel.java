@@ -253,8 +253,8 @@ public class EPHPanel extends java.awt.Component implements java.util.Observer
         y3 = fltSlice.ypoints[0];
 	// s1 and s2 are the dot products with the edges towards the previous and next vertex. If both
 	// are negative, the cross is snapped to the vertex itself.
-	s1 = vectProduce((double)(cross.x-x1), (double)(cross.y-y1), (double)(x0-x1), (double)(y0-y1));
-	s2 = vectProduce((double)(cross.x-x1), (double)(cross.y-y1), (double)(x2-x1), (double)(y2-y1));
+	s1 = vectProduce(cross.x-x1, cross.y-y1, x0-x1, y0-y1);
+	s2 = vectProduce(cross.x-x1, cross.y-y1, x2-x1, y2-y1);
         if(s1 >= 0)
             if(s2 <= 0)
             {
@@ -266,8 +266,8 @@ public class EPHPanel extends java.awt.Component implements java.util.Observer
                 // (y3-y1, x1-x3) is perpendicular to the line from vertex k to vertex 0. The cross
                 // projects onto the previous edge when it lies on the same side of that line as
                 // the previous vertex, otherwise onto the next edge.
-                s3 = vectProduce((double)(y3-y1), (double)(x1-x3), (double)(cross.x-x1), (double)(cross.y-y1));
-                s4 = vectProduce((double)(y3-y1), (double)(x1-x3), (double)(x0-x1), (double)(y0-y1));
+                s3 = vectProduce(y3-y1, x1-x3, cross.x-x1, cross.y-y1);
+                s4 = vectProduce(y3-y1, x1-x3, x0-x1, y0-y1);
                 if(s3 >= 0 && s4 >= 0 || s3 <= 0 && s4 <= 0)
                 {
                     project(cross.x, cross.y, x0, y0, x1, y1, p);
