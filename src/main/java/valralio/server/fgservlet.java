@@ -15,6 +15,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import valralio.common.DataInterface;
+
 public class fgservlet extends HttpServlet	{
 	Hashtable sessions=new Hashtable();
 public void doPost(HttpServletRequest req, HttpServletResponse resp)
@@ -29,11 +31,11 @@ protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNo
 ObjectOutputStream os= new ObjectOutputStream(resp.getOutputStream());
 	try	{
 int k=((Integer)is.readObject()).intValue();
-if(k==0)	{	// new a session
+if(k==DataInterface.START_SESSION)	{
 	Session s=new Session();
 	sessions.put(new Long(s.id), s); os.writeObject(new Long(s.id));
 	}
-if(k==1)	{	// get data of a session
+if(k==DataInterface.GET_DATA)	{
 Long id=(Long)is.readObject(); Session s=(Session)sessions.get(id);
 if(s==null) os.writeObject("");	// unknown session
 else	{
