@@ -233,7 +233,7 @@ public class AWTDesignApplet extends Applet implements TimerClient, Observer {
         // Scroll bar length from the applet width. Example: width 760 gives (int)(760*25*0.9) =
         // 17100, 17100/76 = 225 by integer division, minus 30 = 195.
         sb.setCritData(point, crits[cr],
-            sclsScroll[cr] = new Scale(ephs.critMin[crits[cr]], ephs.critMax[crits[cr]], 0, (int) ((double) getSize().width * (double) 25 * 0.9) / 76 - 30, null, 1, false),
+            sclsScroll[cr] = new Scale(ephs.critMin[crits[cr]], ephs.critMax[crits[cr]], 0, (int) ((double) getSize().width * (double) 25 * 0.9) / 76 - 30, null, Scale.DECIMAL_SCALE, false),
             ephs.critVal[crits[cr]]);
         point.addObserver(sb);
         csbsMain[cr] = sb;
@@ -903,9 +903,9 @@ public class AWTDesignApplet extends Applet implements TimerClient, Observer {
   //Observer implementation
   public void update(Observable obs, Object arg) {
     EPHPoint o = (EPHPoint) obs;
-    // A type 2 change names two criteria. Only their fields are refreshed, and the method returns
+    // A CHANGE_CRIT_XY change names two criteria. Only their fields are refreshed, and the method returns
     // without updating the slices.
-    if (arg != null && arg instanceof EPHPoint.ValueChange && ((EPHPoint.ValueChange) arg).type == 2) {
+    if (arg != null && arg instanceof EPHPoint.ValueChange && ((EPHPoint.ValueChange) arg).type == EPHPoint.CHANGE_CRIT_XY) {
       txtsValues[((EPHPoint.ValueChange) arg).crit1].setText(strF.format(ephs.critVal[((EPHPoint.ValueChange) arg).crit1]));
       txtsValues[((EPHPoint.ValueChange) arg).crit2].setText(strF.format(ephs.critVal[((EPHPoint.ValueChange) arg).crit2]));
       return;
