@@ -49,8 +49,7 @@ public class EmpiricalBayesSmootherPanel extends JPanel {
 	public double getMinPop() {
 		// Parsed as a float: text that is not a number throws NumberFormatException, and large
 		// values are rounded (16777217 becomes 16777216).
-		double minPop = Float.valueOf(minpopField.getText()).floatValue();
-		return minPop;
+		return Float.valueOf(minpopField.getText()).floatValue();
 	}
 
 	/**
@@ -60,8 +59,7 @@ public class EmpiricalBayesSmootherPanel extends JPanel {
 	 */
 	public int getControlPopIndex() {
 		// Is -1 when nothing is selected.
-		int popIdx = popOptions.getSelectedIndex();
-		return popIdx;
+		return popOptions.getSelectedIndex();
 	}
 	
 }

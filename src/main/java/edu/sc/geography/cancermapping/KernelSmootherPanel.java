@@ -52,15 +52,13 @@ public class KernelSmootherPanel extends JPanel {
 	}
 
 	public String getModelName() {
-		String modelName = (String) smOptions.getSelectedItem();
-		return modelName;
+		return (String) smOptions.getSelectedItem();
 	}
 
 	public double getMinPop() {
 		// Non-numeric text throws NumberFormatException. The value passes through float, so it
 		// keeps only float precision.
-		double minPop = Float.valueOf(paraField.getText()).floatValue();
-		return minPop;
+		return Float.valueOf(paraField.getText()).floatValue();
 	}
 
 	/**
