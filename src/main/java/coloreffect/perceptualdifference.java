@@ -7,8 +7,7 @@ public class perceptualdifference {
 	 * Returns numberofclasses zeros; a negative count throws NegativeArraySizeException.
 	 */
 	private int[] getPerceptualDifference(int[][] colors,int numberofclasses){
-	   int[] pd=new int[numberofclasses];
-		return pd;
+	   return new int[numberofclasses];
 	}
 	
 	

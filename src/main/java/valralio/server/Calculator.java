@@ -63,8 +63,7 @@ public class Calculator {
 	}
     }
     static public String getInputFileName(int id) {
-        String id_in  = inputfilename+id+".in";
-	return id_in;
+        return inputfilename+id+".in";
     }
   static public void setCalcBaseDir(String dir) {
     baseDir = dir;
