@@ -117,8 +117,8 @@ public class ConfInHandler {
 						System.err.println("Update Group_removed failed. The groupid isn't consistent.");
 						return;
 					}
-					Vector<String> blaa = new Vector<String>();
-					ClientControlGUI.groups.put(in[2], blaa);
+					Vector<String> members = new Vector<String>();
+					ClientControlGUI.groups.put(in[2], members);
 					ClientControlGUI.updateGUI();
 				}
 				if(in[1].equals(String.valueOf("Set_name"))){
