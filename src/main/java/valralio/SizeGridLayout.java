@@ -147,13 +147,13 @@ public class SizeGridLayout implements LayoutManager2, Serializable {
       for (int i = 0; i < target.getComponentCount(); ++i) {
 	Component component = target.getComponent(i);
 	Dimension d = component.getMinimumSize();
-	SizeGridConstraints lmb = (SizeGridConstraints) comptable.get(component);
+	SizeGridConstraints gridCons = (SizeGridConstraints) comptable.get(component);
 	// Per-cell need: a component 150 wide spanning 2 columns with el and er of 5 needs 80 per
 	// column. The largest need sets every cell, and division may round it down by a pixel.
-	cellwidth = (d.width + lmb.el + lmb.er) / lmb.width;
+	cellwidth = (d.width + gridCons.el + gridCons.er) / gridCons.width;
 	if (cellwidth > maxcellwidth)
 	  maxcellwidth = cellwidth;
-	cellheight = (d.height + lmb.et + lmb.eb) / lmb.height;
+	cellheight = (d.height + gridCons.et + gridCons.eb) / gridCons.height;
 	if (cellheight > maxcellheight)
 	  maxcellheight = cellheight;
       }
@@ -169,11 +169,11 @@ public class SizeGridLayout implements LayoutManager2, Serializable {
       for (int i = 0; i < target.getComponentCount(); ++i) {
 	Component component = target.getComponent(i);
 	Dimension d = component.getPreferredSize();
-	SizeGridConstraints lmb = (SizeGridConstraints) comptable.get(component);
-	cellwidth = (d.width + lmb.el + lmb.er) / lmb.width;
+	SizeGridConstraints gridCons = (SizeGridConstraints) comptable.get(component);
+	cellwidth = (d.width + gridCons.el + gridCons.er) / gridCons.width;
 	if (cellwidth > maxcellwidth)
 	  maxcellwidth = cellwidth;
-	cellheight = (d.height + lmb.et + lmb.eb) / lmb.height;
+	cellheight = (d.height + gridCons.et + gridCons.eb) / gridCons.height;
 	if (cellheight > maxcellheight)
 	  maxcellheight = cellheight;
       }
