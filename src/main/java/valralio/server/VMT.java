@@ -122,22 +122,22 @@ doubleValue());
    numerical values. */
 public void setElem(int i, int k, double obj)   {
 for(int j=elems[0].size();j<=i;j++)
-		for(int misi=0;misi<ncols;misi++)
-			elems[misi].addElement(new Double(0));
+		for(int col=0;col<ncols;col++)
+			elems[col].addElement(new Double(0));
 	elems[k].setElementAt(new Double(obj),i); }
 /** sets an element and grows rows if necssary.
    For generic objects     */
 public void setElem(int i, int k, Object obj)   {
 for(int j=elems[0].size();j<=i;j++)
-		for(int misi=0;misi<ncols;misi++)
-			elems[misi].addElement(null);
+		for(int col=0;col<ncols;col++)
+			elems[col].addElement(null);
 	elems[k].setElementAt(obj,i);   }
 /** sets an element and grows rows if necssary.
 	For strings. */
 public void setElem(int i, int k, String str)   {
 for(int j=elems[0].size();j<=i;j++)
-		for(int misi=0;misi<ncols;misi++)
-			elems[misi].addElement(new String());
+		for(int col=0;col<ncols;col++)
+			elems[col].addElement(new String());
 	elems[k].setElementAt(str,i);   }
 void setFiltered(boolean b) {filtered=b;}
 /** sets number of columns.  The number of
