@@ -33,7 +33,6 @@ public class calNeighbor {
 		neighbor = new int[n][];
 		for (int i = 0; i < n; i++) {
 			final double[] c = centroids[i];
-			final double[][] cen = centroids;
 			List<Integer> found = new ArrayList<Integer>();
 			found.add(i);
 			List<Integer> ring = new ArrayList<Integer>(found);
@@ -51,7 +50,7 @@ public class calNeighbor {
 			Integer[] others = found.subList(1, found.size()).toArray(new Integer[0]);
 			Arrays.sort(others, new Comparator<Integer>() {
 				public int compare(Integer a, Integer b) {
-					return Double.compare(dist(c, cen[a]), dist(c, cen[b]));
+					return Double.compare(dist(c, centroids[a]), dist(c, centroids[b]));
 				}
 			});
 			neighbor[i] = new int[Math.min(k, others.length) + 1];
