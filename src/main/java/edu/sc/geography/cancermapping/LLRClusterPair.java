@@ -80,9 +80,9 @@ class LLRClusterPair implements Comparable, GenericEdge {
 		return cluster2;
 	}
 
-	public double getDistanceBetweenTwoInstances(GenericOrderableInstance int1, GenericOrderableInstance int2){
-		LLRCluster c1 = (LLRCluster) int1;
-		LLRCluster c2 = (LLRCluster) int2;
+	public double getDistanceBetweenTwoInstances(GenericOrderableInstance a, GenericOrderableInstance b){
+		LLRCluster c1 = (LLRCluster) a;
+		LLRCluster c2 = (LLRCluster) b;
 		// A shared perimeter of 0 is used because only the score is needed here.
 		LLRClusterPair cp = new LLRClusterPair(c1, c2, 0);
 		return cp.distance;
