@@ -25,8 +25,7 @@ public class Qua extends SchemeObject{
 				B +=dx*Math.sin(Math.toRadians(startinghue));
 				// Not reset per column: cell [i][j] gets lightness[i]+(j+1)*dy.
 				L += dy;
-				LABcolor color = new LABcolor(L,A,B);
-				labcolor[i][j]=color;
+				labcolor[i][j]=new LABcolor(L,A,B);
 			}
 		}
 	}

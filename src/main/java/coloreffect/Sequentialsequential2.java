@@ -108,8 +108,7 @@ public class Sequentialsequential2 {
 						/ Math.tan(Math.toRadians(beta));
 			}
 			double L=lightness[i+j];
-			LABcolor c=new LABcolor(L,a,b);
-			labcolor[i][j]=c;
+			labcolor[i][j]=new LABcolor(L,a,b);
 		}
 		}
 	}
