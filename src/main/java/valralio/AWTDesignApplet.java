@@ -438,16 +438,16 @@ public class AWTDesignApplet extends Applet implements TimerClient, Observer {
     setBackground(java.awt.Color.lightGray);
 
     Panel p = new Panel(new SizeGridLayout(6, 23));
-    p.add(lblCooperight, new SizeGridConstraints(0, 0, 23, 2, 1, 1, 0, 0, 0, 0));
-    p.add(lblCooperight1, new SizeGridConstraints(0, 2, 23, 2, 1, 1, 0, 0, 0, 0));
-    p.add(lblCooperight2, new SizeGridConstraints(0, 4, 23, 2, 1, 1, 0, 0, 0, 0));
-    add(p, new SizeGridConstraints(2, 0, 21, 4, 3, 3, 0, 0, 0, 0));
+    p.add(lblCooperight, new SizeGridConstraints(0, 0, 23, 2, SizeGridConstraints.HCENTRE, SizeGridConstraints.VCENTRE, 0, 0, 0, 0));
+    p.add(lblCooperight1, new SizeGridConstraints(0, 2, 23, 2, SizeGridConstraints.HCENTRE, SizeGridConstraints.VCENTRE, 0, 0, 0, 0));
+    p.add(lblCooperight2, new SizeGridConstraints(0, 4, 23, 2, SizeGridConstraints.HCENTRE, SizeGridConstraints.VCENTRE, 0, 0, 0, 0));
+    add(p, new SizeGridConstraints(2, 0, 21, 4, SizeGridConstraints.HFILL, SizeGridConstraints.VFILL, 0, 0, 0, 0));
     p.setBackground(java.awt.Color.darkGray);
     setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
 
 
     // The card names passed to show() must match those used here.
-    add(pnlControlView, new SizeGridConstraints(1, 6, 25, 44, 3, 3, 0, 0, 0, 0));
+    add(pnlControlView, new SizeGridConstraints(1, 6, 25, 44, SizeGridConstraints.HFILL, SizeGridConstraints.VFILL, 0, 0, 0, 0));
     pnlControlView.setLayout(cltControlView);
     pnlControlView.add(pnlMain, CLT_MAIN);
     pnlControlView.add(pnlCross, CLT_CROSS);
@@ -455,24 +455,24 @@ public class AWTDesignApplet extends Applet implements TimerClient, Observer {
     pnlControlView.add(pnlArrange, CLT_ARRANGE);
 
     pnlMain.setLayout(new SizeGridLayout(44, 25));
-    pnlMain.add(fbtnArrange, new SizeGridConstraints(2, 0, 6, 4, 3, 3, 0, 0, 0, 0));
-    pnlMain.add(fbtnRanges, new SizeGridConstraints(9, 0, 6, 4, 3, 3, 0, 0, 0, 0));
-    pnlMain.add(fbtnCross, new SizeGridConstraints(16, 0, 6, 4, 3, 3, 0, 0, 0, 0));
-    pnlMain.add(pnlMainCrit, new SizeGridConstraints(0, 5, 25, 40, 3, 3, 0, 0, 0, 0));
+    pnlMain.add(fbtnArrange, new SizeGridConstraints(2, 0, 6, 4, SizeGridConstraints.HFILL, SizeGridConstraints.VFILL, 0, 0, 0, 0));
+    pnlMain.add(fbtnRanges, new SizeGridConstraints(9, 0, 6, 4, SizeGridConstraints.HFILL, SizeGridConstraints.VFILL, 0, 0, 0, 0));
+    pnlMain.add(fbtnCross, new SizeGridConstraints(16, 0, 6, 4, SizeGridConstraints.HFILL, SizeGridConstraints.VFILL, 0, 0, 0, 0));
+    pnlMain.add(pnlMainCrit, new SizeGridConstraints(0, 5, 25, 40, SizeGridConstraints.HFILL, SizeGridConstraints.VFILL, 0, 0, 0, 0));
 
     pnlCross.setLayout(new SizeGridLayout(44, 25));
-    pnlCross.add(pnlCrossCrit, new SizeGridConstraints(0, 0, 25, 40, 3, 3, 0, 0, 0, 0));
-    pnlCross.add(fbtnCrossBack, new SizeGridConstraints(0, 40, 12, 4, 1, 1, 0, 0, 0, 0));
-    pnlCross.add(fbtnCrossFix, new SizeGridConstraints(13, 40, 12, 4, 1, 1, 0, 0, 0, 0));
+    pnlCross.add(pnlCrossCrit, new SizeGridConstraints(0, 0, 25, 40, SizeGridConstraints.HFILL, SizeGridConstraints.VFILL, 0, 0, 0, 0));
+    pnlCross.add(fbtnCrossBack, new SizeGridConstraints(0, 40, 12, 4, SizeGridConstraints.HCENTRE, SizeGridConstraints.VCENTRE, 0, 0, 0, 0));
+    pnlCross.add(fbtnCrossFix, new SizeGridConstraints(13, 40, 12, 4, SizeGridConstraints.HCENTRE, SizeGridConstraints.VCENTRE, 0, 0, 0, 0));
 
     pnlRanges.setLayout(new SizeGridLayout(44, 25));
-    pnlRanges.add(pnlRangesCrit, new SizeGridConstraints(0, 0, 25, 40, 3, 3, 0, 0, 0, 0));
-    pnlRanges.add(fbtnRangesBack, new SizeGridConstraints(0, 40, 12, 4, 1, 1, 0, 0, 0, 0));
-    pnlRanges.add(fbtnRangesRestore, new SizeGridConstraints(13, 40, 12, 4, 1, 1, 0, 0, 0, 0));
+    pnlRanges.add(pnlRangesCrit, new SizeGridConstraints(0, 0, 25, 40, SizeGridConstraints.HFILL, SizeGridConstraints.VFILL, 0, 0, 0, 0));
+    pnlRanges.add(fbtnRangesBack, new SizeGridConstraints(0, 40, 12, 4, SizeGridConstraints.HCENTRE, SizeGridConstraints.VCENTRE, 0, 0, 0, 0));
+    pnlRanges.add(fbtnRangesRestore, new SizeGridConstraints(13, 40, 12, 4, SizeGridConstraints.HCENTRE, SizeGridConstraints.VCENTRE, 0, 0, 0, 0));
 
     pnlArrange.setLayout(new SizeGridLayout(44, 25));
-    pnlArrange.add(pnlArrangeCrit, new SizeGridConstraints(0, 0, 25, 40, 3, 3, 0, 0, 0, 0));
-    pnlArrange.add(fbtnArrangeBack, new SizeGridConstraints(0, 40, 25, 4, 1, 1, 0, 0, 0, 0));
+    pnlArrange.add(pnlArrangeCrit, new SizeGridConstraints(0, 0, 25, 40, SizeGridConstraints.HFILL, SizeGridConstraints.VFILL, 0, 0, 0, 0));
+    pnlArrange.add(fbtnArrangeBack, new SizeGridConstraints(0, 40, 25, 4, SizeGridConstraints.HCENTRE, SizeGridConstraints.VCENTRE, 0, 0, 0, 0));
 
     ephPnl.setBackground(Color.black);
     ephPnl.setCrossVisible(false);
@@ -485,16 +485,16 @@ public class AWTDesignApplet extends Applet implements TimerClient, Observer {
     p1.setBackground(Color.black);
     p2.setBackground(Color.black);
     p3.setBackground(Color.black);
-    add(p1, new SizeGridConstraints(28, 0, 1, 42, 3, 3, 0, 0, 0, 0));
-    add(p2, new SizeGridConstraints(37, 0, 40, 2, 3, 3, 0, 0, 0, 0));
-    add(p3, new SizeGridConstraints(75, 2, 1, 42, 3, 3, 0, 0, 0, 0));
+    add(p1, new SizeGridConstraints(28, 0, 1, 42, SizeGridConstraints.HFILL, SizeGridConstraints.VFILL, 0, 0, 0, 0));
+    add(p2, new SizeGridConstraints(37, 0, 40, 2, SizeGridConstraints.HFILL, SizeGridConstraints.VFILL, 0, 0, 0, 0));
+    add(p3, new SizeGridConstraints(75, 2, 1, 42, SizeGridConstraints.HFILL, SizeGridConstraints.VFILL, 0, 0, 0, 0));
 
-    add(ephPnl, new SizeGridConstraints(37, 2, 38, 38, 3, 3, 0, 0, 0, 0));
-    add(lblX, new SizeGridConstraints(28, 42, 9, 2, 3, 1, 0, 0, 0, 5));
-    add(lblY, new SizeGridConstraints(28, 0, 9, 2, 3, 1, 0, 0, 0, 5));
-    add(lblZ, new SizeGridConstraints(28, 45, 9, 2, 3, 1, 0, 0, 0, 5));
-    add(csbX, new SizeGridConstraints(32, 40, 43, 4, 3, 3, 0, 0, 0, 0));
-    add(csbY, new SizeGridConstraints(29, 0, 8, 43, 3, 3, 0, 0, 0, 0));
+    add(ephPnl, new SizeGridConstraints(37, 2, 38, 38, SizeGridConstraints.HFILL, SizeGridConstraints.VFILL, 0, 0, 0, 0));
+    add(lblX, new SizeGridConstraints(28, 42, 9, 2, SizeGridConstraints.HFILL, SizeGridConstraints.VCENTRE, 0, 0, 0, 5));
+    add(lblY, new SizeGridConstraints(28, 0, 9, 2, SizeGridConstraints.HFILL, SizeGridConstraints.VCENTRE, 0, 0, 0, 5));
+    add(lblZ, new SizeGridConstraints(28, 45, 9, 2, SizeGridConstraints.HFILL, SizeGridConstraints.VCENTRE, 0, 0, 0, 5));
+    add(csbX, new SizeGridConstraints(32, 40, 43, 4, SizeGridConstraints.HFILL, SizeGridConstraints.VFILL, 0, 0, 0, 0));
+    add(csbY, new SizeGridConstraints(29, 0, 8, 43, SizeGridConstraints.HFILL, SizeGridConstraints.VFILL, 0, 0, 0, 0));
     // These rely on setSize above having already set the size: 760*5/76 = 50 and 500*3/50 = 30
     // pixels.
     csbX.setScaleBegin(getSize().width * 5 / 76);
@@ -505,11 +505,11 @@ public class AWTDesignApplet extends Applet implements TimerClient, Observer {
     csbX.setKnobVisible(false);
     csbY.setKnobVisible(false);
     csbZ.setKnobVisible(false);
-    add(csbZ, new SizeGridConstraints(39, 44, 34, 6, 3, 3, 0, 0, 0, 0));
-    add(fbtnRZ, new SizeGridConstraints(73, 47, 1, 1, 3, 3, 0, 0, 0, 0));
-    add(fbtnRRZ, new SizeGridConstraints(74, 47, 1, 1, 3, 3, 0, 0, 0, -3));
-    add(fbtnLZ, new SizeGridConstraints(38, 47, 1, 1, 3, 3, 0, 0, 0, 0));
-    add(fbtnLLZ, new SizeGridConstraints(37, 47, 1, 1, 3, 3, 0, 0, -3, 0));
+    add(csbZ, new SizeGridConstraints(39, 44, 34, 6, SizeGridConstraints.HFILL, SizeGridConstraints.VFILL, 0, 0, 0, 0));
+    add(fbtnRZ, new SizeGridConstraints(73, 47, 1, 1, SizeGridConstraints.HFILL, SizeGridConstraints.VFILL, 0, 0, 0, 0));
+    add(fbtnRRZ, new SizeGridConstraints(74, 47, 1, 1, SizeGridConstraints.HFILL, SizeGridConstraints.VFILL, 0, 0, 0, -3));
+    add(fbtnLZ, new SizeGridConstraints(38, 47, 1, 1, SizeGridConstraints.HFILL, SizeGridConstraints.VFILL, 0, 0, 0, 0));
+    add(fbtnLLZ, new SizeGridConstraints(37, 47, 1, 1, SizeGridConstraints.HFILL, SizeGridConstraints.VFILL, 0, 0, -3, 0));
     csbX.setBackground(Color.black);
     csbX.setForeground(Color.white);
     csbY.setBackground(Color.black);
