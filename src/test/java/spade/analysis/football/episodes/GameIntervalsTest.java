@@ -146,7 +146,7 @@ public class GameIntervalsTest {
         vectors=(spade.vis.dmap.DGeoLayer)map.getGeoLayer(i);
     assertNotNull(vectors,"the pass with a source position is a vector event");
     assertEquals(1,vectors.getObjectCount());
-    spade.vis.geometry.RealLine line=(spade.vis.geometry.RealLine)((spade.vis.dmap.DGeoObject)vectors.getObject(0)).getGeometry();
+    spade.vis.geometry.RealLine line=(spade.vis.geometry.RealLine)vectors.getObject(0).getGeometry();
     assertEquals(-10,line.x1,1e-6);
     assertEquals(10,line.x2,1e-6);
   }
