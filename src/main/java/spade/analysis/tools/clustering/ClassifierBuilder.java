@@ -114,7 +114,7 @@ public class ClassifierBuilder implements ClusterRefiner,
     // Specimen marks from a previous refinement are cleared, since makeSingleClusterInfo only sets
     // them for objects in the new subclusters.
     for (int i=0; i<nObj; i++) {
-      clobj=(DClusterObject)objectsOrdered.elementAt(i);
+      clobj=objectsOrdered.elementAt(i);
       clobj.isSpecimen=false;
       clobj.subIdx=-1;
       clobj.specimenId=null;
@@ -144,7 +144,7 @@ public class ClassifierBuilder implements ClusterRefiner,
       clustersInfo.clustersColN=origClusterColN;
       clustersInfo.objContainer=layer;
       // The copy keeps all clusterer settings but shares the same distance matrix reference.
-      LayerClusterer lcl=(LayerClusterer)lClusterer.getCopy();
+      LayerClusterer lcl=lClusterer.getCopy();
       //all the settings of the original clusterer may be required
       lcl.distMatrix=lClusterer.distMatrix;
       clustersInfo.distanceMeter=lcl;
@@ -403,14 +403,14 @@ public class ClassifierBuilder implements ClusterRefiner,
 
     Vector<DGeoObject> spObjects=new Vector<DGeoObject>(50,50);
     for (int clIdx=0; clIdx<clustersInfo.clusterInfos.size(); clIdx++) {
-      SingleClusterInfo clIn=(SingleClusterInfo)clustersInfo.clusterInfos.elementAt(clIdx);
+      SingleClusterInfo clIn=clustersInfo.clusterInfos.elementAt(clIdx);
       if (clIn.specimens==null || clIn.specimens.size()<=0) continue;
       for (int spIdx=0; spIdx<clIn.specimens.size(); spIdx++) {
-        ClusterSpecimenInfo spec=(ClusterSpecimenInfo)clIn.specimens.elementAt(spIdx);
+        ClusterSpecimenInfo spec=clIn.specimens.elementAt(spIdx);
         if (spec.specimen==null) continue;
         DGeoObject gobj=lClusterer.getDGeoObject(spec.specimen);
         if (gobj==null) continue;
-        DGeoObject copy=(DGeoObject)gobj.makeCopy();
+        DGeoObject copy=gobj.makeCopy();
         copy.setIsHighlighted(false);
         copy.setIsSelected(false);
         spObjects.addElement(copy);
@@ -590,7 +590,7 @@ public class ClassifierBuilder implements ClusterRefiner,
 
     Vector objIds=new Vector(result.size(),5);
     for (int i=0; i<clInfo.getSpecimensCount(); i++) {
-      ClusterSpecimenInfo spec=(ClusterSpecimenInfo)clInfo.getClusterSpecimenInfo(i);
+      ClusterSpecimenInfo spec=clInfo.getClusterSpecimenInfo(i);
       objIds.addElement(spec.specimen.id);
     }
     reportArea.append("\r\n");
@@ -829,10 +829,10 @@ public class ClassifierBuilder implements ClusterRefiner,
           // Objects added to the map copy through the UI are copied back to the original prototype
           // layer.
           for (int i=spLayer.getObjectCount(); i<spLayerCopy.getObjectCount(); i++)
-            spLayer.addGeoObject((DGeoObject)spLayerCopy.getObject(i).makeCopy());
+            spLayer.addGeoObject(spLayerCopy.getObject(i).makeCopy());
         }
         DGeoLayer origLayer=cbUI.getOrigLayer();
-        DataTable table=(DataTable)origLayer.getThematicData();
+        DataTable table=origLayer.getThematicData();
         if (table!=null) {
           //enter the classes into the table
           String prompts[]={"Class labels:","Is a prototype? (yes or no):"};

@@ -129,7 +129,7 @@ public class LayerClusterer extends BaseAnalyser implements DistanceMeter<DClust
     objectsOrdered=new Vector<>(objects.size());
     JOptics<DClusterObject> optics=new JOptics<>(this);
     optics.addClusterListener(co->{
-      DClusterObject o=(DClusterObject)((ClusterObject)co).getOriginalObject();
+      DClusterObject o=(DClusterObject)co.getOriginalObject();
       double r=co.getReachabilityDistance(), c=co.getCoreDistance();
       o.reachabilityDistance=(Double.isInfinite(r))?Double.NaN:r;
       o.coreDistance=(Double.isInfinite(c))?Double.NaN:c;
