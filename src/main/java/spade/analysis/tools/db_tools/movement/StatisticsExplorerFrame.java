@@ -1711,7 +1711,7 @@ public class StatisticsExplorerFrame extends JDialog {
       }
       dayFracs = new double[fracsV.size()];
       for (int i = 0; i < dayFracs.length; i++) {
-        dayFracs[i] = ((Double) fracsV.elementAt(i)).doubleValue();
+        dayFracs[i] = fracsV.elementAt(i).doubleValue();
       }
       dayLabels = new String[labelsV.size()];
       labelsV.copyInto(dayLabels);
