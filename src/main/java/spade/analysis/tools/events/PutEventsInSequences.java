@@ -286,9 +286,9 @@ public class PutEventsInSequences extends BaseAnalyser {
         Panel p = new Panel(new GridLayout(0, 2));
         int nlinks = topology.links.size();
         int min =
-            ((LinkObject) topology.links.elementAt(nlinks - 1)).count,
+            topology.links.elementAt(nlinks - 1).count,
             max =
-                ((LinkObject) topology.links.elementAt(0)).count;
+                topology.links.elementAt(0).count;
         p.add(new Label("Number of links:"));
         p.add(new Label(Integer.toString(nlinks)));
         p.add(new Label("Occurrence counts:"));
@@ -312,11 +312,11 @@ public class PutEventsInSequences extends BaseAnalyser {
           if (idx1 >= nlinks)
             idx1 = nlinks - 1;
           float r =
-              ((LinkObject) topology.links.elementAt(idx0)).count;
+              topology.links.elementAt(idx0).count;
           if (idx1 > idx0)
             r +=
                 (fidx - idx0)
-                * (((LinkObject) topology.links.elementAt(idx1)).count - r);
+                * (topology.links.elementAt(idx1).count - r);
           p.add(new Label(Float.toString(r)));
         }
         Panel pp = new Panel(new ColumnLayout());
@@ -360,7 +360,7 @@ public class PutEventsInSequences extends BaseAnalyser {
                 // the first (most frequent) link is always kept. This relies on the descending
                 // order of links.
                 for (int i = topology.links.size() - 1; i > 0
-                    && ((LinkObject) topology.links.elementAt(i)).count < minCount; i--)
+                    && topology.links.elementAt(i).count < minCount; i--)
                   nLinksToKeep = i;
                 if (!Dialogs
                     .askYesOrNo(getFrame(), nLinksToKeep + " links out of "
@@ -406,7 +406,7 @@ public class PutEventsInSequences extends BaseAnalyser {
         smTable.setNatureOfItems(2);
         StateMachinesDescriptor smd = smTable.makeStateMachinesDescriptor();
         if (smd != null) {
-          DataSourceSpec spec = (DataSourceSpec) smTable.getDataSource();
+          DataSourceSpec spec = smTable.getDataSource();
           if (spec == null) {
             spec = new DataSourceSpec();
             smTable.setDataSource(spec);

@@ -158,7 +158,7 @@ public class RealTimeEventGrouper implements ClusterProcessor, PropertyChangeLis
     // The focus interval is obtained lazily. The time filter UI has to be made before it can
     // provide its focus interval. Without a TimeFunctionsUI nothing is changed.
     if (timeFocusInterval==null && core!=null) {
-      TimeUI timeUI=(TimeUI)core.getUI().getTimeUI();
+      TimeUI timeUI=core.getUI().getTimeUI();
       if (timeUI!=null && timeUI instanceof TimeFunctionsUI) {
         TimeFunctionsUI tfUI=(TimeFunctionsUI)timeUI;
         tfUI.makeTimeFilterUI(true);
@@ -297,7 +297,7 @@ public class RealTimeEventGrouper implements ClusterProcessor, PropertyChangeLis
     DLayerManager lMan=null;
     if (core!=null && core.getDataKeeper().getMap(0)!=null &&
         core.getDataKeeper().getMap(0) instanceof DLayerManager)
-      lMan=(DLayerManager)core.getDataKeeper().getMap(0);
+      lMan=core.getDataKeeper().getMap(0);
     // Layer manager notifications are suppressed while tables and layers are notified one by one.
     // A single "content" notification is sent at the end.
     if (lMan!=null) lMan.setSkipNotify(true);
@@ -784,7 +784,7 @@ public class RealTimeEventGrouper implements ClusterProcessor, PropertyChangeLis
     DLayerManager lMan=null;
     if (core!=null && core.getDataKeeper().getMap(0)!=null &&
         core.getDataKeeper().getMap(0) instanceof DLayerManager)
-      lMan=(DLayerManager)core.getDataKeeper().getMap(0);
+      lMan=core.getDataKeeper().getMap(0);
     if (lMan!=null) lMan.setSkipNotify(true);
     // A new group contributes all its events. An already shown group contributes only its current
     // events.
@@ -795,7 +795,7 @@ public class RealTimeEventGrouper implements ClusterProcessor, PropertyChangeLis
     // (2), type 2 to group_n_merges (3). Columns 2 and 3 exist only when merging is on.
     int aIdx=(groupType==0)?1:(groupType==1)?2:3;
     for (int i=0; i<events.size(); i++) {
-      SimpleEvent e=(SimpleEvent)events.elementAt(i);
+      SimpleEvent e=events.elementAt(i);
       if (e.eventObject==null) {
         // Object ids are 1-based counts; the first event gets "1".
         String oId=Integer.toString(evLayer.getObjectCount()+1);
@@ -845,7 +845,7 @@ public class RealTimeEventGrouper implements ClusterProcessor, PropertyChangeLis
       }
       else {
         DGeoObject gObj=(DGeoObject)e.eventObject;
-        DataRecord rec=(DataRecord)gObj.getData();
+        DataRecord rec=gObj.getData();
         String grStr=Integer.toString(group.grIdx);
         if (!grStr.equals(rec.getAttrValueAsString(aIdx))) {
           rec.setNumericAttrValue(group.grIdx,grStr,aIdx);
@@ -1064,7 +1064,7 @@ public class RealTimeEventGrouper implements ClusterProcessor, PropertyChangeLis
     if (clusters==null) return;
     boolean changed=false;
     for (int i=0; i<clusters.size(); i++) {
-      StoredEventGroup cluster=(StoredEventGroup)clusters.elementAt(i);
+      StoredEventGroup cluster=clusters.elementAt(i);
       if (cluster.grIdx<0 || cluster.states==null || cluster.states.size()<1) continue;
       String oId=Integer.toString(cluster.grIdx);
       int oIdx=clTrajLayer.getObjectIndex(oId);
@@ -1125,7 +1125,7 @@ public class RealTimeEventGrouper implements ClusterProcessor, PropertyChangeLis
     Color cColors[]=new Color[colors.size()];
     for (int i=0; i<colors.size(); i++) {
       cNames[i]=clTrajLayer.getObjectId(i);
-      cColors[i]=(Color)colors.elementAt(i);
+      cColors[i]=colors.elementAt(i);
     }
     if (clTrajTable!=null) {
       Attribute at=clTrajTable.getAttribute(0);
