@@ -92,7 +92,7 @@ public class DistanceStatsComputer extends BaseAnalyser {
     int idx=lst.getSelectedIndex();
     if (idx<0) return;
     DGeoLayer placeLayer=areaLayers.elementAt(idx);
-    DataTable placeTable=(DataTable)placeLayer.getThematicData();
+    DataTable placeTable=placeLayer.getThematicData();
     // Character columns may hold identifiers or categories. Numeric columns may hold weights, and
     // integer ones may also hold identifiers. Columns with a parent attribute are skipped.
     IntArray idIdxs=new IntArray(20,10), catIdxs=new IntArray(20,10), weightIdxs=new IntArray(50,50);
@@ -426,7 +426,7 @@ public class DistanceStatsComputer extends BaseAnalyser {
       else {
         Geometry g[]=new Geometry[privPlaceIdxs.size()];
         for (int i=0; i<g.length; i++) {
-          ObjectWithMeasure om=(ObjectWithMeasure)privPlaceIdxs.elementAt(i);
+          ObjectWithMeasure om=privPlaceIdxs.elementAt(i);
           int recN=((Integer)om.obj).intValue();
           DataRecord rec=placeTable.getDataRecord(recN);
           int pIdx=placeLayer.getObjectIndex(rec.getId());
@@ -461,14 +461,14 @@ public class DistanceStatsComputer extends BaseAnalyser {
       // These are the categories of the places at positions 0 and 1, needed to rank the selected
       // categories there.
       if (weightColN>=0 && categories!=null) {
-        ObjectWithMeasure om=(ObjectWithMeasure)privPlaceIdxs.elementAt(0);
+        ObjectWithMeasure om=privPlaceIdxs.elementAt(0);
         int recN=((Integer)om.obj).intValue();
         DataRecord rec=placeTable.getDataRecord(recN);
         catR1=rec.getAttrValueAsString(catColN);
         if (aIdxR1cat>=0)
           mRec.setAttrValue(catR1,aIdxR1cat);
         if (privPlaceIdxs.size()>1) {
-          om=(ObjectWithMeasure)privPlaceIdxs.elementAt(1);
+          om=privPlaceIdxs.elementAt(1);
           recN=((Integer)om.obj).intValue();
           rec=placeTable.getDataRecord(recN);
           catR2=rec.getAttrValueAsString(catColN);
@@ -511,7 +511,7 @@ public class DistanceStatsComputer extends BaseAnalyser {
         for (int i=2;
              i<privPlaceIdxs.size() && (cat1!=null && rankC1<0 || cat2!=null && rankC2<0);
              i++) {
-          ObjectWithMeasure om=(ObjectWithMeasure)privPlaceIdxs.elementAt(i);
+          ObjectWithMeasure om=privPlaceIdxs.elementAt(i);
           int recN=((Integer)om.obj).intValue();
           DataRecord rec=placeTable.getDataRecord(recN);
           String cat=rec.getAttrValueAsString(catColN);
@@ -529,14 +529,14 @@ public class DistanceStatsComputer extends BaseAnalyser {
           mRec.setNumericAttrValue(rankC2+1,Integer.toString(rankC2+1),aIdxC2rank);
         DGeoObject place1=null, place2=null;
         if (rankC1>=0) {
-          ObjectWithMeasure om=(ObjectWithMeasure)privPlaceIdxs.elementAt(rankC1);
+          ObjectWithMeasure om=privPlaceIdxs.elementAt(rankC1);
           int recN=((Integer)om.obj).intValue();
           DataRecord rec=placeTable.getDataRecord(recN);
           int pIdx=placeLayer.getObjectIndex(rec.getId());
           place1=placeLayer.getObject(pIdx);
         }
         if (rankC2>=0) {
-          ObjectWithMeasure om=(ObjectWithMeasure)privPlaceIdxs.elementAt(rankC2);
+          ObjectWithMeasure om=privPlaceIdxs.elementAt(rankC2);
           int recN=((Integer)om.obj).intValue();
           DataRecord rec=placeTable.getDataRecord(recN);
           int pIdx=placeLayer.getObjectIndex(rec.getId());
@@ -562,7 +562,7 @@ public class DistanceStatsComputer extends BaseAnalyser {
           double minDist=Double.NaN;
           for (int i=0; i<privPlaceIdxs.size(); i++)
             if (i!=rankC1 && i!=rankC2) {
-              ObjectWithMeasure om=(ObjectWithMeasure)privPlaceIdxs.elementAt(i);
+              ObjectWithMeasure om=privPlaceIdxs.elementAt(i);
               int recN=((Integer)om.obj).intValue();
               DataRecord rec=placeTable.getDataRecord(recN);
               int pIdx=placeLayer.getObjectIndex(rec.getId());
@@ -658,7 +658,7 @@ public class DistanceStatsComputer extends BaseAnalyser {
         if (weightColN>=0 && privPlaceIdxs.size()>=2) {
           // fetching R1 and R2
           for (int k=0; k<2; k++) {
-            ObjectWithMeasure om=(ObjectWithMeasure)privPlaceIdxs.elementAt(k);
+            ObjectWithMeasure om=privPlaceIdxs.elementAt(k);
             int recN=((Integer)om.obj).intValue();
             DataRecord rec=placeTable.getDataRecord(recN);
             int pIdx=placeLayer.getObjectIndex(rec.getId());
@@ -684,7 +684,7 @@ public class DistanceStatsComputer extends BaseAnalyser {
             distances.removeAllElements();
             weights.removeAllElements();
             for (int i=2; i<privPlaceIdxs.size(); i++) {
-              ObjectWithMeasure om=(ObjectWithMeasure)privPlaceIdxs.elementAt(i);
+              ObjectWithMeasure om=privPlaceIdxs.elementAt(i);
               int recN=((Integer)om.obj).intValue();
               DataRecord rec=placeTable.getDataRecord(recN);
               int pIdx=placeLayer.getObjectIndex(rec.getId());
