@@ -221,13 +221,13 @@ public class GenerateRoutesForODPairsThread extends Thread implements Comparator
       if (odFrequencies[oIdx][j]>0)
         ++nDest;
     if (nDest<1) return null;
-    String originId=(String)originIds.elementAt(oIdx);
+    String originId=originIds.elementAt(oIdx);
 
     // The capacity is set above the entry count so the table need not rehash.
     Hashtable<String,TreeSet<RouteNode>> routesToDest=new Hashtable<String,TreeSet<RouteNode>>(Math.round(nDest*1.4f));
     for (int j=0; j<odFrequencies[oIdx].length; j++)
       if (odFrequencies[oIdx][j]>0) {
-        String did=(String)destinationIds.elementAt(j);
+        String did=destinationIds.elementAt(j);
         routesToDest.put(did,new TreeSet<RouteNode>(this));
       }
     //for each place we register a TreeSet with the best routes which have been found
@@ -245,14 +245,14 @@ public class GenerateRoutesForODPairsThread extends Thread implements Comparator
       // to extend.
       while (activeNodes.size()>0 && nDestCompleted<nDest) {
         //in activeNodes, take the node with the minimum (weighted) time
-        RouteNode node=(RouteNode)activeNodes.first();
+        RouteNode node=activeNodes.first();
         activeNodes.remove(node);
         //For each place reachable from the given one, compute the time
         //to it, including the time to the current place.
         //If the route is not discarded, remember it
         //and put its end node into activeNodes.
-        Hashtable<String,Double> placeTrTimes=(Hashtable<String,Double>)trTimes.get(node.placeId);
-        Hashtable<String,Double> placeLinkWeights1=(linkWeights==null)?null:(Hashtable<String,Double>)linkWeights.get(node.placeId);
+        Hashtable<String,Double> placeTrTimes=trTimes.get(node.placeId);
+        Hashtable<String,Double> placeLinkWeights1=(linkWeights==null)?null:linkWeights.get(node.placeId);
         if (placeTrTimes!=null && !placeTrTimes.isEmpty()) { //there are transitions from this place
           Enumeration<String> reachPlaces=placeTrTimes.keys();
           while (reachPlaces.hasMoreElements()) { //process all places that can be reached from this one
@@ -260,7 +260,7 @@ public class GenerateRoutesForODPairsThread extends Thread implements Comparator
             if (placesToAvoid!=null && placesToAvoid.contains(p2Id)) continue; //this place must be avoided
             // Skipping the origin and places already on this route keeps routes free of cycles.
             if (p2Id.equals(originId) || node.isOnRoute(p2Id)) continue; //a loop, this place is already on the route
-            TreeSet<RouteNode> routesToP2=(TreeSet<RouteNode>)allRoutes.get(p2Id);
+            TreeSet<RouteNode> routesToP2=allRoutes.get(p2Id);
             // A place that already holds maxAltRoutes routes is neither reached again nor extended
             // further.
             if (routesToP2!=null && routesToP2.size()>=maxAltRoutes) continue; //enough routes already
@@ -274,7 +274,7 @@ public class GenerateRoutesForODPairsThread extends Thread implements Comparator
             }
 
             double tt=0;
-            Double tD=(Double)placeTrTimes.get(p2Id);
+            Double tD=placeTrTimes.get(p2Id);
             // A missing or NaN transition time makes the link cost 0.
             if (tD!=null && !Double.isNaN(tD.doubleValue())) {
               tt=tD.doubleValue();
@@ -284,7 +284,7 @@ public class GenerateRoutesForODPairsThread extends Thread implements Comparator
             // timeToGet.
             if (placeLinkWeights1!=null) {
               double w=Double.NaN; //weight
-              Double wD=(Double)placeLinkWeights1.get(p2Id);
+              Double wD=placeLinkWeights1.get(p2Id);
               if (wD!=null) w=wD.doubleValue();
               // A higher weight gives a smaller weighted time. With the power transform, tt=10,
               // w=4, scale 2 and power 2 give 10/4=2.5. With the log form, w/scale=1 gives
@@ -300,7 +300,7 @@ public class GenerateRoutesForODPairsThread extends Thread implements Comparator
             }
             if (routesToP2!=null) {
               // The new route is tested only against the best route found so far to this place.
-              RouteNode rFirst=(RouteNode)routesToP2.first();
+              RouteNode rFirst=routesToP2.first();
               //if this cannot better the results achieved towards the destination,
               //do not choose it
               if (checkToDiscard(timeToGet,weightedTime,rFirst))  continue;
@@ -363,7 +363,7 @@ public class GenerateRoutesForODPairsThread extends Thread implements Comparator
       }
       Hashtable<String,TreeSet<RouteNode>> routes=buildRoutes(i);
       if (routes!=null && !routes.isEmpty()) {
-        allRoutes.put((String)originIds.elementAt(i),routes);
+        allRoutes.put(originIds.elementAt(i),routes);
         // This adds the number of destinations that have route sets, not the number of individual
         // routes.
         nRoutes+=routes.size();
