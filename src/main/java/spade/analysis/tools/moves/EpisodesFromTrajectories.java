@@ -254,7 +254,7 @@ public class EpisodesFromTrajectories extends BaseAnalyser {
     }
     else {
       eLayer=moveLayer;
-      DataTable table=(DataTable)eLayer.getThematicData();
+      DataTable table=eLayer.getThematicData();
       EpisodeContainer eCont=(table!=null && table instanceof EpisodeContainer)?
                              (EpisodeContainer)table:null;
       if (eCont==null || eCont.episodes==null || eCont.episodes.isEmpty()) {
@@ -315,7 +315,7 @@ public class EpisodesFromTrajectories extends BaseAnalyser {
     
     if (eLayer==null)
       return;
-    DataTable table=(DataTable)eLayer.getThematicData();
+    DataTable table=eLayer.getThematicData();
     EpisodeContainer eCont=(table instanceof EpisodeContainer)?(EpisodeContainer)table:null;
     if (eCont!=null && eCont.episodes!=null && !eCont.episodes.isEmpty())
       putDataInEpisodes(eLayer,eCont);
@@ -698,7 +698,7 @@ public class EpisodesFromTrajectories extends BaseAnalyser {
     for (Episode ep: eCont.episodes) {
       // Episodes are matched to trajectories by id. In divide mode the id is the fragment
       // identifier; in whole-trajectory mode it is the trajectory identifier.
-      DMovingObject mObj=(DMovingObject)epLayer.findObjectById(ep.id);
+      DMovingObject mObj=epLayer.findObjectById(ep.id);
       Vector track=mObj.getTrack();
       if (track==null || track.isEmpty())
         continue;

@@ -388,7 +388,7 @@ public class GraphsFromTablesWithNodesAndLinks extends BaseAnalyser {
     // are filled by the ranking step below.
     String nodeLabels[] = new String[tNodes.getDataItemCount()];
     for (int i = 0; i < tNodes.getDataItemCount(); i++) {
-      DataRecord rec = (DataRecord) tNodes.getDataItem(i);
+      DataRecord rec = tNodes.getDataItem(i);
       if (nodeFilter != null && !nodeFilter.isActive(rec.getId()))
         nodeLabels[i] = null;
       else if (cNodeLabel >= 0)
@@ -444,7 +444,7 @@ public class GraphsFromTablesWithNodesAndLinks extends BaseAnalyser {
     int nGraphs = 0;
     for (int li = 0; li < tLinks.getDataItemCount(); li++)
       if (linkFilter == null || linkFilter.isActive(tLinks.getDataItemId(li))) {
-        DataRecord lRec = (DataRecord) tLinks.getDataItem(li);
+        DataRecord lRec = tLinks.getDataItem(li);
         String origId = lRec.getAttrValueAsString(cLinkOrig);
         String destId = lRec.getAttrValueAsString(cLinkDest);
         if (origId != null && destId != null) {
@@ -452,8 +452,8 @@ public class GraphsFromTablesWithNodesAndLinks extends BaseAnalyser {
           if (oIdx >= 0 && dIdx >= 0 &&
               (nodeFilter == null || (nodeFilter.isActive(origId) && nodeFilter.isActive(destId)))) {
             int gIdx = -1;
-            DataRecord oRec = (DataRecord) tNodes.getDataItem(oIdx),
-                       dRec = (DataRecord) tNodes.getDataItem(dIdx);
+            DataRecord oRec = tNodes.getDataItem(oIdx),
+                       dRec = tNodes.getDataItem(dIdx);
             if (groupNames != null) {
               String gName = oRec.getAttrValueAsString(cNodeGroup),
                      gName2 = dRec.getAttrValueAsString(cNodeGroup);
@@ -592,7 +592,7 @@ public class GraphsFromTablesWithNodesAndLinks extends BaseAnalyser {
       return;
     }
 
-    DataSourceSpec spec = (DataSourceSpec) smTable.getDataSource();
+    DataSourceSpec spec = smTable.getDataSource();
     if (spec == null) {
       spec = new DataSourceSpec();
       smTable.setDataSource(spec);

@@ -147,8 +147,8 @@ public class PlaceCentralityComputer extends BaseAnalyser {
 	      return;
 	    }
 
-	    DataTable linksTable=(DataTable)linksLayer.getThematicData();
-	    DataTable placeTable=(DataTable)placeLayer.getThematicData();
+	    DataTable linksTable=linksLayer.getThematicData();
+	    DataTable placeTable=placeLayer.getThematicData();
 
         Vector<String> exclude = new Vector();
         Vector<Attribute> alist = linksTable.getAttrList();
@@ -412,7 +412,7 @@ public class PlaceCentralityComputer extends BaseAnalyser {
 	        DataRecord rec =null;
 	        for (int j=0; j<placeLayer.getObjectCount(); j++) {
 	            gobj = placeLayer.getObject(j); //DGeoObject
-	            rec=(DataRecord)gobj.getData();
+	            rec=gobj.getData();
 	            // Measures are keyed by vertex id, which must equal the place object's identifier.
 	            // Places outside the graph, including those removed by the threshold, are not
 	            // written.
@@ -501,7 +501,7 @@ public class PlaceCentralityComputer extends BaseAnalyser {
 	        DataRecord rec =null;
 	        for (int j=0; j<placeLayer.getObjectCount(); j++) {
 	            gobj = placeLayer.getObject(j); //DGeoObject
-	            rec=(DataRecord)gobj.getData();
+	            rec=gobj.getData();
 	            double values[] = measures.get(gobj.getIdentifier());
 	            if (values!=null){
 	                if (!Double.isNaN(values[i]))
@@ -686,11 +686,11 @@ public class PlaceCentralityComputer extends BaseAnalyser {
 	        if (outDegree!=g.outDegree(nodes.elementAt(i)))
 	            System.out.println("outdegree = "+outDegree+" and g.outDegree = "+g.outDegree(nodes.elementAt(i)));
 
-	        Double c_score = (Double) closeness_alg.getVertexScore(nodes.elementAt(i));
+	        Double c_score = closeness_alg.getVertexScore(nodes.elementAt(i));
 	        // A missing, NaN or infinite closeness is stored as 0.
 	        if (c_score == null || c_score.isNaN() || c_score.isInfinite()) c_score=0.0;
-	        Double b_score = (Double) betweenness_alg.getVertexScore(nodes.elementAt(i));
-	        Double cc_score = (Double) cc.get(nodes.elementAt(i));
+	        Double b_score = betweenness_alg.getVertexScore(nodes.elementAt(i));
+	        Double cc_score = cc.get(nodes.elementAt(i));
 	        // The array order here must match the names added to measuresIndices below: in-degree,
 	        // out-degree, weighted in-degree, weighted out-degree, closeness, betweenness,
 	        // clustering coefficient. Saving pairs values[i] with measuresIndices[i].

@@ -343,7 +343,7 @@ public class ShowSpecialPoints extends BaseAnalyser implements WindowListener,
       ptActive[iobj]=null;
       LineSegmentAttributes segmAttr=((DMovingObject)moveLayer.getObject(iobj)).getLineSegmentAttributes();
       if (segmAttr!=null && segmAttr.active!=null)
-        ptActive[iobj]=(boolean[])segmAttr.active.clone();
+        ptActive[iobj]=segmAttr.active.clone();
     }
   }
 

@@ -574,7 +574,7 @@ public class TransformToStateMachines extends BaseAnalyser
     StateMachinesDescriptor smd=stmTable.makeStateMachinesDescriptor();
     if (smd!=null) {
       // A data source spec is created when missing, so the descriptor has a place to be stored.
-      DataSourceSpec spec=(DataSourceSpec)stmTable.getDataSource();
+      DataSourceSpec spec=stmTable.getDataSource();
       if (spec==null) {
         spec=new DataSourceSpec();
         stmTable.setDataSource(spec);
@@ -807,10 +807,10 @@ public class TransformToStateMachines extends BaseAnalyser
         if (d0!=null) {
           // The cycle position is added as a number to a copy of d0. For example, a break at
           // position 30 in an hour-based week cycle becomes day 2, hour 6.
-          Date d=(Date)d0.getCopy();
+          Date d=d0.getCopy();
           d.add(stateMachines[i].time.toNumber());
           stateMachines[i].time=d;
-          d=(Date)d0.getCopy();
+          d=d0.getCopy();
           d.add(stateMachines[i].endTime.toNumber());
           stateMachines[i].endTime=d;
         }
@@ -1052,8 +1052,8 @@ public class TransformToStateMachines extends BaseAnalyser
     if (topology.links.size()>10) {
       Panel p=new Panel(new GridLayout(14,2));
       int nlinks=topology.links.size();
-      int min=((LinkObject)topology.links.elementAt(nlinks-1)).count;
-      int max=((LinkObject)topology.links.elementAt(0)).count;
+      int min=topology.links.elementAt(nlinks-1).count;
+      int max=topology.links.elementAt(0).count;
       p.add(new Label("Number of links:"));
       p.add(new Label(String.valueOf(nlinks)));
       p.add(new Label("Transition counts:"));
@@ -1077,9 +1077,9 @@ public class TransformToStateMachines extends BaseAnalyser
         int idx1=(int)Math.ceil(fidx);
         if (idx1>=nlinks)
           idx1=nlinks-1;
-        float r=((LinkObject)topology.links.elementAt(idx)).count;
+        float r=topology.links.elementAt(idx).count;
         if (idx1>idx)
-          r+=(fidx-idx)*(((LinkObject)topology.links.elementAt(idx1)).count-r);
+          r+=(fidx-idx)*(topology.links.elementAt(idx1).count-r);
         p.add(new Label(((Float)r).toString()));
       }
       Panel pp=new Panel(new ColumnLayout());
@@ -1118,7 +1118,7 @@ public class TransformToStateMachines extends BaseAnalyser
           // Walks up from the tail (lowest counts) while counts are below the threshold.
           // nLinksToKeep ends as the index of the first link to drop.
           for (int i=topology.links.size()-1;
-               i>0 && ((LinkObject)topology.links.elementAt(i)).count<minCount; i--)
+               i>0 && topology.links.elementAt(i).count<minCount; i--)
             nLinksToKeep=i;
           if (!Dialogs.askYesOrNo(getFrame(),
                   nLinksToKeep+" links out of "+topology.links.size()+
