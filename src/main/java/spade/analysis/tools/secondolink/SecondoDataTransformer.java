@@ -283,7 +283,7 @@ public class SecondoDataTransformer {
       while (dateStr.length()<dateScheme.length())
         dateStr+=":00";
       // The copy keeps the date scheme that was set on the start date.
-      d=(Date)d.getCopy();
+      d=d.getCopy();
       d.setMoment(dateStr);
       // If the end moment is invalid, the start point stays in the track and prevD is not updated.
       if (!d.isValid()) continue;
@@ -356,10 +356,10 @@ public class SecondoDataTransformer {
       // time.
       if (prevD!=null && !sameTime) {
         // fill the gap
-        Date d1=(Date)prevD.getCopy();
+        Date d1=prevD.getCopy();
         d1.stepForth();
         if (d1.compareTo(d)<0) {
-          Date d2=(Date)d.getCopy();
+          Date d2=d.getCopy();
           d2.stepBack();
           TimeReferencedObject tro=new TimeReferencedObject();
           tro.timeRef=new TimeReference(d1,d2);
@@ -372,7 +372,7 @@ public class SecondoDataTransformer {
       dateStr=dateElement.second().stringValue();
       while (dateStr.length()<dateScheme.length())
         dateStr+=":00";
-      Date d1=(Date)d.getCopy();
+      Date d1=d.getCopy();
       d1.setMoment(dateStr);
       // If the end moment cannot be parsed, the entry covers only the start instant.
       if (!d1.isValid()) d1=d; else {
@@ -466,7 +466,7 @@ public class SecondoDataTransformer {
       dateStr=dateElement.second().stringValue();
       while (dateStr.length()<dateScheme.length())
         dateStr+=":00";
-      Date d1=(Date)d.getCopy();
+      Date d1=d.getCopy();
       d1.setMoment(dateStr);
       if (!d1.isValid()) continue;
       // Open ends are narrowed by one time step, but the start of the first segment and the end of
@@ -524,7 +524,7 @@ public class SecondoDataTransformer {
       dateStr=segment.second().stringValue();
       while (dateStr.length()<dateScheme.length())
         dateStr+=":00";
-      Date d1=(Date)d.getCopy();
+      Date d1=d.getCopy();
       d1.setMoment(dateStr);
       if (!d1.isValid()) continue;
       // The same narrowing is applied as for moving types. The first start and the last end are

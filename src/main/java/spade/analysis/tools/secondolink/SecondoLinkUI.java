@@ -1531,7 +1531,7 @@ implements SingleInstanceTool, ActionListener, WindowListener {
               chTables!=null)
             dtTraj=(DataTable)tables.elementAt(chTables.getSelectedIndex());
           if (dtTraj==null && tLayer!=null)
-            dtTraj=(DataTable)tLayer.getThematicData();
+            dtTraj=tLayer.getThematicData();
           if (dtTraj==null) {
             dtTraj=new DataTable();
             dtTraj.setName("Data from Secondo "+d.toString());
