@@ -207,7 +207,7 @@ public class ClusterColorerWithDistanceMatrix extends BaseAnalyser
     float grDistMatrix[][]=new float[nGroups][nGroups];
     for (int i=0; i<nGroups; i++) {
       grDistMatrix[i][i]=0;
-      String label=(String)clusterLabels.elementAt(i);
+      String label=clusterLabels.elementAt(i);
       // The label is both the record id and its value; findClosestMatchWithOldClusters finds plot
       // dots by this label.
       DataRecord rec=new DataRecord(label,label); //the identifier is the label
@@ -394,10 +394,10 @@ public class ClusterColorerWithDistanceMatrix extends BaseAnalyser
     int oldXYNum[][]=new int[clusters.size()][];
     for (int i=0; i<clusters.size(); i++) {
       oldXYNum[i]=null;
-      Vector <ObjectWithMeasure> cluster=(Vector <ObjectWithMeasure>)clusters.elementAt(i);
+      Vector <ObjectWithMeasure> cluster=clusters.elementAt(i);
       int oldIdx=-1, maxNObj=0;
       for (int j=0; j<oldClusters.size(); j++) {
-        int nSameObj=countSameObjects(cluster,(Vector <ObjectWithMeasure>)oldClusters.elementAt(j));
+        int nSameObj=countSameObjects(cluster,oldClusters.elementAt(j));
         // The comparison is strict, so ties keep the earlier old cluster, and a cluster sharing no
         // objects stays unmatched.
         if (nSameObj>maxNObj) {
@@ -429,10 +429,10 @@ public class ClusterColorerWithDistanceMatrix extends BaseAnalyser
       return 0;
     int n=0;
     for (int i=0; i<group1.size(); i++) {
-      int o1Idx=((Integer)((ObjectWithMeasure)group1.elementAt(i)).obj).intValue();
+      int o1Idx=((Integer)group1.elementAt(i).obj).intValue();
       boolean found=false;
       for (int j=0; j<group2.size() && !found; j++)
-        found=o1Idx==((Integer)((ObjectWithMeasure)group2.elementAt(j)).obj).intValue();
+        found=o1Idx==((Integer)group2.elementAt(j).obj).intValue();
       if (found)
         ++n;
     }
