@@ -143,7 +143,7 @@ public class RelativeCoordinatesToZones extends BaseAnalyser {
         (cbCompassLong.getState())?CompassLong:
         (cbSidesShort.getState())?SidesShort:SidesLong;
     for (int i=0; i<tbl.getDataItemCount(); i++) {
-      DataRecord rec=(DataRecord)tbl.getDataItem(i);
+      DataRecord rec=tbl.getDataItem(i);
       double x=rec.getNumericAttrValue(cX);
       // Records lacking either coordinate are skipped and get no zone value.
       if (Double.isNaN(x)) continue;

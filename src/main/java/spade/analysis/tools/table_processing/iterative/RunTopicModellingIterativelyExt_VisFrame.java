@@ -2792,7 +2792,7 @@ public class RunTopicModellingIterativelyExt_VisFrame {
                         if(chFeatures.getSelectedIndex()>0){
                             // Metrics use the same "iteration-topic" key format as the
                             // embedding map.
-                            float[] metrics=(float[]) topicMetrics.getDataMetrics().get(nt+"-"+tN);
+                            float[] metrics=topicMetrics.getDataMetrics().get(nt+"-"+tN);
                             float[] minV=topicMetrics.getMinV();
                             float[] maxV=topicMetrics.getMaxV();
                             int idx= chFeatures.getSelectedIndex()-1;
