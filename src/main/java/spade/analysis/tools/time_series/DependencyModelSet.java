@@ -72,7 +72,7 @@ public class DependencyModelSet extends ModelSet {
   public DependencyModelDescriptor getModelDescriptor(String className) {
     if (className==null || modelDescriptors==null)
       return null;
-    return (DependencyModelDescriptor)modelDescriptors.get(className);
+    return modelDescriptors.get(className);
   }
   /**
   * Called when the user wants to remove all existing models
@@ -101,7 +101,7 @@ public class DependencyModelSet extends ModelSet {
     namesColors[1]=new Object[namesColors[0].length];
     for (int i=0; i<namesColors[0].length; i++) {
       namesColors[1][i]=null;
-      md=(DependencyModelDescriptor)modelDescriptors.get(namesColors[0][i]);
+      md=modelDescriptors.get(namesColors[0][i]);
       if (md==null) continue;
       // A colour is built if any component is non-negative. Otherwise the entry stays null. Row 1
       // is parallel to the sorted names in row 0.
@@ -200,7 +200,7 @@ public class DependencyModelSet extends ModelSet {
     int nOK=0;
     for (int i=0; i<classNames.length; i++) {
       values[i]=null;
-      DependencyModelDescriptor md=(DependencyModelDescriptor)modelDescriptors.get(classNames[i]);
+      DependencyModelDescriptor md=modelDescriptors.get(classNames[i]);
       // Rows for classes without a descriptor or a restorable model stay null. The result is still
       // returned if at least one class has a model.
       if (md==null) continue;
@@ -286,7 +286,7 @@ public class DependencyModelSet extends ModelSet {
     ForecastingModel mod=null;
     String cName=obi.className;
     if (cName!=null)
-      mod=(ForecastingModel)models.get(cName);
+      mod=models.get(cName);
     // Objects with no class, or whose class has no restored model, fall back to the common model.
     // cName is switched to the common model's class name so that the descriptor lookup below
     // picks the common model's statistics.
@@ -298,7 +298,7 @@ public class DependencyModelSet extends ModelSet {
       err="No suitable model for object "+objId+"!";
       return Double.NaN;
     }
-    DependencyModelDescriptor md=(DependencyModelDescriptor)modelDescriptors.get(cName);
+    DependencyModelDescriptor md=modelDescriptors.get(cName);
     if (md==null) {
       err="No model descriptor for object "+objId+"!";
       return Double.NaN;

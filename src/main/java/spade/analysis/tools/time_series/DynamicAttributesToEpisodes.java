@@ -205,7 +205,7 @@ public class DynamicAttributesToEpisodes extends BaseAnalyser {
     if (vad == null || vad.isEmpty())
       return;
 
-    Parameter tPar = (Parameter)vTPar.elementAt(0);
+    Parameter tPar = vTPar.elementAt(0);
     // Per-record validity is used only when parameter values are TimeCount instances and the
     // table's records carry time references.
     boolean useDataTimes = tPar.getFirstValue() instanceof TimeCount && table.isTimeReferenced();
@@ -223,7 +223,7 @@ public class DynamicAttributesToEpisodes extends BaseAnalyser {
       showMessage("New time series have been added to pre-existing episodes!", false);
       return;
     }
-    Episode ep = (Episode)episodes.get(0);
+    Episode ep = episodes.get(0);
     // The table name and the range check use the first episode's validity, as all episodes share
     // it unless data times are used.
     TimeMoment tMin = ep.getValidFrom(), tMax = ep.getValidUntil();
@@ -268,7 +268,7 @@ public class DynamicAttributesToEpisodes extends BaseAnalyser {
   
     // including only those attributes that have more than one time steps
     for (int ai = vad.size()-1; ai>=0; --ai) {
-      AttrDescriptor ad = (AttrDescriptor) vad.elementAt(ai);
+      AttrDescriptor ad = vad.elementAt(ai);
       // Descriptors are removed from the caller's vector in place, walking backwards so that
       // removals do not shift unvisited entries.
       if (ad.children == null || ad.children.size()<2 || ad.parVals == null) {
@@ -317,10 +317,10 @@ public class DynamicAttributesToEpisodes extends BaseAnalyser {
       // equal the computed span.
       for (int i=0; i<episodes.size() && sameTimes; i++)
         if (useDataTimes)
-          sameTimes = ((Episode)episodes.get(i)).getTimeStepCount() == tPar.getValueCount();
+          sameTimes = episodes.get(i).getTimeStepCount() == tPar.getValueCount();
         else
-          sameTimes = tParMin.equals(((Episode)episodes.get(i)).getValidFrom())
-                       && tParMax.equals(((Episode)episodes.get(i)).getValidUntil());
+          sameTimes = tParMin.equals(episodes.get(i).getValidFrom())
+                       && tParMax.equals(episodes.get(i).getValidUntil());
       if (!sameTimes)
         episodes = null;
     }
@@ -388,11 +388,11 @@ public class DynamicAttributesToEpisodes extends BaseAnalyser {
     for (int i=0; i<tPar.getValueCount(); i++)
       times.addElement((TimeMoment)tPar.getValue(i));
     for (int ai = 0; ai < vad.size(); ai++) {
-      AttrDescriptor ad = (AttrDescriptor) vad.elementAt(ai);
+      AttrDescriptor ad = vad.elementAt(ai);
       // Obtaining data from the table
       int colNs[] = new int[ad.children.size()];
       for (int i = 0; i < colNs.length; i++)
-        colNs[i] = table.getAttrIndex((Attribute) ad.children.elementAt(i));
+        colNs[i] = table.getAttrIndex(ad.children.elementAt(i));
       Attribute at = ad.attr;
       boolean numeric = at.isNumeric();
       Hashtable<String, Color> valueColors = null;
@@ -503,7 +503,7 @@ public class DynamicAttributesToEpisodes extends BaseAnalyser {
       }
       // an episode for one object
       for (int epN=0; epN<episodes.size(); epN++) {
-        Episode ep = (Episode)episodes.get(epN);
+        Episode ep = episodes.get(epN);
         // find the corresponding data record
         int recN = table.indexOf(ep.oId);
         DataRecord rec = table.getDataRecord(recN);
@@ -542,7 +542,7 @@ public class DynamicAttributesToEpisodes extends BaseAnalyser {
           }
           for (int i=0; i<colNs.length; i++)
             if (colNs[i] >= 0)
-              placeValue(ts, rec, colNs[i], (Attribute) ad.children.elementAt(i), tPar);
+              placeValue(ts, rec, colNs[i], ad.children.elementAt(i), tPar);
           if (useDataTimes)
             ep.addTimeSeriesAsIs(ts);
           else
@@ -582,7 +582,7 @@ public class DynamicAttributesToEpisodes extends BaseAnalyser {
             }
             for (int i = 0; i < colNs.length; i++)
               if (colNs[i] >= 0) {
-                Attribute child = (Attribute) ad.children.elementAt(i);
+                Attribute child = ad.children.elementAt(i);
                 // A child column belongs to this combination only if it carries every one of the
                 // combination's non-time parameter values.
                 for (int j = 0; j < parvals.size() && child != null; j++) {

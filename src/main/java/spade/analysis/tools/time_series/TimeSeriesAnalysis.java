@@ -596,7 +596,7 @@ public class TimeSeriesAnalysis extends BaseAnalyser {
       tbl.addAttribute(attrChild);
       // The class table gets its own copy of each child, so the two tables do not share attribute
       // objects.
-      attrChild = (Attribute) attrChild.makeCopy(true);
+      attrChild = attrChild.makeCopy(true);
       clParent.addChild(attrChild);
       classTbl.addAttribute(attrChild);
     }
@@ -1003,7 +1003,7 @@ public class TimeSeriesAnalysis extends BaseAnalyser {
       for (int i=0; i<indepAt.getChildrenCount(); i++) {
         Attribute child=indepAt.getChild(i);
         origCNs[i]=table.getAttrIndex(child);
-        Attribute depChild=(Attribute)child.makeCopy(true);
+        Attribute depChild=child.makeCopy(true);
         depChild.setIdentifier(table.makeUniqueAttrId(depAt.getIdentifier()+"_"+(i+1)));
         depChild.setName(depAt.getName()+" ("+(i+1)+")");
         depChild.setType(AttributeTypes.real);
@@ -1053,7 +1053,7 @@ public class TimeSeriesAnalysis extends BaseAnalyser {
       // If no descriptor exists for the class, an arbitrary one supplies the range limits and
       // distribution statistics.
       if (md_==null) //take any
-        md_=(DependencyModelDescriptor)modSet.modelDescriptors.elements().nextElement();
+        md_=modSet.modelDescriptors.elements().nextElement();
       // The independent value must be set under the name the model was built with; "time" is used
       // when none was stored.
       String ivName=(md_.indepVarName==null)?"time":md_.indepVarName;
