@@ -1392,7 +1392,7 @@ public class StatisticsExplorerFrame extends JDialog {
     private final boolean physical;
     /** equal-width buckets over the real time span */
     private int hoursPerBin = 24;
-    private int nBins = 30;
+    private int nBins = DEFAULT_BINS;
     private Buckets active;
     private AxisFormatter fmt;
 
