@@ -47,8 +47,7 @@ public class SecondoDataTransformer {
       return null;
     }
     ListExpr item=type.first();
-    //atom type 5 is a symbol atom
-    if (item.atomType()!=5 || !item.symbolValue().equalsIgnoreCase("rel")) {
+    if (item.atomType()!=ListExpr.SYMBOL_ATOM || !item.symbolValue().equalsIgnoreCase("rel")) {
       err="Unexpected result type:  "+item+"; expected \"rel\"";
       return null;
     }
@@ -60,7 +59,7 @@ public class SecondoDataTransformer {
       return null;
     }
     item=tuple.first();
-    if (item.atomType()!=5 || !item.symbolValue().equalsIgnoreCase("tuple")) {
+    if (item.atomType()!=ListExpr.SYMBOL_ATOM || !item.symbolValue().equalsIgnoreCase("tuple")) {
       err="Unexpected item in the result type:  "+item+"; expected \"tuple\"";
       return null;
     }
@@ -82,8 +81,8 @@ public class SecondoDataTransformer {
       tuple=tuple.rest();
       if (item==null || item.isEmpty()) continue;
       if (item.listLength()!=2) continue;
-      if (item.first().atomType()==5 &&
-          item.second().atomType()==5) {
+      if (item.first().atomType()==ListExpr.SYMBOL_ATOM &&
+          item.second().atomType()==ListExpr.SYMBOL_ATOM) {
         fNamesTypes[i][0]=item.first().symbolValue();
         fNamesTypes[i][1]=item.second().symbolValue();
       }

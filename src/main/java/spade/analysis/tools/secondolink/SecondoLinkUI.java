@@ -1094,7 +1094,7 @@ implements SingleInstanceTool, ActionListener, WindowListener {
       System.err.println("Could not get the count of items in "+objName+" from Secondo");
       return -1;
     }
-    if (resultList.listLength()==2 && resultList.first().atomType()==5 &&
+    if (resultList.listLength()==2 && resultList.first().atomType()==ListExpr.SYMBOL_ATOM &&
         resultList.first().symbolValue().equals("int"))
       return resultList.second().intValue();
     showMessage("query "+objName+" count: Unexpected result from Secondo",true);
