@@ -238,8 +238,7 @@ public class SecondoStandInServer {
 
     Value pop(List<Value> stack) throws Failure {
       if (stack.isEmpty()) throw new Failure(ServerErrorCodes.SYNTAX, "missing operand");
-      Value v = stack.remove(stack.size() - 1);
-      return v;
+      return stack.remove(stack.size() - 1);
     }
 
     Value apply(String word, String args, List<Value> stack) throws Failure {

@@ -37,8 +37,7 @@ public final class TimeTranslator {
             t = SCENARIO_FINAL_TIME_MS;
         // Clamping keeps the result in 0..SIM_STEP_MAX-1. The division floors, so 7 minutes after
         // start gives step 1.
-        int i = ((int) ((t - SCENARIO_START_TIME_MS) / (SIM_STEP_LENGTH_SEC * 1000)));
-        return i;
+        return ((int) ((t - SCENARIO_START_TIME_MS) / (SIM_STEP_LENGTH_SEC * 1000)));
     }
     
 }

@@ -111,8 +111,7 @@ public class AnotherOptics <T> {
 				if (neibs.size() >= minPts) {
 					Object [] a1 = neibs.toArray();
 					T nnext = (T) a1[minPts -1];
-					double d = dm.distance(next, nnext);
-					return d;
+					return dm.distance(next, nnext);
 				}
 			}
 			return infinity;
