@@ -606,17 +606,8 @@ public class RunDensityClusteringIteratively extends RunSmthIteratively {
     // Run in background; open exploration window on success
     // ------------------------------------------------------------------
     final String ioFilePathFinal   = ioFilePath;
-    final String fnameFfinal       = fname_prefix;
-    final String methodFinal       = method;
     final ActionListener al        = this;
-    final int fIterMin             = iterationMin;
-    final int fIterMax             = iterationMax;
     final int fMsStep              = msStep;
-    final double fEpsMin           = epsMin;
-    final double fEpsMax           = epsMax;
-    final double fEpsStep          = epsStep;
-    final int fMsMin               = msMin;
-    final int fMsMax               = msMax;
     final boolean fDeleteTmp       = p.deleteTmpFiles;
 
     try {
@@ -653,15 +644,15 @@ public class RunDensityClusteringIteratively extends RunSmthIteratively {
           if (err) return;
 
           // Register output files as temporary files
-          createdFiles.add(ioFilePathFinal + fnameFfinal + "-termsInTopics.csv");
-          createdFiles.add(ioFilePathFinal + fnameFfinal + "-perIteration_metrics.csv");
-          createdFiles.add(ioFilePathFinal + fnameFfinal + "-perTopic_metrics.csv");
-          createdFiles.add(ioFilePathFinal + fnameFfinal + "-docTopicAssignments.csv");
+          createdFiles.add(ioFilePathFinal + fname_prefix + "-termsInTopics.csv");
+          createdFiles.add(ioFilePathFinal + fname_prefix + "-perIteration_metrics.csv");
+          createdFiles.add(ioFilePathFinal + fname_prefix + "-perTopic_metrics.csv");
+          createdFiles.add(ioFilePathFinal + fname_prefix + "-docTopicAssignments.csv");
 
           vis = new RunTopicModellingIterativelyExt_VisFrame(
-              "Density Clustering (" + methodFinal + ") Quality Exploration",
-              ioFilePathFinal, ioFilePathFinal + fnameFfinal,
-              fIterMin, fIterMax,
+              "Density Clustering (" + method + ") Quality Exploration",
+              ioFilePathFinal, ioFilePathFinal + fname_prefix,
+              iterationMin, iterationMax,
               -1, fDeleteTmp ? createdFiles : null, al);
 
           // Switch the exploration window to density mode
@@ -670,12 +661,12 @@ public class RunDensityClusteringIteratively extends RunSmthIteratively {
 
           // Set descriptive tick labels
           HashMap<Integer, String> displayLabels = new HashMap<>();
-          if (Math.abs(fEpsMax - fEpsMin) > 1e-12) {
-            int idx = fIterMin;
+          if (Math.abs(epsMax - epsMin) > 1e-12) {
+            int idx = iterationMin;
             // The half-step tolerance keeps the last value despite accumulated addition error.
             // This makes the label count equal the iteration count computed in run, e.g. 16 labels
             // for 0.5..2.0 step 0.1.
-            for (double v = fEpsMin; v <= fEpsMax + fEpsStep / 2.0; v += fEpsStep) {
+            for (double v = epsMin; v <= epsMax + epsStep / 2.0; v += epsStep) {
               // Whole values, such as HDBSCAN's min_cluster_size, show as integers ("5"). Others
               // use four significant digits, which hides drift such as 0.7000000000000001.
               if (v == Math.floor(v) && !Double.isInfinite(v))
@@ -685,10 +676,10 @@ public class RunDensityClusteringIteratively extends RunSmthIteratively {
               idx++;
             }
           } else {
-            int idx = fIterMin;
+            int idx = iterationMin;
             // Uses the same integer stepping as the nMsSteps count, so labels 1..N line up with
             // iterations.
-            for (int ms = fMsMin; ms <= fMsMax; ms += fMsStep) {
+            for (int ms = msMin; ms <= msMax; ms += fMsStep) {
               displayLabels.put(idx, "ms=" + ms);
               idx++;
             }
