@@ -1323,7 +1323,6 @@ protected void generateWordClouds(String title, String[] classLabels, Color[] cl
     WherePython.wherePython() + " \"" + basePath + SCRIPT_NAME + "\" \"" + paramsFile + "\""
   }, batchFile);
   // Execute in background and display result
-  final String finalFullTitle = fullTitle;
   SwingWorker<Void, Void> worker = new SwingWorker<Void, Void>() {
     @Override
     protected Void doInBackground() throws Exception {
@@ -1341,7 +1340,7 @@ protected void generateWordClouds(String title, String[] classLabels, Color[] cl
         File imgFile = new File(outputFile);
         if (imgFile.exists()) {
           BufferedImage img = ImageIO.read(imgFile);
-          JFrame frame = new JFrame("Word Clouds: " + finalFullTitle);
+          JFrame frame = new JFrame("Word Clouds: " + fullTitle);
           frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
           JScrollPane sp = new JScrollPane(new JLabel(new ImageIcon(img)),
               JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,

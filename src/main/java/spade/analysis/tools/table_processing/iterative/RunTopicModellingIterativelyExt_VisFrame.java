@@ -366,12 +366,11 @@ public class RunTopicModellingIterativelyExt_VisFrame {
             cbIterationMetrics[m].setForeground(getMetricColor(name));
             cbIterationMetrics[m].setToolTipText(getExtendedTooltip(name));
             final int mm=m;
-            final String mName=name;
             cbIterationMetrics[m].addItemListener(new ItemListener() {
                 @Override
                 public void itemStateChanged(ItemEvent e) {
                     // Unchecked metrics are greyed out rather than hidden from the list.
-                    cbIterationMetrics[mm].setForeground(cbIterationMetrics[mm].isSelected()?getMetricColor(mName):Color.lightGray);
+                    cbIterationMetrics[mm].setForeground(cbIterationMetrics[mm].isSelected()?getMetricColor(name):Color.lightGray);
                     imc.revalidate();
                     imc.repaint();
                 }
@@ -806,11 +805,10 @@ public class RunTopicModellingIterativelyExt_VisFrame {
 
                 // Capture local vars for the listener
                 final int mm = m;
-                final String mName = name;
 
                 cbIterationMetrics[m].addItemListener(ev -> {
                     cbIterationMetrics[mm].setForeground(
-                            cbIterationMetrics[mm].isSelected() ? getMetricColor(mName) : Color.lightGray
+                            cbIterationMetrics[mm].isSelected() ? getMetricColor(name) : Color.lightGray
                     );
                     imc.revalidate();
                     imc.repaint();
