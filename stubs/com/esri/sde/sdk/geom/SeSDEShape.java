@@ -15,7 +15,7 @@ public class SeSDEShape {
 
     public SeSDEShape copy() {
         SDEPoint[][] p = new SDEPoint[parts.length][];
-        for (int i = 0; i < p.length; i++) p[i] = (SDEPoint[]) parts[i].clone();
+        for (int i = 0; i < p.length; i++) p[i] = parts[i].clone();
         return new SeSDEShape(type, p);
     }
 }

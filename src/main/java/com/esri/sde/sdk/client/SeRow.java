@@ -387,7 +387,7 @@ public class SeRow
           { partOffsets[p] = 0; }
         // Part numbers passed to getPoints are 1-based. Element 0 of the result is the part's
         // point array.
-        ptsPerPart = ((SDEPoint[])((ArrayList)seShp.getPoints(0, p + 1)).get(0)).length;
+        ptsPerPart = ((SDEPoint[])seShp.getPoints(0, p + 1).get(0)).length;
       }
       geoFactory.partOffsets(partOffsets);
 
@@ -861,7 +861,7 @@ public class SeRow
     {
       if( SE_IS_NOT_NULL_VALUE == indicators[i] )
       {
-        switch( ((SeColumnDefinition)columnDefs[i]).getType() )
+        switch( columnDefs[i].getType() )
         {
           case 1:
           case 2:
