@@ -316,9 +316,9 @@ public class CLinearPolygon extends CPolygon implements LinearPolygon, Serializa
 			FileUtils.writeBEInt(wkb_result,DataCounter,vwks_linear_polygon.externalBoundary.length);
 			DataCounter=DataCounter+4;
 			for(int i=0;i<vwks_linear_polygon.externalBoundary.length;i++){
-				FileUtils.writeBEDouble(wkb_result,DataCounter,(double)vwks_linear_polygon.externalBoundary[i].x);
+				FileUtils.writeBEDouble(wkb_result,DataCounter,vwks_linear_polygon.externalBoundary[i].x);
 				DataCounter=DataCounter+8;
-				FileUtils.writeBEDouble(wkb_result,DataCounter,(double)vwks_linear_polygon.externalBoundary[i].y);
+				FileUtils.writeBEDouble(wkb_result,DataCounter,vwks_linear_polygon.externalBoundary[i].y);
 				DataCounter=DataCounter+8;
 			}
 			if(vwks_linear_polygon.internalBoundaries!=null){
@@ -326,9 +326,9 @@ public class CLinearPolygon extends CPolygon implements LinearPolygon, Serializa
 					FileUtils.writeBEInt(wkb_result,DataCounter,vwks_linear_polygon.internalBoundaries[i].length);
 					DataCounter=DataCounter+4;
 					for(int j=0;j<vwks_linear_polygon.internalBoundaries[i].length;j++){
-						FileUtils.writeBEDouble(wkb_result,DataCounter,(double)vwks_linear_polygon.internalBoundaries[i][j].x);
+						FileUtils.writeBEDouble(wkb_result,DataCounter,vwks_linear_polygon.internalBoundaries[i][j].x);
 						DataCounter=DataCounter+8;
-						FileUtils.writeBEDouble(wkb_result,DataCounter,(double)vwks_linear_polygon.internalBoundaries[i][j].y);
+						FileUtils.writeBEDouble(wkb_result,DataCounter,vwks_linear_polygon.internalBoundaries[i][j].y);
 						DataCounter=DataCounter+8;
 					}
 				}	

@@ -40,9 +40,9 @@ public class CLinearPolygonFactory extends CGeometryFactory implements LinearPol
 	    	throw new InvalidWKBLinearPolygon();
 	    }
 	    // The exterior ring is read whatever this count says. A value of 1 or less means no holes.
-	    int intNumRings=(int)(wkbByteOrder==0?FileUtils.readBEInt(wkb,byteCount):FileUtils.readLEInt(wkb,byteCount));
+	    int intNumRings=wkbByteOrder==0?FileUtils.readBEInt(wkb,byteCount):FileUtils.readLEInt(wkb,byteCount);
 	    byteCount=byteCount+4;
-	    int intNumPoints=(int)(wkbByteOrder==0?FileUtils.readBEInt(wkb,byteCount):FileUtils.readLEInt(wkb,byteCount));
+	    int intNumPoints=wkbByteOrder==0?FileUtils.readBEInt(wkb,byteCount):FileUtils.readLEInt(wkb,byteCount);
 	    byteCount=byteCount+4;
 	    // Each point is two 8-byte doubles, so 16 bytes per point must remain before the array is
 	    // allocated.
@@ -53,16 +53,16 @@ public class CLinearPolygonFactory extends CGeometryFactory implements LinearPol
 	   	if (wkbByteOrder==0)
 	    	for(int i=0;i<intNumPoints;i++){
 	   	      vwks_linear_polygon.externalBoundary[i]=new WKSPoint();
-	   	      vwks_linear_polygon.externalBoundary[i].x=(double)FileUtils.readBEDouble(wkb,byteCount);
+	   	      vwks_linear_polygon.externalBoundary[i].x=FileUtils.readBEDouble(wkb,byteCount);
 	   	      byteCount=byteCount+8;
-	   	      vwks_linear_polygon.externalBoundary[i].y=(double)FileUtils.readBEDouble(wkb,byteCount);
+	   	      vwks_linear_polygon.externalBoundary[i].y=FileUtils.readBEDouble(wkb,byteCount);
 	   	      byteCount=byteCount+8;
 	   	    }else
 	   	   for(int i=0;i<intNumPoints;i++){
 		        vwks_linear_polygon.externalBoundary[i]=new WKSPoint();
-		        vwks_linear_polygon.externalBoundary[i].x=(double)FileUtils.readLEDouble(wkb,byteCount);
+		        vwks_linear_polygon.externalBoundary[i].x=FileUtils.readLEDouble(wkb,byteCount);
 		        byteCount=byteCount+8;
-		        vwks_linear_polygon.externalBoundary[i].y=(double)FileUtils.readLEDouble(wkb,byteCount);
+		        vwks_linear_polygon.externalBoundary[i].y=FileUtils.readLEDouble(wkb,byteCount);
 		        byteCount=byteCount+8;
 	   	   }
 	    if(intNumRings>1){
@@ -74,30 +74,30 @@ public class CLinearPolygonFactory extends CGeometryFactory implements LinearPol
 	    if (wkbByteOrder==0){
 	    	for (int j=1;j<intNumRings;j++){
 	    		checkCount(wkb,byteCount,1,4);
-	    		intNumPoints=(int)FileUtils.readBEInt(wkb,byteCount);
+	    		intNumPoints=FileUtils.readBEInt(wkb,byteCount);
 		        byteCount=byteCount+4;
 		        checkCount(wkb,byteCount,intNumPoints,16);
 		       	vwks_linear_polygon.internalBoundaries[j-1]=new WKSPoint[intNumPoints];
 		       	for(int i=0;i<intNumPoints;i++){
 		       		vwks_linear_polygon.internalBoundaries[j-1][i]=new WKSPoint();
-		        	vwks_linear_polygon.internalBoundaries[j-1][i].x=(double)FileUtils.readBEDouble(wkb,byteCount);
+		        	vwks_linear_polygon.internalBoundaries[j-1][i].x=FileUtils.readBEDouble(wkb,byteCount);
 		        	byteCount=byteCount+8;
-		        	vwks_linear_polygon.internalBoundaries[j-1][i].y=(double)FileUtils.readBEDouble(wkb,byteCount);
+		        	vwks_linear_polygon.internalBoundaries[j-1][i].y=FileUtils.readBEDouble(wkb,byteCount);
 		        	byteCount=byteCount+8;
 		        }
 	    	}
 	    }else
 	    	for (int j=1;j<intNumRings;j++){
 	    		checkCount(wkb,byteCount,1,4);
-	    		intNumPoints=(int)FileUtils.readLEInt(wkb,byteCount);
+	    		intNumPoints=FileUtils.readLEInt(wkb,byteCount);
 	    		byteCount=byteCount+4;
 	    		checkCount(wkb,byteCount,intNumPoints,16);
 	    		vwks_linear_polygon.internalBoundaries[j-1]=new WKSPoint[intNumPoints];
 	    		for(int i=0;i<intNumPoints;i++){
 	    			vwks_linear_polygon.internalBoundaries[j-1][i]=new WKSPoint();
-	    			vwks_linear_polygon.internalBoundaries[j-1][i].x=(double)FileUtils.readLEDouble(wkb,byteCount);
+	    			vwks_linear_polygon.internalBoundaries[j-1][i].x=FileUtils.readLEDouble(wkb,byteCount);
 	    			byteCount=byteCount+8;
-	    			vwks_linear_polygon.internalBoundaries[j-1][i].y=(double)FileUtils.readLEDouble(wkb,byteCount);
+	    			vwks_linear_polygon.internalBoundaries[j-1][i].y=FileUtils.readLEDouble(wkb,byteCount);
 	    			byteCount=byteCount+8;
 	    		}
 	    	}

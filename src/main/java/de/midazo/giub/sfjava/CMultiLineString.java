@@ -113,8 +113,8 @@ public class CMultiLineString extends CMultiCurve implements MultiLineString{
 				// vertex takes 21 bytes instead of 16.
 				wkb_result[DataCounter]=0;	//Endianness-Byte
 				FileUtils.writeBEInt(wkb_result,DataCounter+1,1);
-				FileUtils.writeBEDouble(wkb_result,DataCounter+5,(double)vWKSPointArrayArray[j][l].x);
-				FileUtils.writeBEDouble(wkb_result,DataCounter+13,(double)vWKSPointArrayArray[j][l].y);
+				FileUtils.writeBEDouble(wkb_result,DataCounter+5,vWKSPointArrayArray[j][l].x);
+				FileUtils.writeBEDouble(wkb_result,DataCounter+13,vWKSPointArrayArray[j][l].y);
 				DataCounter=DataCounter+21;	//1(Byte-Order)+4(wkbType)+8+8(x,y)
 			}
 	

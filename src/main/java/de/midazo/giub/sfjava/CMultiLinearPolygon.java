@@ -52,7 +52,7 @@ public class CMultiLinearPolygon extends CMultiPolygon implements MultiLinearPol
 
 		for (int i = 0; i < nmlpthis; i++) {
 			try {
-				exterior_ring = (LinearPolygon) retrieve_element_at((int) i);
+				exterior_ring = (LinearPolygon) retrieve_element_at(i);
 			} catch (PositionInvalid e) {
 				System.out.println("class CMultiLinearPolygon Line 630 " + e.toString());
 			}
@@ -60,7 +60,7 @@ public class CMultiLinearPolygon extends CMultiPolygon implements MultiLinearPol
 
 			for (int j = 0; j < nec; j++) {
 				try {
-					lposrc = (LinearPolygon) ((CGeometryCollection) _this).retrieve_element_at((int) j);
+					lposrc = (LinearPolygon) ((CGeometryCollection) _this).retrieve_element_at(j);
 				} catch (PositionInvalid e) {
 					System.out.println("class CMultiLinearPolygon Line 644 " + e.toString());
 				}
@@ -105,7 +105,7 @@ public class CMultiLinearPolygon extends CMultiPolygon implements MultiLinearPol
 
 			for (int i = 0; i < el_src; i++) {
 				try {
-					element2 = ((CGeometryCollection) other).retrieve_element_at((int) i);
+					element2 = ((CGeometryCollection) other).retrieve_element_at(i);
 				} catch (PositionInvalid e) {
 					System.out.println("class CMultiLinearPolygon Line 731 " + e.toString());
 				}
@@ -114,7 +114,7 @@ public class CMultiLinearPolygon extends CMultiPolygon implements MultiLinearPol
 
 				for (int j = 0; j < nmlp; j++) {
 					try {
-						element1 = (LinearPolygon) retrieve_element_at((int) j);
+						element1 = (LinearPolygon) retrieve_element_at(j);
 					} catch (PositionInvalid e) {
 						System.out.println("class CMultiLinearPolygon Line 746 " + e.toString());
 					}
@@ -133,7 +133,7 @@ public class CMultiLinearPolygon extends CMultiPolygon implements MultiLinearPol
 			// gives false.
 			for (int i = 0; i < nmlp; i++) {
 				try {
-					element1 = (LinearPolygon) retrieve_element_at((int) i);
+					element1 = (LinearPolygon) retrieve_element_at(i);
 				} catch (PositionInvalid e) {
 					System.out.println("class CMultiLinearPolygon Line 774 " + e.toString());
 				}

@@ -47,11 +47,11 @@ public Decimal get_decimal_by_name(java.lang.String property_name) throws Invali
 }
 
 public double get_double_by_index(int index) throws InvalidConversion, InvalidProperty{
-	return (double) 0.0;
+	return 0.0;
 }
 
 public double get_double_by_name(java.lang.String property_name) throws InvalidConversion, InvalidProperty{
-	return (double) 0.0;
+	return 0.0;
 }
 
 public float get_float_by_index(int index) throws InvalidConversion, InvalidProperty{

@@ -11,7 +11,7 @@ import org.opengis.sfcorba.exceptions.ValueType;
 public class CQueryResultSetMetaData implements QueryResultSetMetaData{
 
 public int get_property_count(){
-	return (int) 0;
+	return 0;
 }
 
 public java.lang.String get_property_name(int index) throws InvalidProperty{
