@@ -153,7 +153,7 @@ public class PolygonSkeleton {
         // threshold
         float threshold = (float) Math.min(sourceBoundary.getBounds2D().getWidth(),
                 sourceBoundary.getBounds2D().getHeight());
-        threshold *= (float) subdivThreshold;
+        threshold *= subdivThreshold;
         // create path iterator
         PathIterator pi = sourceBoundary.getPathIterator(null, FLATNESS);
         // Set flatness for curved segments.
@@ -193,7 +193,7 @@ public class PolygonSkeleton {
         }	// end while    
         // ~~ Update the boundary and create the site array
         boundary = path;
-        return (Site[]) sites.toArray(new Site[sites.size()]);
+        return sites.toArray(new Site[sites.size()]);
     }	// end method subdivideBoundary()
 
 

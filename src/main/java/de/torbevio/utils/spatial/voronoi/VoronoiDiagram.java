@@ -413,7 +413,7 @@ public class VoronoiDiagram
 			if ( cells.length < 2 ) {
 				if ( cells.length == 1 ) {
 					unboundedCells.add( cells[0] );
-					return (Cell[])cells.clone();
+					return cells.clone();
 				} else {
 					return new Cell[0];
 				}

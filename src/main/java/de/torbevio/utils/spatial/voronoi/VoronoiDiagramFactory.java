@@ -239,7 +239,7 @@ public class VoronoiDiagramFactory
             }
         }
 
-        sl = (Site[])ArrayUtils.pack(sl); //Entferne alle infrage gekommen Sites aus dem Array.
+        sl = ArrayUtils.pack(sl); //Entferne alle infrage gekommen Sites aus dem Array.
         return sl;
     }
 
