@@ -98,7 +98,7 @@ public class Reader {
 				// Column types come from the first data row only and are reused for every later
 				// row.
 				if (classes == null) classes = determineClasses(attrs, data);
-				String id = (String) data[0];
+				String id = data[0];
 				TrajectoryBuilder tb = builder.newTrajectory(id);
 				// Without a CLUSTER column, every trajectory gets cluster 0.
 				if (clusterAttrIndex != -1)
@@ -123,7 +123,7 @@ public class Reader {
 				String[] data = line.split(",", attrs.length);
 				if (data == null) continue;
 				if (classes == null) classes = determineClasses(attrs, data);
-				String id = (String) data[0];
+				String id = data[0];
 				TrajectoryBuilder tb = builder.getTrajectoryBuilder(id);
 				SegmentBuilder sb = tb.lastSegmentBuilder();
 				if (sb == null) sb = tb.appendSegment();
@@ -244,8 +244,8 @@ public class Reader {
 										TrajectoryPoint last = builder.getTrajectoryBuilder(id).lastSegmentBuilder().lastPoint();
 										if (last!=null) {
 											dist = (float)GeoUtil.geoDistance(last.getPosition().x, last.getPosition().y, lon, lat);
-											LocalDateTime dtPrev = (LocalDateTime)last.getTime();
-											LocalDateTime dt = (LocalDateTime)time;
+											LocalDateTime dtPrev = last.getTime();
+											LocalDateTime dt = time;
 											Duration dur = Duration.between(dtPrev, dt);
 											sec = (float)dur.getSeconds(); // time [sec]
 											speed = (dist / sec);
