@@ -509,7 +509,7 @@ public class GeoObjectTypeImpl implements GeoObjectType, JAXBObject, Unmarshalla
         private void eatText1(java.lang.String value)
                 throws org.xml.sax.SAXException {
             try {
-                _Name = ((java.lang.String) value);
+                _Name = value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -518,7 +518,7 @@ public class GeoObjectTypeImpl implements GeoObjectType, JAXBObject, Unmarshalla
         private void eatText2(java.lang.String value)
                 throws org.xml.sax.SAXException {
             try {
-                _Id = ((java.lang.String) value);
+                _Id = value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }

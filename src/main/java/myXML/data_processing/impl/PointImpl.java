@@ -60,7 +60,7 @@ public class PointImpl implements Point, JAXBObject, UnmarshallableObject, XMLSe
         context.endNamespaceDecls();
         context.endAttributes();
         try {
-            context.text(javax.xml.bind.DatatypeConverter.printDecimal(((java.math.BigDecimal) _XCoord)), "XCoord");
+            context.text(javax.xml.bind.DatatypeConverter.printDecimal(_XCoord), "XCoord");
         } catch (java.lang.Exception e) {
             Util.handlePrintConversionException(this, e, context);
         }
@@ -69,7 +69,7 @@ public class PointImpl implements Point, JAXBObject, UnmarshallableObject, XMLSe
         context.endNamespaceDecls();
         context.endAttributes();
         try {
-            context.text(javax.xml.bind.DatatypeConverter.printDecimal(((java.math.BigDecimal) _YCoord)), "YCoord");
+            context.text(javax.xml.bind.DatatypeConverter.printDecimal(_YCoord), "YCoord");
         } catch (java.lang.Exception e) {
             Util.handlePrintConversionException(this, e, context);
         }

@@ -85,7 +85,7 @@ public class PolylineImpl implements Polyline, JAXBObject, UnmarshallableObject,
         if (has_Closed) {
             context.startAttribute("", "closed");
             try {
-                context.text(javax.xml.bind.DatatypeConverter.printBoolean(((boolean) _Closed)), "Closed");
+                context.text(javax.xml.bind.DatatypeConverter.printBoolean(_Closed), "Closed");
             } catch (java.lang.Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }

@@ -66,7 +66,7 @@ public class PropertyTypeImpl implements PropertyType, JAXBObject, Unmarshallabl
     public void serializeBody(XMLSerializer context)
             throws org.xml.sax.SAXException {
         try {
-            context.text(((java.lang.String) _Value), "Value");
+            context.text(_Value, "Value");
         } catch (java.lang.Exception e) {
             Util.handlePrintConversionException(this, e, context);
         }
@@ -76,7 +76,7 @@ public class PropertyTypeImpl implements PropertyType, JAXBObject, Unmarshallabl
             throws org.xml.sax.SAXException {
         context.startAttribute("", "name");
         try {
-            context.text(((java.lang.String) _Name), "Name");
+            context.text(_Name, "Name");
         } catch (java.lang.Exception e) {
             Util.handlePrintConversionException(this, e, context);
         }
@@ -84,7 +84,7 @@ public class PropertyTypeImpl implements PropertyType, JAXBObject, Unmarshallabl
         if (_Type!= null) {
             context.startAttribute("", "type");
             try {
-                context.text(((java.lang.String) _Type), "Type");
+                context.text(_Type, "Type");
             } catch (java.lang.Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
@@ -278,7 +278,7 @@ public class PropertyTypeImpl implements PropertyType, JAXBObject, Unmarshallabl
         private void eatText1(java.lang.String value)
                 throws org.xml.sax.SAXException {
             try {
-                _Name = ((java.lang.String) value);
+                _Name = value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -287,7 +287,7 @@ public class PropertyTypeImpl implements PropertyType, JAXBObject, Unmarshallabl
         private void eatText2(java.lang.String value)
                 throws org.xml.sax.SAXException {
             try {
-                _Type = ((java.lang.String) value);
+                _Type = value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
@@ -296,7 +296,7 @@ public class PropertyTypeImpl implements PropertyType, JAXBObject, Unmarshallabl
         private void eatText3(java.lang.String value)
                 throws org.xml.sax.SAXException {
             try {
-                _Value = ((java.lang.String) value);
+                _Value = value;
             } catch (java.lang.Exception e) {
                 handleParseConversionException(e);
             }
