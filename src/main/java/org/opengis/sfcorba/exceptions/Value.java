@@ -24,7 +24,7 @@ public final class Value {
           throw new Exception();
       switch (__discriminator.value()) {
       case 10:
-          return ((Object)__value);
+          return __value;
 
       default:
           throw new Exception();
@@ -346,7 +346,7 @@ public final class Value {
           throw new Exception();
       switch (__discriminator.value()) {
       case 11:
-          return ((Object)__value);
+          return __value;
 
       default:
           throw new Exception();
