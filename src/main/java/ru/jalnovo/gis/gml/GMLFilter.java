@@ -456,14 +456,14 @@ public class GMLFilter extends XMLFilterImpl {
         // Otherwise look up a global declaration
         if (null == decl) {
             XMLSchemaSchema schema = schemaGrammar.getByNamespace(pair.namespaceURI);
-            if (schema != null) decl = (ElementDeclExp) schema.elementDecls.get(pair.localName);
+            if (schema != null) decl = schema.elementDecls.get(pair.localName);
             if (decl != null) {
                 collector = new ArrayList();
                 (new ElementsOfConcernCollector()).collect(decl.getContentModel(), collector);
             }
         }
 
-        BaseElement base = baseElement((ElementDeclExp) decl);
+        BaseElement base = baseElement(decl);
         if (base != null) { // update mappings
             resmap.put(pair, base);
             if (collector != null) {
