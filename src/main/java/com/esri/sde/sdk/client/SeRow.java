@@ -506,7 +506,7 @@ public class SeRow
     //is not already *fetched*
     checkColumn( column, 6 );
 
-    if( indicators[column] == 4) //SE_IS_ALREADY_FETCHED)
+    if( indicators[column] == SE_IS_ALREADY_FETCHED)
       SeExceptionFactory.a( connection, -113, "", 0 );
 
     connection.g( column );
@@ -521,7 +521,7 @@ public class SeRow
 
     connection.q();
     // Set even when the returned stream is null.
-    indicators[column] = 4;  //(SE_IS_ALREADY_FETCHED)
+    indicators[column] = SE_IS_ALREADY_FETCHED;
 
     return( input );
   }
@@ -596,7 +596,7 @@ public class SeRow
     //default to NULL values
     for( int i = 0; i < numColumns; i++ )
     {
-      indicators[i] = 1;
+      indicators[i] = SE_IS_NULL_VALUE;
     }
 
     pending         = new Vector(numColumns);
@@ -1041,7 +1041,7 @@ public class SeRow
 
       for( short i = 0; i < columnDefs.length; i++ )
       {
-        if( indicators[i] == 2 /*SE_IS_NOT_NULL_VALUE*/  )
+        if( indicators[i] == SE_IS_NOT_NULL_VALUE )
         {
           switch( columnDefs[i].getType() )
           {
