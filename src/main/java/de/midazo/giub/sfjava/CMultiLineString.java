@@ -166,7 +166,7 @@ public class CMultiLineString extends CMultiCurve implements MultiLineString{
 		Object oObj=null;
 		try
 		{	oObj=(LineString)super.retrieve_element_at(hRefGeometryIterator); }
-		catch(IteratorInvalid obj)
+		catch(IteratorInvalid e)
 		{	throw new IteratorInvalid(); }
 		// Removal requires a LineString at the iterator position; a null element is reported as
 		// PositionInvalid.
@@ -190,7 +190,7 @@ public class CMultiLineString extends CMultiCurve implements MultiLineString{
 	    if (!(hRefGeometry instanceof LineString))
        		throw new GeometryInvalid();
 	    try{	oObj=(LineString)super.retrieve_element_at(hRefGeometryIterator);   }
-		catch(IteratorInvalid u){ throw new IteratorInvalid();  }
+		catch(IteratorInvalid e){ throw new IteratorInvalid();  }
 		if((oObj==null) || !(oObj instanceof LineString))
 			throw new PositionInvalid(); 
 		super.replace_element_at(hRefGeometry,hRefGeometryIterator);

@@ -88,7 +88,7 @@ public class CMultiPointFactory extends CGeometryFactory implements MultiPointFa
 
 		try {
 			return create_from_WKSMultiPoint(aSRS, PointArray);
-		} catch (InvalidWKSMultiPoint Exiginre) {
+		} catch (InvalidWKSMultiPoint e) {
 			throw new InvalidWKBMultiPoint();
 		}
 	}
