@@ -21,8 +21,7 @@ public class SegmentBuilder
 	public TrajectoryPoint lastPoint() {
 		// Returns null for an empty segment, which callers use to detect the first point.
 		if (trajectoryPoints.size() == 0) return null;
-		TrajectoryPoint last = trajectoryPoints.get(trajectoryPoints.size()-1);
-		return last;
+		return trajectoryPoints.get(trajectoryPoints.size()-1);
 	}
 	
 	//package visible only
