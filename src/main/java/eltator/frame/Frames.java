@@ -63,8 +63,7 @@ public class Frames
 	 
 	//the binomial of the initial point fPoint   
 	Vec4 b = t.cross3(n);
-	Matrix M=new Matrix(b.x,n.x,t.x,fPoint.x,b.y,n.y,t.y,fPoint.y,b.z,n.z,t.z,fPoint.z,0,0,0,1);
-	return M;
+	return new Matrix(b.x,n.x,t.x,fPoint.x,b.y,n.y,t.y,fPoint.y,b.z,n.z,t.z,fPoint.z,0,0,0,1);
     }
     
     /** compute the next parallel transport frame, Mk 1 <= k < n - 2, on the curve 
@@ -136,8 +135,7 @@ public class Frames
 	double db=0;
 	double dc=0;
 	double dd=1;	
-	Matrix ret=new Matrix(aa,ab,ac,ad,ba,bb,bc,bd,ca,cb,cc,cd,da,db,dc,dd);
-	return ret;
+	return new Matrix(aa,ab,ac,ad,ba,bb,bc,bd,ca,cb,cc,cd,da,db,dc,dd);
     }
     
    /** Transforms the specified vector by the specified matrix.
