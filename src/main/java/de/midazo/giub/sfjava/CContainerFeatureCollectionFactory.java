@@ -19,19 +19,15 @@ public class CContainerFeatureCollectionFactory implements ContainerFeatureColle
 
  //Operations
      public ContainerFeatureCollection create(FeatureType feature_type, NVPair[] feature_properties)  throws FeatureTypeInvalid, PropertyInvalid {
-	ContainerFeatureCollection mt = null;
-	return mt;
+	return null;
      } 
      public ContainerFeatureCollection createFromCollection(FeatureType feature_type, NVPair[] feature_properties, FeatureCollection features)  throws FeatureInvalid, FeatureTypeInvalid, PropertyInvalid {
-	ContainerFeatureCollection mt = null;
-	return mt;
+	return null;
      }
      public ContainerFeatureCollection createFromFeatureData(FeatureType feature_type, NVPair[] feature_properties, FeatureData[] features)  throws FeatureInvalid, FeatureTypeInvalid, PropertyInvalid {
-	ContainerFeatureCollection mt = null;
-	return mt;
+	return null;
      }
      public ContainerFeatureCollection createFromSequence(FeatureType feature_type, NVPair[] feature_properties, Feature[] features)  throws FeatureInvalid, FeatureTypeInvalid, PropertyInvalid {
-	ContainerFeatureCollection mt = null;
-	return mt;
+	return null;
      }      
 }

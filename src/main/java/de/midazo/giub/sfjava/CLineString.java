@@ -316,8 +316,7 @@ public class CLineString extends CCurve implements LineString, Serializable {
 		WKSPoint min=new WKSPoint(minX,minY);
 		WKSPoint max=new WKSPoint(maxX,maxY);
 		// For example, the points (1,5) and (4,2) give min (1,2) and max (4,5).
-		Envelope actentvelope=new Envelope(min,max);
-		return actentvelope;
+		return new Envelope(min,max);
 	}
 
 	/** Not implemented; this method does nothing.

@@ -179,8 +179,7 @@ public class CMultiPoint extends CGeometryCollection implements MultiPoint {
 		}
 		WKSPoint min_tmp = new WKSPoint(xmin, ymin);
 		WKSPoint max_tmp = new WKSPoint(xmax, ymax);
-		Envelope tmpEnvelope = new Envelope(min_tmp, max_tmp);
-		return tmpEnvelope;
+		return new Envelope(min_tmp, max_tmp);
 	}
 
 	public void remove_element_at(GeometryIterator pos) throws IteratorInvalid, PositionInvalid {
