@@ -756,7 +756,7 @@ public class GLSLShaderUniform
         
         // The index is checked against the program's active uniform count. An out-of-range index
         // then returns null instead of being passed to the later GL queries.
-        gl.glGetProgramiv(programId, 35718, params, 0); // GL_ACTIVE_UNIFORMS
+        gl.glGetProgramiv(programId, GL2GL3.GL_ACTIVE_UNIFORMS, params, 0);
         if (uniformIndex < 0 || uniformIndex >= params[0]) {
             return null;
         }
@@ -767,7 +767,7 @@ public class GLSLShaderUniform
         // is treated as part of the default block.
         if(gl.isGL3())
         {
-            gl.glGetActiveUniformsiv(programId, 1, idxPtr, 0, 35386, params, 0); // GL_UNIFORM_BLOCK_INDEX
+            gl.glGetActiveUniformsiv(programId, 1, idxPtr, 0, GL2GL3.GL_UNIFORM_BLOCK_INDEX, params, 0);
             blockIndex = params[0];
         }
         
@@ -778,13 +778,13 @@ public class GLSLShaderUniform
         gl.glGetActiveUniformName(programId, uniformIndex, name.length, params, 0, name, 0);
         String uName = new String(name, 0, params[0]);
         
-        gl.glGetActiveUniformsiv(programId, 1, idxPtr, 0, 35383, params, 0); // GL_UNIFORM_TYPE
+        gl.glGetActiveUniformsiv(programId, 1, idxPtr, 0, GL2GL3.GL_UNIFORM_TYPE, params, 0);
         final int uType = params[0];
-        gl.glGetActiveUniformsiv(programId, 1, idxPtr, 0, 35384, params, 0); // GL_UNIFORM_SIZE
+        gl.glGetActiveUniformsiv(programId, 1, idxPtr, 0, GL2GL3.GL_UNIFORM_SIZE, params, 0);
         final int uSize = params[0];
         // The array stride is queried for every uniform. The constructor discards it for the
         // default block.
-        gl.glGetActiveUniformsiv(programId, 1, idxPtr, 0, 35388, params, 0); // GL_UNIFORM_ARRAY_STRIDE
+        gl.glGetActiveUniformsiv(programId, 1, idxPtr, 0, GL2GL3.GL_UNIFORM_ARRAY_STRIDE, params, 0);
         final int uAStride = params[0];
         // The location is looked up by the reported name. GL gives -1 for members of a named
         // block, which have no location.
@@ -797,10 +797,10 @@ public class GLSLShaderUniform
         // Offset, matrix stride and row major flag only apply to named-block members, so they are
         // queried only there.
         if(blockIndex > -1) {
-            gl.glGetActiveUniformsiv(programId, 1, idxPtr, 0, 35387, params, 0); // GL_UNIFORM_OFFSET
+            gl.glGetActiveUniformsiv(programId, 1, idxPtr, 0, GL2GL3.GL_UNIFORM_OFFSET, params, 0);
             uOffset = params[0];
                         
-            gl.glGetActiveUniformsiv(programId, 1, idxPtr, 0, 35389, params, 0); // GL_UNIFORM_MATRIX_STRIDE
+            gl.glGetActiveUniformsiv(programId, 1, idxPtr, 0, GL2GL3.GL_UNIFORM_MATRIX_STRIDE, params, 0);
             uMStride = params[0];
 
             gl.glGetActiveUniformsiv(programId, 1, idxPtr, 0, GL2GL3.GL_UNIFORM_IS_ROW_MAJOR, params, 0);
