@@ -1,6 +1,7 @@
 package de.torbevio.utils.opengl;
 
 import com.jogamp.opengl.GL2GL3;
+import com.jogamp.opengl.GL3;
 
 import java.util.NoSuchElementException;
 
@@ -412,127 +413,127 @@ public class GLSLShaderUniform
      */
     public static String uniformTypeString(int uniType) {
         switch (uniType) {
-            case 5124:
+            case GL2GL3.GL_INT:
                 return "GL_INT";
-            case 5125:
+            case GL2GL3.GL_UNSIGNED_INT:
                 return "GL_UNSIGNED_INT";
-            case 5126:
+            case GL2GL3.GL_FLOAT:
                 return "GL_FLOAT";
-            case 35664:
+            case GL2GL3.GL_FLOAT_VEC2:
                 return "GL_FLOAT_VEC2";
-            case 35665:
+            case GL2GL3.GL_FLOAT_VEC3:
                 return "GL_FLOAT_VEC3";
-            case 35666:
+            case GL2GL3.GL_FLOAT_VEC4:
                 return "GL_FLOAT_VEC4";
-            case 35667:
+            case GL2GL3.GL_INT_VEC2:
                 return "GL_INT_VEC2";
-            case 35668:
+            case GL2GL3.GL_INT_VEC3:
                 return "GL_INT_VEC3";
-            case 35669:
+            case GL2GL3.GL_INT_VEC4:
                 return "GL_INT_VEC4";
-            case 35670:
+            case GL2GL3.GL_BOOL:
                 return "GL_BOOL";
-            case 35671:
+            case GL2GL3.GL_BOOL_VEC2:
                 return "GL_BOOL_VEC2";
-            case 35672:
+            case GL2GL3.GL_BOOL_VEC3:
                 return "GL_BOOL_VEC3";
-            case 35673:
+            case GL2GL3.GL_BOOL_VEC4:
                 return "GL_BOOL_VEC4";
-            case 35674:
+            case GL2GL3.GL_FLOAT_MAT2:
                 return "GL_FLOAT_MAT2";
-            case 35675:
+            case GL2GL3.GL_FLOAT_MAT3:
                 return "GL_FLOAT_MAT3";
-            case 35676:
+            case GL2GL3.GL_FLOAT_MAT4:
                 return "GL_FLOAT_MAT4";
-            case 35677:
+            case GL2GL3.GL_SAMPLER_1D:
                 return "GL_SAMPLER_1D";
-            case 35678:
+            case GL2GL3.GL_SAMPLER_2D:
                 return "GL_SAMPLER_2D";
-            case 35679:
+            case GL2GL3.GL_SAMPLER_3D:
                 return "GL_SAMPLER_3D";
-            case 35680:
+            case GL2GL3.GL_SAMPLER_CUBE:
                 return "GL_SAMPLER_CUBE";
-            case 35681:
+            case GL2GL3.GL_SAMPLER_1D_SHADOW:
                 return "GL_SAMPLER_1D_SHADOW";
-            case 35682:
+            case GL2GL3.GL_SAMPLER_2D_SHADOW:
                 return "GL_SAMPLER_2D_SHADOW";
-            case 35683:
+            case GL2GL3.GL_SAMPLER_2D_RECT:
                 return "GL_SAMPLER_2D_RECT";
-            case 35684:
+            case GL2GL3.GL_SAMPLER_2D_RECT_SHADOW:
                 return "GL_SAMPLER_2D_RECT_SHADOW";
-            case 35685:
+            case GL2GL3.GL_FLOAT_MAT2x3:
                 return "GL_FLOAT_MAT2x3";
-            case 35686:
+            case GL2GL3.GL_FLOAT_MAT2x4:
                 return "GL_FLOAT_MAT2x4";
-            case 35687:
+            case GL2GL3.GL_FLOAT_MAT3x2:
                 return "GL_FLOAT_MAT3x2";
-            case 35688:
+            case GL2GL3.GL_FLOAT_MAT3x4:
                 return "GL_FLOAT_MAT3x4";
-            case 35689:
+            case GL2GL3.GL_FLOAT_MAT4x2:
                 return "GL_FLOAT_MAT4x2";
-            case 35690:
+            case GL2GL3.GL_FLOAT_MAT4x3:
                 return "GL_FLOAT_MAT4x3";
-            case 36288:
+            case GL2GL3.GL_SAMPLER_1D_ARRAY:
                 return "GL_SAMPLER_1D_ARRAY";
-            case 36289:
+            case GL2GL3.GL_SAMPLER_2D_ARRAY:
                 return "GL_SAMPLER_2D_ARRAY";
-            case 36290:
+            case GL2GL3.GL_SAMPLER_BUFFER:
                 return "GL_SAMPLER_BUFFER";
-            case 36291:
+            case GL2GL3.GL_SAMPLER_1D_ARRAY_SHADOW:
                 return "GL_SAMPLER_1D_ARRAY_SHADOW";
-            case 36292:
+            case GL2GL3.GL_SAMPLER_2D_ARRAY_SHADOW:
                 return "GL_SAMPLER_2D_ARRAY_SHADOW";
-            case 36293:
+            case GL2GL3.GL_SAMPLER_CUBE_SHADOW:
                 return "GL_SAMPLER_CUBE_SHADOW";
-            case 36294:
+            case GL2GL3.GL_UNSIGNED_INT_VEC2:
                 return "GL_UNSIGNED_INT_VEC2";
-            case 36295:
+            case GL2GL3.GL_UNSIGNED_INT_VEC3:
                 return "GL_UNSIGNED_INT_VEC3";
-            case 36296:
+            case GL2GL3.GL_UNSIGNED_INT_VEC4:
                 return "GL_UNSIGNED_INT_VEC4";
-            case 36297:
+            case GL2GL3.GL_INT_SAMPLER_1D:
                 return "GL_INT_SAMPLER_1D";
-            case 36298:
+            case GL2GL3.GL_INT_SAMPLER_2D:
                 return "GL_INT_SAMPLER_2D";
-            case 36299:
+            case GL2GL3.GL_INT_SAMPLER_3D:
                 return "GL_INT_SAMPLER_3D";
-            case 36300:
+            case GL2GL3.GL_INT_SAMPLER_CUBE:
                 return "GL_INT_SAMPLER_CUBE";
-            case 36301:
+            case GL2GL3.GL_INT_SAMPLER_2D_RECT:
                 return "GL_INT_SAMPLER_2D_RECT";
-            case 36302:
+            case GL2GL3.GL_INT_SAMPLER_1D_ARRAY:
                 return "GL_INT_SAMPLER_1D_ARRAY";
-            case 36303:
+            case GL2GL3.GL_INT_SAMPLER_2D_ARRAY:
                 return "GL_INT_SAMPLER_2D_ARRAY";
-            case 36304:
+            case GL2GL3.GL_INT_SAMPLER_BUFFER:
                 return "GL_INT_SAMPLER_BUFFER";
-            case 36305:
+            case GL2GL3.GL_UNSIGNED_INT_SAMPLER_1D:
                 return "GL_UNSIGNED_INT_SAMPLER_1D";
-            case 36306:
+            case GL2GL3.GL_UNSIGNED_INT_SAMPLER_2D:
                 return "GL_UNSIGNED_INT_SAMPLER_2D";
-            case 36307:
+            case GL2GL3.GL_UNSIGNED_INT_SAMPLER_3D:
                 return "GL_UNSIGNED_INT_SAMPLER_3D";
-            case 36308:
+            case GL2GL3.GL_UNSIGNED_INT_SAMPLER_CUBE:
                 return "GL_UNSIGNED_INT_SAMPLER_CUBE";
-            case 36309:
+            case GL2GL3.GL_UNSIGNED_INT_SAMPLER_2D_RECT:
                 return "GL_UNSIGNED_INT_SAMPLER_2D_RECT";
-            case 36310:
+            case GL2GL3.GL_UNSIGNED_INT_SAMPLER_1D_ARRAY:
                 return "GL_UNSIGNED_INT_SAMPLER_1D_ARRAY";
-            case 36311:
+            case GL2GL3.GL_UNSIGNED_INT_SAMPLER_2D_ARRAY:
                 return "GL_UNSIGNED_INT_SAMPLER_2D_ARRAY";
-            case 36312:
+            case GL2GL3.GL_UNSIGNED_INT_SAMPLER_BUFFER:
                 return "GL_UNSIGNED_INT_SAMPLER_BUFFER";
-            case 37128:
+            case GL2GL3.GL_SAMPLER_2D_MULTISAMPLE:
                 return "GL_SAMPLER_2D_MULTISAMPLE";
-            case 37129:
+            case GL2GL3.GL_INT_SAMPLER_2D_MULTISAMPLE:
                 return "GL_INT_SAMPLER_2D_MULTISAMPLE";
-            case 37130:
+            case GL2GL3.GL_UNSIGNED_INT_SAMPLER_2D_MULTISAMPLE:
                 return "GL_UNSIGNED_INT_SAMPLER_2D_MULTISAMPLE";
-            case 37131:
+            case GL2GL3.GL_SAMPLER_2D_MULTISAMPLE_ARRAY:
                 return "GL_SAMPLER_2D_MULTISAMPLE_ARRAY";
-            case 37132:
+            case GL2GL3.GL_INT_SAMPLER_2D_MULTISAMPLE_ARRAY:
                 return "GL_INT_SAMPLER_2D_MULTISAMPLE_ARRAY";
-            case 37133:
+            case GL2GL3.GL_UNSIGNED_INT_SAMPLER_2D_MULTISAMPLE_ARRAY:
                 return "GL_UNSIGNED_INT_SAMPLER_2D_MULTISAMPLE_ARRAY";
         }
         return "UNKNOWN";
@@ -549,107 +550,107 @@ public class GLSLShaderUniform
         // types, e.g. GL_FLOAT_MAT3 is 9 × 4 = 36. They are not std140 sizes. Booleans and every
         // sampler count as 4 bytes.
         switch(uniType) {
-            case 5124:
-            case 5125:
-            case 35670:
+            case GL2GL3.GL_INT:
+            case GL2GL3.GL_UNSIGNED_INT:
+            case GL2GL3.GL_BOOL:
                 return 4;
-            case 5126:
+            case GL2GL3.GL_FLOAT:
                 return 4;
-            case 5130:
+            case GL2GL3.GL_DOUBLE:
                 return 8;
-            case 35664:
+            case GL2GL3.GL_FLOAT_VEC2:
                 return 8;
-            case 35665:
+            case GL2GL3.GL_FLOAT_VEC3:
                 return 12;
-            case 35666:
+            case GL2GL3.GL_FLOAT_VEC4:
                 return 16;
-            case 35667:
-            case 35671:
-            case 36294:
+            case GL2GL3.GL_INT_VEC2:
+            case GL2GL3.GL_BOOL_VEC2:
+            case GL2GL3.GL_UNSIGNED_INT_VEC2:
                 return 8;
-            case 35668:
-            case 35672:
-            case 36295:
+            case GL2GL3.GL_INT_VEC3:
+            case GL2GL3.GL_BOOL_VEC3:
+            case GL2GL3.GL_UNSIGNED_INT_VEC3:
                 return 12;
-            case 35669:
-            case 35673:
-            case 36296:
+            case GL2GL3.GL_INT_VEC4:
+            case GL2GL3.GL_BOOL_VEC4:
+            case GL2GL3.GL_UNSIGNED_INT_VEC4:
                 return 16;
-            case 35674:
+            case GL2GL3.GL_FLOAT_MAT2:
                 return 16;
-            case 35675:
+            case GL2GL3.GL_FLOAT_MAT3:
                 return 36;
-            case 35676:
+            case GL2GL3.GL_FLOAT_MAT4:
                 return 64;
             // samplers
-            case 35677:
-            case 35678:
-            case 35679:
-            case 35680:
-            case 35681:
-            case 35682:
-            case 35683:
-            case 35684:
-            case 36288:
-            case 36289:
-            case 36290:
-            case 36291:
-            case 36292:
-            case 36293:
-            case 36297:
-            case 36298:
-            case 36299:
-            case 36300:
-            case 36301:
-            case 36302:
-            case 36303:
-            case 36304:
-            case 36305:
-            case 36306:
-            case 36307:
-            case 36308:
-            case 36309:
-            case 36310:
-            case 36311:
-            case 36312:
-            case 37128:
-            case 37129:
-            case 37130:
-            case 37131:
-            case 37132:
-            case 37133:
+            case GL2GL3.GL_SAMPLER_1D:
+            case GL2GL3.GL_SAMPLER_2D:
+            case GL2GL3.GL_SAMPLER_3D:
+            case GL2GL3.GL_SAMPLER_CUBE:
+            case GL2GL3.GL_SAMPLER_1D_SHADOW:
+            case GL2GL3.GL_SAMPLER_2D_SHADOW:
+            case GL2GL3.GL_SAMPLER_2D_RECT:
+            case GL2GL3.GL_SAMPLER_2D_RECT_SHADOW:
+            case GL2GL3.GL_SAMPLER_1D_ARRAY:
+            case GL2GL3.GL_SAMPLER_2D_ARRAY:
+            case GL2GL3.GL_SAMPLER_BUFFER:
+            case GL2GL3.GL_SAMPLER_1D_ARRAY_SHADOW:
+            case GL2GL3.GL_SAMPLER_2D_ARRAY_SHADOW:
+            case GL2GL3.GL_SAMPLER_CUBE_SHADOW:
+            case GL2GL3.GL_INT_SAMPLER_1D:
+            case GL2GL3.GL_INT_SAMPLER_2D:
+            case GL2GL3.GL_INT_SAMPLER_3D:
+            case GL2GL3.GL_INT_SAMPLER_CUBE:
+            case GL2GL3.GL_INT_SAMPLER_2D_RECT:
+            case GL2GL3.GL_INT_SAMPLER_1D_ARRAY:
+            case GL2GL3.GL_INT_SAMPLER_2D_ARRAY:
+            case GL2GL3.GL_INT_SAMPLER_BUFFER:
+            case GL2GL3.GL_UNSIGNED_INT_SAMPLER_1D:
+            case GL2GL3.GL_UNSIGNED_INT_SAMPLER_2D:
+            case GL2GL3.GL_UNSIGNED_INT_SAMPLER_3D:
+            case GL2GL3.GL_UNSIGNED_INT_SAMPLER_CUBE:
+            case GL2GL3.GL_UNSIGNED_INT_SAMPLER_2D_RECT:
+            case GL2GL3.GL_UNSIGNED_INT_SAMPLER_1D_ARRAY:
+            case GL2GL3.GL_UNSIGNED_INT_SAMPLER_2D_ARRAY:
+            case GL2GL3.GL_UNSIGNED_INT_SAMPLER_BUFFER:
+            case GL2GL3.GL_SAMPLER_2D_MULTISAMPLE:
+            case GL2GL3.GL_INT_SAMPLER_2D_MULTISAMPLE:
+            case GL2GL3.GL_UNSIGNED_INT_SAMPLER_2D_MULTISAMPLE:
+            case GL2GL3.GL_SAMPLER_2D_MULTISAMPLE_ARRAY:
+            case GL2GL3.GL_INT_SAMPLER_2D_MULTISAMPLE_ARRAY:
+            case GL2GL3.GL_UNSIGNED_INT_SAMPLER_2D_MULTISAMPLE_ARRAY:
                 return 4;
-            case 35685:
-            case 35687:
+            case GL2GL3.GL_FLOAT_MAT2x3:
+            case GL2GL3.GL_FLOAT_MAT3x2:
                 return 24;
-            case 35686:
-            case 35689:
+            case GL2GL3.GL_FLOAT_MAT2x4:
+            case GL2GL3.GL_FLOAT_MAT4x2:
                 return 32;
-            case 35688:
-            case 35690:
+            case GL2GL3.GL_FLOAT_MAT3x4:
+            case GL2GL3.GL_FLOAT_MAT4x3:
                 return 48;
             // double matrices
-            case 36678:
+            case GL3.GL_DOUBLE_MAT2:
                 return 32;
-            case 36679:
+            case GL3.GL_DOUBLE_MAT3:
                 return 72;
-            case 36680:
+            case GL3.GL_DOUBLE_MAT4:
                 return 128;
-            case 36681:
-            case 36683:
+            case GL3.GL_DOUBLE_MAT2x3:
+            case GL3.GL_DOUBLE_MAT3x2:
                 return 48;
-            case 36682:
-            case 36685:
+            case GL3.GL_DOUBLE_MAT2x4:
+            case GL3.GL_DOUBLE_MAT4x2:
                 return 64;
-            case 36684:
-            case 36686:
+            case GL3.GL_DOUBLE_MAT3x4:
+            case GL3.GL_DOUBLE_MAT4x3:
                 return 96;
             // double vectors
-            case 36860:
+            case GL3.GL_DOUBLE_VEC2:
                 return 16;
-            case 36861:
+            case GL3.GL_DOUBLE_VEC3:
                 return 24;
-            case 36862:
+            case GL3.GL_DOUBLE_VEC4:
                 return 32;
         }
 
@@ -670,26 +671,26 @@ public class GLSLShaderUniform
         // The matrix stride is multiplied by 2, 3 or 4 depending on the type group, e.g.
         // GL_FLOAT_MAT4 with stride 16 gives 64 bytes.
         switch(uniMatType) {
-            case 35674:
-            case 35685:
-            case 35686:
-            case 36678:
-            case 36681:
-            case 36682:
+            case GL2GL3.GL_FLOAT_MAT2:
+            case GL2GL3.GL_FLOAT_MAT2x3:
+            case GL2GL3.GL_FLOAT_MAT2x4:
+            case GL3.GL_DOUBLE_MAT2:
+            case GL3.GL_DOUBLE_MAT2x3:
+            case GL3.GL_DOUBLE_MAT2x4:
                 return uniMatStride * 2;
-            case 35675:
-            case 35687:
-            case 35688:
-            case 36679:
-            case 36683:
-            case 36684:
+            case GL2GL3.GL_FLOAT_MAT3:
+            case GL2GL3.GL_FLOAT_MAT3x2:
+            case GL2GL3.GL_FLOAT_MAT3x4:
+            case GL3.GL_DOUBLE_MAT3:
+            case GL3.GL_DOUBLE_MAT3x2:
+            case GL3.GL_DOUBLE_MAT3x4:
                 return uniMatStride * 3;
-            case 35676:
-            case 35689:
-            case 35690:
-            case 36680:
-            case 36685:
-            case 36686:
+            case GL2GL3.GL_FLOAT_MAT4:
+            case GL2GL3.GL_FLOAT_MAT4x2:
+            case GL2GL3.GL_FLOAT_MAT4x3:
+            case GL3.GL_DOUBLE_MAT4:
+            case GL3.GL_DOUBLE_MAT4x2:
+            case GL3.GL_DOUBLE_MAT4x3:
                 return uniMatStride * 4;
         }
         
