@@ -57,7 +57,7 @@ public class GLSLShaderProgram {
 	 * This buffer is replaced by a larger one when an info log exceeds its capacity. It never
 	 * shrinks, and it also serves as the name buffer when gathering uniforms.
 	 */
-	private static ByteBuffer logBuf = Buffers.newDirectByteBuffer(2048);
+	private static ByteBuffer logBuf = Buffers.newDirectByteBuffer(GLSLShaderProgram.DEFAULT_LOG_LENGTH);
 	private static final int DEFAULT_LOG_LENGTH = 2048;
 	private static int glMaxDrawBuffers = -1;
 
@@ -147,7 +147,7 @@ public class GLSLShaderProgram {
 				// The map value records whether this shader has been attached on the GL side. Only
 				// entries still marked FALSE are attached on a later link, so one object is not
 				// attached twice.
-				this._shaderList.put(so.getKey(), Boolean.valueOf(gl.glGetError() != 1282));
+				this._shaderList.put(so.getKey(), Boolean.valueOf(gl.glGetError() != GL.GL_INVALID_OPERATION));
 			}
 		}
 
