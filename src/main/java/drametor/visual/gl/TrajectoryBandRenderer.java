@@ -246,12 +246,12 @@ public class TrajectoryBandRenderer {
 		gl.glBindVertexArray(tvd.VAO[trajectoryIndex]);
 
 		// highlighting, selection and z order vertex attributes
-		gl.glVertexAttrib1f(4, isHighlighted ? 1 : 0);
+		gl.glVertexAttrib1f(TrajectoryVertexData.VERTEX_HIGHLIGHTED, isHighlighted ? 1 : 0);
 		// Attribute locations 4, 5 and 6 act as per-trajectory constants wherever these arrays are
 		// disabled in the VAO.
-		gl.glVertexAttrib1f(5, isSelected ? 1 : 0);
+		gl.glVertexAttrib1f(TrajectoryVertexData.VERTEX_SELECTED, isSelected ? 1 : 0);
 		// The integer variant keeps zIndex exact for picking.
-		gl.glVertexAttribI1i(6, zIndex);
+		gl.glVertexAttribI1i(TrajectoryVertexData.VERTEX_Z_INDEX, zIndex);
 
 		// Draws segmentCount separate line strips. Start i and length i come from the arrays, read
 		// from offset 0.

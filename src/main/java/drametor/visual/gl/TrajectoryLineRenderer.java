@@ -169,9 +169,9 @@ public class TrajectoryLineRenderer {
 		gl.glBindVertexArray(tvd.VAO[trajectoryIndex]);
 		
 		// highlighting and selection vertex attributes
-		gl.glVertexAttrib1f(4, isHighlighted ? 1 : 0);
+		gl.glVertexAttrib1f(TrajectoryVertexData.VERTEX_HIGHLIGHTED, isHighlighted ? 1 : 0);
 		// Locations 4 and 5 take per-trajectory constant values for highlighting and selection.
-		gl.glVertexAttrib1f(5, isSelected ? 1 : 0);
+		gl.glVertexAttrib1f(TrajectoryVertexData.VERTEX_SELECTED, isSelected ? 1 : 0);
 		
 		// Issues segmentCount line strips, each with its own start and length.
 		gl.glMultiDrawArrays(GL3.GL_LINE_STRIP,
