@@ -15,18 +15,18 @@ public final class SFUtils implements GMLPropertyType
 	 */
 	static
 	{
-		Integer boolean_type = new Integer(0);
-		Integer integer_type = new Integer(1);
-		Integer double_type = new Integer(2);
-		Integer string_type = new Integer(3);
+		Integer boolean_type = new Integer(BOOLEAN);
+		Integer integer_type = new Integer(INTEGER);
+		Integer double_type = new Integer(REAL);
+		Integer string_type = new Integer(STRING);
 		typemap.put("Boolean",boolean_type);
 		typemap.put("Integer",integer_type);
 		typemap.put("Double",double_type);
 		typemap.put("String",string_type);
-		typemap.put(type[0],boolean_type);
-		typemap.put(type[1],integer_type);
-		typemap.put(type[2],double_type);
-		typemap.put(type[3],string_type);
+		typemap.put(type[BOOLEAN],boolean_type);
+		typemap.put(type[INTEGER],integer_type);
+		typemap.put(type[REAL],double_type);
+		typemap.put(type[STRING],string_type);
 	}
 
 	public SFUtils()
@@ -37,9 +37,9 @@ public final class SFUtils implements GMLPropertyType
 	{
 		switch(typeid)
 		{
-			case 0: return "Boolean";
-			case 1: return "Integer";
-			case 2: return "Double";
+			case BOOLEAN: return "Boolean";
+			case INTEGER: return "Integer";
+			case REAL: return "Double";
 			default: return "String";
 		}
 	}
@@ -57,6 +57,6 @@ public final class SFUtils implements GMLPropertyType
 		return typeID.intValue();
 
 		// unknown types are treated as strings
-		return 3;
+		return STRING;
 	}
 }
