@@ -119,7 +119,7 @@ public class GetTeamStateMetrics extends BaseAnalyser implements Comparator {
       return points.elementAt(0);
     double sumX=0, sumY=0;
     for (int j=0; j<points.size(); j++) {
-      RealPoint pt=(RealPoint)points.elementAt(j);
+      RealPoint pt=points.elementAt(j);
       sumX+=pt.x;
       sumY+=pt.y;
     }
@@ -140,7 +140,7 @@ public class GetTeamStateMetrics extends BaseAnalyser implements Comparator {
     FloatArray xx=new FloatArray(points.size(),1),
         yy=new FloatArray(points.size(),1);
     for (int i=0; i<points.size(); i++) {
-      RealPoint p=(RealPoint)points.elementAt(i);
+      RealPoint p=points.elementAt(i);
       xx.addElement(p.x);
       yy.addElement(p.y);
     }
@@ -164,7 +164,7 @@ public class GetTeamStateMetrics extends BaseAnalyser implements Comparator {
     // not be one of the points.
     float xx[]=new float[nPoints], yy[]=new float[nPoints];
     for (int i=0; i<nPoints; i++) {
-      RealPoint p=(RealPoint)points.elementAt(i);
+      RealPoint p=points.elementAt(i);
       xx[i]=p.x; yy[i]=p.y;
     }
     Arrays.sort(xx);
@@ -198,7 +198,7 @@ public class GetTeamStateMetrics extends BaseAnalyser implements Comparator {
       return Computing.polygonArea(points.toArray(pts),1,1);
     float xMin=Float.NaN, xMax=Float.NaN, yMin=Float.NaN, yMax=Float.NaN;
     for (int i=0; i<points.size(); i++) {
-      RealPoint pt=(RealPoint)points.elementAt(i);
+      RealPoint pt=points.elementAt(i);
       if (Float.isNaN(xMin) || xMin>pt.x)
         xMin=pt.x;
       if (Float.isNaN(xMax) || xMax<pt.x)
@@ -220,7 +220,7 @@ public class GetTeamStateMetrics extends BaseAnalyser implements Comparator {
     Pnt tcp=new Pnt(xMin+dx/2, yMax+1.5*dy);
     DelaunayTriangulation dt= new DelaunayTriangulation(new Simplex(new Pnt[]{llp, lrp, tcp}));
     for (int i=0; i<points.size(); i++) {
-      RealPoint pt=(RealPoint)points.elementAt(i);
+      RealPoint pt=points.elementAt(i);
       Pnt pnt=new Pnt(pt.x,pt.y);
       pnt.numId=i; //ID is used to make sure that all three vertices are real points
       dt.delaunayPlace(pnt);
@@ -231,7 +231,7 @@ public class GetTeamStateMetrics extends BaseAnalyser implements Comparator {
       pts[i]=new RealPoint();
     for (Object element : dt) {
       Simplex triangle = (Simplex) element;
-      Pnt vrt[]=(Pnt[])triangle.toArray(dummy);
+      Pnt vrt[]=triangle.toArray(dummy);
       // Only triangles whose three vertices were given an ID above are summed. Triangles touching
       // the enclosing vertices are skipped, so the sum covers the triangulated convex hull of the
       // points.
@@ -338,7 +338,7 @@ public class GetTeamStateMetrics extends BaseAnalyser implements Comparator {
     if (idx<0)
       return;
     // Indices in list match moveLayers because both were filled in the same order.
-    DGeoLayer pLayer=(DGeoLayer)moveLayers.elementAt(idx);
+    DGeoLayer pLayer=moveLayers.elementAt(idx);
     TimeReference tr=pLayer.getTimeSpan();
     if (tr==null || tr.getDuration()<1) {
       showMessage("No times in the layer!", true);
@@ -347,10 +347,10 @@ public class GetTeamStateMetrics extends BaseAnalyser implements Comparator {
     DGeoLayer bLayer=null;
     if (cbBall!=null && cbBall.getState() && list2!=null) {
       idx=list2.getSelectedIndex();
-      bLayer=(DGeoLayer)moveLayers.elementAt(idx);
+      bLayer=moveLayers.elementAt(idx);
     }
     TimeMoment t0=tr.getValidFrom(), tLast=tr.getValidUntil();
-    DataTable pTable=(DataTable)pLayer.getThematicData();
+    DataTable pTable=pLayer.getThematicData();
     IntArray aIdxs=new IntArray(20,10);
     for (int i=0; i<pTable.getAttrCount(); i++)  {
       Attribute at=pTable.getAttribute(i);
@@ -504,7 +504,7 @@ public class GetTeamStateMetrics extends BaseAnalyser implements Comparator {
         leftTeamId=(clIds!=null)?clIds.elementAt(leftIdx).toString():leftTeamName,
         rightTeamId=(clIds!=null)?clIds.elementAt(1-leftIdx).toString():rightTeamName;
     if (cbPitch!=null && cbPitch.getState()) {
-      fieldBounds=((DGeoLayer)imLayers.elementAt(chPitch.getSelectedIndex())).getCurrentLayerBounds();
+      fieldBounds=imLayers.elementAt(chPitch.getSelectedIndex()).getCurrentLayerBounds();
       if (fieldBounds!=null) {
         leftGoal=new RealPoint[2]; rightGoal=new RealPoint[2];
         // Goals lie on the left and right field edges, centred vertically. Example: x from 0 to
@@ -521,7 +521,7 @@ public class GetTeamStateMetrics extends BaseAnalyser implements Comparator {
     }
 
   //is there a relevant information about the ball in the possession table?
-    DataTable ballPosTbl=(bLayer==null)?null:(DataTable)bLayer.getStateDataTable();
+    DataTable ballPosTbl=(bLayer==null)?null:bLayer.getStateDataTable();
     int ballOwnerColN=-1, ballStatusColN=-1;
     String valueOwnerLeft=null, valueOwnerRight=null, valueBallOut=null;
     if (ballPosTbl!=null) {
@@ -595,7 +595,7 @@ public class GetTeamStateMetrics extends BaseAnalyser implements Comparator {
                 chBallOwnValue=new Choice[2];
                 chBallOwnValue[0]=new Choice(); chBallOwnValue[1]=new Choice();
                 for (int i=0; i<bpValues.size(); i++) {
-                  String sv=(String)bpValues.elementAt(i);
+                  String sv=bpValues.elementAt(i);
                   chBallOwnValue[0].add(sv);
                   chBallOwnValue[1].add(sv);
                 }
@@ -616,7 +616,7 @@ public class GetTeamStateMetrics extends BaseAnalyser implements Comparator {
                 for (int i=0; i<bsValues.size(); i++) {
                   chStatus.add(bsValues.elementAt(i));
                   // A status value starting with "0" is preselected as the out-of-play value.
-                  if (((String)bsValues.elementAt(i)).startsWith("0"))
+                  if (bsValues.elementAt(i).startsWith("0"))
                     chStatus.select(chStatus.getItemCount()-1);
                 }
                 p=new Panel(new RowLayout(10,2));
@@ -640,8 +640,8 @@ public class GetTeamStateMetrics extends BaseAnalyser implements Comparator {
               } while (!ok);
               if (!dia.wasCancelled()) {
                 if (chBallOwnValue!=null) {
-                  valueOwnerLeft=(String)bpValues.elementAt(chBallOwnValue[0].getSelectedIndex());
-                  valueOwnerRight=(String)bpValues.elementAt(chBallOwnValue[1].getSelectedIndex());
+                  valueOwnerLeft=bpValues.elementAt(chBallOwnValue[0].getSelectedIndex());
+                  valueOwnerRight=bpValues.elementAt(chBallOwnValue[1].getSelectedIndex());
                 }
                 if (chStatus!=null) {
                   valueBallOut=chStatus.getSelectedItem();
@@ -706,7 +706,7 @@ public class GetTeamStateMetrics extends BaseAnalyser implements Comparator {
       leftPosIdxs[j]=0;
       startedLeft[j]=false;
       endedLeft[j]=false;
-      leftStartTimes[j]=((DMovingObject)trajLeft.elementAt(j)).getStartTime();
+      leftStartTimes[j]=trajLeft.elementAt(j).getStartTime();
     }
     int rightPosIdxs[]=new int[trajRight.size()];
     TimeMoment rightStartTimes[]=new TimeMoment[trajRight.size()];
@@ -715,7 +715,7 @@ public class GetTeamStateMetrics extends BaseAnalyser implements Comparator {
       rightPosIdxs[j]=0;
       startedRight[j]=false;
       endedRight[j]=false;
-      rightStartTimes[j]=((DMovingObject)trajRight.elementAt(j)).getStartTime();
+      rightStartTimes[j]=trajRight.elementAt(j).getStartTime();
     }
     int ballPosIdxs[]=null;
     TimeMoment ballStartTimes[]=null;
@@ -817,7 +817,7 @@ public class GetTeamStateMetrics extends BaseAnalyser implements Comparator {
               }
               else {
                 ballPos=bObj.getPositionAsPoint(ballPosIdxs[b]);
-                ballRec=(DataRecord)bObj.getPositionData(ballPosIdxs[b]);
+                ballRec=bObj.getPositionData(ballPosIdxs[b]);
                 if (ballRec!=null && valueBallOut!=null) {
                   String val=ballRec.getAttrValueAsString(ballStatusColN);
                   ballIsOut=val!=null && val.equals(valueBallOut);
@@ -892,7 +892,7 @@ public class GetTeamStateMetrics extends BaseAnalyser implements Comparator {
           rec.setNumericAttrValue(cp.y,StringUtil.doubleToStr(cp.y,2),cN++);
           double sumX=0, sumY=0, minX=Double.NaN, minY=Double.NaN, maxX=Double.NaN, maxY=Double.NaN;
           for (int j=0; j<points.size(); j++) {
-            RealPoint pt=(RealPoint)points.elementAt(j);
+            RealPoint pt=points.elementAt(j);
             sumX+=pt.x; sumY+=pt.y;
             if (Double.isNaN(minX) || pt.x<minX) minX=pt.x;
             if (Double.isNaN(maxX) || pt.x>maxX) maxX=pt.x;
@@ -904,7 +904,7 @@ public class GetTeamStateMetrics extends BaseAnalyser implements Comparator {
           rec.setNumericAttrValue(meanY,StringUtil.doubleToStr(meanY,2),cN++);
           sumX=0; sumY=0;
           for (int j=0; j<points.size(); j++) {
-            RealPoint pt=(RealPoint)points.elementAt(j);
+            RealPoint pt=points.elementAt(j);
             sumX+=(pt.x-meanX)*(pt.x-meanX);
             sumY+=(pt.y-meanY)*(pt.y-meanY);
           }
@@ -919,7 +919,7 @@ public class GetTeamStateMetrics extends BaseAnalyser implements Comparator {
           rec.setNumericAttrValue(w,StringUtil.doubleToStr(w,2),cN++);
           double sumDist=0, sumDistX=0, sumDistY=0;
           for (int j=0; j<points.size(); j++) {
-            RealPoint pt=(RealPoint)points.elementAt(j);
+            RealPoint pt=points.elementAt(j);
             double dx=pt.x-cp.x, dy=pt.y-cp.y, dist=Math.sqrt(dx*dx+dy*dy);
             sumDist+=dist; sumDistX+=Math.abs(dx); sumDistY+=Math.abs(dy);
           }
@@ -993,7 +993,7 @@ public class GetTeamStateMetrics extends BaseAnalyser implements Comparator {
             int nLeftThird=0, nCentralThird=0, nRightThird=0, nLeftHalf=0, nRightHalf=0;
             int nPts=points.size();
             for (int j=0; j<nPts; j++) {
-              RealPoint pt=(RealPoint)points.elementAt(j);
+              RealPoint pt=points.elementAt(j);
               // A player exactly on a third boundary counts as central. A player exactly on midX
               // counts in neither half.
               if (pt.x<thirdX)
