@@ -175,7 +175,7 @@ public class DrawPositionGlyphs extends BaseAnalyser implements ActionListener, 
     if (idx<0)
       return;
     moveLayer=moveLayers.elementAt(idx);
-    moveTable=(DataTable)moveLayer.getThematicData();
+    moveTable=moveLayer.getThematicData();
     if (moveTable==null) {
       showMessage("The layer has no associated data table!",true);
       return;

@@ -640,7 +640,7 @@ public class GameDataXMLReader extends BaseAnalyser {
           // record gets "005"). Rows are inserted by time, so ids need not follow row order.
           DataRecord trRec = new DataRecord(StringUtil.padString(Integer.toString(trTable.getDataItemCount()+1), '0', 3, true));
           trRec.setAttrList(trTable.getAttrList());
-          Element frameSet=(Element)element;
+          Element frameSet=element;
           NamedNodeMap attrList=frameSet.getAttributes();
           if (attrList!=null)
             for (int i=0; i<attrList.getLength(); i++) {

@@ -210,7 +210,7 @@ public class MakeEpisodes extends BaseAnalyser {
 		DataTable tblIntervals=tablesTimeIntervals.get(listIntervalsT.getSelectedIndex());
 		DGeoLayer pLayer=moveLayers.elementAt(list1.getSelectedIndex()),
 				  bLayer=moveLayers.elementAt(list2.getSelectedIndex());
-		DataTable pTable=(DataTable)pLayer.getThematicData();
+		DataTable pTable=pLayer.getThematicData();
 		if (pTable==null) {
 			showMessage("No table for layer \""+pLayer.getName()+"\"!",true);
 			return;
