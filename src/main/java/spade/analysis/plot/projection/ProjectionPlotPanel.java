@@ -1974,7 +1974,7 @@ public class ProjectionPlotPanel extends Panel
     * Generates a colored time series and shows it in the timeline view
     */
     protected void showColorsInTimelineView() {
-        TimeUI timeUI = (TimeUI) supervisor.getUI()
+        TimeUI timeUI = supervisor.getUI()
                 .getTimeUI();
         if (timeUI == null)
             return;
