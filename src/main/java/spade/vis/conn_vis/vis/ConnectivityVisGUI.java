@@ -438,8 +438,8 @@ public class ConnectivityVisGUI extends JFrame implements ActionListener, Change
 		// swallowed, which leaves both spinners at 1.0. The casts to float keep the spinner
 		// contents as Float, matching the model.
 		try {
-			spnDQBandHeight.setValue((float)cv.getFocusAreaHeight());
-			spnDQBandPosY.setValue((float)cv.getFocusAreaPosition());
+			spnDQBandHeight.setValue(cv.getFocusAreaHeight());
+			spnDQBandPosY.setValue(cv.getFocusAreaPosition());
 		} catch (Exception e) {}
 				
 		cbDQBandDirectionFlitering = new JCheckBox("Only Right to Left direction");
@@ -1099,8 +1099,8 @@ public class ConnectivityVisGUI extends JFrame implements ActionListener, Change
 			spnDQBandPosY.setEnabled(true);
 			cbDQBandDirectionFlitering.setEnabled(true);
 			try {
-				spnDQBandHeight.setValue((float)cv.getFocusAreaHeight());
-				spnDQBandPosY.setValue((float)cv.getFocusAreaPosition());
+				spnDQBandHeight.setValue(cv.getFocusAreaHeight());
+				spnDQBandPosY.setValue(cv.getFocusAreaPosition());
 			} catch (Exception ex) {};
 			// Two overloads of the same setter are used here. The float form sets the set-value
 			// alpha to fully opaque, and the boolean form switches to set-value mode. Link
