@@ -908,7 +908,7 @@ public class GraphViewPanel extends JPanel
     if (gViewClasses!=null && gViewClasses.length==nClasses && classLabels.size()==nClasses) {
     //the number of classes has not changed, so the existing visualizers are reused
       for (int i=0; i<gViewClasses.length; i++) {
-        ((JPanel)classPanels.elementAt(i)).setBackground(aggrClasses.elementAt(i).color);
+        classPanels.elementAt(i).setBackground(aggrClasses.elementAt(i).color);
         utilClasses[i].setStateMachineToShow(aggrClasses.elementAt(i));
         // The viewer that shows the reference is not compared with itself.
         if (!gViewClasses[i].equals(referenceView))
@@ -920,12 +920,12 @@ public class GraphViewPanel extends JPanel
         String labelText=aggrClasses.elementAt(i).id;
         if (aggrClasses.elementAt(i).count>1)
           labelText+=": "+aggrClasses.elementAt(i).count+" items";
-        ((JLabel)classLabels.elementAt(i)).setText(labelText);
-        ((JLabel)classLabels.elementAt(i)).setToolTipText("<html>"+
+        classLabels.elementAt(i).setText(labelText);
+        classLabels.elementAt(i).setToolTipText("<html>"+
           "<p bgcolor=#ffffff>Class "+aggrClasses.elementAt(i).id+"<br>"+
           aggrClasses.elementAt(i).count+" items</p></html>");
-        if (((JLabel)classLabels.elementAt(i)).isShowing())
-          ((JLabel)classLabels.elementAt(i)).repaint();
+        if (classLabels.elementAt(i).isShowing())
+          classLabels.elementAt(i).repaint();
       }
     }
     else {
@@ -1103,7 +1103,7 @@ public class GraphViewPanel extends JPanel
     if (smData==null || smData.aggrClasses==null || gViewClasses==null) return;
     // classPanels is parallel to gViewClasses.
     for (int i=0; i<gViewClasses.length; i++)
-      ((JPanel)classPanels.elementAt(i)).setBackground(smData.aggrClasses.elementAt(i).color);
+      classPanels.elementAt(i).setBackground(smData.aggrClasses.elementAt(i).color);
   }
 
   /**

@@ -39,7 +39,7 @@ public class StateMachinesTool extends BaseAnalyser {
     // Shows at most 10 rows, with one spare row beyond the item count.
     List list=new List(Math.min(10,smContainers.size()+1));
     for (int i=0; i<smContainers.size(); i++)
-      list.add(((StateMachinesContainer)smContainers.elementAt(i)).getName());
+      list.add(smContainers.elementAt(i).getName());
     // The last table is preselected so that a selection exists when OK is pressed.
     list.select(list.getItemCount()-1);
     Panel p=new Panel(new BorderLayout());
@@ -52,7 +52,7 @@ public class StateMachinesTool extends BaseAnalyser {
     
     int idx=list.getSelectedIndex();
     StateMachinesContainer smTable=
-      (StateMachinesContainer)smContainers.elementAt(idx);
+      smContainers.elementAt(idx);
     // Data and topology are checked only after the choice, on the selected table.
     if (!smTable.hasData()) {
       showMessage("The table contains no data (state machines)!",true);
