@@ -74,7 +74,7 @@ public class SammonsLayout <V,E> extends AbstractLayout<V,E>{
     if (useLinkWeights) {
       double maxWeight=0;
       for (int i=0; i<topology.links.size(); i++) {
-        LinkObject link=(LinkObject)topology.links.elementAt(i);
+        LinkObject link=topology.links.elementAt(i);
         if (!Double.isNaN(link.weight))
           if (maxWeight<link.weight)
             maxWeight=link.weight;
@@ -82,7 +82,7 @@ public class SammonsLayout <V,E> extends AbstractLayout<V,E>{
       if (maxWeight>0){
         // The weights can be used
         for (int i=0; i<topology.links.size(); i++){
-          LinkObject link=(LinkObject)topology.links.elementAt(i);
+          LinkObject link=topology.links.elementAt(i);
           if (!Double.isNaN(link.weight) && link.weight!=0){
             int oIdx=topology.getNodeIndex(link.startId);
             int dIdx=topology.getNodeIndex(link.endId);
@@ -101,7 +101,7 @@ public class SammonsLayout <V,E> extends AbstractLayout<V,E>{
       // check if the distances can be derived from the counts
       int maxCount=0;
       for (int i=0; i<topology.links.size(); i++) {
-        LinkObject link=(LinkObject)topology.links.elementAt(i);
+        LinkObject link=topology.links.elementAt(i);
         if (maxCount<link.count)
           maxCount=link.count;
       }
@@ -109,7 +109,7 @@ public class SammonsLayout <V,E> extends AbstractLayout<V,E>{
         distances=null;
       else {
         for (int i=0; i<topology.links.size(); i++){
-          LinkObject link=(LinkObject)topology.links.elementAt(i);
+          LinkObject link=topology.links.elementAt(i);
           if (link.count>0){
             int oIdx=topology.getNodeIndex(link.startId);
             int dIdx=topology.getNodeIndex(link.endId);
@@ -190,7 +190,7 @@ public class SammonsLayout <V,E> extends AbstractLayout<V,E>{
     int k=0;
     // The k-th vertex in the graph's iteration order receives the coordinates of topology node k.
     for(V v : vertices) {
-      Point2D coord = (Point2D)super.apply(v);
+      Point2D coord = super.apply(v);
       int px=cx+(int)Math.round(scaleX*(x[k]-minX));
       int py=cy+(int)Math.round(scaleY*(y[k]-minY));
       coord.setLocation(px, py);

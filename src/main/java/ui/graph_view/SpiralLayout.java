@@ -115,7 +115,7 @@ public class SpiralLayout <V,E> extends AbstractLayout<V,E>{
     
     int k=0;
     for(V v : vertices) {
-      Point2D coord = (Point2D)super.apply(v);
+      Point2D coord = super.apply(v);
       int px=cx+(int)Math.round(scaleX*x[k]);
       int py=cy+(int)Math.round(scaleY*y[k]);
       coord.setLocation(px, py);

@@ -134,13 +134,13 @@ public class TwoSidedLayout <V,E> extends AbstractLayout<V,E>{
     double stepY=h/nVrt, x1=w*0.2, x2=w*0.8, y=h*0.01;
     
     for (int i=0; i<vList1.size(); i++) {
-      Point2D coord=(Point2D)super.apply(vList1.elementAt(i));
+      Point2D coord=super.apply(vList1.elementAt(i));
       coord.setLocation(x1,y);
       y+=stepY;
     }
     y=h*0.01;
     for (int i=0; i<vList2.size(); i++) {
-      Point2D coord=(Point2D)super.apply(vList2.elementAt(i));
+      Point2D coord=super.apply(vList2.elementAt(i));
       coord.setLocation(x2,y);
       y+=stepY;
     }
