@@ -1495,13 +1495,13 @@ public class DrawGraphics implements PropertyChangeListener {
 	
 	private void disableVBO(GL2 gl) {
 		// Disable the vertex attribute arrays used by link rendering
-		gl.glDisableVertexAttribArray(0);
+		gl.glDisableVertexAttribArray(VertexLayout.POSITION_LOCATION);
 		// These attribute locations must match the ones VertexLayout enables.
-		gl.glDisableVertexAttribArray(1);
-		gl.glDisableVertexAttribArray(2);
-		gl.glDisableVertexAttribArray(7);
-		gl.glDisableVertexAttribArray(3);
-		gl.glDisableVertexAttribArray(6);
+		gl.glDisableVertexAttribArray(VertexLayout.TANGENT_LOCATION);
+		gl.glDisableVertexAttribArray(VertexLayout.NORMAL_LOCATION);
+		gl.glDisableVertexAttribArray(VertexLayout.ID_COLOR_LOCATION);
+		gl.glDisableVertexAttribArray(VertexLayout.COLOR_LOCATION);
+		gl.glDisableVertexAttribArray(VertexLayout.WEIGHT_LOCATION);
 	}
 
 	/**

@@ -21,14 +21,11 @@ import spade.vis.conn_vis.vis.shaders.VertexLayout;
 public class SharedLinkPrimitiveData
 {
 
-	// Vertex attribute locations: 0 position, 1 tangent, 2 normal, 3 color,
-	// 6 attribute (weight), 7 ID color
-
 	// Static tube geometry data
-	private static final int POSITION_DATA_COMPONENTS		= VertexLayout.attributeComponentsIn( 0 );
-	private static final int TANGENT_COMPONENTS				= VertexLayout.attributeComponentsIn( 1 );
-	private static final int NORMAL_COMPONENTS				= VertexLayout.attributeComponentsIn( 2 );
-	private static final int ID_COLOR_COMPONENTS			= VertexLayout.attributeComponentsIn( 7 );
+	private static final int POSITION_DATA_COMPONENTS		= VertexLayout.attributeComponentsIn( VertexLayout.POSITION_LOCATION );
+	private static final int TANGENT_COMPONENTS				= VertexLayout.attributeComponentsIn( VertexLayout.TANGENT_LOCATION );
+	private static final int NORMAL_COMPONENTS				= VertexLayout.attributeComponentsIn( VertexLayout.NORMAL_LOCATION );
+	private static final int ID_COLOR_COMPONENTS			= VertexLayout.attributeComponentsIn( VertexLayout.ID_COLOR_LOCATION );
 	/**
 	 * Floats per vertex in the interleaved static buffer. renderPrimitives uses the same order:
 	 * position, tangent, normal, ID color.
@@ -36,10 +33,10 @@ public class SharedLinkPrimitiveData
 	private static final int STATIC_DATA_COMPONENTS			= POSITION_DATA_COMPONENTS + TANGENT_COMPONENTS + NORMAL_COMPONENTS + ID_COLOR_COMPONENTS;
 
 	// Dynamic tube geometry data
-	private static final int COLOR_DATA_COMPONENTS			= VertexLayout.attributeComponentsIn( 3 );
+	private static final int COLOR_DATA_COMPONENTS			= VertexLayout.attributeComponentsIn( VertexLayout.COLOR_LOCATION );
 
 	// Dynamic tube property data
-	private static final int ATTRIBUTE_DATA_COMPONENTS		= VertexLayout.attributeComponentsIn( 6 );
+	private static final int ATTRIBUTE_DATA_COMPONENTS		= VertexLayout.attributeComponentsIn( VertexLayout.WEIGHT_LOCATION );
 
 	// Values that effect the total number of vertices needed
 	private final int primitiveCount;
@@ -430,25 +427,25 @@ public class SharedLinkPrimitiveData
 		// All static attributes are interleaved per vertex. The stride is the full static record
 		// in bytes, and each offset is the running sum of the preceding components times 4. For
 		// example, four 3-component attributes give stride 48 and offsets 0, 12, 24 and 36.
-		int stride = STATIC_DATA_COMPONENTS * 4;
+		int stride = STATIC_DATA_COMPONENTS * packSize;
 		gl.glBindBuffer( GL.GL_ARRAY_BUFFER, staticDataBufferId );
-		gl.glVertexAttribPointer( 0, POSITION_DATA_COMPONENTS, GL.GL_FLOAT, false, stride, 0 );
+		gl.glVertexAttribPointer( VertexLayout.POSITION_LOCATION, POSITION_DATA_COMPONENTS, GL.GL_FLOAT, false, stride, 0 );
 		compOffset += POSITION_DATA_COMPONENTS * packSize;
-		gl.glVertexAttribPointer( 1,  TANGENT_COMPONENTS, GL.GL_FLOAT, false, stride, compOffset );
+		gl.glVertexAttribPointer( VertexLayout.TANGENT_LOCATION,  TANGENT_COMPONENTS, GL.GL_FLOAT, false, stride, compOffset );
 		compOffset += TANGENT_COMPONENTS * packSize;
-		gl.glVertexAttribPointer( 2,   NORMAL_COMPONENTS, GL.GL_FLOAT, false, stride, compOffset );
+		gl.glVertexAttribPointer( VertexLayout.NORMAL_LOCATION,   NORMAL_COMPONENTS, GL.GL_FLOAT, false, stride, compOffset );
 		compOffset += NORMAL_COMPONENTS * packSize;
-		gl.glVertexAttribPointer( 7, ID_COLOR_COMPONENTS, GL.GL_FLOAT, false, stride, compOffset );
+		gl.glVertexAttribPointer( VertexLayout.ID_COLOR_LOCATION, ID_COLOR_COMPONENTS, GL.GL_FLOAT, false, stride, compOffset );
 		if ( colorBufferId > 0 )
 		{
 			gl.glBindBuffer( GL.GL_ARRAY_BUFFER, colorBufferId );
 			// The color and weight buffers are tightly packed, so a stride of 0 is used.
-			gl.glVertexAttribPointer( 3, COLOR_DATA_COMPONENTS, GL.GL_FLOAT, false, 0, 0 );
+			gl.glVertexAttribPointer( VertexLayout.COLOR_LOCATION, COLOR_DATA_COMPONENTS, GL.GL_FLOAT, false, 0, 0 );
 		}
 		if ( attribBufferId > 0 )
 		{
 			gl.glBindBuffer( GL.GL_ARRAY_BUFFER, attribBufferId );
-			gl.glVertexAttribPointer( 6, 1, GL.GL_FLOAT, false, 0, 0 );
+			gl.glVertexAttribPointer( VertexLayout.WEIGHT_LOCATION, ATTRIBUTE_DATA_COMPONENTS, GL.GL_FLOAT, false, 0, 0 );
 		}
 		// The attribute pointers have already captured their buffers, so unbinding the array
 		// buffer here does not affect the draw.
@@ -465,33 +462,33 @@ public class SharedLinkPrimitiveData
 		// error.
 		if ( !isVBORenderable() )
 			return false;
-		gl.glEnableVertexAttribArray(0);
+		gl.glEnableVertexAttribArray(VertexLayout.POSITION_LOCATION);
 		boolean success = (gl.glGetError() == GL.GL_NO_ERROR);
-		gl.glEnableVertexAttribArray(1);
+		gl.glEnableVertexAttribArray(VertexLayout.TANGENT_LOCATION);
 		success &= (gl.glGetError() == GL.GL_NO_ERROR);
-		gl.glEnableVertexAttribArray(2);
+		gl.glEnableVertexAttribArray(VertexLayout.NORMAL_LOCATION);
 		success &= (gl.glGetError() == GL.GL_NO_ERROR);
-		gl.glEnableVertexAttribArray(7);
+		gl.glEnableVertexAttribArray(VertexLayout.ID_COLOR_LOCATION);
 		success &= (gl.glGetError() == GL.GL_NO_ERROR);
 		if ( hasColor )
 		{
-			gl.glEnableVertexAttribArray(3);
+			gl.glEnableVertexAttribArray(VertexLayout.COLOR_LOCATION);
 			success &= (gl.glGetError() == GL.GL_NO_ERROR);
 		}
-		gl.glEnableVertexAttribArray(6);
+		gl.glEnableVertexAttribArray(VertexLayout.WEIGHT_LOCATION);
 		success &= (gl.glGetError() == GL.GL_NO_ERROR);
 		return success;
 	}
 
 	public void disableVBO( GL2 gl )
 	{
-		gl.glDisableVertexAttribArray(0);
-		gl.glDisableVertexAttribArray(1);
-		gl.glDisableVertexAttribArray(2);
-		gl.glDisableVertexAttribArray(7);
+		gl.glDisableVertexAttribArray(VertexLayout.POSITION_LOCATION);
+		gl.glDisableVertexAttribArray(VertexLayout.TANGENT_LOCATION);
+		gl.glDisableVertexAttribArray(VertexLayout.NORMAL_LOCATION);
+		gl.glDisableVertexAttribArray(VertexLayout.ID_COLOR_LOCATION);
 		if ( hasColor )
-			gl.glDisableVertexAttribArray(3);
-		gl.glDisableVertexAttribArray(6);
+			gl.glDisableVertexAttribArray(VertexLayout.COLOR_LOCATION);
+		gl.glDisableVertexAttribArray(VertexLayout.WEIGHT_LOCATION);
 	}
 
 	public boolean isVBOGeometryDataValid()
