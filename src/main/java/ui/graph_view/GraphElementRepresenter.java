@@ -61,12 +61,11 @@ public class GraphElementRepresenter {
     // A state machine's nodeData and linkData are indexed in parallel with topology.nodes and
     // topology.links.
     WeightedObject element = (stm == null)?
-                              ((elType == 0)? topology.nodes.elementAt(elIdx): topology.links.elementAt(elIdx)) :
-                              ((elType == 0)? stm.nodeData.elementAt(elIdx): stm.linkData.elementAt(elIdx));
-    // shownAggregate 1 selects frequency and 2 selects weight; any other value selects count.
+                              ((elType == ShowInfo.NODE)? topology.nodes.elementAt(elIdx): topology.links.elementAt(elIdx)) :
+                              ((elType == ShowInfo.NODE)? stm.nodeData.elementAt(elIdx): stm.linkData.elementAt(elIdx));
     // showInfo must be non-null.
-    return (showInfo.shownAggregate == 1) ? element.frequency :
-            (showInfo.shownAggregate == 2) ? element.weight : element.count;
+    return (showInfo.shownAggregate == ShowInfo.relative_frequency) ? element.frequency :
+            (showInfo.shownAggregate == ShowInfo.weight) ? element.weight : element.count;
   }
 
   /**
@@ -90,7 +89,7 @@ public class GraphElementRepresenter {
       return;
     Vector elements=(applyToNodes)?topo.nodes:topo.links;
     for (int i=0; i<elements.size(); i++) {
-      double f = getElementValue((applyToNodes)?0:1, stateMachineShown, i);
+      double f = getElementValue((applyToNodes)?ShowInfo.NODE:ShowInfo.LINK, stateMachineShown, i);
       if (Double.isNaN(f))
         continue;
 
@@ -98,18 +97,18 @@ public class GraphElementRepresenter {
       // opposite direction)
       int oIdx = (applyToNodes || !showInfo.showNetFlow) ? -1 : getOppositeLinkIndex(i);
       if (oIdx >= 0) {
-        double of = getElementValue(1, stateMachineShown, oIdx);
+        double of = getElementValue(ShowInfo.LINK, stateMachineShown, oIdx);
         if (!Double.isNaN(of))
           f =(f > of)?f - of:0;
       }
 
       // subtract the value of the element in the reference state machine
       if (stateMachineReference != null) {
-        double f2 = getElementValue((applyToNodes)?0:1, stateMachineReference, i);
+        double f2 = getElementValue((applyToNodes)?ShowInfo.NODE:ShowInfo.LINK, stateMachineReference, i);
         if (!Double.isNaN(f2)) {
           // subtract the value of the opposite link
           if (oIdx >= 0) {
-            double of2 = getElementValue(1, stateMachineReference, oIdx);
+            double of2 = getElementValue(ShowInfo.LINK, stateMachineReference, oIdx);
             if (!Double.isNaN(of2))
               f2 = (f2 > of2) ? f2 - of2 : 0;
           }
@@ -168,26 +167,26 @@ public class GraphElementRepresenter {
       idx = (applyToNodes) ? topology.getNodeIndex(element.id) : topology.getLinkIndex(element.id);
     }
     if (idx < 0) {
-      f = (showInfo.shownAggregate == 1) ? element.frequency :
-              (showInfo.shownAggregate == 2) ? element.weight : element.count;
+      f = (showInfo.shownAggregate == ShowInfo.relative_frequency) ? element.frequency :
+              (showInfo.shownAggregate == ShowInfo.weight) ? element.weight : element.count;
     } else {
-      f = getElementValue((applyToNodes) ? 0 : 1, stateMachineShown, idx);
+      f = getElementValue((applyToNodes) ? ShowInfo.NODE : ShowInfo.LINK, stateMachineShown, idx);
       if (Double.isNaN(f))
         return f;
 
       int oIdx = (applyToNodes || !showInfo.showNetFlow) ? -1 : getOppositeLinkIndex(idx);
       if (oIdx >= 0) {
-        double of = getElementValue(1, stateMachineShown, oIdx);
+        double of = getElementValue(ShowInfo.LINK, stateMachineShown, oIdx);
         if (!Double.isNaN(of))
           f = (f > of) ? f - of : 0;
       }
 
       if (stateMachineReference != null) {
-        double f2 = getElementValue((applyToNodes) ? 0 : 1, stateMachineReference, idx);
+        double f2 = getElementValue((applyToNodes) ? ShowInfo.NODE : ShowInfo.LINK, stateMachineReference, idx);
         if (!Double.isNaN(f2)) {
           // subtract the value of the opposite link
           if (oIdx >= 0) {
-            double of2 = getElementValue(1, stateMachineReference, oIdx);
+            double of2 = getElementValue(ShowInfo.LINK, stateMachineReference, oIdx);
             if (!Double.isNaN(of2))
               f2 = (f2 > of2) ? f2 - of2 : 0;
           }
