@@ -131,13 +131,13 @@ public class GraphViewPanel extends JPanel
    * to use for node filtering - number of objects, number of transitions,
    * or computed weight
    */
-  protected int shownAggregateNodes=2;
+  protected int shownAggregateNodes=ShowInfo.weight;
   /**
    * Whether to show as the basis and what relative frequency values
    * to use for edge filtering - number of objects, number of transitions,
    * or computed weight
    */
-  protected int shownAggregateLinks=2;
+  protected int shownAggregateLinks=ShowInfo.weight;
   /**
    * Fields for showing and setting the filter values for graph elements
    */
@@ -632,7 +632,7 @@ public class GraphViewPanel extends JPanel
    * (0 for nodes, otherwise links)
    */
   public int getShownAggregate(int elementType) {
-    return (elementType==0)?shownAggregateNodes:shownAggregateLinks;
+    return (elementType==ShowInfo.NODE)?shownAggregateNodes:shownAggregateLinks;
   }
 
   /**
@@ -642,9 +642,9 @@ public class GraphViewPanel extends JPanel
   public void setShownAggregate(int elementType, int shownAggregate) {
     // Only 0 and 1 are accepted here, whereas getShownAggregate treats every non-zero type as
     // links.
-    if (elementType!=0 && elementType!=1) return;
+    if (elementType!=ShowInfo.NODE && elementType!=ShowInfo.LINK) return;
     if (shownAggregate==getShownAggregate(elementType)) return;
-    if (elementType==0) {
+    if (elementType==ShowInfo.NODE) {
       shownAggregateNodes=shownAggregate;
       // The remembered user minimum refers to the old aggregate and is dropped.
       userMinNodeFreq=Double.NaN;
@@ -656,8 +656,8 @@ public class GraphViewPanel extends JPanel
     // When not showing, the new aggregate takes effect at the next range update. Passing true
     // resets the minimum to the data minimum.
     if (isShowing()) {
-      updateViewAdaptFocusers(elementType==0,
-                              elementType==1);
+      updateViewAdaptFocusers(elementType==ShowInfo.NODE,
+                              elementType==ShowInfo.LINK);
     }
   }
 
@@ -1362,10 +1362,8 @@ public class GraphViewPanel extends JPanel
     if (stm==null || nodeIdx<0) return Double.NaN;
     WeightedObject node=stm.nodeData.elementAt(nodeIdx);
     if (node==null) return Double.NaN;
-    // Aggregate 1 selects frequency, 2 weight, and any other value count; getLinkValue uses the
-    // same coding.
-    return (shownAggregateNodes==1)?node.frequency:
-           (shownAggregateNodes==2)?node.weight:node.count;
+    return (shownAggregateNodes==ShowInfo.relative_frequency)?node.frequency:
+           (shownAggregateNodes==ShowInfo.weight)?node.weight:node.count;
   }
   /**
    * Returns minimum and maximum frequency values of all nodes for the corresponding
@@ -1468,8 +1466,8 @@ public class GraphViewPanel extends JPanel
     if (stm==null || linkIdx<0) return Double.NaN;
     WeightedObject link=stm.linkData.elementAt(linkIdx);
     if (link==null) return Double.NaN;
-    return (shownAggregateLinks==1)?link.frequency:
-           (shownAggregateLinks==2)?link.weight:link.count;
+    return (shownAggregateLinks==ShowInfo.relative_frequency)?link.frequency:
+           (shownAggregateLinks==ShowInfo.weight)?link.weight:link.count;
   }
   /**
    * Returns the index of the link going in the opposite direction,
@@ -1717,7 +1715,7 @@ public class GraphViewPanel extends JPanel
       nodeShowInfo.setFilterRange(nodeMin,nodeMax);
 
       // Counts (aggregate 0) are shown without decimals, frequencies and weights with two.
-      boolean relative=shownAggregateNodes!=0;
+      boolean relative=shownAggregateNodes!=ShowInfo.absolute_count;
       tfDataMinNodeFreq.setText(
           StringUtil.doubleToStr(nodeShowInfo.minValue,relative?2:0));
       tfDataMaxNodeFreq.setText(
@@ -1756,7 +1754,7 @@ public class GraphViewPanel extends JPanel
       maxLinkFreq=linkShowInfo.maxAbsValue;
       linkShowInfo.setFilterRange(linkMin,linkMax);
 
-      boolean relative=shownAggregateLinks!=0;
+      boolean relative=shownAggregateLinks!=ShowInfo.absolute_count;
       tfDataMinLinkFreq.setText(
           StringUtil.doubleToStr(linkShowInfo.minValue,relative?2:0));
       tfDataMaxLinkFreq.setText(
