@@ -466,17 +466,17 @@ public class ComputeFeaturesOfGameEpisodes extends BaseAnalyser {
             if (pass.senderTeam==lr) {
               pDistance.addElement(pass.distance);
               pAdvance.addElement(pass.advancement);
-              if (pass.direction==1) {
+              if (pass.direction==Pass.forward) {
                 ++nForward;
                 pForwardAdvance.addElement(pass.advancement);
                 if (pass.isLongForwardPass())
                   ++nLongForwardPasses;
               }
               else
-                if (pass.direction==-1)
+                if (pass.direction==Pass.backward)
                   ++nBackward;
                 else
-                  if (pass.direction!=0)
+                  if (pass.direction!=Pass.local)
                     ++nSideways;
               if (pass.isProgressivePass())
                 ++nProgressivePasses;

@@ -1134,16 +1134,15 @@ public class MakeEpisodes extends BaseAnalyser {
 						pass.advancement=(pass.senderTeam<0)?dx:-dx;
 						pass.distance=(float)Math.sqrt(dx*dx+dy*dy);
 						pass.angle=(int)Math.round(GeoComp.getAngleYAxis(dx, dy));
-						// Moves of at most 1 in both axes get no direction. Otherwise 1 means
-						// forward, -1 backward and ±10 lateral. The lateral sign is mirrored per
-						// team as in the player positions.
+						// Moves of at most 1 in both axes get no direction. The lateral sign is mirrored
+						// per team as in the player positions.
 						if (Math.abs(dx)>1f || Math.abs(dy)>1f)
 							if (Math.abs(dx)>=Math.abs(dy)) //left-right direction
 								pass.direction=(pass.senderTeam<0)?
-										(dx>0f)?(byte)1:(byte)-1:(dx<0f)?(byte)1:(byte)-1;
+										(dx>0f)?Pass.forward:Pass.backward:(dx<0f)?Pass.forward:Pass.backward;
 							else //up-down direction
 								pass.direction=(pass.senderTeam<0)?
-										(dy>0f)?(byte)-10:(byte)10:(dy>0f)?(byte)10:(byte)-10;
+										(dy>0f)?Pass.left:Pass.right:(dy>0f)?Pass.right:Pass.left;
 					}
 				}
 				showMessage("Extracted data for "+passes.size()+" passes!",false);
@@ -1510,13 +1509,13 @@ public class MakeEpisodes extends BaseAnalyser {
 						++npLeft;
 						if (pass.ok)
 							++npLeftOk;
-						if (pass.direction==1)
+						if (pass.direction==Pass.forward)
 							++npLeftF;
 						else
-						if (pass.direction==-1)
+						if (pass.direction==Pass.backward)
 							++npLeftB;
 						else
-						if (pass.direction!=0)
+						if (pass.direction!=Pass.local)
 							++npLeftS;
 						if (pass.distance>maxDLeft)
 							maxDLeft=pass.distance;
@@ -1527,13 +1526,13 @@ public class MakeEpisodes extends BaseAnalyser {
 						++npRight;
 						if (pass.ok)
 							++npRightOk;
-						if (pass.direction==1)
+						if (pass.direction==Pass.forward)
 							++npRightF;
 						else
-						if (pass.direction==-1)
+						if (pass.direction==Pass.backward)
 							++npRightB;
 						else
-						if (pass.direction!=0)
+						if (pass.direction!=Pass.local)
 							++npRightS;
 						if (pass.distance>maxDRight)
 							maxDRight=pass.distance;
