@@ -336,7 +336,7 @@ public class DrawPositionGlyphs extends BaseAnalyser implements ActionListener, 
         if (teamColN>=0) {
           String team=rec.getAttrValueAsString(teamColN);
           if (team!=null)
-            glyph.setOrientation((team.equals(leftTeam)) ? 1:2);
+            glyph.setOrientation((team.equals(leftTeam)) ? PositionGlyph.rightOriented:PositionGlyph.leftOriented);
         }
         mObj.setPositionGlyph(glyph);
         mObj.setPositionGlyphShowing(true);
@@ -489,18 +489,16 @@ public class DrawPositionGlyphs extends BaseAnalyser implements ActionListener, 
         if (glyph==null || !(glyph instanceof PositionGlyph))
           continue;
         if (cbVertical.getState())
-          ((PositionGlyph)glyph).setOrientation(0);
+          ((PositionGlyph)glyph).setOrientation(PositionGlyph.topOriented);
         else {
           int rIdx=moveTable.indexOf(mObj.getIdentifier());
           if (rIdx<0)
             continue;
           String team=moveTable.getAttrValueAsString(teamColN,rIdx);
-          // Codes per team: the left team gets 1 for H and 0 for V, the right team gets 2 for H
-          // and 3 for V. "Always vertical" gives 0 to every glyph.
           if (team!=null)
             ((PositionGlyph)glyph).setOrientation((team.equals(leftTeam))?
-                (cbAttackDirectionV.getState())?0:1:
-                (cbAttackDirectionV.getState())?3:2);
+                (cbAttackDirectionV.getState())?PositionGlyph.topOriented:PositionGlyph.rightOriented:
+                (cbAttackDirectionV.getState())?PositionGlyph.bottomOriented:PositionGlyph.leftOriented);
         }
       }
       if (cbShowGlyphs.getState()) {
