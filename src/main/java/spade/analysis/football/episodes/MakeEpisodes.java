@@ -1203,23 +1203,23 @@ public class MakeEpisodes extends BaseAnalyser {
 					if (outcome!=null) {
 						outcome=outcome.toLowerCase();
 						// The order of the tests matters. Because && binds tighter than ||, "on
-						// target" counts as a success, while "off target" falls through to -3. A
+						// target" counts as a success, while "off target" falls through to off_target. A
 						// null outcome leaves result unset.
 						if (outcome.contains("success") ||
 								outcome.contains("target") && outcome.contains("on")) {
-							shot.result=0; shot.ok=true;
+							shot.result=Shot.on_target; shot.ok=true;
 						}
 						else
 						if (outcome.contains("block"))
-							shot.result=-2;
+							shot.result=Shot.blocked;
 						else
 						if (outcome.contains("save"))
-							shot.result=-1;
+							shot.result=Shot.saved;
 						else
 						if (outcome.contains("own"))
-							shot.result=-4;
+							shot.result=Shot.own_goal;
 						else
-							shot.result=-3;
+							shot.result=Shot.off_target;
 					}
 					if (cNs[2]>=0)
 						shot.assistId=rec.getAttrValueAsString(cNs[2]);
