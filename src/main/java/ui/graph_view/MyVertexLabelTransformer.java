@@ -17,8 +17,7 @@ public class MyVertexLabelTransformer extends GraphElementRepresenter implements
       double f=getRelativeValueForElement(node);
       if (Double.isNaN(f))
         return "";
-      String label=node.getLabelOrId();
-      return label;
+      return node.getLabelOrId();
     }
     return "";
   }

@@ -1222,8 +1222,7 @@ public class GameDataXMLReader extends BaseAnalyser {
     String str=getAttrValue(elem,attrName);
     if (str==null || str.isEmpty()) return Long.MIN_VALUE;
     try {
-      long val =Long.parseLong(str);
-      return val;
+      return Long.parseLong(str);
     } catch (Exception e) {
       return Long.MIN_VALUE;
     }
