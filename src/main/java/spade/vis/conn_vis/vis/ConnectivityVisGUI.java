@@ -221,8 +221,8 @@ public class ConnectivityVisGUI extends JFrame implements ActionListener, Change
 		chbxPanel.add(linkTypePanel);
 		linkTypePanel.setLayout(new GridLayout(0, 4, 0, 0));
 
-		JLabel lblLabel1 = new JLabel("Type of link:  ");
-		linkTypePanel.add(lblLabel1);
+		JLabel lblLinkType = new JLabel("Type of link:  ");
+		linkTypePanel.add(lblLinkType);
 
 		rbLinkTypeArcLines = new JRadioButton("arc line",
 				dg.getLinkType() == LinkType.Curve);
@@ -249,8 +249,8 @@ public class ConnectivityVisGUI extends JFrame implements ActionListener, Change
 
 		ButtonGroup linksGroup = new ButtonGroup();
 
-		JLabel lblNewLabel = new JLabel("On selection show:  ");
-		rdbtPanel.add(lblNewLabel);
+		JLabel lblOnSelectionShow = new JLabel("On selection show:  ");
+		rdbtPanel.add(lblOnSelectionShow);
 
 		rbLinkSelectionOut = new JRadioButton("out links",
 				dg.getLinkMode() == LinkMode.OutLinks);
@@ -298,8 +298,8 @@ public class ConnectivityVisGUI extends JFrame implements ActionListener, Change
 		linkOpacitySettingsPanel.add(linkOpacityOptionsPanel);
 		linkOpacityOptionsPanel.setLayout(new GridLayout(0, 4, 5, 5));
 
-		JLabel lblOpacity_1 = new JLabel("Opacity:  ");
-		linkOpacityOptionsPanel.add(lblOpacity_1);
+		JLabel lblLinkOpacity = new JLabel("Opacity:  ");
+		linkOpacityOptionsPanel.add(lblLinkOpacity);
 
 		ButtonGroup linkOpacityGroup = new ButtonGroup();
 		rbLinkOpacitySet = new JRadioButton("SET value",
