@@ -19,6 +19,7 @@ import spade.analysis.tools.BaseAnalyser;
 import spade.lib.basicwin.ColumnLayout;
 import spade.lib.basicwin.OKDialog;
 import spade.vis.conn_vis.vis.ConnectivityVis;
+import spade.vis.conn_vis.vis.ConnectivityVisGUI;
 import spade.vis.dmap.DAggregateLinkLayer;
 import spade.vis.dmap.DGeoLayer;
 import spade.vis.dmap.DLinkLayer;
@@ -135,7 +136,7 @@ public class ConnectivityExplorer extends BaseAnalyser {
     final Frame frame = new Frame("Flowcube");
     frame.add(cv);
     frame.setSize(1112, 834);
-    frame.setLocation(desktopInsets.left + 543+1, desktopInsets.top);
+    frame.setLocation(desktopInsets.left + ConnectivityVisGUI.GUI_DEFAULT_WIDTH+1, desktopInsets.top);
     frame.setVisible(true);
     frame.addWindowListener(new WindowAdapter() {
 

@@ -334,7 +334,7 @@ public class DrawGraphics implements PropertyChangeListener {
 		Insets desktopInsets = ConnectivityExplorer.getDesktopInsets();
 		gui.setLocation(desktopInsets.left, desktopInsets.top);
 		// The GUI frame sits at the desktop's top-left inset with a fixed pixel size.
-		gui.setSize(543, 834);
+		gui.setSize(ConnectivityVisGUI.GUI_DEFAULT_WIDTH, ConnectivityVisGUI.GUI_DEFAULT_HEIGHT);
 		gui.setVisible(true);
 
 		// Subscribe to property changes (filter state) of both layers
