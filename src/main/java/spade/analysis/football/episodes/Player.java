@@ -43,27 +43,27 @@ public class Player {
             int zone=-1;
             // 100 is 10 squared, compared against the squared distance so no root is needed.
             if (p.x*p.x+p.y*p.y<=100) //not more than 10m from the origin
-                zone=0; //centre
+                zone=centre;
             else {
                 // The eight compass labels map to indices 1..8, clockwise from front, the same
                 // order as zoneNames. An unlisted label leaves zone at -1.
                 String angleStr = GeoComp.getAngleYAxisAsString(GeoComp.getAngleYAxis(p.x,p.y));
                 if (angleStr.equals("N"))
-                    zone=1; //"front";
+                    zone=front;
                 else if (angleStr.equals("NE"))
-                    zone=2; //"front right";
+                    zone=front_right;
                 else if (angleStr.equals("E"))
-                    zone=3; //"right";
+                    zone=right;
                 else if (angleStr.equals("SE"))
-                    zone=4; //"back right";
+                    zone=back_right;
                 else if (angleStr.equals("S"))
-                    zone=5; //"back";
+                    zone=back;
                 else if (angleStr.equals("SW"))
-                    zone=6; //"back left";
+                    zone=back_left;
                 else if (angleStr.equals("W"))
-                    zone=7; //"left";
+                    zone=left;
                 else if (angleStr.equals("NW"))
-                    zone=8; //"front left";
+                    zone=front_left;
             }
             // The attack slot is filled on the first pass of the loop and the defence slot on the
             // second. A null position leaves that slot unchanged.
