@@ -131,12 +131,12 @@ public class CalculateMatrix {
 				String ty1="";
 				if(de1==null)ty1="ne";
 				else
-					ty1 = (String) de1.getTypes().get(classIndex);
+					ty1 = de1.getTypes().get(classIndex);
 			
 				String ty2="";
 				if(de2==null)ty2="ne";
 				else
-					ty2 = (String) de2.getTypes().get(classIndex);
+					ty2 = de2.getTypes().get(classIndex);
 				
 				// Pairs with no key are dropped, including those whose type is missing from ty.
 				if(ft.get(ty1+"-"+ty2)!=null)

@@ -27,7 +27,7 @@ public class DataUtils {
 		
 		
 		int interval = 1;
-		String curclass = (String) c.getDataStorage().getClassNames().get(c.getSelectedClassId());
+		String curclass = c.getDataStorage().getClassNames().get(c.getSelectedClassId());
 		double threshold=1;	
 		
 		// A null result means the dialog was cancelled. Any other non-numeric input makes
@@ -120,7 +120,7 @@ public class DataUtils {
 			many=false;
 		}
 			
-		String curclass = (String) c.getDataStorage().getClassNames().get(c.getSelectedClassId());
+		String curclass = c.getDataStorage().getClassNames().get(c.getSelectedClassId());
 		
 		double start=0;
 		double step=1;
@@ -233,7 +233,7 @@ public class DataUtils {
 		boolean allclasses=true;
 		
 		
-		String curclass = (String) c.getDataStorage().getClassNames().get(c.getSelectedClassId());
+		String curclass = c.getDataStorage().getClassNames().get(c.getSelectedClassId());
 		
 		
 		
@@ -298,7 +298,7 @@ public class DataUtils {
 		
 		controller.getMainWindow().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		
-		String curclass = (String) controller.getDataStorage().getClassNames().get(controller.getSelectedClassId());
+		String curclass = controller.getDataStorage().getClassNames().get(controller.getSelectedClassId());
 		TransitionFrequencesMatrix tm = null;
 		if(from!=null && to!=null)
 			tm = new TransitionFrequencesMatrix(controller.getDataStorage().getDataModel(), curclass,from,to,controller);

@@ -145,8 +145,8 @@ public class FindInterestingTP implements IFindInterestingTP {
 					
 					if (deAct != null && deRef != null) {
 
-						String clAct = (String) deAct.getTypes().get(classIndex);
-						String clRef = (String) deRef.getTypes().get(classIndex);
+						String clAct = deAct.getTypes().get(classIndex);
+						String clRef = deRef.getTypes().get(classIndex);
 						
 						// check
 						if (!clAct.equalsIgnoreCase(clRef)) {
@@ -164,7 +164,7 @@ public class FindInterestingTP implements IFindInterestingTP {
 					// Score is a percentage of all objects: 3 weighted changes over 60 objects
 					// give 5.0. The object loop stops once score reaches border, so ioc may not
 					// hold every changed object of that step.
-					score=(double)weightednumberofgroupchanges/(double)oids.size()*100d;
+					score=weightednumberofgroupchanges/(double)oids.size()*100d;
 					
 					//try to break if too many changes
 					if(score>=border)
@@ -284,8 +284,8 @@ public class FindInterestingTP implements IFindInterestingTP {
 					DataEntry deRef = dm.get(tRef, id);
 					
 					if (deAct != null && deRef != null) {
-						String clAct = (String) deAct.getTypes().get(classIndex);
-						String clRef = (String) deRef.getTypes().get(classIndex);
+						String clAct = deAct.getTypes().get(classIndex);
+						String clRef = deRef.getTypes().get(classIndex);
 						if (!clAct.equalsIgnoreCase(clRef)) {
 							weightednumberofgroupchanges = updatenumberofchanges(weightednumberofgroupchanges, clAct, clRef, controller, classIndex, manychanges);
 						}
@@ -297,7 +297,7 @@ public class FindInterestingTP implements IFindInterestingTP {
 						
 					}
 					//TODO weightnumberchanges anpassen an tatsächliche gewichte evtl wenig änderungen ermöglichen und am Anfang
-					score=(double)weightednumberofgroupchanges/(double)oids.size()*100d;
+					score=weightednumberofgroupchanges/(double)oids.size()*100d;
 					
 					//try to break if to many changes
 					if(score>=border)

@@ -113,10 +113,10 @@ public class FindInterestingTPBasedOnTransitionMatrix implements IFindInterestin
 				String clRef="";
 				
 				if(deAct==null) clAct=nonetype;
-				else clAct = (String) deAct.getTypes().get(classIndex);
+				else clAct = deAct.getTypes().get(classIndex);
 				
 				if(deRef==null) clRef=nonetype;
-				else clRef = (String) deRef.getTypes().get(classIndex);
+				else clRef = deRef.getTypes().get(classIndex);
 				
 						int r = namestorowsmap.get(clRef);
 						int c =namestorowsmap.get(clAct);

@@ -116,7 +116,7 @@ public class FindOutlier {
 								ty1 = "ne";
 								if(lookAtNe) count1++;
 						} else {
-							ty1 = (String) de1.getTypes().get(classIndex);
+							ty1 = de1.getTypes().get(classIndex);
 							count1++;
 						}
 						
@@ -124,7 +124,7 @@ public class FindOutlier {
 							ty2 = "ne";
 							if(lookAtNe) count2++;
 						} else {
-							ty2 = (String) de2.getTypes().get(classIndex);
+							ty2 = de2.getTypes().get(classIndex);
 							count2++;
 						}
 						

@@ -121,8 +121,8 @@ public class FindSimilarTP
                     if (deAct == null || deRef == null) {
 
                     } else {
-                        String clAct = (String) deAct.getTypes().get(this.classIndex);
-                        String clRef = (String) deRef.getTypes().get(this.classIndex);
+                        String clAct = deAct.getTypes().get(this.classIndex);
+                        String clRef = deRef.getTypes().get(this.classIndex);
                         if (clAct.equals(clRef)) {
 
                         } else {

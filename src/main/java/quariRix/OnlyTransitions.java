@@ -57,8 +57,8 @@ public class OnlyTransitions
                     if (deold == null) {
                         dmout.add(timeid, oid, de.getTypes(), de.getFeatures());
                     } else {
-                        String oldclass = (String) deold.getTypes().get(classid);
-                        String newclass = (String) de.getTypes().get(classid);
+                        String oldclass = deold.getTypes().get(classid);
+                        String newclass = de.getTypes().get(classid);
                         // Comparison ignores case, so "a" followed by "A" is no transition.
                         if (!oldclass.equalsIgnoreCase(newclass)) {
                             timeid += 1;
@@ -91,8 +91,8 @@ public class OnlyTransitions
                 DataEntry de = dm.get(t, oid);
                 if (de != null) {
                     if (deold != null) {
-                        String oldclass = (String) deold.getTypes().get(classid);
-                        String newclass = (String) de.getTypes().get(classid);
+                        String oldclass = deold.getTypes().get(classid);
+                        String newclass = de.getTypes().get(classid);
                         if (!oldclass.equalsIgnoreCase(newclass)) {
                             houttimes.add(deold.getTimeID());
                             houttimes.add(de.getTimeID());

@@ -28,7 +28,7 @@ public class RemoveInterTimePoints
     public ArrayList<Long> getRemovedTimes(boolean usesum, double border, double step) {
         ArrayList<Long> res = new ArrayList<>();
         ArrayList<ArrayList<Long>> splitted = splitTimeIntervals(originalTimePoints);
-        String classname = (String) this.dm.getClassNames().get(this.controller.getSelectedClassId());
+        String classname = this.dm.getClassNames().get(this.controller.getSelectedClassId());
         for (ArrayList<Long> s : splitted) {
             FindInterestingTPBasedOnTransitionMatrix f = new FindInterestingTPBasedOnTransitionMatrix(this.dm, classname, this.controller);
             f.setTimeIDs(s);

@@ -77,12 +77,12 @@ public class TransitionFrequences {
 				if (de1 == null)
 					ty1 = "ne";
 				else
-					ty1 = (String) de1.getTypes().get(classIndex);
+					ty1 = de1.getTypes().get(classIndex);
 
 				if (de2 == null)
 					ty2 = "ne";
 				else
-					ty2 = (String) de2.getTypes().get(classIndex);
+					ty2 = de2.getTypes().get(classIndex);
 
 				if (!ty1.equalsIgnoreCase(ty2))
 					count++;
@@ -110,12 +110,12 @@ public class TransitionFrequences {
 				if (de1 == null)
 					ty1 = "ne";
 				else
-					ty1 = (String) de1.getTypes().get(classIndex);
+					ty1 = de1.getTypes().get(classIndex);
 
 				if (de2 == null)
 					ty2 = "ne";
 				else
-					ty2 = (String) de2.getTypes().get(classIndex);
+					ty2 = de2.getTypes().get(classIndex);
 
 				// Passing "ne" as fromtype or totype counts objects that appear or vanish.
 				if (ty1.equalsIgnoreCase(fromtype)
