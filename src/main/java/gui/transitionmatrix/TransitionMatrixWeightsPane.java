@@ -106,7 +106,7 @@ public class TransitionMatrixWeightsPane extends JPanel {
                     comp = getCaptionPanel(i, j);
 
                 } else { //create components to configure transitionweight
-                    int value = (int) (matrix.getCount(columnnames[i - 1], columnnames[j - 1])); //matrix starts at row/column 1
+                    int value = matrix.getCount(columnnames[i - 1], columnnames[j - 1]); //matrix starts at row/column 1
                     comp = new TransitionWeightPane(controller, values.length, values[0].length, i, j,
                             columnnames, value, this);
                 }
@@ -303,7 +303,7 @@ public class TransitionMatrixWeightsPane extends JPanel {
         public void actionPerformed(final ActionEvent actionEvent) {
             for (int i = 1; i < this.transitionMatrixWeightsPane.components.length; i++) {
                 ((TransitionWeightPane)
-                        (TransitionWeightPane) this.transitionMatrixWeightsPane.components[i][i])
+                        this.transitionMatrixWeightsPane.components[i][i])
                         .triggerCheckBox(this.transitionMatrixWeightsPane.diag_cb.isSelected());
             }
         }

@@ -111,13 +111,13 @@ public class TransitionWeightCaption extends JPanel {
             if (row == 0) { //col was clicked
                 for (int i = 1; i < this.tmwc.tmwp.getMatrixComponents().length; i++) {
                     ((TransitionWeightPane)
-                            (TransitionWeightPane) this.tmwc.tmwp.getMatrixComponents()[i][col])
+                            this.tmwc.tmwp.getMatrixComponents()[i][col])
                             .triggerCheckBox(val);
                 }
             } else if (col == 0) { //row was clicked
                 for (int i = 1; i < this.tmwc.tmwp.getMatrixComponents().length; i++) {
                     ((TransitionWeightPane)
-                            (TransitionWeightPane) this.tmwc.tmwp.getMatrixComponents()[row][i])
+                            this.tmwc.tmwp.getMatrixComponents()[row][i])
                             .triggerCheckBox(val);
                 }
             }

@@ -376,7 +376,7 @@ public class MathTools
 		// the first maximum.
 		int maxIndex = getMaxIndex(frequency);
 		Object[] keys = sm.keySet().toArray();
-		String patternID = (String) (String) keys[maxIndex];
+		String patternID = (String) keys[maxIndex];
 	}
 
 	// calculate the MATHEMATICALLY correct Manhatten distances between two

@@ -617,7 +617,7 @@ public class Renderer {
     		
     		// The saturation steps down by one share per segment, starting at full saturation.
     		// Example: 3 segments give 1.0, 0.75 and 0.5.
-    		float s = 1f / (float)(stackboxes.size() + 1.0f);
+    		float s = 1f / (stackboxes.size() + 1.0f);
 
     		float currcolor = 1f;
     		
@@ -678,7 +678,7 @@ public class Renderer {
     	int x=(int) (rect.getWidth()/(length));        
         int x_current=(int) rect.getX()+position*x;
         
-        if (gapwidth>0) x=(int) (x-gapwidth);
+        if (gapwidth>0) x=x-gapwidth;
         if (gapwidth>0) x_current=(int) (x_current+((double)gapwidth/2.0));
         
         // range should be nonzero; otherwise the scale is infinite or NaN.
@@ -701,7 +701,7 @@ public class Renderer {
     	double y0 = rect.getY();
         double h0 = rect.getHeight();
       
-        double min = (double)miny;
+        double min = miny;
         
         double vsum = 0;
         
@@ -717,15 +717,15 @@ public class Renderer {
 				scale = 0;
 			}
 			// chop value at minimum
-			if ((vsum < min) && (vsum + (double)values[i] > min)) {
+			if ((vsum < min) && (vsum + values[i] > min)) {
 				scale = ((vsum+values[i])-min)/(range);
 			}
 
 			if (scale<0) scale=0;                    
 	        if (scale>1) scale=1;
-			vsum += (double)values[i];
+			vsum += values[i];
 
-			double height = (double)(h0*scale);
+			double height = h0*scale;
 			// omit too small rectangles to avoid moiree patterns.
 	        if (height<1) height=0;       
 			
@@ -746,7 +746,7 @@ public class Renderer {
     	int y0 = (int)focusrectangle.getY();
         int h0 = (int)focusrectangle.getHeight();
       
-        double min = (double)miny;
+        double min = miny;
         
         double max=maxy;
         
@@ -764,15 +764,15 @@ public class Renderer {
 				scale = 0;
 			}
 			// chop value at minimum
-			if ((vsum < min) && (vsum + (double)values[i] > min)) {
+			if ((vsum < min) && (vsum + values[i] > min)) {
 				scale = ((vsum+values[i])-min)/(max-min);
 			}
 
 			if (scale<0) scale=0;                    
 	        if (scale>1) scale=1;
-			vsum += (double)values[i];        	
+			vsum += values[i];        	
 				
-			double height = (double)(h0*scale);
+			double height = h0*scale;
 			// omit too small rectangles to avoid moiree patterns.
 	        if (height<1) height=0;       
 			
@@ -817,7 +817,7 @@ public class Renderer {
      	int x=(int) (focusrectangle.getWidth()/(length));        
          int x_current=(int) focusrectangle.getX()+position*x;
          
-         if (gapwidth>0) x=(int) (x-gapwidth);
+         if (gapwidth>0) x=x-gapwidth;
          if (gapwidth>0) x_current=(int) (x_current+((double)gapwidth/2.0));
          
          // max must differ from min. The scale is clamped to [0, 1], so bars never leave the
