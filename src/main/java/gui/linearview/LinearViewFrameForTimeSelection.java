@@ -158,7 +158,7 @@ public class LinearViewFrameForTimeSelection extends JFrame implements MouseList
 					Double border  = getBorder(borderid);
 					if (a!=null){
 						RemoveInterTimePoints removeITP = new RemoveInterTimePoints(controller, controller.getDataStorage().getDataModel(), a);
-						String classname = (String) controller.getDataStorage().getClassNames().get(controller.getSelectedClassId());
+						String classname = controller.getDataStorage().getClassNames().get(controller.getSelectedClassId());
 						// The matrix filter uses the selected row's key as its border value and
 						// the name of the currently selected class.
 						ArrayList<Long> fa = removeITP.getRemovedTimesFromMatrix(usemax,border,dm, classname);

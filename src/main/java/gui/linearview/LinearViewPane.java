@@ -59,7 +59,7 @@ public class LinearViewPane extends JPanel implements MouseListener {
 			this.filteredObjects = c.getDataStorage().getFilteredDataStorage().getDataModel().getObjectIDs(true);
 		}
 		typeindex = controller.getVo().getSelectedClassId();
-		selectedclass = (String) controller.getDataStorage().getClassNames().get(controller.getVo().getSelectedClassId());
+		selectedclass = controller.getDataStorage().getClassNames().get(controller.getVo().getSelectedClassId());
 		tn = controller.getDataStorage().getTypeNames(selectedclass);
 		addMouseListener(this);
 		setpopupmenu();
@@ -102,9 +102,9 @@ public class LinearViewPane extends JPanel implements MouseListener {
 				}
 				DataEntry de =dm.get(selectedTimeIDs.get(j), filteredObjects.get(i));
 				if (de!=null){
-					String value = (String)(de.getTypes().get(typeindex));
+					String value = de.getTypes().get(typeindex);
 					if (value!=null){
-						Hashtable<String, Integer> ht = (Hashtable<String, Integer>) controller.getDataStorage().getDataIndices().get(selectedclass);
+						Hashtable<String, Integer> ht = controller.getDataStorage().getDataIndices().get(selectedclass);
 						// The color is picked by the value's index in the class's data indices,
 						// scaled against the number of type names.
 						Color initialColor = controller.getColorFactory().getColor(ht.get(value),tn.size());

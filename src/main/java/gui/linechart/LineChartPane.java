@@ -359,7 +359,7 @@ import javax.swing.JPopupMenu;
 			Renderer.drawLine(g2, p1, p2,this.selectorLine_color);
 		}
 		if(selectorLineX){
-			Point2D p = list_line_coordinates.get(selectedLine)[(int)this.selectorLine_posX_relative];
+			Point2D p = list_line_coordinates.get(selectedLine)[this.selectorLine_posX_relative];
 			if(p == null){
 				System.err.println(" no point found for "+this.selectorLine_posX_relative);
 			}else{
@@ -371,10 +371,10 @@ import javax.swing.JPopupMenu;
 		}
 		if(this.showValue){
 			// show value at the corresponding place
-			Point2D p = list_line_coordinates.get(0)[(int)this.selectorLine_posX_relative];
-			double value = this.values[this.selectedLine][(int)this.selectorLine_posX_relative].doubleValue();
+			Point2D p = list_line_coordinates.get(0)[this.selectorLine_posX_relative];
+			double value = this.values[this.selectedLine][this.selectorLine_posX_relative].doubleValue();
 			double selectorLine_posY_absolute = p.getY();
-			double selectorLine_posX_absolute = Renderer.getXCoordinateForLineChart((int)selectorLine_posX_relative,
+			double selectorLine_posX_absolute = Renderer.getXCoordinateForLineChart(selectorLine_posX_relative,
 					this.values[this.selectedLine].length, displayrect);
 
 			String s = Renderer.formatString(value, 0);
@@ -384,9 +384,9 @@ import javax.swing.JPopupMenu;
 		if(this.showpoint){
 			// show a point
 
-			Point2D p = list_line_coordinates.get(this.selectedLine)[(int)this.selectorLine_posX_relative];
+			Point2D p = list_line_coordinates.get(this.selectedLine)[this.selectorLine_posX_relative];
 			double selectorLine_posY_absolute = p.getY();
-			double selectorLine_posX_absolute = Renderer.getXCoordinateForLineChart((int)selectorLine_posX_relative,
+			double selectorLine_posX_absolute = Renderer.getXCoordinateForLineChart(selectorLine_posX_relative,
 					this.values[0].length, displayrect);
 			Ellipse2D ellipse = new Ellipse2D.Double(selectorLine_posX_absolute, selectorLine_posY_absolute, 5,5);
 			g2.draw(ellipse);

@@ -83,7 +83,7 @@ public class BarsContainer extends JPanel {
 			ml.setRectangles(stackRects);
 			// The preferred width drives the enclosing scroll pane, so revalidate lets it pick up
 			// the new width.
-			setPreferredSize(new Dimension(w, (int) this.getVisibleRect().height));
+			setPreferredSize(new Dimension(w, this.getVisibleRect().height));
 			this.revalidate();
 		}
 	}

@@ -92,13 +92,13 @@ public abstract class MyPolygon extends JComponent implements MouseListener{
 			Polygon poly = new Polygon(x, y, this.x.length);	
 			// lefttypeID indexes types; that name is mapped through the selected class's data
 			// indices to the index that picks the color.
-			Color color = f.getColor(((Hashtable<String, Integer>)(controller.getDataStorage().getDataIndices().get(controller.getDataStorage().getClassNames().get(controller.getVo().getSelectedClassId())))).get(types.get(lefttypeID)),  TypeCount-1);		
+			Color color = f.getColor(controller.getDataStorage().getDataIndices().get(controller.getDataStorage().getClassNames().get(controller.getVo().getSelectedClassId())).get(types.get(lefttypeID)),  TypeCount-1);		
 			
 			// For edges in edge color mode 2 the fill is a horizontal gradient from the left
 			// type's color to the right type's, running from x 0 to the polygon's bounding width.
 			if(isedge&&controller.getEdgeColor()==2){
-				Color s1 = f.getColor(((Hashtable<String, Integer>)(controller.getDataStorage().getDataIndices().get(controller.getDataStorage().getClassNames().get(controller.getVo().getSelectedClassId())))).get(types.get(lefttypeID)),  TypeCount-1);
-				Color e = f.getColor(((Hashtable<String, Integer>)(controller.getDataStorage().getDataIndices().get(controller.getDataStorage().getClassNames().get(controller.getVo().getSelectedClassId())))).get(types.get(rightTypeID)),  TypeCount-1);	
+				Color s1 = f.getColor(controller.getDataStorage().getDataIndices().get(controller.getDataStorage().getClassNames().get(controller.getVo().getSelectedClassId())).get(types.get(lefttypeID)),  TypeCount-1);
+				Color e = f.getColor(controller.getDataStorage().getDataIndices().get(controller.getDataStorage().getClassNames().get(controller.getVo().getSelectedClassId())).get(types.get(rightTypeID)),  TypeCount-1);	
  
 				int startX = 0;
 				int startY = 0;
