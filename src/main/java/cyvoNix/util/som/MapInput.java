@@ -104,10 +104,10 @@ public class MapInput {
 				
 				// entry farthest from its winner neuron
 				for(int i1 = 0; i1< dis.size(); i1++){
-					if(((Double)dis.get(i1)).doubleValue() > maxD){
-						maxD = ((Double)dis.get(i1));
+					if(dis.get(i1).doubleValue() > maxD){
+						maxD = dis.get(i1);
 						
-						idD =  ((Integer)ids.get(i1)).intValue();
+						idD =  ids.get(i1).intValue();
 					}
 				}
 				

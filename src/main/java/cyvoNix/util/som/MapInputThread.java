@@ -55,8 +55,8 @@ public class MapInputThread extends Thread{
 			// need at least ids.size() components.
 			for(int i2 = 0; i2< nlength; i2++){
 				a = n[i2];
-				featureId =(int)(Integer) ids.get(i2);
-				b= ((Double)features.get(featureId)).doubleValue();
+				featureId =(int) ids.get(i2);
+				b= features.get(featureId).doubleValue();
 				
 				c=a-b;
 				sum += c*c;

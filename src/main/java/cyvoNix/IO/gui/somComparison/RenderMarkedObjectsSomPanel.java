@@ -45,7 +45,7 @@ public class RenderMarkedObjectsSomPanel extends JPanel{
 				// The fullest cell gets 0 after inversion. Example: 3 objects with max 6 gives
 				// 0.5, which inverts to 0.5.
 				float v = (float) sd.CellsObjectIds.get(i).size() / max;
-				v = (float) 1.0 - (float) v;
+				v = (float) 1.0 - v;
 				Color c = StaticGreenYellowRedColormap.getColor(v, (float) 0.5);
 				g.setColor(c);
 				Point2D point = cellIdToPos(i);
@@ -107,7 +107,7 @@ public class RenderMarkedObjectsSomPanel extends JPanel{
 			if(toPaint.containsKey(i)){
 				// Example: 2 of 4 marked objects in one cell gives 0.5, then 0.5.
 				float v = (float) toPaint.get(i) / ids.size(); 
-				v = (float) 1.0 - (float) v;
+				v = (float) 1.0 - v;
 				Color c = StaticGreenYellowRedColormap.getColor(v, (float) 0.5);
 				g.setColor(c);
 				Point2D point = cellIdToPos(i);

@@ -751,7 +751,7 @@ public class SomCalcPanel extends JPanel implements ActionListener, MouseListene
 			
 			StatusPanel.logArea.append("SOM calculation finished \n");
 			StatusPanel.logArea.append("Mapping input Data to SOM started \n");
-			som = (Som) ts.getResults().get(0);
+			som = ts.getResults().get(0);
 			SomData sd = new SomData();
 			sd.som = som;
 			sd.mapData(dm);
