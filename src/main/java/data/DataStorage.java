@@ -174,7 +174,7 @@ public class DataStorage {
 		try {
 			String content = deserializeString(file);
 			String[] rows = content.split("\n");
-			String classname = (String) getClassNames().get(controller.getVo().getSelectedClassId());
+			String classname = getClassNames().get(controller.getVo().getSelectedClassId());
 			for(int k=1; k<rows.length;k++) {
 				String[] row = rows[k].split("\t");
 				if(this.newOrder.get("Class")!=null) {
@@ -557,7 +557,7 @@ public class DataStorage {
 
 			ArrayList<Integer[]> occurrences = new ArrayList<>();
 
-			String classnames = (String) dataAtTime.getClassNames().get(controller.getVo().getSelectedClassId());
+			String classnames = dataAtTime.getClassNames().get(controller.getVo().getSelectedClassId());
 			ArrayList<String> types = getTypeNames(classnames);
 
 			DataModel groups = dataAtTime.getEntriesBy(time);
@@ -606,7 +606,7 @@ public class DataStorage {
 
 			for(int i=0; i<filters.length; i++) {
 
-				String classnames = (String) dataAtTime.getClassNames().get(i);
+				String classnames = dataAtTime.getClassNames().get(i);
 				ArrayList<String> types = dataAtTime.getTypes(classnames, true);
 
 				for(int j=0; j<filters[i].length; j++) {
@@ -741,7 +741,7 @@ public class DataStorage {
 
 			for(int i=0; i<controller.getVo().getWeights().length; i++) {
 				for(int j=0; j<controller.getVo().getWeights()[i].length; j++) {
-					String classname = (String) getClassNames().get(controller.getVo().getSelectedClassId());
+					String classname = getClassNames().get(controller.getVo().getSelectedClassId());
 					res += "\n"+getTypeNames(classname).get(getTypeNames(classname).size()-1-i) +"\t"+getTypeNames(classname).get(getTypeNames(classname).size()-1-j) +"\t"+controller.getVo().getWeights()[i][j];
 				}
 			}
