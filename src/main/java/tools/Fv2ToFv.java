@@ -107,7 +107,7 @@ public class Fv2ToFv {
 			String nOut;
 			if(nb)
 			{
-				nOut = (String) de.getTypes().get(ni);
+				nOut = de.getTypes().get(ni);
 			}
 			else
 			{
@@ -115,7 +115,7 @@ public class Fv2ToFv {
 			}
 			if(kb)
 			{
-				kOut= (String) de.getTypes().get(ki);
+				kOut= de.getTypes().get(ki);
 			}
 			line += kOut +" "+oi.get(i)+" "+nOut;
 			ArrayList<Double> feat = de.getFeatures();

@@ -13,7 +13,7 @@ public class NormalizeDataModel {
 	{
 		// Double.MIN_VALUE is the smallest positive double, so this recomputes whenever the first
 		// maximum is zero or negative.
-		if( !((Double) dm.getValue(CalculatedValues.MAX).get(0)>Double.MIN_VALUE))
+		if( !(dm.getValue(CalculatedValues.MAX).get(0)>Double.MIN_VALUE))
 		{
 			CalculateStdStatistics.calcMinAndMax(dm);
 		}

@@ -83,7 +83,7 @@ public class ColorFactory {
 		if (createdcolors == null || createdcolors.isEmpty())
 			return false;
 
-		String cn = (String) controller.getDataStorage().getClassNames()
+		String cn = controller.getDataStorage().getClassNames()
 				.get(controller.getVo().getSelectedClassId());
 		int colorcount = controller.getDataStorage().getTypeNames(cn).size();
 

@@ -91,7 +91,7 @@ public class TabStream implements IDataStream {
 
 	@Override
 	public boolean setInfo(TableInfo in) {
-		info=(TableInfo)in;
+		info=in;
 		set=true;
 		return true;
 	}
