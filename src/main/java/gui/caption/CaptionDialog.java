@@ -134,9 +134,9 @@ public class CaptionDialog extends JFrame {
 	 * @return Button to change color.
 	 */
 	private JButton getChangeColorButton() {
-		final JButton miup = new JButton("Change color");
-		miup.setText("Change color");
-		miup.addActionListener(new ActionListener() {
+		final JButton miColor = new JButton("Change color");
+		miColor.setText("Change color");
+		miColor.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(final ActionEvent e) {
 				if (jt.getSelectedRowCount() == 0) {
@@ -148,7 +148,7 @@ public class CaptionDialog extends JFrame {
 				changeColor(srow);
 			}
 		});
-		return miup;
+		return miColor;
 	}
 
 	/**
