@@ -137,7 +137,7 @@ public class FindOutlier {
 					// outlier records from relative change and minimum change
 					int count = Math.max(count1, count2);
 					
-					boolean asd = false;
+					boolean outlierFound = false;
 					// for all combinations
 					for (int i2=0; i2<ftl.size(); i2++) {
 						
@@ -162,7 +162,7 @@ public class FindOutlier {
 								
 								//add to general outlier list
 								out.add(o1);
-								asd = true;
+								outlierFound = true;
 							}
 							
 							
