@@ -38,13 +38,11 @@ public class TabFile implements IDataTable {
 	}
 	
 	public IDataIterator getIterator() {
-		IDataIterator iDI = new IDataIterator(sepFile, this.header);
-		return iDI;
+		return new IDataIterator(sepFile, this.header);
 	}
 	
 	public IDataIterator getIterator(String[] columnNames) {
-		IDataIterator iDI = new IDataIterator(sepFile, columnNames);
-		return iDI;
+		return new IDataIterator(sepFile, columnNames);
 	}
 	
 	/**

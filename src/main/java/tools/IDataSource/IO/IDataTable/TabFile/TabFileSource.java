@@ -29,8 +29,7 @@ public class TabFileSource implements IDataSource {
 	 * The returned stream is not opened yet. Call setInfo, then open, before addRow.
 	 */
 	public IDataStream newTable() {
-		IDataStream ids = new TabStream();
-		return ids;
+		return new TabStream();
 	}
 
 	public void createAndOpen(String source) {

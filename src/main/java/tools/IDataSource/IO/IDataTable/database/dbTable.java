@@ -82,8 +82,7 @@ public class dbTable implements IDataTable {
 
 
 	public IDataIterator getIterator(String[] columnNames) {
-		IDataIterator idr = new IDataIterator(this.data, columnNames);
-		return idr;
+		return new IDataIterator(this.data, columnNames);
 	}
 
 

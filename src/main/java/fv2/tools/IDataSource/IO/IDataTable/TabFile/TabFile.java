@@ -38,8 +38,7 @@ public class TabFile implements IDataTable {
 	 */
 	@Override
 	public IDataIterator getIterator() {
-		IDataIterator iDI = new IDataIterator(sepFile, header);
-		return iDI;
+		return new IDataIterator(sepFile, header);
 	}
 
 	/**
@@ -51,8 +50,7 @@ public class TabFile implements IDataTable {
 
 	@Override
 	public IDataIterator getIterator(String[] columnNames) {
-		IDataIterator iDI = new IDataIterator(sepFile, columnNames);
-		return iDI;
+		return new IDataIterator(sepFile, columnNames);
 
 	}
 

@@ -42,9 +42,7 @@ public class TabFileSource implements IDataSource {
 	public IDataStream newTable() {
 		// The returned stream writes nothing until its open is called, so addRow before open
 		// throws NullPointerException.
-		IDataStream ids = new TabStream();
-
-		return ids;
+		return new TabStream();
 
 	}
 

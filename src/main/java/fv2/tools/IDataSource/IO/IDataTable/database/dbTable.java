@@ -82,8 +82,7 @@ public class dbTable implements IDataTable {
 
 	@Override
 	public IDataIterator getIterator(String[] columnNames) {
-		IDataIterator idr = new IDataIterator((HashMap) data, columnNames);
-		return idr;
+		return new IDataIterator((HashMap) data, columnNames);
 	}
 
 }
