@@ -19,8 +19,7 @@ public class CombineDataModels {
 
 		// The result is the dm1 object itself, so later changes to it also change dm1. dm2 is
 		// never read.
-		DataModel dm = dm1;
-		return dm;
+		return dm1;
 		
 	}
 

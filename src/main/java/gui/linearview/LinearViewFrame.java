@@ -50,8 +50,7 @@ public class LinearViewFrame extends JFrame {
 	}
 
 	private Component getMenu() {
-		JMenuBar m = new JMenuBar();
-		return m;
+		return new JMenuBar();
 	}
 	
 	public void setFilteredObjects(ArrayList<Integer> filOID) {

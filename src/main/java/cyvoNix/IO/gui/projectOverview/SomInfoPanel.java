@@ -122,8 +122,7 @@ public class SomInfoPanel extends JPanel implements MouseListener{
 		else 
 			b = bi[0];
 
-		ImageIcon i = new ImageIcon(b);
-		return i;
+		return new ImageIcon(b);
 	}
 
 
