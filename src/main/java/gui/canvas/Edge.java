@@ -200,9 +200,9 @@ public class Edge extends Component{
 		prevTypeCountLeft[leftIndex]=prevTypeCountLeft[leftIndex]+typeCount;
 		prevTypeCountRight[rightIndex]=prevTypeCountRight[rightIndex]+typeCount;
 
-		if(controller.getEdgeType()==0){
+		if(controller.getEdgeType()==BOXES){
 			return new EdgeModeBoxes(yUpLeft,yDownLeft,yUpRight,yDownRight,getWidth(),objectIds,leftIndex,rightIndex,types.size(),controller,types);
-		}else if(controller.getEdgeType()==1){
+		}else if(controller.getEdgeType()==BOTH){
 			return new EdgeModeBoth(yUpLeft,yDownLeft,yUpRight,yDownRight,getWidth(),objectIds,leftIndex,rightIndex,types.size(),controller,types);
 		}else{
 			return new EdgeModeEmpty();
