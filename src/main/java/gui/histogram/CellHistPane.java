@@ -306,9 +306,8 @@ public class CellHistPane extends JPanel implements MouseListener,
 
 		if (elements != null) {
 			// draw histogram of all cells
-			Collection<Integer> elementsofhist = elements;
 			// A 5 px margin is left on the right and bottom.
-			renderComponentHistograms(g2, elementsofhist, new Rectangle2D.Double(0, 0,
+			renderComponentHistograms(g2, elements, new Rectangle2D.Double(0, 0,
 					width - 5, height - 5), false, false);
 
 		}
