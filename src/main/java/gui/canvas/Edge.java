@@ -145,7 +145,7 @@ public class Edge extends Component{
 
 			// Bands painted later cover earlier ones. Modes 0 and 2 paint by left group in display
 			// order. Mode 1 paints by right group, with the omitted and added columns last.
-			if(controller.getEdgeColor()==0 || controller.getEdgeColor()==2){
+			if(controller.getEdgeColor()==CanvasPanel.SOURCE || controller.getEdgeColor()==CanvasPanel.EDGECOLORBOTH){
 				for (int dispOrderIndex=0;dispOrderIndex<dispOrder.size();dispOrderIndex++){ // choose drawn order
 					int leftIndex=dispOrder.get(dispOrderIndex); // choose left
 					// draw edges, including omitted and added:
@@ -153,7 +153,7 @@ public class Edge extends Component{
 						polys.get(leftIndex*(groupCount+2)+rightIndex).paint(g);
 					}
 				}
-			}else if(controller.getEdgeColor()==1){
+			}else if(controller.getEdgeColor()==CanvasPanel.DESTINATION){
 				for (int dispOrderIndex=0;dispOrderIndex<dispOrder.size();dispOrderIndex++){ // choose drawn order
 					int rightIndex=dispOrder.get(dispOrderIndex); // choose right group
 					// draw edges:

@@ -141,7 +141,7 @@ public class EdgesPanel extends JComponent implements MouseListener {
 
 
 			//show wich group to which is connected with different colors
-			if(controller.getEdgeColor() == 0 || controller.getEdgeColor() == 2 ){
+			if(controller.getEdgeColor() == CanvasPanel.SOURCE || controller.getEdgeColor() == CanvasPanel.EDGECOLORBOTH ){
 
 				for (Integer aDispOrder : dispOrder) {
 					//first paint the added and omitted
@@ -155,7 +155,7 @@ public class EdgesPanel extends JComponent implements MouseListener {
 			}else
 
 				//paint all (unremoved edges first, added and omitted the on top of them)
-				if(controller.getEdgeColor() == 1){
+				if(controller.getEdgeColor() == CanvasPanel.DESTINATION){
 
 				
 				int dispOrderSize = dispOrder.size();

@@ -4,6 +4,8 @@ import java.awt.Graphics;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 
+import gui.canvas.CanvasPanel;
+
 import main.Controller;
 
 /**
@@ -34,9 +36,9 @@ public class EdgeModeBoth extends EdgeMode{
 		
 		// Edge color modes 0 and 2 give the edge leftTypeID as its own type, mode 1 swaps them;
 		// any other value leaves edge null.
-		if(controller.getEdgeColor()==0 || controller.getEdgeColor()==2){
+		if(controller.getEdgeColor()==CanvasPanel.SOURCE || controller.getEdgeColor()==CanvasPanel.EDGECOLORBOTH){
 			edge = new MyPolygonEdge(yUpLeft, yDownLeft, yUpRight, yDownRight, width, objectIds, leftTypeID, rightTypeID, typeCount, controller, types);
-		}else if(controller.getEdgeColor()==1){
+		}else if(controller.getEdgeColor()==CanvasPanel.DESTINATION){
 			edge = new MyPolygonEdge(yUpLeft, yDownLeft, yUpRight, yDownRight, width, objectIds, rightTypeID, leftTypeID, typeCount, controller, types);
 		}
 		

@@ -12,6 +12,8 @@ import java.util.Hashtable;
 
 import javax.swing.JComponent;
 
+import gui.canvas.CanvasPanel;
+
 import main.Controller;
 
 import util.ColorFactory;
@@ -96,7 +98,7 @@ public abstract class MyPolygon extends JComponent implements MouseListener{
 			
 			// For edges in edge color mode 2 the fill is a horizontal gradient from the left
 			// type's color to the right type's, running from x 0 to the polygon's bounding width.
-			if(isedge&&controller.getEdgeColor()==2){
+			if(isedge&&controller.getEdgeColor()==CanvasPanel.EDGECOLORBOTH){
 				Color s1 = f.getColor(controller.getDataStorage().getDataIndices().get(controller.getDataStorage().getClassNames().get(controller.getVo().getSelectedClassId())).get(types.get(lefttypeID)),  TypeCount-1);
 				Color e = f.getColor(controller.getDataStorage().getDataIndices().get(controller.getDataStorage().getClassNames().get(controller.getVo().getSelectedClassId())).get(types.get(rightTypeID)),  TypeCount-1);	
  
