@@ -116,10 +116,9 @@ public abstract class MyPolygon extends JComponent implements MouseListener{
 			// Subclass transparency is applied first; an emphasized type (mode 0) or transition
 			// (mode 3) then overrides it with full opacity.
 			setComposite(g2d);
-			// emphasize modes: 0 = type, 3 = transition, 1 = number of emphasized objects
-			if(controller.getCanvasEmphasizeTypeID()==lefttypeID&&controller.getCanvasEmphasizeMode()==0){
+			if(controller.getCanvasEmphasizeTypeID()==lefttypeID&&controller.getCanvasEmphasizeMode()==CanvasPanel.GROUP){
 				g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.0f));
-			}else if(controller.isEmphasizedTransition(lefttypeID, rightTypeID)&&controller.getCanvasEmphasizeMode()==3){
+			}else if(controller.isEmphasizedTransition(lefttypeID, rightTypeID)&&controller.getCanvasEmphasizeMode()==CanvasPanel.TRANSITION){
 				g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.0f));
 			}
 			
@@ -127,7 +126,7 @@ public abstract class MyPolygon extends JComponent implements MouseListener{
 			
 			// The emphasis shape is filled opaque over the base fill; subclasses always set it
 			// whenever the main shape is non-empty.
-			if(controller.getCanvasEmphasizeMode()==1){
+			if(controller.getCanvasEmphasizeMode()==CanvasPanel.OBJECTS){
 				Polygon polyEmphasize = new Polygon(emphasizeX, emphasizeY, emphasizeX.length);
 				g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.0f));
 				g2d.fill(polyEmphasize);

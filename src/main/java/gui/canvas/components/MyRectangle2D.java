@@ -11,6 +11,8 @@ import java.util.ArrayList;
 
 import javax.swing.JComponent;
 
+import gui.canvas.CanvasPanel;
+
 import main.Controller;
 
 import util.PatternFactory;
@@ -76,11 +78,11 @@ public class MyRectangle2D extends JComponent {
 		}
 		// Any emphasis mode other than 0 overrides this, so the whole bar is translucent and only
 		// an overlay is opaque.
-		if (controller.getCanvasEmphasizeMode() != 0) {
+		if (controller.getCanvasEmphasizeMode() != CanvasPanel.GROUP) {
 			g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, controller.getCanvasBarTransparency()));
 		}
 		g2d.fill(rect);
-		if (controller.getCanvasEmphasizeMode() == 1) {
+		if (controller.getCanvasEmphasizeMode() == CanvasPanel.OBJECTS) {
 			final ArrayList<Integer> allEmphasizeObjectIds = controller.getCanvasEmphasizeObjectIDs();
 			final float objectCount = objectIds.size();
 			final ArrayList<Integer> emphasizeObjectIds = new ArrayList<>();
@@ -96,7 +98,7 @@ public class MyRectangle2D extends JComponent {
 					+ (h * ((objectCount - emphasizeObjectCount) / objectCount)), w, h * (emphasizeObjectCount / objectCount));
 			g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) 1.0));
 			g2d.fill(rectEmphasize);
-		} else if (controller.getCanvasEmphasizeMode() == 2) {
+		} else if (controller.getCanvasEmphasizeMode() == CanvasPanel.HIGHLIGHT) {
 			final int[] highlight = controller.getHighlight();
 			if (highlight != null) {
 				// highlight[0] selects the class, and highlight[1] selects a type within that
