@@ -3,6 +3,7 @@ package gui.transitionmatrix;
 import quariRix.DataUtils;
 import quariRix.data.TMatrix;
 
+import gui.canvas.CanvasPanel;
 import gui.linechart.LineChartObserver;
 import gui.linechart.LineChartPane;
 import gui.transitionmatrix.color.ColorScheme;
@@ -85,7 +86,7 @@ public class TransitionMatrixLinePane extends JPanel implements
 
 	private void highlighttransitions() {
 
-		controller.setCanvasEmphasizeMode(3);
+		controller.setCanvasEmphasizeMode(CanvasPanel.TRANSITION);
 		// Clearing before adding leaves only the currently highlighted pairs emphasized.
 		controller.resetEmphasizeTransition();
 		for (Integer[] t : highlightedIDs)
@@ -115,7 +116,7 @@ public class TransitionMatrixLinePane extends JPanel implements
 				}
 				controller.setCanvasEmphasizeObjectIDs(oids);
 
-				controller.setCanvasEmphasizeMode(1);
+				controller.setCanvasEmphasizeMode(CanvasPanel.OBJECTS);
 
 			}
 		});

@@ -3,6 +3,7 @@ package gui.transitionmatrix;
 import quariRix.DataUtils;
 import quariRix.data.TMatrix;
 
+import gui.canvas.CanvasPanel;
 import gui.transitionmatrix.color.ColorType;
 import gui.transitionmatrix.tools.MathTools;
 import gui.transitionmatrix.tools.RectangleSplittingTools;
@@ -124,7 +125,7 @@ public class TransitionMatrixPane extends JPanel implements MouseListener{
 	}
 	
 	private void highlighttransitions(){
-		controller.setCanvasEmphasizeMode(3);
+		controller.setCanvasEmphasizeMode(CanvasPanel.TRANSITION);
 		// The old emphasis is cleared first, so afterwards only the current selection is
 		// emphasized.
 		controller.resetEmphasizeTransition();
@@ -177,7 +178,7 @@ public class TransitionMatrixPane extends JPanel implements MouseListener{
 				public void actionPerformed(ActionEvent e) {
 					controller.resetEmphasizeTransition();
 					highlightobjects();
-					controller.setCanvasEmphasizeMode(1);
+					controller.setCanvasEmphasizeMode(CanvasPanel.OBJECTS);
 					controller.updateView();
 				}
 				
