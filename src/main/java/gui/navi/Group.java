@@ -47,7 +47,7 @@ public class Group extends JComponent{
 			g2d.fillRect(0, 0, getWidth(), h);
 			
 			if(highlightedHeight > 0) {
-				g2d.setPaint(p.getPattern(1, c));
+				g2d.setPaint(p.getPattern(PatternFactory.VERTICALBARS, c));
 				g2d.fillRect(0, h - highlightedHeight, getWidth(), highlightedHeight);
 			}
 		}

@@ -112,7 +112,7 @@ public class MyRectangle2D extends JComponent {
 					final Rectangle2D rectEmphasize = new Rectangle2D.Double(x, y
 							+ (h * ((objectCount - emphasizeObjectCount) / objectCount)), w, h * (emphasizeObjectCount / objectCount));
 					g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, controller.getCanvasBarTransparency()));
-					g2d.setPaint(p.getPattern(1, color));
+					g2d.setPaint(p.getPattern(PatternFactory.VERTICALBARS, color));
 					g2d.fill(rectEmphasize);
 					// Pattern 9 is set after the fill, so it only affects later drawing with this
 					// Graphics.
