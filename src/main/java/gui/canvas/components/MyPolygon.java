@@ -8,7 +8,6 @@ import java.awt.Graphics2D;
 import java.awt.Polygon;
 import java.awt.event.MouseListener;
 import java.util.ArrayList;
-import java.util.Hashtable;
 
 import javax.swing.JComponent;
 

@@ -1,6 +1,5 @@
 package spade.analysis.tools.clustering;
 
-import it.welbevex.di.sax.optics.ClusterObject;
 import it.welbevex.di.sax.optics.DistanceMeter;
 import it.welbevex.di.sax.optics.JOptics;
 
