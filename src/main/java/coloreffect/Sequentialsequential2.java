@@ -14,15 +14,15 @@ public class Sequentialsequential2 {
 
 		labcolor=new LABcolor[row][column];
 
-		// Cell [i][j] reads lightness[i+j], up to index row+column-2, so column must not exceed
-		// row.
-		numberoflightnessSteps=2*row-1;
+		// Cell [i][j] reads lightness[i+j], up to index row+column-2, so the larger of row and
+		// column sizes the array.
+		numberoflightnessSteps=2*Math.max(row, column)-1;
 		//average increament along lightness axis 
 		double[]lightness=new double[numberoflightnessSteps];
 		lightness[0]=maxLightness;
 		lightness[numberoflightnessSteps-1]=minLightness;
-		// Example: row 3 gives 5 steps of 25: 100, 75, 50, 25, 0. With row 1 the step is infinite
-		// and lightness[0] becomes NaN.
+		// Example: row 3 gives 5 steps of 25: 100, 75, 50, 25, 0. With row and column 1 the step is
+		// infinite and lightness[0] becomes NaN.
 		lightnessStep=(maxLightness-minLightness)/(numberoflightnessSteps-1);
 		for(int i=0; i<numberoflightnessSteps; i++){
 			lightness[i]=maxLightness-i*lightnessStep;

@@ -46,6 +46,8 @@ class ColorSchemeTest {
         // The diagonal keeps a = 0 and the cells off it mirror each other in a.
         assertEquals(0, s.labcolor[1][1].a, 1e-9);
         assertEquals(-s.labcolor[0][1].a, s.labcolor[1][0].a, 1e-9);
+        // More columns than rows: the steps follow the columns, 2 x 3 reads lightness 100 to 25.
+        assertEquals(25, new Sequentialsequential2(2, 3).labcolor[1][2].L, 1e-9);
     }
 
     @Test
