@@ -153,14 +153,14 @@ public class Frames
         return new Vec4(x, y, z);
     }
     
-    /** sample the curve by interpolating a set of control points*/
+    /** sample the curve by interpolating the given points (a sample set of control points when none are given)*/
     void sampleCurve(){
 	 ArrayList <Vec4> clist = new ArrayList<Vec4>();
 	 clist.add(new Vec4(0, 0, 0) );
 	 clist.add(new Vec4(5.0, 1.0, 2.0) );
 	 clist.add(new Vec4(-5, -1, 0)); 
 	 clist.add(new Vec4(3, -4, 2)); 
-	 plist = interP.getInter3D(clist, 1, 100);
+	 plist = interP.getInter3D(plist != null ? plist : clist, 1, 100);
 	 //build the tangents from the w components of the sampled points
 	if(tlist == null){tlist = new ArrayList<Vec4>();}
   	  for(int i = 0; i < plist.size(); i++){

@@ -67,6 +67,16 @@ class DrawFrameTest {
         }
     }
 
+    @Test
+    void framesFollowTheGivenPath() {
+        java.util.ArrayList<Vec4> path = new java.util.ArrayList<Vec4>(java.util.List.of(
+            new Vec4(1, 2, 3), new Vec4(6, 2, 3), new Vec4(6, 7, 3), new Vec4(1, 7, 8)));
+        Frames f = new Frames(path, null);
+        assertEquals(new Vec4(1, 2, 3), f.plist.get(0));
+        assertEquals(new Vec4(1, 7, 8), f.plist.get(f.plist.size() - 1));
+        assertEquals(f.plist.size(), f.mFrames.size());
+    }
+
     private static int blue(Component canvas) throws Exception {
         Rectangle r = canvas.getBounds();
         r.setLocation(canvas.getLocationOnScreen());
