@@ -48,9 +48,9 @@ public class Picture extends Component {
    * Blocks until a non-null image is loaded so preferredSize reports its real size.
    */
   public void setImage(Image newImg) {
+    image = newImg;
     if (newImg != null) {
       MediaTracker tracker = new MediaTracker(this);
-      image = newImg;
       tracker.addImage(newImg,0);
       try { tracker.waitForID(0); } catch (Exception e) {}
     }

@@ -97,6 +97,15 @@ public class AppletWindowTest {
   }
 
   @Test
+  void settingNoImageClearsAPicture() {
+    Picture p = new Picture(new java.awt.image.BufferedImage(4, 3, java.awt.image.BufferedImage.TYPE_INT_RGB));
+    assertEquals(new java.awt.Dimension(4, 3), p.preferredSize());
+    p.setImage(null);
+    assertNull(p.getImage());
+    assertEquals(new java.awt.Dimension(0, 0), p.preferredSize());
+  }
+
+  @Test
   void valuesAreShownWithTheirHundredthsAndSign() {
     SimpleDecimalFormat f = new SimpleDecimalFormat("0.00");
     assertEquals("0.29", f.format(0.29));
