@@ -154,6 +154,7 @@ public class ClientServerTest {
 
 	@Test
 	@Order(2)
+	@SuppressWarnings("unchecked")
 	void messageReachesTheOtherGroupMember() throws Exception {
 		startServer();
 		a.mout.println("hello from A");
@@ -161,6 +162,11 @@ public class ClientServerTest {
 		// the server window logs the clients and their messages
 		JTextArea log = find(frame("alroRen"), JTextArea.class);
 		assertTrue(log.getText().contains("<Client 0>: hello from A"), log.getText());
+		// the server's output to a client reaches that client, not the last one connected (b)
+		java.lang.reflect.Field clios = alroRen.commonData.ClCoThreads.class.getDeclaredField("clios");
+		clios.setAccessible(true);
+		((java.util.Map<Integer, alroRen.io.ClientInOut>) clios.get(null)).get(a.id).sockOut("to A");
+		assertEquals("to A", a.min.readLine());
 	}
 
 	@Test

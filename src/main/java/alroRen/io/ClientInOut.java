@@ -23,7 +23,7 @@ import java.net.Socket;
 public class ClientInOut extends Thread {
 
 	private ServerSocket s;
-	private static PrintWriter out;
+	private PrintWriter out;
 	private Socket incoming;
 	private int clientId;
 	private volatile boolean done = false;
@@ -98,7 +98,7 @@ public class ClientInOut extends Thread {
 	 * Sendet Strings an den Client
 	 * @param output String für den Client
 	 */
-	public static synchronized void sockOut(String output){
+	public synchronized void sockOut(String output){
 		out.println(output);
 	}
 	/**
