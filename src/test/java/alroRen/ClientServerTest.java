@@ -273,6 +273,12 @@ public class ClientServerTest {
 		// the server drops the client from its group and closes its message connection too
 		assertNull(c.min.readLine());
 		assertEquals(java.util.List.of(0, 1, 2), alroRen.commonData.Groups.getGroupMembers(0));
+		// the message threads of the three dropped clients have ended
+		long n = 0;
+		for (int i = 0; i < 50 && (n = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t instanceof alroRen.util.checkMessages).count()) != 3; i++)
+			Thread.sleep(100);
+		assertEquals(3, n);
 	}
 
 	static Frame frame(String title) throws InterruptedException {

@@ -27,6 +27,7 @@ public class ClientInOut extends Thread {
 	private Socket incoming;
 	private int clientId;
 	private volatile boolean done = false;
+	private volatile Thread cM;
 
 	/**
 	 * Erzeut ein Objekt der Klasse ClientInOut
@@ -50,7 +51,7 @@ public class ClientInOut extends Thread {
 			out = new PrintWriter(incoming.getOutputStream(),true); //Eingabe (bis zum flush()) wird in den OutputStream geschrieben.
 
 			Frame.addText("<Server> Client " + clientId + " wurde angemeldet \n");		// Logfenster wird geupeted
-			Thread cM = new checkMessages(clientId, out);		// checkMessages-Thread wird erstellt
+			cM = new checkMessages(clientId, out);		// checkMessages-Thread wird erstellt
 			DBControl dbc = DBControl.getInstance();
 			cM.start();
 			while(!done){
@@ -110,6 +111,8 @@ public class ClientInOut extends Thread {
 	}
 	public void closeConnection(){
 		done = true;
+		if (cM != null)
+			cM.interrupt();		// checkMessages-Thread beenden
 		try {
 			incoming.close();
 		} catch (IOException e) {

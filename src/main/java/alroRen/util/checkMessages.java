@@ -27,7 +27,7 @@ public class checkMessages extends Thread{
 	 * Run-Methode
 	 */
 	public void run(){
-		while(true){
+		while(!isInterrupted()){
 			if(Notice.getNotice(clientId)){
 				ArrayList<String> msg = Messages.getMessage(clientId);
 				for(int i=0; i<msg.size(); i++){
@@ -37,7 +37,7 @@ public class checkMessages extends Thread{
 			try {
 				sleep(100);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				return;		// der Client wurde getrennt
 			}
 		}
 	}
