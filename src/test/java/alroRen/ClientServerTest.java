@@ -195,15 +195,29 @@ public class ClientServerTest {
 	@Order(5)
 	void sessionLogRoundTripThroughTheDatabase() throws Exception {
 		startServer();
+		// a message with the table reply's separators in it
+		String text = "salt & pepper #1, 100%";
+		a.mout.println(text);
+		assertEquals(text, b.min.readLine());
 		String reply = b.ask("getRecentSessions:AppA", "replyRecentSessions");
 		String[] in = reply.split(":");
 		assertEquals(3, in.length, reply);
 		DBTable sessions = new DBTable();
 		sessions.toDBTable(in[1].split("#"), in[2].split("&"));
 		String messages = "";
-		for (int i = 0; i < sessions.getTableSize(); i++)
-			messages += b.ask("getMessagesForSession:" + sessions.getCell(i, "id") + ":onlym", "replyGetMessagesForSession");
+		DBTable rows = new DBTable();
+		for (int i = 0; i < sessions.getTableSize(); i++) {
+			String r = b.ask("getMessagesForSession:" + sessions.getCell(i, "id") + ":onlym", "replyGetMessagesForSession");
+			messages += r;
+			String[] m = r.split(":");
+			if (m.length == 3)
+				rows.toDBTable(m[1].split("#"), m[2].split("&"));
+		}
 		assertTrue(messages.contains("hello from A"), messages);
+		boolean found = false;
+		for (int i = 0; i < rows.getTableSize(); i++)
+			found |= text.equals(rows.getCell(i, "nachricht"));
+		assertTrue(found, messages);
 		assertFalse(messages.contains("VA_Application"), messages);
 		assertTrue(b.ask("getRecentSessions:NoSuchApp", "replyRecentSessions").endsWith(":nosessions"));
 	}

@@ -78,13 +78,14 @@ public class DBTable {
 			k++;
 		}
 		// The format is header, ':', then rows joined by '&', with cells joined by '#'. Example:
-		// columns a,b and rows (1,2),(3,4) give "a#b:1#2&3#4".
+		// columns a,b and rows (1,2),(3,4) give "a#b:1#2&3#4". '%', '#' and '&' in a cell are sent as
+		// "%25", "%23" and "%26", which toDBTable turns back.
 		result +=":";
 		
 		for(int i=0; i<content.size();i++){
 			for(int m=0;m<columnnames.length;m++){
 				//allgemeine Zeichenreplacements zur Behebung von Netzwerkkommunikationsproblemen
-				result += (getCell(i, columnnames[m])).replace(":", "-");
+				result += (getCell(i, columnnames[m])).replace(":", "-").replace("%", "%25").replace("#", "%23").replace("&", "%26");
 				if(m<(columnnames.length-1)){
 					result+="#";
 				}
@@ -117,7 +118,7 @@ public class DBTable {
 			}
 			
 			for(int k=0;k<columnnames.length;k++){
-				hm.put(columnnames[k], row[k]);				
+				hm.put(columnnames[k], row[k].replace("%23", "#").replace("%26", "&").replace("%25", "%"));				
 			}
 			this.addRow(hm);
 		}
