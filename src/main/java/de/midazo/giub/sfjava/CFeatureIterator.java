@@ -106,7 +106,8 @@ public class CFeatureIterator implements FeatureIterator {
 		}
 		for (int n = 0; n < how_many; n++) {
 			if (this.next(f)) {
-				fn[n] = f;
+				// next cannot hand the feature back through f, so the one it stepped over is read here.
+				fn[n] = (Feature) this.owner.features.elementAt(this.index - 1);
 			} else {
 				less = true;
 				i++;

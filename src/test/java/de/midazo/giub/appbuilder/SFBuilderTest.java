@@ -56,6 +56,10 @@ class SFBuilderTest {
         it.advance();
         copy.remove_element_at(it);
         assertEquals(List.of(a, a, b), copy.features);
+
+        Feature[] two = new Feature[2];
+        assertTrue(fc.create_iterator().next_n((short) 2, two));
+        assertArrayEquals(new Feature[] {(Feature) a, (Feature) b}, two);
     }
 
     @Test
