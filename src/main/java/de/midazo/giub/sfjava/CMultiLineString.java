@@ -2,6 +2,8 @@ package de.midazo.giub.sfjava;
 
 import de.midazo.giub.appbuilder.FileUtils;
 
+import java.util.Arrays;
+
 import org.opengis.sfcorba.Geometry;
 import org.opengis.sfcorba.GeometryCollection;
 import org.opengis.sfcorba.GeometryIterator;
@@ -11,6 +13,7 @@ import org.opengis.sfcorba.SpatialReferenceSystem;
 import org.opengis.sfcorba.WKSGeometry;
 import org.opengis.sfcorba.WKSPoint;
 import org.opengis.sfcorba.exceptions.GeometryInvalid;
+import org.opengis.sfcorba.exceptions.InvalidIndex;
 import org.opengis.sfcorba.exceptions.IteratorInvalid;
 import org.opengis.sfcorba.exceptions.PositionInvalid;
 import org.opengis.sfcorba.exceptions.WKBNotImplemented;
@@ -21,7 +24,7 @@ import org.opengis.sfcorba.exceptions.WKBNotImplemented;
 public class CMultiLineString extends CMultiCurve implements MultiLineString{
 	/**
 	 * Holds one point array per line string. export and copy read this array, not the collection
-	 * elements.
+	 * elements; add_element appends to it.
 	 */
 	private WKSPoint vWKSPointArrayArray[][]=null;
 	private int vnum_points=-1;
@@ -60,6 +63,15 @@ public class CMultiLineString extends CMultiCurve implements MultiLineString{
 		if (!(hRefGeometry instanceof LineString))
             throw new GeometryInvalid();
 		super.add_element(hRefGeometry);
+		// Its points are appended too, so export and copy include the new line string.
+		LineString ls=(LineString)hRefGeometry;
+		WKSPoint pts[]=new WKSPoint[ls.num_points()];
+		for(int i=0;i<pts.length;i++){
+			try{ pts[i]=ls.get_point_by_index_as_WKS(i); }catch(InvalidIndex e){}
+		}
+		WKSPoint old[][]=vWKSPointArrayArray==null?new WKSPoint[0][]:vWKSPointArrayArray;
+		vWKSPointArrayArray=Arrays.copyOf(old,old.length+1);
+		vWKSPointArrayArray[old.length]=pts;
 	}
 	
 	/**

@@ -141,7 +141,8 @@ public class CMultiLineStringFactory extends CGeometryFactory implements MultiLi
 	 */
 	public MultiLineString create_from_WKSMultiLineString(SpatialReferenceSystem srs, WKSPoint[][] points) throws InvalidWKSMultiLineString {
 		LineString ls = null;
-		MultiLineString mls = new CMultiLineString(srs, points);
+		// Built empty; adding each line string below fills its point arrays and its elements.
+		MultiLineString mls = new CMultiLineString(srs, null);
 
 		if (points != null) {
 			CLineStringFactory ls_factory = new CLineStringFactory();

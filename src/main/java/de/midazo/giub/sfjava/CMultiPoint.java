@@ -2,6 +2,8 @@ package de.midazo.giub.sfjava;
 
 import de.midazo.giub.appbuilder.FileUtils;
 
+import java.util.Arrays;
+
 import org.opengis.sfcorba.Envelope;
 import org.opengis.sfcorba.Geometry;
 import org.opengis.sfcorba.GeometryCollection;
@@ -18,10 +20,10 @@ import org.opengis.sfcorba.exceptions.WKBNotImplemented;
 
 /**
  * Points are held twice. copy, export, envelope and is_empty read only vWKSPointArray, while
- * add_element, merge and the position methods work on the inherited element list.
+ * merge and the position methods work on the inherited element list. add_element fills both.
  */
 public class CMultiPoint extends CGeometryCollection implements MultiPoint {
-	private WKSPoint[] vWKSPointArray=null;
+	private WKSPoint[] vWKSPointArray=new WKSPoint[0];
 	public CMultiPoint() {
 		super();
 		vis_empty = false;
@@ -30,8 +32,7 @@ public class CMultiPoint extends CGeometryCollection implements MultiPoint {
 	}
 
 	/**
-	 * range_envelope and is_empty index the array here, so it must be non-null and hold at least
-	 * one point.
+	 * range_envelope and is_empty read the array here, so it must be non-null.
 	 */
 	public CMultiPoint(SpatialReferenceSystem spatial_reference_system, WKSPoint[] aWKSPointArray) {
 		this();
@@ -46,6 +47,8 @@ public class CMultiPoint extends CGeometryCollection implements MultiPoint {
 	public void add_element(Geometry add_me) throws GeometryInvalid {
 		if ((add_me instanceof Point)) {
 			super.add_element(add_me);
+			vWKSPointArray = Arrays.copyOf(vWKSPointArray, vWKSPointArray.length + 1);
+			vWKSPointArray[vWKSPointArray.length - 1] = ((Point) add_me).coordinates();
 		} else {
 			throw new GeometryInvalid();
 		}
@@ -56,8 +59,7 @@ public class CMultiPoint extends CGeometryCollection implements MultiPoint {
 	}
 
 	public Geometry copy() {
-		// Built from the point array only; elements added through add_element are not carried into
-		// the copy.
+		// Built from the point array only; the copy holds no elements.
 		return new CMultiPoint(vspatial_reference_system, vWKSPointArray);
 	}
 
@@ -158,6 +160,8 @@ public class CMultiPoint extends CGeometryCollection implements MultiPoint {
 	}
 
 	public Envelope range_envelope() {
+		if (vWKSPointArray.length < 1)
+			return null;
 		double xmin = vWKSPointArray[0].x;
 		double ymin = vWKSPointArray[0].y;
 		double xmax = vWKSPointArray[0].x;

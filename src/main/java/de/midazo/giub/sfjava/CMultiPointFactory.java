@@ -100,8 +100,9 @@ public class CMultiPointFactory extends CGeometryFactory implements MultiPointFa
 		if (aGeom == null || aGeom.length == 0) {
 			throw new InvalidWKSMultiPoint();
 		}
-		// The array goes into the point array; below, each point is also added as an element.
-		CMultiPoint pmp = new CMultiPoint(aSRS, aGeom);
+		// The multipoint starts without points; adding each point below fills its point array and
+		// its elements.
+		CMultiPoint pmp = new CMultiPoint(aSRS, new WKSPoint[0]);
 
 		if (aGeom != null) {
 			CPointFactory ptFac = new CPointFactory();

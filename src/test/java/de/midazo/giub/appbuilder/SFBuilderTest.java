@@ -4,6 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import de.midazo.giub.sfjava.CFeatureCollection;
 import de.midazo.giub.sfjava.CFeatureType;
+import de.midazo.giub.sfjava.CLineString;
+import de.midazo.giub.sfjava.CMultiLineString;
+import de.midazo.giub.sfjava.CMultiLineStringFactory;
+import de.midazo.giub.sfjava.CMultiPoint;
+import de.midazo.giub.sfjava.CMultiPointFactory;
+import de.midazo.giub.sfjava.CPoint;
 import de.midazo.giub.shpapi.SHPEnvelope;
 import de.midazo.giub.shpapi.ShapeFile;
 import java.nio.file.Path;
@@ -14,6 +20,7 @@ import org.opengis.sfcorba.Feature;
 import org.opengis.sfcorba.FeatureIterator;
 import org.opengis.sfcorba.NVPair;
 import org.opengis.sfcorba.PropertyDef;
+import org.opengis.sfcorba.WKSPoint;
 
 class SFBuilderTest {
     @TempDir
@@ -60,6 +67,30 @@ class SFBuilderTest {
         Feature[] two = new Feature[2];
         assertTrue(fc.create_iterator().next_n((short) 2, two));
         assertArrayEquals(new Feature[] {(Feature) a, (Feature) b}, two);
+    }
+
+    @Test
+    void addedPointsAndLinesReachExportAndCopy() throws Exception {
+        CMultiPoint mp = new CMultiPoint();
+        assertTrue(mp.is_empty());
+        assertNull(mp.range_envelope());
+        mp.add_element(new CPoint(null, new WKSPoint(1, 2)));
+        mp.add_element(new CPoint(null, new WKSPoint(3, 0)));
+        assertEquals("1:1.0,2.0 3.0,0.0 ", WKBBuilderTest.coords(mp.copy().export()));
+        assertEquals(3.0, mp.range_envelope().maxm.x);
+        assertEquals(51, mp.export_WKBGeometry().length);
+        CMultiPoint made = (CMultiPoint) new CMultiPointFactory().create_from_WKSMultiPoint(null, new WKSPoint[] {new WKSPoint(5, 6)});
+        assertEquals("1:5.0,6.0 ", WKBBuilderTest.coords(made.export()));
+        assertEquals(1, made.number_elements());
+
+        WKSPoint[] l1 = {new WKSPoint(0, 0), new WKSPoint(1, 1)}, l2 = {new WKSPoint(2, 2), new WKSPoint(3, 3)};
+        CMultiLineString ml = (CMultiLineString) new CMultiLineStringFactory().create_from_WKSMultiLineString(null, new WKSPoint[][] {l1});
+        assertEquals(1, ml.number_elements());
+        ml.merge(new CMultiLineString(null, new WKSPoint[][] {l2}));
+        CMultiLineString empty = new CMultiLineString();
+        empty.add_element(new CLineString(null, l1));
+        assertEquals("3:0.0,0.0 1.0,1.0 2.0,2.0 3.0,3.0 ", WKBBuilderTest.coords(ml.copy().export()));
+        assertEquals("3:0.0,0.0 1.0,1.0 ", WKBBuilderTest.coords(empty.export()));
     }
 
     @Test
