@@ -116,6 +116,19 @@ class GMLToolsTest {
         assertEquals("Main & Street", read(doc + "1").get_property("name"));
     }
 
+    @Test
+    void writerEscapesTextThatLooksLikeMarkup() throws Exception {
+        java.io.StringWriter w = new java.io.StringWriter();
+        SAX2Writer sw = new SAX2Writer(w);
+        String decl = "<?xml version=\"1.0\"?>", text = "<?x?> & <b/>";
+        sw.characters(decl.toCharArray(), 0, decl.length());
+        sw.startElement("", "a", "a", null);
+        sw.characters(text.toCharArray(), 0, text.length());
+        sw.endElement("", "a", "a");
+        sw.endDocument();
+        assertEquals("<?xml version=\"1.0\"?><a>&lt;?x?> &amp; &lt;b/></a>", w.toString());
+    }
+
     static Feature read(String file) {
         GMLReader reader = new GMLReader();
         reader.read(file);
