@@ -132,9 +132,12 @@ public class WavefrontObjFile {
 	
 	// prevent unnecessary overhead if we just have simple vertices
 	if ( !obj.hasNormals && !obj.hasTexCoords ) {
-	    // just copy in index vals
+	    // just copy in all vertices and the index vals, made 0-based
+	    obj.vertexBuffer =	Buffers.newDirectFloatBuffer( verts.size() * 3 );
+	    for ( float[] v:verts )
+		obj.vertexBuffer.put( v );
 	    for ( int[] a:vIdxBuf )
-		obj.indexBuffer.put( a[ 0 ] );
+		obj.indexBuffer.put( a[ 0 ] - 1 );
 	} else {
 	    unrollBuffers( verts, norms, texco, vIdxBuf, obj, elemCnt );
 	}
@@ -178,7 +181,8 @@ public class WavefrontObjFile {
             if ( pairs == null ) {
                 // push everything into buffers
                 obj.vertexBuffer.put( verts.get( fIdx[ 0 ] - 1 ) );
-                obj.normalBuffer.put( norms.get( fIdx[ 2 ] - 1 ) );
+                if ( obj.hasNormals )
+		    obj.normalBuffer.put( norms.get( fIdx[ 2 ] - 1 ) );
                 if ( obj.hasTexCoords )
 		    obj.texCoordBuffer.put( texco.get( fIdx[ 1 ] - 1 ) );
                 obj.indexBuffer.put( currentIndex );
@@ -192,7 +196,8 @@ public class WavefrontObjFile {
                 if ( idx == null ) {
 		    
                     obj.vertexBuffer.put( verts.get( fIdx[ 0 ] - 1 ) );
-                    obj.normalBuffer.put( norms.get( fIdx[ 2 ] - 1 ) );
+                    if ( obj.hasNormals )
+			obj.normalBuffer.put( norms.get( fIdx[ 2 ] - 1 ) );
                     if ( obj.hasTexCoords )
 			obj.texCoordBuffer.put( texco.get( fIdx[ 1 ] - 1 ) ); 
                     obj.indexBuffer.put( currentIndex );
@@ -222,8 +227,9 @@ public class WavefrontObjFile {
 	    if ( bs == null )
 		bs = new BitSet( 8 );
 	    // One bit per normal index seen with a vertex index; total cardinality is the number of
-	    // distinct pairs. For 1//1, 2//1, 1//2, 1//1 that is 2 + 1 = 3.
-	    bs.set( a[ 2 ] );
+	    // distinct pairs. For 1//1, 2//1, 1//2, 1//1 that is 2 + 1 = 3. Shifted by one, so a
+	    // missing normal index (-1) takes bit 0.
+	    bs.set( a[ 2 ] + 1 );
 	    pairs.put( a[ 0 ], bs );
 	}
 	
