@@ -2,6 +2,12 @@ package spade.vis.conn_vis.vis.index;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
+
 import javax.vecmath.Point2d;
 
 import org.junit.jupiter.api.Test;
@@ -10,6 +16,8 @@ import de.torbevio.utils.IterableBitSet;
 import de.torbevio.utils.common.TreeTraversalOrder;
 import de.torbevio.utils.spatial.index.DataRetentionPolicy;
 import de.torbevio.utils.spatial.index.QuadTree;
+import spade.vis.conn_vis.vis.index.awt.ColorProvider;
+import spade.vis.conn_vis.vis.index.awt.QuadTreePanel;
 
 class HalfSpaceQueryVisitorTest {
 
@@ -41,5 +49,26 @@ class HalfSpaceQueryVisitorTest {
 			for (int i = 0; i < 256; i++)
 				assertEquals(line.sidednessOf(pts[i]) > 0, left.get(i), "point " + pts[i]);
 		}
+	}
+
+	@Test
+	void panelCoordinatesFollowThePaintedTree() {
+		// a red 4x4 cell at the tree origin, drawn at the bottom left as the panel flips y
+		QuadTree<Integer> tree = new QuadTree<Integer>(0, 0, 16, 16);
+		tree.insert(0, 0, 4, 4, 1);
+		QuadTreePanel<Integer> panel = new QuadTreePanel<Integer>(tree, (ColorProvider<Integer>) v -> Color.RED);
+		panel.setDrawCellBoundaries(false);
+		panel.setSize(66, 66);
+		BufferedImage img = new BufferedImage(66, 66, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		panel.paint(g);
+		g.dispose();
+
+		Point p = panel.treeToScreenCoordinates(2, 1);
+		assertEquals(Color.RED.getRGB(), img.getRGB(p.x, p.y));
+		Point2D t = panel.screenToTreeCoordinates(p);
+		assertEquals(2, t.getX(), 1e-9);
+		assertEquals(1, t.getY(), 1e-9);
+		assertNotEquals(Color.RED.getRGB(), img.getRGB(p.x, panel.treeToScreenCoordinates(2, 5).y));
 	}
 }

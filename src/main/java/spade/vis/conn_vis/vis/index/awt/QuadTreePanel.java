@@ -160,11 +160,10 @@ public class QuadTreePanel<T> extends JPanel {
 		int scale = getInternalScale(canvasSize);
 		int[] offsets = getInternalOffsets(canvasSize, scale);
 
-		// TODO revise to mirror case
 		double xt = (pixelX - offsets[0]) / (double)scale;
 		// The result is fractional and not clamped, so pixels outside the tree give coordinates
-		// outside its extent.
-		double yt = (pixelY - offsets[1]) / (double)scale;
+		// outside its extent. y is measured up from the bottom, as paintComponent flips it.
+		double yt = (canvasSize.height - offsets[1] - pixelY) / (double)scale;
 
 		return new Point2D.Double(xt, yt);
 	}
@@ -193,7 +192,7 @@ public class QuadTreePanel<T> extends JPanel {
 
 		// The cast truncates toward zero rather than rounding.
 		int xs = (int) (x * scale + offsets[0]);
-		int ys = (int) (y * scale + offsets[1]);
+		int ys = (int) (canvasSize.height - offsets[1] - y * scale);
 		return new Point(xs, ys);
 	}
 
