@@ -36,8 +36,10 @@ class ShaderSourceTest {
 		WavefrontObjFile obj = WavefrontObjFile.load(new ByteArrayInputStream((v + "f 3// 1// 2//\n").getBytes()));
 		assertArrayEquals(new float[] { 0, 0, 0, 1, 0, 0, 0, 1, 0 }, floats(obj.getVertexBuffer()));
 		assertArrayEquals(new int[] { 2, 0, 1 }, ints(obj.getIndexBuffer()));
+		obj = WavefrontObjFile.load(new ByteArrayInputStream((v + "f 3 1 2\n").getBytes()));
+		assertArrayEquals(new int[] { 2, 0, 1 }, ints(obj.getIndexBuffer()));
 		// positions and texture coordinates
-		obj = WavefrontObjFile.load(new ByteArrayInputStream((v + "vt 0 0\nvt 1 0\nvt 0 1\nf 3/3/ 1/1/ 2/2/\n").getBytes()));
+		obj = WavefrontObjFile.load(new ByteArrayInputStream((v + "vt 0 0\nvt 1 0\nvt 0 1\nf 3/3 1/1/ 2/2/\n").getBytes()));
 		assertFalse(obj.hasNormals());
 		assertArrayEquals(new float[] { 0, 1, 0, 0, 0, 0, 1, 0, 0 }, floats(obj.getVertexBuffer()));
 		assertArrayEquals(new float[] { 0, 1, 0, 0, 1, 0 }, floats(obj.getTexCoordBuffer()));

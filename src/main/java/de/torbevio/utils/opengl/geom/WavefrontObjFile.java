@@ -53,9 +53,9 @@ public class WavefrontObjFile {
 	String line = br.readLine();
 	StringTokenizer st;
 	
-	// Pattern to parse vertex data: v/vt/vn
+	// Pattern to parse vertex data: v, v/vt, v//vn or v/vt/vn
 	// Accepts a leading minus sign on each index
-	Pattern idxPattern = Pattern.compile( "([-]?\\d+)/([-]?\\d+)?/([-]?\\d+)?" );
+	Pattern idxPattern = Pattern.compile( "([-]?\\d+)(?:/([-]?\\d+)?(?:/([-]?\\d+)?)?)?" );
 	
         // Start parsing the file
 	while ( line != null ) {
@@ -94,7 +94,7 @@ public class WavefrontObjFile {
 			int[]	fIdx= { -1, -1, -1 };
 			token = st.nextToken();
 			Matcher m = idxPattern.matcher( token );
-			// The pattern needs both slashes, as in 3//1 or 3/2/1; for a token without them the
+			// The slashes are optional, as in 3, 3/2, 3//1 or 3/2/1; for any other token the
 			// match fails and the group calls throw IllegalStateException.
 			m.matches();
 			// OBJ indices are 1-based; unrollBuffers subtracts one when looking them up.
