@@ -506,9 +506,13 @@ public class DataModel
 	 */
 	public Collection<String> getKeys(boolean sorted)
 	{
-		// Sorts the stored key list itself and returns that same list, not a copy.
-		if(sorted)
-			Collections.sort(keylist);
+		// Sorts a copy, so the stored key list keeps the row order of the feature columns.
+		// Unsorted, the stored list itself is returned.
+		if(sorted) {
+			Vector<String> keys = new Vector<String>(keylist);
+			Collections.sort(keys);
+			return keys;
+		}
 		return keylist;
 	}
 
@@ -536,9 +540,13 @@ public class DataModel
 	public Collection<Double> getFeatureValues(String featurename, boolean sorted)
 	{
 		int index = featurenames.indexOf(featurename);
-		// Sorts the stored column itself. An unknown name gives -1 and get throws.
-		if(sorted)
-			Collections.sort(features.get(index));
+		// Sorts a copy, so the stored column stays in keylist order. An unknown name gives -1 and
+		// get throws.
+		if(sorted) {
+			Vector<Double> values = new Vector<Double>(features.get(index));
+			Collections.sort(values);
+			return values;
+		}
 		return features.get(index);
 	}
 

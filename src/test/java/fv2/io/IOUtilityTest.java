@@ -8,7 +8,10 @@ import fv2.model.DataModel;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -41,5 +44,23 @@ class IOUtilityTest {
 			assertEquals(a.getFeatures(), b.getFeatures());
 		}
 		assertEquals("B", back.getEntriesBy("Class", "B").get(2L, 7).getCharacteristicOfClassification(1));
+	}
+
+	private static DataModel twoEntries() {
+		DataModel dm = new DataModel(new Vector<String>(List.of("C")), new Vector<String>(List.of("x")));
+		dm.add(2L, 1, new Vector<String>(List.of("A")), new ArrayList<Double>(List.of(3.0)));
+		dm.add(1L, 1, new Vector<String>(List.of("B")), new ArrayList<Double>(List.of(1.0)));
+		return dm;
+	}
+
+	@Test
+	void sortedKeysAndValuesLeaveRowsWithTheirKeys() {
+		DataModel dm = twoEntries();
+		assertEquals(List.of("1;1", "2;1"), new ArrayList<String>(dm.getKeys(true)));
+		assertEquals(List.of(1.0, 3.0), new ArrayList<Double>(dm.getFeatureValues("x", true)));
+		dm.setEntryFeatureValue(2L, 1, "x", 5.0);
+		assertEquals(List.of(5.0, 1.0), dm.getFeatureValues("x", false));
+		dm.remove(1L, 1);
+		assertEquals(List.of(5.0), dm.getFeatureValues("x", false));
 	}
 }
