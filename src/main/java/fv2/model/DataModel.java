@@ -68,10 +68,10 @@ public class DataModel
 	 */
 	private DataModel(DataModel main, ArrayList<String> keys)
 	{
-		// Shares the parent's name lists rather than copying them, so adding a classification or
-		// feature here also changes the parent's names.
-		this.classificationames = main.classificationames;
-		this.featurenames = main.featurenames;
+		// Copies the parent's name lists, so a classification or feature added here stays out of
+		// the parent.
+		this.classificationames = new ArrayList<String>(main.classificationames);
+		this.featurenames = new ArrayList<String>(main.featurenames);
 		initCalcValues();
 		for(int i = 0; i < classificationames.size(); i++)
 			classes.put(classificationames.get(i), new Classification(classificationames.get(i)));
@@ -424,7 +424,7 @@ public class DataModel
 	}
 
 	/**
-	 * Returns the stored list; sub-models share it too.
+	 * Returns the stored list; sub-models hold their own copy.
 	 */
 	public ArrayList<String> getFeaturenames(){
 		return featurenames;

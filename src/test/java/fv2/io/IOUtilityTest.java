@@ -1,6 +1,7 @@
 package fv2.io;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fv2.model.DataEntry;
 import fv2.model.DataModel;
@@ -62,5 +63,16 @@ class IOUtilityTest {
 		assertEquals(List.of(5.0, 1.0), dm.getFeatureValues("x", false));
 		dm.remove(1L, 1);
 		assertEquals(List.of(5.0), dm.getFeatureValues("x", false));
+	}
+
+	@Test
+	void subModelNamesStayOutOfTheParent() {
+		DataModel dm = twoEntries();
+		DataModel sub = dm.getEntriesBy("C", "A");
+		assertTrue(sub.addFeature("y") && sub.addClassification("D"));
+		assertEquals(List.of("x"), dm.getFeaturenames());
+		assertEquals(List.of("C"), dm.getClassificationNames());
+		assertTrue(dm.addFeature("y"));
+		assertEquals(Double.NaN, dm.get(1L, 1).getFeatures().get(1));
 	}
 }
