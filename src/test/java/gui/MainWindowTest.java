@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -25,7 +26,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import gui.canvas.BarEdgePanel;
+import gui.canvas.CanvasPanel;
 import gui.canvas.DataBar;
+import gui.canvas.EdgesPanel;
+import gui.canvas.components.EdgeModeAdded;
 import main.Controller;
 
 class MainWindowTest {
@@ -132,5 +136,63 @@ class MainWindowTest {
 
 		onEdt(b::doClick);
 		assertEquals(24, c.getDataStorage().getFilteredDataStorage().getDataModel().getElementCount());
+	}
+
+	/** Opens the lines (header TimeID, Name, Class, ObjectID). */
+	private MainWindow open(String lines) throws Exception {
+		File f = Files.writeString(dir.resolve("edges.fv2"), "TimeID\tName\tClass\tObjectID\n" + lines).toFile();
+		return Windows.open("0", f.getPath());
+	}
+
+	/** Lays the window out and paints its bars, which places their classes. */
+	private static void paintBars(MainWindow mw) throws Exception {
+		onEdt(mw::validate);
+		for (DataBar b : find(mw.getContentPane(), BarEdgePanel.class).get(0).getSelectedDataBars())
+			paint(b);
+	}
+
+	private static BufferedImage paint(Component c) throws Exception {
+		BufferedImage img = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_ARGB);
+		onEdt(() -> c.paint(img.getGraphics()));
+		return img;
+	}
+
+	/** Object 3 is of class B at time 1, missing at time 2 and of class A at time 3. */
+	@Test
+	void anObjectOnOneSideOnlyGivesAnOmittedOrAddedEdge() throws Exception {
+		MainWindow mw = open("1\ta\tA\t1\n1\tb\tA\t2\n1\tc\tB\t3\n2\ta\tA\t1\n2\tb\tB\t2\n"
+				+ "3\ta\tB\t1\n3\tb\tB\t2\n3\tc\tA\t3\n");
+		paintBars(mw);
+		List<EdgesPanel> edges = find(mw.getContentPane(), EdgesPanel.class);
+		paint(edges.get(1));
+		paint(edges.get(1));
+		// one added edge per class, of the last paint only
+		assertEquals(2, edges.get(1).getComponentCount());
+		assertEquals(List.of(3), find(edges.get(1), EdgeModeAdded.class).get(0).getObjectIds());
+
+		// object 3 fills class B at time 1, so the middle of B's band hits its omitted edge
+		DataBar first = find(mw.getContentPane(), BarEdgePanel.class).get(0).getSelectedDataBars().get(0);
+		paint(edges.get(0));
+		int y = Math.round(first.getYPos().get(1) + first.getHPos().get(1) / 2);
+		onEdt(() -> edges.get(0).dispatchEvent(new MouseEvent(edges.get(0), MouseEvent.MOUSE_PRESSED, 0, 0, 1, y, 1, false,
+				MouseEvent.BUTTON1)));
+		assertEquals(List.of(3), mw.getController().getCanvasEmphasizeObjectIDs());
+	}
+
+	@Test
+	void hidingSameClassEdgesStillPaintsTheEdgeBetweenClasses() throws Exception {
+		// only object 2 changes class (A to B)
+		MainWindow mw = open("1\ta\tA\t1\n1\tb\tA\t2\n1\tc\tB\t3\n2\ta\tA\t1\n2\tb\tB\t2\n2\tc\tB\t3\n");
+		Controller c = mw.getController();
+		c.getVo().setShowIdenticalEdges(true);
+		c.setEdgeColor(CanvasPanel.DESTINATION);
+		paintBars(mw);
+		BufferedImage img = paint(find(mw.getContentPane(), EdgesPanel.class).get(0));
+		int painted = 0;
+		for (int x = 0; x < img.getWidth(); x++)
+			for (int y = 0; y < img.getHeight(); y++)
+				if (img.getRGB(x, y) != 0)
+					painted++;
+		assertTrue(painted > 0);
 	}
 }

@@ -210,34 +210,32 @@ public class EdgesPanel extends JComponent implements MouseListener {
 				typeStart = objectLeft.getTypes().size() > classID ? objectLeft.getTypes().get(classID) : null;
 			}
 
-			// Objects with no entry, or fewer types than classID, on either side produce no edge.
-			if (typeStart != null) {
+			DataEntry objetRight = reducedData.get(right.getTimeID(), objects.get(objectID));
+			String typeEnd = null;
 
-				DataEntry objetRight = reducedData.get(right.getTimeID(), objects.get(objectID));
-				String typeEnd = null;
+			if(objetRight != null){
+				typeEnd = objetRight.getTypes().size() > classID ? objetRight.getTypes().get(classID) : null;
+			}
 
-				if(objetRight != null){
-					typeEnd = objetRight.getTypes().size() > classID ? objetRight.getTypes().get(classID) : null;
-				}
+			// An object with a type on one side only gives an omitted (type --> null) or added (null -->
+			// type) edge; one with a type on neither side gives no edge.
+			if (typeStart != null || typeEnd != null) {
 
-				if (typeEnd != null) {
+				//create the edge-name: type1value --> type2value
+				String key = typeStart +	" --> " + typeEnd;
 
-					//create the edge-name: type1value --> type2value
-					String key = typeStart +	" --> " + typeEnd;
+				//this should never happen
+                if (objects.get(objectID) == null) {
+                    System.err.println(" Error in Edge the object "+objectID+" not found");
+                } else{
 
-					//this should never happen
-                    if (objects.get(objectID) == null) {
-                        System.err.println(" Error in Edge the object "+objectID+" not found");
-                    } else{
-
-						//existiert schon ein edge dann add die id
-                        if (edges.containsKey(key)) {
-                            edges.get(key).add(objects.get(objectID));
-                        } else {
-							ArrayList<Integer> ids = new ArrayList<>();
-							ids.add(objects.get(objectID));
-							edges.put(key, ids);
-						}
+					//existiert schon ein edge dann add die id
+                    if (edges.containsKey(key)) {
+                        edges.get(key).add(objects.get(objectID));
+                    } else {
+						ArrayList<Integer> ids = new ArrayList<>();
+						ids.add(objects.get(objectID));
+						edges.put(key, ids);
 					}
 				}
 			}
@@ -289,6 +287,8 @@ public class EdgesPanel extends JComponent implements MouseListener {
 	private void createPolys(int groupCount) {
 
 		polys = new ArrayList<>();
+		// Only the added edges are children; the ones of the previous paint go first.
+		removeAll();
 		for (int i = groupCount - 1; i >= 0; i--) {
 			for (int j = groupCount - 1; j > i; j--) {
 				if (!controller.getVo().isShowIdenticalClassTransitionEdges() || j != i) {
@@ -309,6 +309,9 @@ public class EdgesPanel extends JComponent implements MouseListener {
 					if (em != null) {
 						polys.add(em);
 					}
+				} else {
+					// A hidden identical edge keeps its place, so each block stays groupCount + 2 long.
+					polys.add(new EdgeModeEmpty());
 				}
 			}
 			
