@@ -44,12 +44,12 @@ public class LinearViewFrameForTimeSelection extends JFrame implements MouseList
 		setLayout(new BorderLayout());
 		lp = new LinearViewPaneForTimeSelection(controller, dm, itps);
 		lp.setOpaque(true);
+		this.usesum=usesum;
 		add(getMenu(), BorderLayout.NORTH);
 		add(lp,BorderLayout.CENTER);
 		setPreferredSize(new Dimension(500, 500));
 		validate();
 		pack();
-		this.usesum=usesum;
 		setLocation(50, 50);
 		addWindowListener(new WindowAdapter()
 		{
