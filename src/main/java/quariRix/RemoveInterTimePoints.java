@@ -62,9 +62,7 @@ public class RemoveInterTimePoints
                 arraylist.add(original.get(i));
             }
         }
-        // The last time point is added once more, so points at steps 1,2,3,7,8 give [t1,t2,t3] and
-        // [t7,t8,t8].
-        arraylist.add(original.get(original.size() - 1));
+        // The last run is already complete, so points at steps 1,2,3,7,8 give [t1,t2,t3] and [t7,t8].
         res.add(arraylist);
         return res;
     }

@@ -78,4 +78,13 @@ class InterestingTimePointsTest {
 		assertEquals(List.of(1L, 6L), new FindInterestingTPBasedOnTransitionMatrix(dm, "Class", c)
 				.getInterestingTimePointsForAllBorders(0.3, 0.1, 1, false, true, true, true, null, true).get(0.3));
 	}
+
+	@Test
+	void splitterKeepsEachTimePointOnceInItsRun() throws Exception {
+		Controller c = Windows.open("0", Windows.sample().getPath()).getController();
+		ArrayList<Long> times = new ArrayList<>(List.of(1L, 2L, 3L, 5L));
+		RemoveInterTimePoints r = new RemoveInterTimePoints(c, c.getDataStorage().getDataModel(), times);
+		assertEquals(List.of(List.of(1L, 2L, 3L), List.of(5L)), r.splitTimeIntervals(times));
+		assertEquals(List.of(1L, 3L, 5L), r.getsimplyremovedTimes());
+	}
 }
