@@ -38,6 +38,7 @@ import gui.caption.CaptionDialog;
 import gui.menubar.DataModelObjectSelectionFrame;
 import gui.navi.BarsContainer;
 import main.Controller;
+import util.IntRange;
 
 /** The menus of the viewer (File, Settings, Highlight, Show, Transition, Time points, Selection), its legend and navigation strip, on the sample. */
 class MenusTest {
@@ -255,5 +256,13 @@ class MenusTest {
 		Rectangle2D r = bars.getStackRects().get(bar);
 		bars.dispatchEvent(new MouseEvent(bars, MouseEvent.MOUSE_PRESSED, 0, modifiers, (int) r.getCenterX(), (int) r.getCenterY(), 1,
 				false, MouseEvent.BUTTON1));
+	}
+
+	@Test
+	void rangeWithNegativeSpanValidatesToAscendingOrder() {
+		IntRange r = new IntRange(10, -3);
+		r.validate();
+		assertEquals("start:7/end:10/span:3", r.toString());
+		assertEquals(List.of(7, 10), List.of(r.getStart(), r.getEnd()));
 	}
 }
