@@ -27,7 +27,7 @@ public class checkMessages extends Thread{
 	 * Run-Methode
 	 */
 	public void run(){
-		while(!isInterrupted()){
+		while(true){
 			if(Notice.getNotice(clientId)){
 				ArrayList<String> msg = Messages.getMessage(clientId);
 				for(int i=0; i<msg.size(); i++){
