@@ -19,7 +19,7 @@ public class SAX2Writer extends DefaultHandler {
     
     // <editor-fold defaultstate="collapsed" desc="Private attributes">
     private Writer writer;
-    private boolean inElement;
+    private boolean elementStarted;
     // </editor-fold>
     
 
@@ -96,7 +96,7 @@ public class SAX2Writer extends DefaultHandler {
     public void startElement(String nsURI, String localName, String name,
             Attributes atts) throws SAXException {
         
-        inElement = true;
+        elementStarted = true;
         try {
             writer.write('<');
             // The qualified name is written as is; the namespace URI and local name are not used.
@@ -155,7 +155,7 @@ public class SAX2Writer extends DefaultHandler {
             // Character data is escaped; markup that a filter sends as text before the first
             // element (GML2Converter's XML declaration) is written as it is.
             String text = new String(ch, start, length);
-            if (inElement || !text.startsWith("<?")) text = text.replace("&", "&amp;").replace("<", "&lt;");
+            if (elementStarted || !text.startsWith("<?")) text = text.replace("&", "&amp;").replace("<", "&lt;");
             writer.write(text);
         }
         catch (IOException x) {
