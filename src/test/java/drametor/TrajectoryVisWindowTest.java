@@ -98,7 +98,7 @@ class TrajectoryVisWindowTest {
 			tap(robot, KeyEvent.VK_F5);
 			File saved = dir.resolve("drametor.sav").toFile();
 			end = System.currentTimeMillis() + 10_000;
-			while (!saved.exists() && System.currentTimeMillis() < end)
+			while (saved.length() == 0 && System.currentTimeMillis() < end)
 				Thread.sleep(250);
 			assertTrue(saved.length() > 0, "no saved state");
 			tap(robot, KeyEvent.VK_F8);
