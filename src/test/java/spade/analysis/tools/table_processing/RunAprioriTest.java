@@ -41,6 +41,7 @@ class RunAprioriTest {
     ToolTestSupport.pressOK(dia);
     for (int i = 0; i < 1200 && s.added.isEmpty(); i++) Thread.sleep(100);
     assertEquals(1, s.added.size(), "no result table");
+    ToolTestSupport.awaitDeleted(dir, ".bat");
     DataTable res = s.added.get(0);
     assertEquals(4, res.getDataItemCount()); // AB, AC, BC, ABC
     assertEquals("AB", res.getAttrValueAsString(0, 0));

@@ -64,6 +64,7 @@ class RunTopicModellingTest {
     assertEquals(t.getAttrValueAsString(w0 - 1, 0), t.getAttrValueAsString(w0 - 1, 2));
     assertEquals(t.getAttrValueAsString(w0 - 1, 3), t.getAttrValueAsString(w0 - 1, 5));
     assertNotEquals(t.getAttrValueAsString(w0 - 1, 0), t.getAttrValueAsString(w0 - 1, 3));
+    ToolTestSupport.awaitDeleted(dir, ".txt");
     for (Window w : Window.getWindows()) w.dispose();
   }
 
@@ -88,6 +89,7 @@ class RunTopicModellingTest {
     assertEquals(2 + 3 + 4, s.added.get(0).getDataItemCount()); // the topics of the three models
     for (int k = 2; k <= 4; k++)
       assertTrue(t.findAttrByName("TM-" + k + "_topics-MainTopicW") > 0, "no column for " + k + " topics");
+    ToolTestSupport.awaitDeleted(dir, ".txt");
     for (Window w : Window.getWindows()) w.dispose();
   }
 }

@@ -38,6 +38,7 @@ class RunWord2vecTest {
     ToolTestSupport.pressOK(ToolTestSupport.dialog()); // word2vec parameters
     for (int i = 0; i < 1200 && s.added.isEmpty(); i++) Thread.sleep(100);
     assertEquals(1, s.added.size(), "no result table");
+    ToolTestSupport.awaitDeleted(dir, ".txt");
     return s.added.get(0);
   }
 

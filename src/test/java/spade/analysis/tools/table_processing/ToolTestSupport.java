@@ -104,6 +104,11 @@ public class ToolTestSupport {
     return out;
   }
 
+  /** waits until the tool, after adding its tables, has deleted its temporary files ending in suffix, so the temp folder can go */
+  public static void awaitDeleted(java.nio.file.Path dir, String suffix) throws InterruptedException {
+    for (int i = 0; i < 100 && dir.toFile().list((d, n) -> n.endsWith(suffix)).length > 0; i++) Thread.sleep(100);
+  }
+
   public static void pressOK(OKDialog dia) {
     for (Button b : find(dia, Button.class))
       if (b.getLabel().equals("OK")) dia.actionPerformed(new java.awt.event.ActionEvent(b, 0, "OK"));
