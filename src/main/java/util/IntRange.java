@@ -25,7 +25,7 @@ public class IntRange {
 		// For start 4 and span 3 this leaves start 4, end 7, span 3; start 10 and span -3 give start 7,
 		// end 10, span 3.
 		setStart(span > 0 ? start : start - Math.abs(span));
-		setEnd(span > 0 ? start + span : start + Math.abs(span));
+		setEnd(start + Math.abs(span));
 		setLength(end - start);
 	}
 
