@@ -195,4 +195,21 @@ class MainWindowTest {
 					painted++;
 		assertTrue(painted > 0);
 	}
+
+	/** Object 2 moves from class A to B and object 3 is added in B; the box alpha 0.5 shows an edge painted twice. */
+	@Test
+	void destinationColoursPaintTheAddedEdgeAndEachEdgeOnce() throws Exception {
+		MainWindow mw = open("1\ta\tA\t1\n1\tb\tA\t2\n2\ta\tA\t1\n2\tb\tB\t2\n2\tc\tB\t3\n");
+		mw.getController().setEdgeColor(CanvasPanel.DESTINATION);
+		paintBars(mw);
+		DataBar second = find(mw.getContentPane(), BarEdgePanel.class).get(0).getSelectedDataBars().get(1);
+		EdgesPanel edges = find(mw.getContentPane(), EdgesPanel.class).get(0);
+		BufferedImage img = paint(edges);
+		int x = img.getWidth() - 2;
+		// the added edge fills the upper half of B's band, the A to A edge's box all of A's band
+		int added = Math.round(second.getYPos().get(1) + second.getHPos().get(1) / 4);
+		int kept = Math.round(second.getYPos().get(0) + second.getHPos().get(0) / 2);
+		assertEquals(128, img.getRGB(x, added) >>> 24);
+		assertEquals(128, img.getRGB(x, kept) >>> 24);
+	}
 }

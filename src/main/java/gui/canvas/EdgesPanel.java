@@ -167,12 +167,11 @@ public class EdgesPanel extends JComponent implements MouseListener {
 					//starts with 0
 					Integer aDispOrder = dispOrder.get(i);
 					paintPolygonsAllGroups(g, groupCount, aDispOrder);
+				}
 
-					//all upwards (all lower numbers)
-					if(dispOrder.size() - i < dispOrder.size() +2){
-						paintPolygonsAllGroups(g, groupCount, dispOrder.size() - i);
-
-					}
+				//then the omitted and added ones, the two entries after the edges of each block
+				for (int i = groupCount; i < groupCount + 2; i++) {
+					paintPolygonsAllGroups(g, groupCount, i);
 				}
 
 			}
