@@ -592,8 +592,9 @@ public class FindTimeNeighbours extends BaseAnalyser {
       else {
         pESet=new Parameter();
         pESet.setName(names[0]);
+        // A parameter keeps each value once, so a name given to an earlier set gets the set number.
         for (int i=0; i<nSets; i++)
-          pESet.addValue(names[i+1]);
+          pESet.addValue((pESet.getValueIndex(names[i+1])<0)?names[i+1]:names[i+1]+" ("+(i+1)+")");
         // The event-set parameter is inserted before the step parameter, keeping the step
         // parameter last.
         tblRefEvents.removeParameter(pStep); // to preserve their order
