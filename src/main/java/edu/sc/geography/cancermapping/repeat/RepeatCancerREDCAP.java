@@ -477,9 +477,13 @@ public class RepeatCancerREDCAP{
 			
 
 		EmpiricalBayesSmoother();
-		// If any area has cases but zero population, local_EBS returns null and this line throws
-		// NullPointerException. The copy keeps the raw smoothed rates before localEBSRate is
-		// normalized.
+		// If any area has cases but zero population, local_EBS returns null and this cancer
+		// column is skipped like an all-equal one. The copy keeps the raw smoothed rates before
+		// localEBSRate is normalized.
+		if (localEBSRate == null) {
+			data_cells = null;
+			return;
+		}
 		double[] originalLocalEBSRate = new double[localEBSRate.length];
 		System.arraycopy(localEBSRate, 0, originalLocalEBSRate, 0, localEBSRate.length);
 		datainstances.normalizingData(localEBSRate);

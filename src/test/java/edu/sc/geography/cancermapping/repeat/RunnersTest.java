@@ -50,6 +50,20 @@ class RunnersTest {
 	}
 
 	@Test
+	void repeatCancerRedcapGoesOnPastCasesWithoutPopulation(@TempDir Path dir) throws Exception {
+		// unit 0 has no population; it has cases in the first cancer column (3) alone
+		double[][] t = table(12, 1, 5000);
+		t[0][1] = 0;
+		for (int c = 3; c < 12; c++) t[0][c] = 0;
+		GRID.csv(dir.resolve("C:/_DATA/CancerData/test/Mar21/cancer1000_15.csv"), t);
+		GRID.ctg(dir.resolve("C:/_DATA/CancerData/test/Jan15/TP1000_1m_1000cancer.shp.ctg"));
+		GridData.runMain(RepeatCancerREDCAP.class, dir);
+		Path out = dir.resolve("C:/_DATA/CancerData/test/Mar21/15");
+		assertFalse(Files.exists(out.resolve("SO_CLK_10000_cancer1.csv")));
+		assertEquals(7, Files.readAllLines(out.resolve("OO_CLK_10000_cancer10.csv")).size());
+	}
+
+	@Test
 	void repeatRedcapSpatialSyntheticdataWritesPValues(@TempDir Path dir) throws Exception {
 		// columns: ID, 1 population, 2..1001 cancers
 		GRID.csv(dir.resolve("C:/_DATA/CancerData/test/Jan15/TP1000_1m_16_04.csv"), table(1001, 0, 5000));
