@@ -450,6 +450,12 @@ public class Copy2RepeatCancerREDCAP{
 		usedRowIndex = new int[n];
 		
 		EmpiricalBayesSmoother();//setSmoothed
+		// An area with cases but zero population leaves localEBSRate null, and this cancer column
+		// is skipped like an all-equal one.
+		if (localEBSRate == null) {
+			data_cells = null;
+			return;
+		}
 		// Keep the unsmoothed-scale copy before normalizing. The normalized values are read back
 		// from localEBSRate afterwards, and the copy becomes the original values of the smoothed
 		// cells.

@@ -64,6 +64,20 @@ class RunnersTest {
 	}
 
 	@Test
+	void copy2RepeatCancerRedcapGoesOnPastCasesWithoutPopulation(@TempDir Path dir) throws Exception {
+		// columns: ID, 1 population, 2..1001 cancers; unit 0 has no population and cases in column 2 alone
+		double[][] t = table(1001, 0, 5000);
+		t[0][0] = 0;
+		for (int c = 2; c < 1001; c++) t[0][c] = 0;
+		GRID.csv(dir.resolve("C:/_DATA/CancerData/test/Mar21/cancer1000_1.5.csv"), t);
+		GRID.ctg(dir.resolve("C:/_DATA/CancerData/test/Jan15/TP1000_1m_1000cancer.shp.ctg"));
+		GridData.runMain(Copy2RepeatCancerREDCAP.class, dir);
+		Path out = dir.resolve("C:/_DATA/CancerData/test/Mar21/15");
+		assertFalse(Files.exists(out.resolve("OO_WARD_8000_cancer1.csv")));
+		assertEquals(7, Files.readAllLines(out.resolve("OO_WARD_10000_cancer1000.csv")).size());
+	}
+
+	@Test
 	void repeatRedcapSpatialSyntheticdataWritesPValues(@TempDir Path dir) throws Exception {
 		// columns: ID, 1 population, 2..1001 cancers
 		GRID.csv(dir.resolve("C:/_DATA/CancerData/test/Jan15/TP1000_1m_16_04.csv"), table(1001, 0, 5000));
