@@ -33,6 +33,9 @@ public class GLSLShaderProgram {
 	// Attached Shaders Objects
 	private HashMap<GLSLShaderObject, java.lang.Boolean> _shaderList;
 
+	// Shaders detached since the last link that are still attached on the GL side
+	private ArrayList<GLSLShaderObject> _detachedShaders = new ArrayList<GLSLShaderObject>();
+
 	// Shader Attribute Location cache
 	private HashMap<String, Integer> _attributeMap;
 
@@ -96,7 +99,9 @@ public class GLSLShaderProgram {
 
 	public GLSLShaderObject detachShader(final int shaderId) {
 		final GLSLShaderObject removed = getShader(shaderId);
-		this._shaderList.remove(removed);
+		if (Boolean.TRUE.equals(this._shaderList.remove(removed))) {
+			this._detachedShaders.add(removed);
+		}
 
 		this._linked = false;
 		this._validated = false;
@@ -104,8 +109,9 @@ public class GLSLShaderProgram {
 	}
 
 	public boolean detachShader(final GLSLShaderObject shader) {
-		final boolean wasAttached = this._shaderList.remove(shader).booleanValue();
+		final boolean wasAttached = Boolean.TRUE.equals(this._shaderList.remove(shader));
 		if (wasAttached) {
+			this._detachedShaders.add(shader);
 			this._linked = false;
 			this._validated = false;
 		}
@@ -133,6 +139,11 @@ public class GLSLShaderProgram {
 		if ((this._program <= 0) || this._deleted) {
 			throw new IllegalStateException("Invalid program handle #" + this._program + " or program has been deleted!");
 		}
+		// Shaders detached since the last link leave the GL program before it links again.
+		for (final GLSLShaderObject so : this._detachedShaders) {
+			gl.glDetachShader(this._program, so.getShaderId());
+		}
+		this._detachedShaders.clear();
 		for (final Map.Entry<GLSLShaderObject, java.lang.Boolean> so : this._shaderList.entrySet()) {
 			if (!so.getValue().booleanValue()) {
 				// A shader that fails to compile only triggers a warning. It is still attached and
