@@ -91,6 +91,18 @@ class ShaderSourceTest {
 		assertArrayEquals(new int[] { 0, 1, 2 }, ints(obj.getIndexBuffer()));
 	}
 
+	@Test
+	void objRelativeIndicesCountBackFromTheLastElementSoFar() throws Exception {
+		String v = "v 0 0 0\nv 1 0 0\nv 0 1 0\n";
+		WavefrontObjFile obj = WavefrontObjFile.load(new ByteArrayInputStream((v + "f -1 -3 -2\nv 5 5 5\n").getBytes()));
+		assertArrayEquals(new int[] { 2, 0, 1 }, ints(obj.getIndexBuffer()));
+		obj = WavefrontObjFile.load(new ByteArrayInputStream((v + "vt 0 0\nvt 1 0\nvt 0 1\nvn 0 0 1\nf -1/-1/-1 -3/-3/-1 -2/-2/-1\n").getBytes()));
+		assertArrayEquals(new float[] { 0, 1, 0, 0, 0, 0, 1, 0, 0 }, floats(obj.getVertexBuffer()));
+		assertArrayEquals(new float[] { 0, 1, 0, 0, 1, 0 }, floats(obj.getTexCoordBuffer()));
+		assertArrayEquals(new float[] { 0, 0, 1, 0, 0, 1, 0, 0, 1 }, floats(obj.getNormalBuffer()));
+		assertArrayEquals(new int[] { 0, 1, 2 }, ints(obj.getIndexBuffer()));
+	}
+
 	private static float[] floats(FloatBuffer b) {
 		float[] a = new float[b.remaining()];
 		b.get(a);

@@ -97,16 +97,26 @@ public class WavefrontObjFile {
 			// The slashes are optional, as in 3, 3/2, 3//1 or 3/2/1; for any other token the
 			// match fails and the group calls throw IllegalStateException.
 			m.matches();
-			// OBJ indices are 1-based; unrollBuffers subtracts one when looking them up.
+			// OBJ indices are 1-based; unrollBuffers subtracts one when looking them up. A
+			// negative index counts back from the last element defined so far (-1 is the last)
+			// and is made absolute here.
 			fIdx[ 0 ] = Integer.parseInt( m.group( 1 ) );	// always set v idx
+			if ( fIdx[ 0 ] < 0 )
+			    fIdx[ 0 ] += verts.size() + 1;
 			
 			token = m.group( 2 );
-			if ( token != null ) // tc idx is optional
+			if ( token != null ) { // tc idx is optional
 			    fIdx[ 1 ] = Integer.parseInt( token );
+			    if ( fIdx[ 1 ] < 0 )
+				fIdx[ 1 ] += texco.size() + 1;
+			}
 			
 			token = m.group( 3 );
-			if ( token != null ) // vn idx is also optional
+			if ( token != null ) { // vn idx is also optional
 			    fIdx[ 2 ] = Integer.parseInt( token );
+			    if ( fIdx[ 2 ] < 0 )
+				fIdx[ 2 ] += norms.size() + 1;
+			}
 
 			vIdxBuf.add( fIdx );
 		    }
