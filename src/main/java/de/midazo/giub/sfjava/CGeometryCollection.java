@@ -157,6 +157,13 @@ public class CGeometryCollection extends CGeometry implements GeometryCollection
 		return vector.size();
 	}
 	
+	/** Read from the element list, so every way of adding or removing elements is reflected.
+	 * @return true while the collection holds no element
+	 */
+	public boolean is_empty(){
+		return vector.isEmpty();
+	}
+	
 	/** Remove and dereference all elements from the collection.
 	 * @sfcorba.operation
 	 */

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import de.midazo.giub.sfjava.CFeatureCollection;
 import de.midazo.giub.sfjava.CFeatureType;
+import de.midazo.giub.sfjava.CGeometryCollection;
 import de.midazo.giub.sfjava.CLineString;
 import de.midazo.giub.sfjava.CMultiLineString;
 import de.midazo.giub.sfjava.CMultiLineStringFactory;
@@ -91,6 +92,16 @@ class SFBuilderTest {
         empty.add_element(new CLineString(null, l1));
         assertEquals("3:0.0,0.0 1.0,1.0 2.0,2.0 3.0,3.0 ", WKBBuilderTest.coords(ml.copy().export()));
         assertEquals("3:0.0,0.0 1.0,1.0 ", WKBBuilderTest.coords(empty.export()));
+    }
+
+    @Test
+    void collectionIsEmptyOnlyWithoutElements() throws Exception {
+        CGeometryCollection c = new CGeometryCollection();
+        assertTrue(c.is_empty());
+        c.add_element(new CPoint(null, new WKSPoint(1, 2)));
+        assertFalse(c.is_empty());
+        c.remove_element_at(0);
+        assertTrue(c.is_empty());
     }
 
     @Test
