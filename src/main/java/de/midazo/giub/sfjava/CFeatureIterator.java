@@ -109,6 +109,8 @@ public class CFeatureIterator implements FeatureIterator {
 				// next cannot hand the feature back through f, so the one it stepped over is read here.
 				fn[n] = (Feature) this.owner.features.elementAt(this.index - 1);
 			} else {
+				// The caller keeps its own array, so slots past the last feature are cleared here.
+				fn[n] = null;
 				less = true;
 				i++;
 			}

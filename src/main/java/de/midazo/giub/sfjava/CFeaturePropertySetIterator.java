@@ -54,6 +54,7 @@ public class CFeaturePropertySetIterator implements FeaturePropertySetIterator  
 			if (this.next(p)) {
 				nvp[n] = p;
 			} else {
+				nvp[n] = null;
 				less = true;
 				i++;
 			}

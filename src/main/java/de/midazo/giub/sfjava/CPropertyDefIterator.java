@@ -39,7 +39,7 @@ public class CPropertyDefIterator implements PropertyDefIterator{
   
     /**
      * Returns false only if nothing is left at the start. With 3 left and how_many 5, slots 0-2
-     * are filled, 3-4 keep their old contents, and the result is true. property_defs needs at
+     * are filled, 3-4 are set to null, and the result is true. property_defs needs at
      * least how_many slots.
      */
     public boolean next_n(int how_many, PropertyDef[] property_defs) throws IteratorInvalid{
@@ -53,6 +53,7 @@ public class CPropertyDefIterator implements PropertyDefIterator{
 	  if(next(pd)){
                property_defs[i] = pd;
           } else {
+              property_defs[i] = null;
               nodef = true;
               empty++;
           }

@@ -3,6 +3,7 @@ package de.midazo.giub.appbuilder;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.midazo.giub.sfjava.CFeatureCollection;
+import de.midazo.giub.sfjava.CFeaturePropertySetIterator;
 import de.midazo.giub.sfjava.CFeatureType;
 import de.midazo.giub.sfjava.CGeometryCollection;
 import de.midazo.giub.sfjava.CLineString;
@@ -21,6 +22,7 @@ import org.opengis.sfcorba.Feature;
 import org.opengis.sfcorba.FeatureIterator;
 import org.opengis.sfcorba.NVPair;
 import org.opengis.sfcorba.PropertyDef;
+import org.opengis.sfcorba.PropertyDefIterator;
 import org.opengis.sfcorba.WKSPoint;
 
 class SFBuilderTest {
@@ -68,6 +70,36 @@ class SFBuilderTest {
         Feature[] two = new Feature[2];
         assertTrue(fc.create_iterator().next_n((short) 2, two));
         assertArrayEquals(new Feature[] {(Feature) a, (Feature) b}, two);
+    }
+
+    @Test
+    void nextNClearsSlotsPastTheEndOfAReusedArray() throws Exception {
+        SFQuery q = query("poly");
+        q.queryRectangle = new ShapeFile(q.dataSource).getFileMBR();
+        CFeatureCollection fc = (CFeatureCollection) new SFBuilder().createFeatureCollection(q);
+        FeatureIterator it = fc.create_iterator();
+        Feature[] two = new Feature[2];
+        it.next_n((short) 2, two);
+        it.reset();
+        it.advance();
+        assertTrue(it.next_n((short) 2, two));
+        assertArrayEquals(new Feature[] {(Feature) fc.features.get(1), null}, two);
+
+        CFeaturePropertySetIterator pi = new CFeaturePropertySetIterator(new NVPair[] {new NVPair(), new NVPair()});
+        NVPair[] pairs = new NVPair[2];
+        pi.next_n(2, pairs);
+        pi.reset();
+        pi.next(new NVPair());
+        pi.next_n(2, pairs);
+        assertNull(pairs[1]);
+
+        PropertyDefIterator di = new CFeatureType("road", new PropertyDef[] {new PropertyDef("Lanes", "int", true), new PropertyDef("Kind", "String", false)}).get_property_def_iterator(2);
+        PropertyDef[] defs = new PropertyDef[2];
+        di.next_n(2, defs);
+        di.reset();
+        di.next(new PropertyDef());
+        di.next_n(2, defs);
+        assertNull(defs[1]);
     }
 
     @Test
