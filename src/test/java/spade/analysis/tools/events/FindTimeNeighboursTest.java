@@ -50,15 +50,7 @@ class FindTimeNeighboursTest {
     dia = ToolTestSupport.dialog(); // the attribute with the event categories
     ToolTestSupport.find(dia, List.class).get(0).select(0);
     ToolTestSupport.pressOK(dia);
-    Thread.sleep(200);
-    dia = ToolTestSupport.dialog(); // the neighbourhood: from -3 to +3 in 3 steps
-    java.util.List<TextField> tfs = ToolTestSupport.find(dia, TextField.class);
-    tfs.get(0).setText("3");
-    tfs.get(1).setText("3");
-    tfs.get(2).setText("3");
-    ToolTestSupport.pressOK(dia);
-    Thread.sleep(200);
-    ToolTestSupport.pressOK(ToolTestSupport.dialog()); // also categorical columns
+    neighbourhoodFromMinus3To3WithCategoricalColumns();
     run.join(10000);
     // x0 (10): [7,9] [9,11] [11,13]: a at 10, b at 12; x1 (12): [9,11] [11,13] [13,15]; x2 (30): itself only
     int[][] expA = {{0, 1, 0}, {1, 0, 0}, {0, 1, 0}}, expB = {{0, 0, 1}, {0, 1, 0}, {0, 0, 0}};
@@ -131,15 +123,7 @@ class FindTimeNeighboursTest {
       ToolTestSupport.find(dia, List.class).get(0).select(0);
       ToolTestSupport.pressOK(dia);
     }
-    Thread.sleep(200);
-    dia = ToolTestSupport.dialog(); // the neighbourhood: from -3 to +3 in 3 steps
-    java.util.List<TextField> tfs = ToolTestSupport.find(dia, TextField.class);
-    tfs.get(0).setText("3");
-    tfs.get(1).setText("3");
-    tfs.get(2).setText("3");
-    ToolTestSupport.pressOK(dia);
-    Thread.sleep(200);
-    ToolTestSupport.pressOK(ToolTestSupport.dialog()); // also categorical columns
+    neighbourhoodFromMinus3To3WithCategoricalColumns();
     Thread.sleep(200);
     ToolTestSupport.pressOK(ToolTestSupport.dialog()); // the proposed names of the event sets
     run.join(10000);
@@ -160,5 +144,17 @@ class FindTimeNeighboursTest {
       n++;
     }
     assertEquals(6, n);
+  }
+
+  private static void neighbourhoodFromMinus3To3WithCategoricalColumns() throws InterruptedException {
+    Thread.sleep(200);
+    OKDialog dia = ToolTestSupport.dialog(); // the neighbourhood: from -3 to +3 in 3 steps
+    java.util.List<TextField> tfs = ToolTestSupport.find(dia, TextField.class);
+    tfs.get(0).setText("3");
+    tfs.get(1).setText("3");
+    tfs.get(2).setText("3");
+    ToolTestSupport.pressOK(dia);
+    Thread.sleep(200);
+    ToolTestSupport.pressOK(ToolTestSupport.dialog()); // also categorical columns
   }
 }
