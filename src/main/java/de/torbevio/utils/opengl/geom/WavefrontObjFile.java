@@ -100,23 +100,15 @@ public class WavefrontObjFile {
 			// OBJ indices are 1-based; unrollBuffers subtracts one when looking them up. A
 			// negative index counts back from the last element defined so far (-1 is the last)
 			// and is made absolute here.
-			fIdx[ 0 ] = Integer.parseInt( m.group( 1 ) );	// always set v idx
-			if ( fIdx[ 0 ] < 0 )
-			    fIdx[ 0 ] += verts.size() + 1;
+			fIdx[ 0 ] = absoluteIndex( m.group( 1 ), verts.size() );	// always set v idx
 			
 			token = m.group( 2 );
-			if ( token != null ) { // tc idx is optional
-			    fIdx[ 1 ] = Integer.parseInt( token );
-			    if ( fIdx[ 1 ] < 0 )
-				fIdx[ 1 ] += texco.size() + 1;
-			}
+			if ( token != null ) // tc idx is optional
+			    fIdx[ 1 ] = absoluteIndex( token, texco.size() );
 			
 			token = m.group( 3 );
-			if ( token != null ) { // vn idx is also optional
-			    fIdx[ 2 ] = Integer.parseInt( token );
-			    if ( fIdx[ 2 ] < 0 )
-				fIdx[ 2 ] += norms.size() + 1;
-			}
+			if ( token != null ) // vn idx is also optional
+			    fIdx[ 2 ] = absoluteIndex( token, norms.size() );
 
 			vIdxBuf.add( fIdx );
 		    }
@@ -172,6 +164,12 @@ public class WavefrontObjFile {
 	return obj;
     }
    
+
+     /** A face index made absolute: a negative one counts back from the count elements read so far. */
+     private static int absoluteIndex( String token, int count ) {
+	int idx = Integer.parseInt( token );
+	return idx < 0 ? idx + count + 1 : idx;
+     }
 
      /**
       * Corners sharing both vertex and normal index share one output vertex; a repeated pair keeps
