@@ -99,9 +99,7 @@ public class GLSLShaderProgram {
 
 	public GLSLShaderObject detachShader(final int shaderId) {
 		final GLSLShaderObject removed = getShader(shaderId);
-		if (Boolean.TRUE.equals(this._shaderList.remove(removed))) {
-			this._detachedShaders.add(removed);
-		}
+		detachShader(removed);
 
 		this._linked = false;
 		this._validated = false;
